@@ -1,0 +1,7 @@
+package com.bralador.asq.database.dao;
+
+import com.bralador.asq.database.entities.PhysicalState;
+
+public interface PhysicalStateDao extends GenericDao<PhysicalState> {
+
+}
