@@ -1,0 +1,21 @@
+package com.bralador.asq.rest.model.metadata;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+public class ContactRoleRestModel implements Serializable {
+
+    private static final long serialVersionUID = 8642745583604987407L;
+
+    @EqualsAndHashCode.Include
+    protected Integer id;
+    protected Integer translationKeyId;
+}

@@ -1,0 +1,24 @@
+package com.bralador.asq.rest.params;
+
+import com.bralador.asq.rest.crypto.Token;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class MetadataParams implements Serializable {
+
+    private static final long serialVersionUID = 6691476959888473122L;
+
+    private Token token;
+    private Integer languageId;
+    private Date timestamp;
+}
