@@ -1,5 +1,6 @@
 package com.bralador.asq.client.report.beans;
 
+import com.bralador.asq.client.model.AbstractQuotationModel;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.database.entities.ConsumableType;
 import com.bralador.asq.database.entities.MeasurementUnit;
@@ -10,6 +11,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.experimental.Tolerate;
 
 @AllArgsConstructor
 @Data
@@ -30,6 +32,17 @@ public class DeliveryOverviewReportModel {
 	private MeasurementUnit quantityMeasurementUnit;
 	private Boolean additionalPart;
 	private String subsystemName;
+
+	public AbstractQuotationModel getQuotation() {
+		return (AbstractQuotationModel) quotation;
+	}
+
+	public static class DeliveryOverviewReportModelBuilder {
+		@Tolerate
+		public DeliveryOverviewReportModelBuilder deliveryAmount(Long deliveryAmount) {
+			return deliveryAmount(deliveryAmount == null ? null : deliveryAmount.intValue());
+		}
+	}
 
 	@Override
 	public int hashCode() {

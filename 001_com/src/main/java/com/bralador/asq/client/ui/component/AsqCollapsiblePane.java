@@ -71,7 +71,7 @@ public class AsqCollapsiblePane extends AbstractForm {
         collapsiblePane.setPrefHeight(controlHeight + ADJUST_NUMBER);
         collapsiblePane.setMaxHeight(controlHeight + ADJUST_NUMBER);
 
-        weak.addChangeListener(titledPane.expandedProperty(), (ObservableValue ov, final Boolean t, final Boolean t1) -> {
+        weak.addChangeListener(titledPane.expandedProperty(), (ObservableValue<? extends Boolean> ov, final Boolean t, final Boolean t1) -> {
 
             log.debug("in titledPane.expandedProperty() changeListener new value = {}", t1);
 

@@ -972,7 +972,7 @@ public class MilkingSummary extends ReportElement {
    * @return String
    */
   public String getQuotationSummary() {
-    int activeMeasurementSysId = UserSession.getInstance().getMeasurementSystem().getMeasurementSystemId();
+    long activeMeasurementSysId = UserSession.getInstance().getMeasurementSystem().getMeasurementSystemId();
     String disclaimerValue;
     // measurement system 2 uses US units
     if (2 == activeMeasurementSysId) {

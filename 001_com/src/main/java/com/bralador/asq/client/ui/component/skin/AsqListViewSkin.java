@@ -6,9 +6,9 @@ import javafx.scene.control.skin.ListViewSkin;
 /**
  * Extend the FX Control in order to access to protected methods
  */
-public class AsqListViewSkin extends ListViewSkin<Object>
+public class AsqListViewSkin<T> extends ListViewSkin<T>
 {
-    public AsqListViewSkin(ListView<Object> listView)
+    public AsqListViewSkin(ListView<T> listView)
     {
         super(listView);
     }

@@ -501,7 +501,7 @@ public class MilkingPartsConsumablesTab extends AbstractPartsConsumablesTab {
                 break;
 
             case "tube":
-                String consumableTypeId = asset.getConsumableTypeId();
+                Long consumableTypeId = asset.getConsumableTypeId();
                 // Short milk tubes are counted in milkings, other tubes in months.
                 if (Utils.isInstanceKeyFound("Consumable Type Short Milk Tube", consumableTypeId)) { // consumable type short milk tube
                     block.setCaption(resourceBundle.getString("PartsEditPane.label.recommendedNumberOfMilkings"),

@@ -185,7 +185,7 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
 
     instanceEditPane.readOnlyProperty().bind(readOnly);
     instanceEditPane.setComponentsList(componentsList);
-    instanceEditPane.setParentControl((SubsystemsTabControl) this);
+    instanceEditPane.setParentControl(this);
 
     // This selection fires the listener from initialize, so the component list and read-only
     // binding are set on the pane first.
