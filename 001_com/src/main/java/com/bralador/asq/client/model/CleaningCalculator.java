@@ -22,6 +22,10 @@ public class CleaningCalculator extends ConsumableCalculator {
         this(quotation, new CleaningCalculationContext(quotation));
     }
 
+    public CleaningCalculationContext getContext() {
+        return (CleaningCalculationContext) context;
+    }
+
     /**
      * Returns null only for a null volume. If no detergent unit with an id is given and the
      * quotation is "System Milking", the unit of the "Param Cleaning Water volume" parameter is

@@ -429,7 +429,7 @@ public interface ConsumableService
 	 * @param consumableType need to use "liner" only
 	 * @return Liner list
 	 */
-	List<Liner> getCompatibleLinersForComponent(Component component, GroupModel group, ConsumableType consumableType);
+	List<Consumable> getCompatibleLinersForComponent(Component component, GroupModel group, ConsumableType consumableType);
 
 	/**
 	 * Gets a consumable instance specified by an article number

@@ -401,7 +401,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     int languageId;
     // A preference without a language falls back to language id 1. A null preference throws here.
     if (userPreference.getLanguage() != null) {
-      languageId = userPreference.getLanguage().getId();
+      languageId = userPreference.getLanguage().getId().intValue();
     } else {
       languageId = 1; // default
     }
@@ -499,7 +499,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     UserPreference userPreference = userService.getUserPreference(activeUser);
     int languageId;
     if (userPreference.getLanguage() != null) {
-      languageId = userPreference.getLanguage().getId();
+      languageId = userPreference.getLanguage().getId().intValue();
     } else {
       languageId = 1; // default
     }
