@@ -274,7 +274,7 @@ public class DashboardController extends AbstractController implements WeakConta
 
         weak.addListChangeListener(dealerTable.getSelectionModel().getSelectedItems(), c -> {
             log.debug("dealerTable selectedItems size: {}", c.getList().size());
-            loadDashboardQuotationsFromDatabase(c.getList());
+            loadDashboardQuotationsFromDatabase((List<DashboardDealer>) c.getList());
             // signal data change
             dashboardSelectionChanged.setValue(true);
         });
