@@ -54,8 +54,8 @@ public class ApplicationCache {
     /**
      * Returns null for a class that is not registered.
      */
-    public CacheBean getCacheBean(Class clazz) {
-        return caches.get(clazz);
+    public <T extends CacheBean> T getCacheBean(Class<T> clazz) {
+        return clazz.cast(caches.get(clazz));
     }
 
     /**
