@@ -69,7 +69,9 @@ public class AnimalType extends AbstractTranslatableEntity implements Serializab
 
 	@Override
 	public String toString() {
-		return "AnimalType{" + "id=" + id + ", description=" + description + ", defaultAnimalType=" + defaultAnimalType + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "AnimalType{" + "id=" + id + ", description=" + description
+				+ ", defaultAnimalType=" + defaultAnimalType + ", translationKeyId=" + translationKeyId
+				+ ", name=" + name + '}';
 	}
 
 }

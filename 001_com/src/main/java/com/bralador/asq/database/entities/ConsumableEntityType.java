@@ -59,7 +59,8 @@ public class ConsumableEntityType extends AbstractTranslatableEntity implements 
 
 	@Override
 	public String toString() {
-		return "ConsumableEntityType{" + "id=" + id + ", typeName=" + typeName + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "ConsumableEntityType{" + "id=" + id + ", typeName=" + typeName
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

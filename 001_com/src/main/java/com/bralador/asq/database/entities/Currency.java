@@ -79,7 +79,9 @@ public class Currency extends AbstractTranslatableEntity implements Serializable
 
 	@Override
 	public String toString() {
-		return "Currency{" + "currencyId=" + currencyId + ", currencySymbol=" + currencySymbol + ", isoCode=" + isoCode + ", isoCodeAlpha=" + isoCodeAlpha + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "Currency{" + "currencyId=" + currencyId + ", currencySymbol=" + currencySymbol
+				+ ", isoCode=" + isoCode + ", isoCodeAlpha=" + isoCodeAlpha
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

@@ -91,7 +91,10 @@ public class CustomAdditionalArticle implements Serializable {
 
 	@Override
 	public String toString() {
-		return "CustomAdditionalArticle{" + "id=" + id + ", entityTypeId=" + entityTypeId + ", entityType=" + entityType + ", articleNumber=" + articleNumber + ", articleName=" + articleName + ", articlePrice=" + articlePrice + ", active=" + active + ", updated=" + updated + '}';
+		return "CustomAdditionalArticle{" + "id=" + id + ", entityTypeId=" + entityTypeId
+				+ ", entityType=" + entityType + ", articleNumber=" + articleNumber
+				+ ", articleName=" + articleName + ", articlePrice=" + articlePrice
+				+ ", active=" + active + ", updated=" + updated + '}';
 	}
 
 }

@@ -57,7 +57,9 @@ public class CustomerMigration implements Serializable {
 
 	@Override
 	public String toString() {
-		return "CustomerMigration{" + "customerId=" + customerId + ", customerName=" + customerName + ", installationId=" + installationId + ", userId=" + userId + ", teamId=" + teamId + '}';
+		return "CustomerMigration{" + "customerId=" + customerId + ", customerName=" + customerName
+				+ ", installationId=" + installationId + ", userId=" + userId + ", teamId=" + teamId
+				+ '}';
 	}
 
 }

@@ -173,7 +173,11 @@ public class DashboardDealer implements Serializable, Comparable<DashboardDealer
 
 	@Override
 	public String toString() {
-		return "DashboardDealer{" + "id=" + id + ", username=" + username + ", firstName=" + firstName + ", lastName=" + lastName + ", email=" + email + ", customerCount=" + customerCount + ", quotationCount=" + quotationCount + ", contractCount=" + contractCount + ", dashboardDealerGroupId=" + dashboardDealerGroupId + ", countryId=" + countryId + '}';
+		return "DashboardDealer{" + "id=" + id + ", username=" + username + ", firstName=" + firstName
+				+ ", lastName=" + lastName + ", email=" + email + ", customerCount=" + customerCount
+				+ ", quotationCount=" + quotationCount + ", contractCount=" + contractCount
+				+ ", dashboardDealerGroupId=" + dashboardDealerGroupId + ", countryId=" + countryId
+				+ '}';
 	}
 
 }

@@ -68,7 +68,8 @@ public class DashboardDealerGroup implements Serializable {
 
 	@Override
 	public String toString() {
-		return "DashboardDealerGroup{" + "id=" + id + ", groupName=" + groupName + ", countryId=" + countryId + '}';
+		return "DashboardDealerGroup{" + "id=" + id + ", groupName=" + groupName
+				+ ", countryId=" + countryId + '}';
 	}
 
 }

@@ -58,7 +58,8 @@ public class Dealership implements Serializable {
 
 	@Override
 	public String toString() {
-		return "Dealership{" + "id=" + id + ", companySapId=" + companySapId + ", name=" + name + ", countryId=" + countryId + '}';
+		return "Dealership{" + "id=" + id + ", companySapId=" + companySapId + ", name=" + name
+				+ ", countryId=" + countryId + '}';
 	}
 
 }

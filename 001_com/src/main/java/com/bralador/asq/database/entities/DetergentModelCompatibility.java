@@ -38,7 +38,8 @@ public class DetergentModelCompatibility implements Serializable {
 
 	@Override
 	public String toString() {
-		return "DetergentModelCompatibility{" + "detergentId=" + detergentId + ", modelId=" + modelId + '}';
+		return "DetergentModelCompatibility{" + "detergentId=" + detergentId + ", modelId=" + modelId
+				+ '}';
 	}
 
 }

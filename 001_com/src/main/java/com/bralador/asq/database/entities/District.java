@@ -65,7 +65,8 @@ public class District extends AbstractTranslatableEntity implements Serializable
 	 */
 	@Override
 	public String toString() {
-		final String dump = "District{" + "id=" + id + ", regionId=" + regionId + ", description=" + description + ", status=" + status + ", translationKeyId=" + translationKeyId + '}';
+		final String dump = "District{" + "id=" + id + ", regionId=" + regionId + ", description=" + description
+				+ ", status=" + status + ", translationKeyId=" + translationKeyId + '}';
 		return StringUtils.isEmpty(getName()) ? dump : getName();
 	}
 

@@ -58,7 +58,8 @@ public class EntityType extends AbstractTranslatableEntity implements Serializab
 
 	@Override
 	public String toString() {
-		return "EntityType{" + "id=" + id + ", type=" + type + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "EntityType{" + "id=" + id + ", type=" + type
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

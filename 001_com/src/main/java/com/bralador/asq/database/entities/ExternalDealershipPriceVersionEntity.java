@@ -47,7 +47,8 @@ public class ExternalDealershipPriceVersionEntity implements Serializable {
 
 	@Override
 	public String toString() {
-		return "ExternalDealershipPriceVersionEntity{" + "id=" + id + ", priceVersion=" + priceVersion + '}';
+		return "ExternalDealershipPriceVersionEntity{" + "id=" + id + ", priceVersion=" + priceVersion
+				+ '}';
 	}
 
 }

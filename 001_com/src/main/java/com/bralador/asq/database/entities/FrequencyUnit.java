@@ -59,7 +59,8 @@ public class FrequencyUnit extends AbstractTranslatableEntity implements Seriali
 
 	@Override
 	public String toString() {
-		return "FrequencyUnit{" + "id=" + id + ", description=" + description + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "FrequencyUnit{" + "id=" + id + ", description=" + description
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

@@ -102,7 +102,12 @@ public class GroupConsumableType implements Serializable {
 
 	@Override
 	public String toString() {
-		return "GroupConsumableType{" + "id=" + id + ", groupId=" + groupId + ", consumableTypeId=" + consumableTypeId + ", subsystemId=" + subsystemId + ", calculationType=" + calculationType + ", multiplyByInput=" + multiplyByInput + ", measurementUnitId=" + measurementUnitId + ", consumptionInterval=" + consumptionInterval + ", consumptionUnit=" + consumptionUnit + ", formula=" + formula + '}';
+		return "GroupConsumableType{" + "id=" + id + ", groupId=" + groupId
+				+ ", consumableTypeId=" + consumableTypeId + ", subsystemId=" + subsystemId
+				+ ", calculationType=" + calculationType + ", multiplyByInput=" + multiplyByInput
+				+ ", measurementUnitId=" + measurementUnitId
+				+ ", consumptionInterval=" + consumptionInterval
+				+ ", consumptionUnit=" + consumptionUnit + ", formula=" + formula + '}';
 	}
 
 }

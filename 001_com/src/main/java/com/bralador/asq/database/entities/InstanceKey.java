@@ -77,7 +77,8 @@ public class InstanceKey implements Serializable {
 
 	@Override
 	public String toString() {
-		return "InstanceKey{" + "id=" + id + ", name=" + name + ", instanceKey=" + instanceKey + ", entityInstanceId=" + entityInstanceId + ", entityTypeId=" + entityTypeId + '}';
+		return "InstanceKey{" + "id=" + id + ", name=" + name + ", instanceKey=" + instanceKey
+				+ ", entityInstanceId=" + entityInstanceId + ", entityTypeId=" + entityTypeId + '}';
 	}
 
 }

@@ -64,7 +64,8 @@ public class Language extends AbstractTranslatableEntity implements Serializable
 
 	@Override
 	public String toString() {
-		return "Language{" + "id=" + id + ", languageCode=" + languageCode + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "Language{" + "id=" + id + ", languageCode=" + languageCode
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

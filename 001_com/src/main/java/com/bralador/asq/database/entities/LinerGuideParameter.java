@@ -88,7 +88,9 @@ public class LinerGuideParameter extends AbstractTranslatableEntity implements S
 
 	@Override
 	public String toString() {
-		return "LinerGuideParameter{" + "id=" + id + ", description=" + description + ", parameterType=" + parameterType + ", valueType=" + valueType + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "LinerGuideParameter{" + "id=" + id + ", description=" + description
+				+ ", parameterType=" + parameterType + ", valueType=" + valueType
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

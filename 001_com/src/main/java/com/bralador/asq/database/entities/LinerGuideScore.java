@@ -58,7 +58,8 @@ public class LinerGuideScore implements Serializable {
 
 	@Override
 	public String toString() {
-		return "LinerGuideScore{" + "id=" + id + ", linerGuideParameterId=" + linerGuideParameterId + ", score=" + score + '}';
+		return "LinerGuideScore{" + "id=" + id + ", linerGuideParameterId=" + linerGuideParameterId
+				+ ", score=" + score + '}';
 	}
 
 }

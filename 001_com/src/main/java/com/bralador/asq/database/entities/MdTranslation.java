@@ -58,7 +58,9 @@ public class MdTranslation implements Serializable {
 
 	@Override
 	public String toString() {
-		return "MdTranslation{" + "id=" + id + ", languageId=" + languageId + ", translationKeyId=" + translationKeyId + ", translationValue=" + translationValue + '}';
+		return "MdTranslation{" + "id=" + id + ", languageId=" + languageId
+				+ ", translationKeyId=" + translationKeyId + ", translationValue=" + translationValue
+				+ '}';
 	}
 
 }

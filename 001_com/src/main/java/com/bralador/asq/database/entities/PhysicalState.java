@@ -49,7 +49,8 @@ public class PhysicalState extends AbstractTranslatableEntity implements Seriali
 
 	@Override
 	public String toString() {
-		return "PhysicalState{" + "id=" + id + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "PhysicalState{" + "id=" + id + ", translationKeyId=" + translationKeyId
+				+ ", name=" + name + '}';
 	}
 
 }

@@ -162,7 +162,12 @@ public class Price implements Serializable {
 
 	@Override
 	public String toString() {
-		return "Price{" + "id=" + id + ", entityId=" + entityId + ", entityTypeId=" + entityTypeId + ", version=" + version + ", priceValue=" + priceValue + ", startDate=" + startDate + ", endDate=" + endDate + ", priceType=" + priceType + ", integrationId=" + integrationId + ", articleNumber=" + articleNumber + ", articleNameTranslation=" + articleNameTranslation + ", statusId=" + statusId + ", hidden=" + hidden + ", currencyId=" + currencyId + ", currency=" + currency + '}';
+		return "Price{" + "id=" + id + ", entityId=" + entityId + ", entityTypeId=" + entityTypeId
+				+ ", version=" + version + ", priceValue=" + priceValue + ", startDate=" + startDate
+				+ ", endDate=" + endDate + ", priceType=" + priceType
+				+ ", integrationId=" + integrationId + ", articleNumber=" + articleNumber
+				+ ", articleNameTranslation=" + articleNameTranslation + ", statusId=" + statusId
+				+ ", hidden=" + hidden + ", currencyId=" + currencyId + ", currency=" + currency + '}';
 	}
 
 }

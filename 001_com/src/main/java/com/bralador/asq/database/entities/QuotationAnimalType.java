@@ -50,7 +50,8 @@ public class QuotationAnimalType implements Serializable {
 
 	@Override
 	public String toString() {
-		return "QuotationAnimalType{" + "quotationId=" + quotationId + ", animalTypeId=" + animalTypeId + '}';
+		return "QuotationAnimalType{" + "quotationId=" + quotationId
+				+ ", animalTypeId=" + animalTypeId + '}';
 	}
 
 }

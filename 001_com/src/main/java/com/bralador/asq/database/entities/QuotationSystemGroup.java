@@ -68,7 +68,8 @@ public class QuotationSystemGroup implements Serializable {
 
 	@Override
 	public String toString() {
-		return "QuotationSystemGroup{" + "id=" + id + ", transferId=" + transferId + ", groupName=" + groupName + ", customerId=" + customerId + '}';
+		return "QuotationSystemGroup{" + "id=" + id + ", transferId=" + transferId
+				+ ", groupName=" + groupName + ", customerId=" + customerId + '}';
 	}
 
 }

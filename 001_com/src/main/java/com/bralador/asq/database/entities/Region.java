@@ -65,7 +65,8 @@ public class Region extends AbstractTranslatableEntity implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		final String dump = "Region{" + "id=" + id + ", countryId=" + countryId + ", description=" + description + ", status=" + status + ", translationKeyId=" + translationKeyId + '}';
+		final String dump = "Region{" + "id=" + id + ", countryId=" + countryId + ", description=" + description
+				+ ", status=" + status + ", translationKeyId=" + translationKeyId + '}';
 		return StringUtils.isEmpty(getName()) ? dump : getName();
 	}
 

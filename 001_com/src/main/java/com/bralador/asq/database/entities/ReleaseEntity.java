@@ -69,7 +69,9 @@ public class ReleaseEntity implements Serializable {
 
 	@Override
 	public String toString() {
-		return "ReleaseEntity{" + "id=" + id + ", releaseVersion=" + releaseVersion + ", releaseDate=" + releaseDate + ", releaseDescription=" + releaseDescription + ", latest=" + latest + ", mandatory=" + mandatory + '}';
+		return "ReleaseEntity{" + "id=" + id + ", releaseVersion=" + releaseVersion
+				+ ", releaseDate=" + releaseDate + ", releaseDescription=" + releaseDescription
+				+ ", latest=" + latest + ", mandatory=" + mandatory + '}';
 	}
 
 }

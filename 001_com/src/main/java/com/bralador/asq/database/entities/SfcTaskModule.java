@@ -50,7 +50,8 @@ public class SfcTaskModule extends AbstractTranslatableEntity implements Seriali
 
 	@Override
 	public String toString() {
-		return "SfcTaskModule{" + "id=" + id + ", description=" + description + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "SfcTaskModule{" + "id=" + id + ", description=" + description
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

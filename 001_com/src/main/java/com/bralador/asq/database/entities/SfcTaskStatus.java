@@ -50,7 +50,8 @@ public class SfcTaskStatus extends AbstractTranslatableEntity implements Seriali
 
 	@Override
 	public String toString() {
-		return "SfcTaskStatus{" + "id=" + id + ", description=" + description + ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
+		return "SfcTaskStatus{" + "id=" + id + ", description=" + description
+				+ ", translationKeyId=" + translationKeyId + ", name=" + name + '}';
 	}
 
 }

@@ -1,9 +1,11 @@
 package com.bralador.asq.database.entities;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * Links a subsystem to a group.
+ * Links a subsystem to a group. Two keys with the same ids are equal; SubsystemGroupHolder rests
+ * its identity on this.
  */
 public class SubsystemGroupKey implements Serializable {
 
@@ -47,8 +49,32 @@ public class SubsystemGroupKey implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		int hash = 7;
+		hash = 31 * hash + Objects.hashCode(this.id);
+		hash = 31 * hash + Objects.hashCode(this.subsystemId);
+		hash = 31 * hash + Objects.hashCode(this.groupId);
+		return hash;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		final SubsystemGroupKey other = (SubsystemGroupKey) obj;
+		return Objects.equals(this.id, other.id)
+				&& Objects.equals(this.subsystemId, other.subsystemId)
+				&& Objects.equals(this.groupId, other.groupId);
+	}
+
+	@Override
 	public String toString() {
-		return "SubsystemGroupKey{" + "id=" + id + ", subsystemId=" + subsystemId + ", groupId=" + groupId + '}';
+		return "SubsystemGroupKey{" + "id=" + id + ", subsystemId=" + subsystemId
+				+ ", groupId=" + groupId + '}';
 	}
 
 }

@@ -51,7 +51,8 @@ public class Team implements Serializable {
 
 	@Override
 	public String toString() {
-		return "Team{" + "teamId=" + teamId + ", teamName=" + teamName + ", companyName=" + companyName + ", lastSyncTimestamp=" + lastSyncTimestamp + '}';
+		return "Team{" + "teamId=" + teamId + ", teamName=" + teamName
+				+ ", companyName=" + companyName + ", lastSyncTimestamp=" + lastSyncTimestamp + '}';
 	}
 
 }

@@ -58,7 +58,8 @@ public class UiTranslation implements Serializable {
 
 	@Override
 	public String toString() {
-		return "UiTranslation{" + "id=" + id + ", languageId=" + languageId + ", translationKey=" + translationKey + ", translationValue=" + translationValue + '}';
+		return "UiTranslation{" + "id=" + id + ", languageId=" + languageId
+				+ ", translationKey=" + translationKey + ", translationValue=" + translationValue + '}';
 	}
 
 }

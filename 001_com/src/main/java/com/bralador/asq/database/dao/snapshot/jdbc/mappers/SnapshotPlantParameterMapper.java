@@ -11,8 +11,9 @@ import static com.bralador.asq.utils.SqlUtils.getInt;
 import static com.bralador.asq.utils.SqlUtils.getLong;
 
 /**
- * Maps one snapshot plant parameter row, reading every column the DAO inserts. It keeps no state, so one instance can
- * serve every row. Boxed flags keep SQL NULL as null; primitive flags read it as false.
+ * Maps one snapshot plant parameter row, reading every column the DAO inserts. It keeps no state, so one
+ * instance can serve every row. Boxed flags keep SQL NULL as null; primitive flags read it as
+ * false.
  */
 public class SnapshotPlantParameterMapper implements RowMapper<SnapshotPlantParameter> {
 
