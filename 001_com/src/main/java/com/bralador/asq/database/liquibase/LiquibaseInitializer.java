@@ -108,8 +108,8 @@ public class LiquibaseInitializer {
     }
 
     private static boolean isInUse(SQLException ex) {
-        for (Throwable t = ex; t != null; t = t.getCause()) {
-            if (t instanceof SQLException sqlException && DATABASE_IN_USE_STATE.equals(sqlException.getSQLState())) {
+        for (SQLException next = ex; next != null; next = next.getNextException()) {
+            if (DATABASE_IN_USE_STATE.equals(next.getSQLState())) {
                 return true;
             }
         }
