@@ -1,0 +1,64 @@
+package com.bralador.asq.database.liquibase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.service.site.CustomerService;
+import com.bralador.asq.client.service.site.SiteService;
+import com.bralador.asq.client.util.PropertiesUtil;
+import com.bralador.asq.database.DatabaseHelper;
+import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.User;
+import com.bralador.asq.rest.model.UserRestModel;
+
+import java.io.InputStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Spring context starts on a fresh user home, Liquibase creates the local database, and a
+ * customer saved through the site service reads back.
+ */
+class LiquibaseInitializerTest {
+
+    @TempDir
+    static Path home;
+
+    @Test
+    void freshHomeGetsDatabaseAndKeepsCustomer() throws Exception {
+        // As MainApp.init: the Derby home lies under the user's home.
+        System.setProperty("user.home", home.toString());
+        try (InputStream in = getClass().getResourceAsStream("/spring/asq.properties")) {
+            PropertiesUtil.load(in);
+        }
+        DatabaseHelper.initializeDerbyHome(PropertiesUtil.getPropertyAsString("database.directory"));
+
+        ApplicationContext.getBean(LiquibaseInitializer.class).initializeSpringStyle();
+
+        UserRestModel remoteUser = new UserRestModel();
+        remoteUser.setId(7);
+        remoteUser.setFirstName("Anna");
+        remoteUser.setLastName("Berg");
+        User user = new User();
+        user.setUsername("anna.berg");
+        UserSession.getInstance().setRemoteUser(remoteUser);
+        UserSession.getInstance().setActiveUser(user);
+
+        SiteService siteService = ApplicationContext.getBean(SiteService.class);
+        Customer customer = siteService.createCustomer();
+        customer.setCustomerName("Hillside Dairy");
+        siteService.insertOrUpdateCustomer(customer);
+        assertNotNull(customer.getId());
+
+        Customer stored = ApplicationContext.getBean(CustomerService.class).getFullCustomer(customer.getId());
+        assertNotNull(stored);
+        assertEquals("Hillside Dairy", stored.getCustomerName());
+        assertEquals(Long.valueOf(7), stored.getUserId());
+        assertEquals("Anna Berg", stored.getUserFullName());
+        assertEquals("anna.berg", stored.getCreatedBy());
+    }
+}
