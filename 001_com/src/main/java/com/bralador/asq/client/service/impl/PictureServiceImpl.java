@@ -127,7 +127,7 @@ public class PictureServiceImpl implements PictureService {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            final Path location = Paths.get(getImagePath());
+            final Path location = Files.createDirectories(Paths.get(getImagePath()));
             // The icon is always stored under one fixed name in the image path, replacing any
             // earlier icon. I/O errors are only logged, and the caller is not told.
             Files.copy(inputStream, location.resolve(ICON_FILE_NAME), StandardCopyOption.REPLACE_EXISTING);

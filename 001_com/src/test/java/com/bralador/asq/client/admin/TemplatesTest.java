@@ -1,0 +1,84 @@
+package com.bralador.asq.client.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.service.quotation.TemplateService;
+import com.bralador.asq.client.ui.ExecutionResult;
+import com.bralador.asq.client.web.service.LocalDataSyncService;
+import com.bralador.asq.client.web.service.RemoteLocalDataSyncService;
+import com.bralador.asq.database.concurrency.RemoveTemplateTask;
+import com.bralador.asq.database.concurrency.SaveTemplateTask;
+import com.bralador.asq.database.entities.Template;
+import com.bralador.asq.rest.model.template.TemplateRestModel;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 39 (edit and remove templates): a country template the server hands out is edited and then
+ * removed as EditTemplateController does it (SaveTemplateTask / RemoveTemplateTask, then the
+ * country templates go back to the server).
+ */
+class TemplatesTest {
+
+    @BeforeAll
+    static void signIn() throws Exception {
+        SignedInClient.start();
+    }
+
+    @Test
+    void countryTemplateIsEditedThenRemovedHereAndOnTheServer() throws Exception {
+        TemplateService templates = ApplicationContext.getBean(TemplateService.class);
+        LocalDataSyncService localSync = ApplicationContext.getBean(LocalDataSyncService.class);
+        RemoteLocalDataSyncService remote = ApplicationContext.getBean(RemoteLocalDataSyncService.class);
+        Integer countryId = UserSession.getInstance().getActiveUser().getCountryId().intValue();
+
+        // A country template the server holds (exported by another PC of the country) arrives with
+        // the check for updates.
+        TemplateRestModel model = new TemplateRestModel();
+        model.setSystemId(1);
+        model.setOwnerId(12);
+        model.setObjectId(501);
+        model.setTemplateName("Parlour 2x8");
+        model.setTemplateDescription("Herringbone, 16 units");
+        model.setCountryTemplate(true);
+        remote.exportLocalCountryTemplateData(List.of(model));
+        ExecutionResult imported = new ExecutionResult();
+        localSync.importLocalCountryTemplateData(imported);
+        assertTrue(imported.isSuccessful());
+        Template template = templates.getCountryTemplates().getFirst();
+        assertEquals("Parlour 2x8", template.getTemplateName());
+
+        // Edit: the new name clashes with no other template of the system, so it is saved.
+        template.setTemplateName("Parlour 2x8 HB");
+        template.setTemplateComments("checked by Anna");
+        assertNull(templates.getTemplateByNameAndSystemId(template.getTemplateName(), template.getSystemId(), template.getId()));
+        SaveTemplateTask save = new SaveTemplateTask("saving template from quotation");
+        save.setTemplateCriteria(template);
+        SignedInClient.run(save);
+        assertTrue(localSync.processCountryTemplateData().isSuccessful());
+
+        assertEquals("Parlour 2x8 HB", templates.getTemplate(template.getId()).getTemplateName());
+        List<TemplateRestModel> onServer = remote.importLocalCountryTemplateData(countryId).getTemplates();
+        assertEquals(1, onServer.size());
+        assertEquals("Parlour 2x8 HB", onServer.getFirst().getTemplateName());
+        assertEquals("checked by Anna", onServer.getFirst().getTemplateComments());
+        assertEquals(Integer.valueOf(501), onServer.getFirst().getObjectId());
+
+        // Remove
+        RemoveTemplateTask remove = new RemoveTemplateTask("removing template");
+        remove.setTemplateCriteria(template);
+        SignedInClient.run(remove);
+        assertTrue(localSync.processCountryTemplateData().isSuccessful());
+
+        assertNull(templates.getTemplate(template.getId()));
+        assertTrue(templates.getTemplates().isEmpty());
+        assertTrue(remote.importLocalCountryTemplateData(countryId).getTemplates().isEmpty());
+    }
+}
