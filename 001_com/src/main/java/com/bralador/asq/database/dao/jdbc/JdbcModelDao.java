@@ -92,7 +92,7 @@ public class JdbcModelDao implements ModelDao {
      * WARNING: ORDER BY model ID
      */
     @Override
-    @Cacheable(value = "models", key = "#type.typeId")
+    @Cacheable(value = "models", key = "#p0.typeId")
     public List<Model> getModelsForType(QuotationType type) {
         // Rows come back ordered by model id. The final order is set by the ordnum sort below.
         String justModels = "SELECT typ2mods.*, models.*  " +
