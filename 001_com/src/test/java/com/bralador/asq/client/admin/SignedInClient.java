@@ -7,9 +7,11 @@ import com.bralador.asq.client.internationalization.AsqLocale;
 import com.bralador.asq.client.internationalization.ResourceBundles;
 import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.PreferenceService;
+import com.bralador.asq.client.service.UserService;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.database.cache.ApplicationCache;
 import com.bralador.asq.client.util.PropertiesUtil;
+import com.bralador.asq.client.web.service.LicenseService;
 import com.bralador.asq.client.web.service.SyncService;
 import com.bralador.asq.database.DatabaseHelper;
 import com.bralador.asq.database.entities.Language;
@@ -83,6 +85,9 @@ public final class SignedInClient {
             throw new IllegalStateException("activation failed: " + activated.getNotificationDetails());
         }
         syncService.setupUserEnvironment(UserSession.getInstance().getActiveUser());
+        // TermsOfUseController: the licences, then the agreement
+        ApplicationContext.getBean(LicenseService.class).synchronizeLicenses(UserSession.getInstance().getSessionToken());
+        ApplicationContext.getBean(UserService.class).updateAgreementAccepted(UserSession.getInstance().getActiveUser());
 
         // SyncController.initData (operation 1) and its success handler
         ExecutionResult init = syncService.init();
