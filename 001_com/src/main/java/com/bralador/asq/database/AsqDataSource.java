@@ -26,8 +26,14 @@ public class AsqDataSource extends BasicDataSource {
         String username = (String) UserSession.getInstance().getDerbyCredentials().get("username");
         String password = (String) UserSession.getInstance().getDerbyCredentials().get("password");
         if (username != null && password != null) {
+            // The pool reads its user when it starts; new credentials (set by the activation)
+            // restart it, or its next connections are still opened as the old user.
+            boolean changed = !username.equals(getUsername());
             setUsername(username);
             setPassword(password);
+            if (changed) {
+                restart();
+            }
         }
 
         // Each connection handed out gets the schema set again. schemaName must be non-null, or

@@ -59,7 +59,7 @@ public class JdbcConsumableEntityTypeDao implements ConsumableEntityTypeDao {
 		return jdbcTemplate.query(SELECT_ALL_RECORDS_SQL, new ConsumableEntityTypeMapper());
 	}
 
-	@Cacheable("consumableEntityType")
+	@Cacheable(value = "consumableEntityType", unless = "#result == null")
 	@Override
 	public ConsumableEntityType findById(Long id) {
 		try {
