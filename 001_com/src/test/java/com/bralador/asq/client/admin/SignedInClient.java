@@ -1,6 +1,7 @@
 package com.bralador.asq.client.admin;
 
 import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.internationalization.AsqDbControl;
 import com.bralador.asq.client.internationalization.AsqLocale;
@@ -56,12 +57,14 @@ public final class SignedInClient {
         Path data = Files.isDirectory(Path.of("../stubs/data")) ? Path.of("../stubs/data") : Path.of("stubs/data");
         StandInServer.main(new String[] {"stub.port=" + port, "stub.data=" + data.toAbsolutePath(),
             "stub.state=" + home.resolve("stand-in-state")});
-        System.setProperty("rest.apa.base.url", "http://127.0.0.1:" + port + "/apa");
-        System.setProperty("apa.service.ping.url", "http://127.0.0.1:" + port + "/apa/ping");
 
         CountDownLatch fx = new CountDownLatch(1);
-        Platform.startup(fx::countDown);
-        fx.await();
+        try {
+            Platform.startup(fx::countDown);
+            fx.await();
+        } catch (IllegalStateException started) {
+            // the toolkit runs already
+        }
         Platform.setImplicitExit(false);
 
         // MainApp.init and start
@@ -72,6 +75,10 @@ public final class SignedInClient {
         DatabaseHelper.initializeDerbyUser();
         UserSession.getInstance().setActiveLocale(new AsqLocale(new Language(Long.valueOf(1), "en")));
         ApplicationContext.getBean(LiquibaseInitializer.class).initializeSpringStyle();
+        // The client reads the server's address from this bean on every call.
+        AsqConfiguration configuration = ApplicationContext.getBean(AsqConfiguration.class);
+        configuration.setRestBaseUrl("http://127.0.0.1:" + port + "/apa");
+        configuration.setPingUrl("http://127.0.0.1:" + port + "/apa/ping");
         ResourceBundle.getBundle(ResourceBundles.TRANSLATIONS.getBundleName(), AsqLocale.DEFAULT_LOCALE, new AsqDbControl());
         DatabaseHelper.defineInitialRun();
         if (!DatabaseHelper.checkInstallation()) {
