@@ -4,14 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.bralador.asq.client.model.AbstractQuotationModel;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
+import com.bralador.asq.client.model.VisitTaskModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
+import com.bralador.asq.database.entities.Visit;
+import com.bralador.asq.database.entities.VisitTask;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -57,5 +63,84 @@ class MilkingQuotationJobsTest {
         assertEquals(Long.valueOf(Workbench.VACUUM_PUMP_STANDARD), reopened.findSubsystemInGroup(Workbench.VACUUM_PUMP,
             Workbench.VACUUM_GROUP).getAssets().get(0).getComponent().getComponentId());
         assertEquals(2, reopened.getVisits().size());
+    }
+
+    @Test
+    void setLabourAndMileage() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Mileage Farm");
+        MilkingQuotation milking = Workbench.savedMilking(customer);
+        List<VisitModel> visits = milking.getVisits();
+
+        // QuotationLabourAndMileageDialogController.handleSaveAction: labour per visit type, travel cost and distance.
+        milking.addMaintenanceVisitTypeLabourTime(visits.get(0).getVisitType().getTypeId(), new BigDecimal("3.5"));
+        milking.addMaintenanceVisitTypeLabourTime(visits.get(1).getVisitType().getTypeId(), new BigDecimal("10"));
+        milking.setLaborTravelCost(new BigDecimal("1.5"));
+        milking.setLaborTravelDistance(new BigDecimal("40"));
+        SyncedHome.save(milking, null);
+
+        // 1.5 x 40 km x 1 visit x 2 = 120 for the 3.5-hour visit; doubled to 240 for the 10-hour one (over 9 hours).
+        assertEquals(new BigDecimal("360.00"), milking.getLaborMileage());
+        assertEquals(0, new BigDecimal("1370").compareTo(milking.getTotalSum()), "total " + milking.getTotalSum());
+        assertEquals(0, new BigDecimal("3.5").compareTo(visits.get(0).getVisitLaborTime()));
+
+        AbstractQuotationModel reopened = (AbstractQuotationModel) Workbench.open(Workbench.fromServer(customer).get(0));
+        assertEquals(0, new BigDecimal("360").compareTo(reopened.getLaborMileage()), "reopened " + reopened.getLaborMileage());
+        assertEquals(0, new BigDecimal("10").compareTo(reopened.getVisits().get(1).getVisitLaborTime()));
+    }
+
+    @Test
+    void planAndEditServiceVisits() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Visits Farm");
+        MilkingQuotation milking = Workbench.savedMilking(customer);
+
+        // The system tab's agreed service interval changes the plan (MilkingSystemEditPane.update).
+        milking.setParameterValue("Param Agreed Service Interval every ... days", BigDecimal.valueOf(120));
+        milking.getMaintenancePlan().setParamsChanged(true);
+        milking.getMaintenancePlan().setCalculated(false);
+        milking.getMaintenancePlan().actualizeMaintenanceParameters();
+        SyncedHome.save(milking, null);
+        assertEquals(List.of(Workbench.FIRST_SERVICE, LocalDate.of(2027, 5, 15), LocalDate.of(2027, 9, 12)),
+            milking.getVisits().stream().map(VisitModel::getVisitDate).toList());
+        assertEquals(0, new BigDecimal("1515").compareTo(milking.getPartSum()), "parts " + milking.getPartSum());
+
+        // The service visit dialog: the first visit done, with its actual date and labour time.
+        VisitModel first = milking.getVisits().get(0);
+        first.setVisitCompleted(true);
+        first.setActualServiceDate(LocalDate.of(2027, 1, 18));
+        first.setVisitLaborTime(new BigDecimal("2.5"));
+        SyncedHome.save(milking, null);
+
+        QuotationModel reopened = Workbench.open(Workbench.fromServer(customer).get(0));
+        VisitModel back = reopened.getVisits().get(0);
+        assertEquals(true, back.isVisitCompleted());
+        assertEquals(LocalDate.of(2027, 1, 18), back.getActualServiceDate());
+        assertEquals(0, new BigDecimal("2.5").compareTo(back.getVisitLaborTime()));
+        assertEquals(3, reopened.getVisits().size());
+        assertEquals(false, reopened.getVisits().get(1).isVisitCompleted());
+    }
+
+    @Test
+    void fillInServiceProtocol() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Protocol Farm");
+        MilkingQuotation milking = Workbench.savedMilking(customer);
+        VisitModel visit = milking.getVisits().get(0);
+        VisitTaskModel task = visit.getTasks().get(0);
+        assertEquals(Long.valueOf(Workbench.VACUUM_PUMP_STANDARD), task.getComponent().getComponentId());
+
+        // ServiceProtocolController.save: rows ticked and commented, the edit section's notes.
+        task.setDone(true);
+        task.setComments("Valve plate replaced");
+        visit.setNotes("Pump noisy before service");
+        SaveServiceProtocolTask save = new SaveServiceProtocolTask("saving service protocol", SyncedHome.bundle());
+        save.setVisitModelCriteria(visit);
+        assertEquals(true, SyncedHome.run(save));
+
+        Quotation back = Workbench.fromServer(customer).get(0);
+        Visit stored = back.getVisitList().stream().filter(v -> v.getNotes() != null).findFirst().orElseThrow();
+        assertEquals("Pump noisy before service", stored.getNotes());
+        VisitTask storedTask = stored.getTaskList().get(0);
+        assertEquals(true, storedTask.isDone());
+        assertEquals("Valve plate replaced", storedTask.getComments());
+        assertNotNull(storedTask.getTaskUpdated());
     }
 }
