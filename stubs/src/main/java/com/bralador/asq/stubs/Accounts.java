@@ -17,8 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -50,6 +53,7 @@ final class Accounts {
 
     private Account current;
     private boolean superUserAccess;
+    private final Map<Integer, Date> lastLogins = new HashMap<>();
 
     Accounts(Path data, Path state) throws IOException {
         accounts = StandInServer.JSON.readValue(data.resolve("users.json").toFile(), new TypeReference<List<Account>>() { });
@@ -145,6 +149,11 @@ final class Accounts {
         return found;
     }
 
+    /** When the user last signed in since the stand-in started; null if not. */
+    synchronized Date lastLogin(Integer userId) {
+        return lastLogins.get(userId);
+    }
+
     UserRestModel userById(Integer userId) {
         return byId(userId).user;
     }
@@ -161,6 +170,9 @@ final class Accounts {
     private Account signIn(Account account, boolean superUser) {
         current = account;
         superUserAccess = superUser;
+        if (!superUser) {
+            lastLogins.put(account.user.getId(), new Date());
+        }
         StandInServer.log("session user " + account.username + (superUser ? " (super user access)" : ""));
         return account;
     }

@@ -79,12 +79,14 @@ final class Services {
     private final Accounts accounts;
     private final MetadataStore metadata;
     private final UserDataStore userData;
+    private final Teams teams;
 
-    Services(Path data, Accounts accounts, MetadataStore metadata, UserDataStore userData) {
+    Services(Path data, Accounts accounts, MetadataStore metadata, UserDataStore userData, Teams teams) {
         this.data = data;
         this.accounts = accounts;
         this.metadata = metadata;
         this.userData = userData;
+        this.teams = teams;
     }
 
     void register(StandInServer server) {
@@ -149,26 +151,17 @@ final class Services {
             return response;
         });
 
-        // teams: the stand-in's users belong to none
-        server.post("/team/check", CheckUpdates.class, TeamResponse.class, p -> {
-            user();
-            return new TeamResponse();
-        });
-        server.post("/team/sync", Token.class, TeamResponse.class, p -> {
-            TeamResponse response = new TeamResponse();
-            response.setUserId(user().getId());
-            response.setMembers(new ArrayList<>());
-            return response;
-        });
+        // teams
+        server.post("/team/check", CheckUpdates.class, TeamResponse.class, p -> teams.check(user(), p.getTimestamp()));
+        server.post("/team/sync", Token.class, TeamResponse.class, p -> teams.sync(user()));
         server.post("/team/country", Token.class, TeamResponse.class, p -> {
-            user();
             TeamResponse response = new TeamResponse();
-            response.setTeams(new ArrayList<>());
+            response.setTeams(teams.countryTeams(user().getCountry().getId()));
             return response;
         });
         server.post("/team/change", ChangeTeam.class, TeamResponse.class, p -> {
-            user();
-            throw new StandInServer.Refusal(3, "Unknown team " + p.getTeamId());
+            teams.change(user(), p.getTeamId());
+            return new TeamResponse();
         });
         server.post("/team/rights", AccessRights.class, TeamResponse.class, p -> {
             user();
@@ -199,8 +192,11 @@ final class Services {
         });
         server.post("/user/customers", Token.class, UserResponse.class, p -> customers(userData.customers(user().getId())));
         server.post("/user/customers/team", Token.class, UserResponse.class, p -> {
-            UserResponse response = customers(userData.customers(user().getId()));
-            response.setMembers(new ArrayList<>());
+            Integer userId = user().getId();
+            List<CustomerRestModel> customers = new ArrayList<>();
+            teams.memberIds(userId).forEach(member -> customers.addAll(userData.customers(member)));
+            UserResponse response = customers(customers);
+            response.setMembers(teams.members(userId));
             return response;
         });
         server.post("/user/customer/get", GetCustomer.class, UserResponse.class, p -> {

@@ -62,11 +62,13 @@ public final class StandInServer {
         }
     }
 
-    StandInServer(int port, Path data, Path state) throws IOException {
+    /** A stand-in on {@code port} (0: a free port) with the given data and state folders; not yet started. */
+    public StandInServer(int port, Path data, Path state) throws IOException {
         Accounts accounts = new Accounts(data, state);
         MetadataStore metadata = new MetadataStore(data.resolve("metadata"));
         UserDataStore userData = new UserDataStore(state, accounts, metadata);
-        Services services = new Services(data, accounts, metadata, userData);
+        Teams teams = new Teams(data, state, accounts, userData);
+        Services services = new Services(data, accounts, metadata, userData, teams);
         services.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(8));
@@ -77,15 +79,15 @@ public final class StandInServer {
         routes.put(path, new Route<>(type, answer, handler));
     }
 
-    void start() {
+    public void start() {
         server.start();
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
-    int port() {
+    public int port() {
         return server.getAddress().getPort();
     }
 

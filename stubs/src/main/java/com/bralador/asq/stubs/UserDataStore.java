@@ -348,6 +348,11 @@ final class UserDataStore {
         save();
     }
 
+    /** When the user last backed up a customer; null if never. */
+    synchronized Date lastBackup(Integer userId) {
+        return state.backups.stream().filter(b -> userId.equals(b.userId)).map(b -> b.created).max(Comparator.naturalOrder()).orElse(null);
+    }
+
     /** The user's backed-up customers, each with its backups, newest first. */
     synchronized List<CustomerRestModel> backups(Integer userId) {
         Map<Integer, List<Backup>> byCustomer = state.backups.stream()

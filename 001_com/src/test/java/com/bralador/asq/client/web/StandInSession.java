@@ -15,10 +15,10 @@ import com.bralador.asq.database.DatabaseHelper;
 import com.bralador.asq.database.cache.ApplicationCache;
 import com.bralador.asq.database.entities.Language;
 import com.bralador.asq.database.liquibase.LiquibaseInitializer;
+import com.bralador.asq.stubs.StandInServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -48,13 +48,11 @@ public final class StandInSession {
     /** The address the client's settings name for the remote server. */
     private static final String SETTINGS_HOST = "127.0.0.1:18080";
 
-    private static final String STAND_IN = "com.bralador.asq.stubs.StandInServer";
-
     private static Path home;
     private static Path data;
     private static Path state;
     private static int port;
-    private static Object server;
+    private static StandInServer server;
     private static boolean loaded;
 
     private StandInSession() {
@@ -141,26 +139,16 @@ public final class StandInSession {
     }
 
     /** Stops the stand-in; {@link #startServer()} starts it again on the same port with the same state. */
-    public static synchronized void stopServer() throws ReflectiveOperationException {
-        invoke("stop");
+    public static synchronized void stopServer() {
+        server.stop();
         server = null;
     }
 
     /** Starts the stand-in (again) on the session's port, keeping the user's data it stored. */
-    public static synchronized void startServer() throws ReflectiveOperationException {
-        // The stand-in's constructor and lifecycle are package private; it is started as its main
-        // method does it, with its own settings.
-        Constructor<?> create = Class.forName(STAND_IN).getDeclaredConstructor(int.class, Path.class, Path.class);
-        create.setAccessible(true);
-        server = create.newInstance(port, data, state);
-        invoke("start");
-        port = (Integer) invoke("port");
-    }
-
-    private static Object invoke(String method) throws ReflectiveOperationException {
-        var call = server.getClass().getDeclaredMethod(method);
-        call.setAccessible(true);
-        return call.invoke(server);
+    public static synchronized void startServer() throws IOException {
+        server = new StandInServer(port, data, state);
+        server.start();
+        port = server.port();
     }
 
     /** Every setting that names the remote server names the stand-in's port instead. */
