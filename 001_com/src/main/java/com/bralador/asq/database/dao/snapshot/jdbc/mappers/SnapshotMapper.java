@@ -48,7 +48,7 @@ public class SnapshotMapper implements RowMapper<Snapshot> {
         snapshot.setShowLaborDiscount(rs.getBoolean("show_labor_discount"));
         snapshot.setInstallationType(getInt(rs, "installation_type"));
         snapshot.setQuotationTotalSum(rs.getBigDecimal("quotation_total_sum"));
-        snapshot.setLaborType(getInt(rs, "labor_type"));
+        snapshot.setLaborType(rs.getInt("labor_type"));
         snapshot.setFirstDeliveryDate(rs.getDate("first_delivery_date"));
         snapshot.setDowntimeFromDate(rs.getDate("downtime_from_date"));
         snapshot.setDowntimeToDate(rs.getDate("downtime_to_date"));
@@ -65,7 +65,7 @@ public class SnapshotMapper implements RowMapper<Snapshot> {
         snapshot.setPartDealerFlag(rs.getBoolean("part_dealer_flag"));
         snapshot.setCompleteDelivery(getInt(rs, "complete_delivery"));
         snapshot.setRunningHours(getInt(rs, "running_hours"));
-        snapshot.setAmendmentCount(getInt(rs, "amendment_count"));
+        snapshot.setAmendmentCount(rs.getInt("amendment_count"));
         snapshot.setLatestAmendmentDate(rs.getDate("latest_amendment_date"));
         snapshot.setPreWcf(rs.getBoolean("pre_wcf"));
         snapshot.setTransferId(getLong(rs, "snapshot_transfer_id"));
