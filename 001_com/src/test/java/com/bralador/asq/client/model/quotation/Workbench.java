@@ -65,6 +65,8 @@ final class Workbench {
         milking.setParameterValue("Param Number Of Cows Milked In Hour", BigDecimal.valueOf(60));
         milking.setParameterValue("Param Number Of Milking Sessions", BigDecimal.valueOf(2));
         milking.setParameterValue("Param Length Of One Cleaning Cycle (hours)", BigDecimal.ONE);
+        // The tab offers hours for a heavy-loaded plan and preselects 2000 (fillMaintenanceComboBoxes).
+        milking.setParameterValue("Param Frequency Of Visits every ... hours", BigDecimal.valueOf(2000));
         milking.setPlantInstallationDate(LocalDate.of(2026, 1, 1));
         milking.setAgreedFirstServiceDate(FIRST_SERVICE);
         milking.setContractStartDate(START);
