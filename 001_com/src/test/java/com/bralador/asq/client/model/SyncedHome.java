@@ -1,6 +1,7 @@
 package com.bralador.asq.client.model;
 
 import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.service.PreferenceService;
 import com.bralador.asq.client.service.site.SiteService;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.internationalization.ResourceBundleHelper;
@@ -31,6 +32,9 @@ public final class SyncedHome {
      */
     public static synchronized void open() throws Exception {
         StandInSession.loaded();
+        // As the first load's success does (SyncController.initData): the preferences, with the
+        // user's units, into the session.
+        ApplicationContext.getBean(PreferenceService.class).loadPreferences();
     }
 
     /** The translations the program's screens read. */

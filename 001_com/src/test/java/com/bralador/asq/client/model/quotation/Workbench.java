@@ -7,7 +7,10 @@ import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.service.quotation.QuotationService;
 import com.bralador.asq.database.concurrency.LoadQuotationsTask;
+import com.bralador.asq.client.model.AssetModel;
+import com.bralador.asq.client.util.ConversionHelper;
 import com.bralador.asq.database.entities.Component;
+import com.bralador.asq.database.entities.Consumable;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
 
@@ -85,6 +88,21 @@ final class Workbench {
         asset.setComponent(component);
         asset.setQuantity(BigDecimal.ONE);
         asset.setInstallationDate(quotation.getDefaultInstallationDate());
+    }
+
+    /**
+     * Vacuum pump oil (consumable 6, 5 l a package, price 150) picked for the vacuum system's oil,
+     * as MilkingAssetEditPane picks a consumable, delivered from the contract start. The pump uses
+     * 1 ml an hour: 2190 h x 1 ml = 2.19 l a year, a package lasts 365 / 2.19 x 5 x 24 = 20000 h,
+     * so the contract year needs one package: consumables 150.
+     */
+    static void addVacuumPumpOil(MilkingQuotation milking) {
+        AssetModel oil = milking.getGroupsMap().get(VACUUM_GROUP).getConsumables().get(0);
+        oil.loadCompatibleConsumables();
+        Consumable consumable = (Consumable) oil.getAssetItemList().getCompatibleAssetItems().get(0);
+        oil.setConsumable(consumable);
+        oil.setMeasurementUnit(new ConversionHelper().findMatchingMeasureUnitInPreferences(consumable.getMeasurementUnit()));
+        oil.setFirstDeliveryDate(milking.getDefaultFirstDeliveryDate());
     }
 
     /** The reference quotation, saved. */
