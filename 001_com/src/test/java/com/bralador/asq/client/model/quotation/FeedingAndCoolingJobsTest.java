@@ -1,0 +1,90 @@
+package com.bralador.asq.client.model.quotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.bralador.asq.client.model.QuotationBuilder;
+import com.bralador.asq.client.model.QuotationModel;
+import com.bralador.asq.client.model.SyncedHome;
+import com.bralador.asq.client.model.VisitModel;
+import com.bralador.asq.client.model.cooling.CoolingQuotation;
+import com.bralador.asq.client.model.feeding.FeedingQuotation;
+import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.Quotation;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 26 and 27 with 28 and 30: feeding and cooling quotations created (their first style, type and
+ * model preset), configured, saved, planned and re-opened from the server.
+ */
+class FeedingAndCoolingJobsTest {
+
+    @BeforeAll
+    static void home() throws Exception {
+        SyncedHome.open();
+    }
+
+    @Test
+    void createFeedingQuotation() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Feeding Farm");
+        QuotationModel feeding = created(customer, "System Feeding");
+        assertEquals("Feed station FS", feeding.getModel().getName());
+
+        // Feeding Station standard (part 89, price 695), serviced every 12 months. Feeding visits
+        // come every 6 months by default: 2027-01-15 (6 months) and 2027-07-15 (12 months, with the task).
+        Workbench.install(feeding, 15L, 46L, 89L);
+        SyncedHome.save(feeding, null);
+        assertVisits(feeding, List.of(Workbench.FIRST_SERVICE, LocalDate.of(2027, 7, 15)), List.of(0, 1));
+        assertEquals(0, new BigDecimal("695").compareTo(feeding.getTotalSum()));
+
+        QuotationModel reopened = Workbench.open(Workbench.fromServer(customer).get(0));
+        assertEquals(FeedingQuotation.class, reopened.getClass());
+        assertEquals(0, new BigDecimal("695").compareTo(reopened.getPartSum()));
+        assertVisits(reopened, List.of(Workbench.FIRST_SERVICE, LocalDate.of(2027, 7, 15)), List.of(0, 1));
+    }
+
+    @Test
+    void createCoolingQuotation() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Cooling Farm");
+        QuotationModel cooling = created(customer, "System Cooling");
+        assertEquals("Bulk tank 10 000 l", cooling.getModel().getName());
+
+        // Plate cooler standard (part 105, price 775), serviced every 12 months; cooling visits
+        // come every 12 months by default, so the contract year has one, with the task.
+        Workbench.install(cooling, 18L, 62L, 105L);
+        SyncedHome.save(cooling, null);
+        assertVisits(cooling, List.of(Workbench.FIRST_SERVICE), List.of(1));
+        assertEquals(0, new BigDecimal("775").compareTo(cooling.getTotalSum()));
+
+        Quotation back = Workbench.fromServer(customer).get(0);
+        assertNotNull(back.getTransferId());
+        QuotationModel reopened = Workbench.open(back);
+        assertEquals(CoolingQuotation.class, reopened.getClass());
+        assertEquals(0, new BigDecimal("775").compareTo(reopened.getPartSum()));
+    }
+
+    /** Created empty, then the edit pane's dates, saved (FeedingSystemEditPane / CoolingSystemEditPane). */
+    private static QuotationModel created(Customer customer, String system) throws Exception {
+        Quotation quotation = Workbench.quotations().addNew(system, customer, SyncedHome.bundle());
+        QuotationModel model = QuotationBuilder.create().withSystemInstanceName(system).withQuotation(quotation).build();
+        model.setPlantInstallationDate(LocalDate.of(2026, 1, 1));
+        model.setAgreedFirstServiceDate(Workbench.FIRST_SERVICE);
+        model.setContractStartDate(Workbench.START);
+        model.setContractEndDate(Workbench.END);
+        model.refreshQuotationPrices(false, null);
+        model.getMaintenancePlan().actualizeMaintenanceParameters();
+        SyncedHome.save(model, null);
+        return model;
+    }
+
+    private static void assertVisits(QuotationModel quotation, List<LocalDate> days, List<Integer> tasks) {
+        assertEquals(days, quotation.getVisits().stream().map(VisitModel::getVisitDate).toList());
+        assertEquals(tasks, quotation.getVisits().stream().map(visit -> visit.getTasks().size()).toList());
+    }
+}
