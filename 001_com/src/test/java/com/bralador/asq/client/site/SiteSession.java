@@ -6,6 +6,7 @@ import com.bralador.asq.client.internationalization.AsqDbControl;
 import com.bralador.asq.client.internationalization.AsqLocale;
 import com.bralador.asq.client.internationalization.ResourceBundleHelper;
 import com.bralador.asq.client.internationalization.ResourceBundles;
+import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.site.SiteService;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.util.PropertiesUtil;
@@ -113,6 +114,8 @@ public final class SiteSession {
         check(syncService.init(), "first data load");
         ApplicationContext.getBean(LiquibaseInitializer.class).runChangeLog("database/asq-local-db-load-metadata.xml");
         ApplicationCache.getInstance().resetCache();
+        bean(ApplicationService.class).loadApplicationPreferences();
+        bean(ApplicationService.class).saveLastBackupTimestamp();
         home = dir;
         return home;
     }
