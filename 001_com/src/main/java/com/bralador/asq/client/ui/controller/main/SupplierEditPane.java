@@ -201,8 +201,10 @@ public class SupplierEditPane extends AbstractForm {
         if (isInputValid()) {
             refreshSelectedSupplierDetails();
             // The new supplier already carries the current user's id; its fields start empty.
-            final UserSupplier supplier = suppliers.add();
-            suppliers.getSelectionModel().select(supplier);
+            suppliers.add();
+            // New suppliers have no id yet and equal each other by id, so the appended one is
+            // selected by position.
+            suppliers.getSelectionModel().selectLast();
             fillSelectedSupplierDetails();
         }
     }
