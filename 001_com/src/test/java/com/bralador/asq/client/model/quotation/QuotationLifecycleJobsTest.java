@@ -67,9 +67,6 @@ class QuotationLifecycleJobsTest {
         assertTrue(result.isSuccessful());
         userData.deleteCustomer(customer.getId(), true);
         userData.loadCustomer(result, customer.getTransferId().intValue());
-        // The copies carry the stand-in's ids; as the next check for updates (op 3) does, the local
-        // sequences move past them so later quotations of this home get free ids.
-        userData.adjustSequences();
 
         Customer reloaded = ApplicationContext.getBean(CustomerService.class).getCustomer(customer.getId());
         List<Quotation> quotations = Workbench.quotations().getCustomerQuotations(reloaded);
@@ -77,6 +74,9 @@ class QuotationLifecycleJobsTest {
         for (Quotation quotation : quotations) {
             assertEquals(0, Workbench.PARTS.compareTo(Workbench.open(quotation).getPartSum()));
         }
+        // The copies took the stand-in's next ids, which the local sequences hand out next: the
+        // customer's local rows go, so the other tests of this JVM keep getting free ids.
+        userData.deleteCustomer(customer.getId(), true);
     }
 
     @Test
