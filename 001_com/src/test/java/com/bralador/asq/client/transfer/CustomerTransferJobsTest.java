@@ -106,6 +106,7 @@ class CustomerTransferJobsTest {
         Customer customer = newCustomer("Export Dairy");
         customer.getAddress().setCountry(new CountryService().getCountry(Long.valueOf(214)));
         customer.getAddress().setAddressCountryId(Long.valueOf(214));
+        customer.getFirstContact().setContactLastName("Exportsson");
         bean(SiteService.class).insertOrUpdateCustomer(customer);
 
         Path file = dir.resolve("customers.xlsx");
@@ -118,7 +119,7 @@ class CustomerTransferJobsTest {
             assertEquals(bundle().getString("CustomerList.excel.type.customer"), row.getCell(SiteColumnEnum.TYPE.getIndex()).getStringCellValue());
             assertEquals("SE", row.getCell(SiteColumnEnum.COUNTRY.getIndex()).getStringCellValue());
             double siteId = row.getCell(SiteColumnEnum.ID.getIndex()).getNumericCellValue();
-            Row contact = find(workbook.getSheetAt(1), ContactColumnEnum.LAST_NAME.getIndex(), "Berg");
+            Row contact = find(workbook.getSheetAt(1), ContactColumnEnum.LAST_NAME.getIndex(), "Exportsson");
             assertEquals(siteId, contact.getCell(ContactColumnEnum.PARENT_ID.getIndex()).getNumericCellValue());
         }
     }
