@@ -1,0 +1,288 @@
+package com.bralador.asq.client.model.quotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.model.QuotationBuilder;
+import com.bralador.asq.client.model.QuotationModel;
+import com.bralador.asq.client.model.SyncedHome;
+import com.bralador.asq.client.model.VisitModel;
+import com.bralador.asq.client.model.VmsInstanceModel;
+import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.service.VmsSupportContractTypeService;
+import com.bralador.asq.client.service.milking.ApplyOtherVmsDialogService;
+import com.bralador.asq.client.service.quotation.RenewalQuotationService;
+import com.bralador.asq.client.transfer.CetVmsImporter;
+import com.bralador.asq.client.ui.ExecutionResult;
+import com.bralador.asq.client.util.Utils;
+import com.bralador.asq.client.util.VmsUtils;
+import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.Quotation;
+import com.bralador.asq.database.entities.VmsSupportContractType;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs 36 and 23: VMS contract renewal, the ISAI+ upgrade, one VMS's settings applied to the
+ * others, and a VMS quotation imported from a CET file into an open customer.
+ */
+class VmsContractJobsTest {
+
+    private static final long VMS_STANDARD = 77L;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void home() throws Exception {
+        SyncedHome.open();
+    }
+
+    /**
+     * VmsRenewalContractDialogController with VMS 2 ticked and the one-year term: only that robot
+     * is renewed, from the day after its contract ends, first visited 4 months after its last
+     * visit (2027-09-15).
+     */
+    @Test
+    void renewVmsContract() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Renewal Farm");
+        MilkingQuotation parent = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
+
+        List<Integer> ordnums = parent.getVmsInstances().stream().filter(Utils::isExistVmsInstance)
+            .filter(vms -> vms.getOrdnum() == 1).map(VmsInstanceModel::getOrdnum).toList();
+        renewals().initRenewalVmsInstanceOrdnums(ordnums);
+        MilkingQuotation renewal = renew(customer, parent, 12, false);
+
+        assertEquals(1, renewal.getVmsInstances().size());
+        VmsInstanceModel renewed = renewal.getVmsInstances().get(0);
+        assertEquals("VMS 2", renewed.getComponentName());
+        assertEquals(LocalDate.of(2028, 1, 1), renewed.getContractStartDate());
+        assertEquals(LocalDate.of(2029, 1, 1), renewed.getContractEndDate());
+        assertEquals(LocalDate.of(2028, 1, 15), renewed.getAgreedFirstServiceDate());
+        assertEquals(List.of(LocalDate.of(2028, 1, 15), LocalDate.of(2028, 5, 15), LocalDate.of(2028, 9, 15)),
+            renewed.getVisits().stream().map(VisitModel::getVisitDate).toList());
+        assertEquals(renewal.getId(), parent.getRenewalContractQuotationId());
+        Quotation stored = Workbench.quotations().getStoredQuotation(renewal.getId());
+        assertEquals(parent.getId(), stored.getOriginalContractQuotationId());
+        assertEquals(Integer.valueOf(1), stored.getVmsInstanceList().get(0).getParentOrdnum());
+    }
+
+    /**
+     * VmsUpgradeIsaiPlusContractDialogController: a standard contract started 2 months ago and
+     * already serviced ends yesterday; its renewal starts today as a premium contract for the
+     * parent's start plus 48 months, and carries the renewal emergency fee (no sand bedding, no
+     * herd navigator) for 4 years.
+     */
+    @Test
+    void upgradeToIsaiPlus() throws Exception {
+        LocalDate today = LocalDate.now();
+        LocalDate start = today.minusMonths(2);
+        Customer customer = SyncedHome.newCustomer("Robot Upgrade Farm");
+        MilkingQuotation parent = savedVms(customer, start, start.plusYears(1).minusDays(1), today.minusMonths(1), 1);
+        VmsInstanceModel vms = parent.getVmsInstances().get(0);
+        assertTrue(VmsUtils.isVmsIsaiPlusUpgradeEnable(vms));
+
+        // handleUpgradeVmsIsaiPlusAction: the chosen contracts end, the origin is saved, then renewed for 48 months.
+        vms.setContractEndDate(VmsUtils.getUpgradeIsaiPlusContractEndDate(vms.getContractStartDate()));
+        vms.getMaintenancePlan().setParamsChanged(true);
+        vms.getMaintenancePlan().setCalculated(false);
+        parent.updateConsumablesDeliveryDate();
+        parent.getMaintenancePlan().actualizeMaintenanceParameters();
+        SyncedHome.save(parent, null);
+        parent.setImported(false);
+        renewals().initRenewalVmsInstanceOrdnums(List.of(vms.getOrdnum()));
+        MilkingQuotation upgrade = renew(customer, parent, 48, true);
+
+        assertEquals(today.minusDays(1), Workbench.open(parent.getId()).getVmsInstances().get(0).getContractEndDate());
+        VmsInstanceModel premium = upgrade.getVmsInstances().get(0);
+        assertEquals(Utils.getInstanceId("VMS Support Contract Type Premium"), premium.getSupportContractType().getId());
+        assertEquals(today, premium.getContractStartDate());
+        assertEquals(start.plusMonths(48), premium.getContractEndDate());
+        BigDecimal renewalFee = VmsUtils.getServiceFeeByArticle(upgrade, "EFRENEWNSB");
+        assertEquals(0, renewalFee.multiply(VmsUtils.EMERGENCY_FEE_RENEWAL_YEARS).compareTo(upgrade.getEmergencyFeeSum()),
+            "emergency fee " + upgrade.getEmergencyFeeSum());
+        assertEquals(0, BigDecimal.ZERO.compareTo(parent.getEmergencyFeeSum()), "a standard contract has none");
+    }
+
+    /**
+     * ApplyOtherVmsDialogController.handleSaveAction with VMS 2 selected and both confirmations
+     * accepted: VMS 1's herd, options, signature, running hours and first service go to VMS 2,
+     * whose plan is made again from the new first service.
+     */
+    @Test
+    void applySettingsToOtherVms() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Settings Farm");
+        MilkingQuotation milking = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
+        VmsInstanceModel source = milking.getVmsInstances().get(0);
+        VmsInstanceModel target = milking.getVmsInstances().get(1);
+        // VMS 1 as its edit pane saves it (VmsSummaryTab saves before the dialog opens).
+        source.setAndCalculateMilkingCowsCount(70);
+        source.setMilkingSessionsCountPerCow(new BigDecimal("2.8"));
+        source.setMilkSampler(true);
+        source.installOption("Subsystem VMS Milk Sampler", "Component VMSMilkSampler", true);
+        source.setSandBedding(true);
+        source.installOption("Subsystem Sand Bedding", "Component SandBedding", true);
+        source.setContractSigned(true);
+        source.setContractSignDate(LocalDate.of(2026, 12, 1));
+        source.setInitialPumpRunningHours(5000);
+        source.setAgreedFirstServiceDate(LocalDate.of(2027, 2, 1));
+        source.getMaintenancePlan().setCalculated(false);
+        SyncedHome.save(milking, null);
+
+        ApplyOtherVmsDialogService service = ApplicationContext.getBean(ApplyOtherVmsDialogService.class);
+        service.updateVmsParameters(source, target);
+        service.signContract(source, target);
+        service.setRunningHours(source, target);
+        List<Long> componentIds = new ArrayList<>();
+        service.updateMilkSampler(source, target, componentIds);
+        service.updatePlasticGripper(source, target, componentIds);
+        service.updateVmsHwFrm2025(source, target, componentIds);
+        service.updateMilkCellAnalysis(source, target, componentIds);
+        assertEquals(Boolean.FALSE, service.updateHerdNavigator(source, target, componentIds));
+        service.updateSteamBackFlush(source, target, componentIds);
+        service.updateSandBedding(source, target, componentIds);
+        service.updateTeatCleaningAdditive(source, target, componentIds);
+        service.updateLiquidDispenser(source, target, componentIds);
+        assertTrue(service.updateOnlineCellCounter(source, target, componentIds));
+        // changMaintenanceParamsContract and calculateMaintenancePlan, then VmsSummaryTab.save.
+        target.setAgreedFirstVisitType(source.getAgreedFirstVisitType());
+        target.setAgreedFirstServiceDate(source.getAgreedFirstServiceDate());
+        target.setContractStartDate(source.getContractStartDate());
+        target.setContractEndDate(source.getContractEndDate());
+        target.getMaintenancePlan().setCalculated(false);
+        SyncedHome.save(milking, null);
+
+        VmsInstanceModel back = Workbench.open(Workbench.fromServer(customer).get(0)).getVmsInstances().get(1);
+        assertEquals(Integer.valueOf(70), back.getMilkingCowsCount());
+        assertEquals(0, new BigDecimal("2.8").compareTo(back.getMilkingSessionsCountPerCow()));
+        assertTrue(back.isMilkSampler() && back.isSandBedding() && back.isContractSigned());
+        assertEquals(Utils.getInstanceId("Component VMSMilkSampler"), back.getInstalledOption("Subsystem VMS Milk Sampler").getId());
+        assertEquals(Utils.getInstanceId("Component SandBedding"), back.getInstalledOption("Subsystem Sand Bedding").getId());
+        assertEquals(LocalDate.of(2026, 12, 1), back.getContractSignDate());
+        assertEquals(Integer.valueOf(5000), back.getInitialPumpRunningHours());
+        assertEquals(List.of(LocalDate.of(2027, 2, 1), LocalDate.of(2027, 6, 1), LocalDate.of(2027, 10, 1)),
+            back.getVisits().stream().map(VisitModel::getVisitDate).toList());
+    }
+
+    /**
+     * Job 23: CetXmlImporterDialogController with the customer's workspace open. Two robots (a
+     * V300 under BfR food law and a V310 with its HN100), 130 cows shared, sand bedding; an SF4
+     * 50 Hz air compressor and a smart selection gate; premium contracts for 4 years from the
+     * file's last transaction.
+     */
+    @Test
+    void importVmsQuotationFromCetFile() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Cet Farm");
+        Path file = dir.resolve("project.xml");
+        try (InputStream in = getClass().getResourceAsStream("cet-vms.xml")) {
+            Files.copy(in, file);
+        }
+
+        CetVmsImporter importer = new CetVmsImporter(file.toFile());
+        ExecutionResult result = importer.importFile();
+        assertTrue(result.isSuccessful());
+        importer.fillCetVmsQuotationCriteria(customer);
+        MilkingQuotation milking = importer.getMilkingQuotationCriteria().orElseThrow();
+        SyncedHome.save(milking, null);
+
+        List<Quotation> onServer = Workbench.fromServer(customer);
+        assertEquals(1, onServer.size(), "the imported quotation calculated and sent");
+        QuotationModel back = Workbench.open(onServer.get(0));
+        assertTrue(back.isVoluntary());
+        List<VmsInstanceModel> robots = back.getVmsInstances();
+        assertEquals(List.of(Utils.getInstanceId("Component VMS V300 (BfR)"), Utils.getInstanceId("Component VMS V310")),
+            robots.stream().map(vms -> vms.getVmsModel().getId()).toList());
+        for (VmsInstanceModel vms : robots) {
+            assertEquals(Integer.valueOf(65), vms.getMilkingCowsCount());
+            assertTrue(vms.isSandBedding());
+            assertEquals(LocalDate.of(2027, 3, 15), vms.getContractStartDate());
+            assertEquals(LocalDate.of(2031, 3, 15), vms.getContractEndDate());
+            assertEquals(Utils.getInstanceId("VMS Support Contract Type Premium"), vms.getSupportContractType().getId());
+        }
+        assertEquals(Utils.getInstanceId("Component HN100"), robots.get(1).getInstalledOption("Subsystem Herd Navigator").getId());
+        assertEquals(Utils.getInstanceId("Component AtlasCopco SF4 50Hz fn API744000"),
+            back.findComponentAssetBySubsystemName("Subsystem Air Compressor").getComponent().getId());
+        assertEquals(Utils.getInstanceId("Component Smart Selection Gate"),
+            back.findComponentAssetBySubsystemName("Subsystem Sort Gate").getComponent().getId());
+    }
+
+    private static RenewalQuotationService renewals() {
+        return ApplicationContext.getBean(RenewalQuotationService.class);
+    }
+
+    /**
+     * A VMS quotation with the given number of VMS standard robots, "VMS 1", "VMS 2" ..., on the
+     * default support contract, saved (as VmsQuotationJobTest makes one).
+     */
+    private static MilkingQuotation savedVms(Customer customer, LocalDate start, LocalDate end, LocalDate firstService,
+                                             int robots) throws Exception {
+        MilkingQuotation milking = Workbench.newMilking(customer);
+        var style = Workbench.quotations().getSystemStyles("System Milking").stream()
+            .filter(s -> "AMS".equals(s.getName())).findFirst().orElseThrow();
+        var type = Workbench.quotations().getSystemTypes(style).get(0);
+        milking.setStyle(style);
+        milking.setType(type);
+        Workbench.quotations().getSystemModels(type).stream()
+            .filter(model -> Utils.isInstanceKeyFound("Model VMS", model.getModelId())).forEach(milking::setModel);
+        milking.switchToVoluntary();
+        SyncedHome.save(milking, null);
+
+        milking.loadDetails();
+        VmsSupportContractType standard = ApplicationContext.getBean(VmsSupportContractTypeService.class)
+            .getVmsSupportContractTypes().stream().filter(VmsSupportContractType::getDefaultContractType).findFirst().orElseThrow();
+        for (int i = 1; i <= robots; i++) {
+            VmsInstanceModel vms = milking.addVmsInstance(milking.getCleaningCycleCount());
+            vms.setVmsModel(Workbench.quotations().getComponents(vms.getVmsAsset()).stream()
+                .filter(component -> component.getComponentId() == VMS_STANDARD).findFirst().orElseThrow());
+            vms.setComponentName("VMS " + i);
+            vms.setPlantStartDate(start.minusYears(1));
+            vms.setContractStartDate(start);
+            vms.setContractEndDate(end);
+            vms.setAgreedFirstServiceDate(firstService);
+            vms.setAgreedFirstVisitType(vms.getMaintenancePlan().getVisitType(1));
+            vms.setAndCalculateMilkingCowsCount(60);
+            vms.setMilkingSessionsCountPerCow(new BigDecimal("2.5"));
+            vms.setCleaningSessionsCount(VmsInstanceModel.DEFAULT_DAILY_CLEANING_SESSIONS);
+            vms.setSupportContractType(standard);
+        }
+        SyncedHome.save(milking, null);
+        return milking;
+    }
+
+    /**
+     * AbstractSystemPane.renewalContract for a VMS parent, with fillRenewalQuotation,
+     * calculateAndSaveQuotation and saveQuotation (the renewed instances are set before).
+     */
+    private static MilkingQuotation renew(Customer customer, MilkingQuotation parent, int months, boolean upgradeIsaiPlus)
+            throws Exception {
+        Quotation quotation = Workbench.quotations().addNew("System Milking", customer, SyncedHome.bundle(), parent.getId());
+        MilkingQuotation renewal = QuotationBuilder.create().withSystemInstanceName("System Milking")
+            .withQuotation(quotation).buildMilking();
+        renewal.switchToVoluntary();
+        renewal.setImported(true);
+        renewals().fillRenewalQuotationWithQuotationData(renewal, parent, months, null, upgradeIsaiPlus);
+        Workbench.quotations().groupQuotation(renewal);
+        renewal.fillDetails();
+        renewal.calculateVmsInstancesCount();
+        renewal.calculateVmsMilkingCowsCount();
+        renewal.getMaintenancePlan().actualizeMaintenanceParameters();
+        renewals().setLaborTimeForVisit(renewal);
+        renewals().initSkippedFirstHydraulicOilVisit(renewal, parent);
+        SyncedHome.save(renewal, parent);
+        renewal.setImported(false);
+        assertNotNull(Workbench.quotations().getStoredQuotation(renewal.getId()).getTransferId(), "renewal calculated and sent");
+        return (MilkingQuotation) Workbench.open(renewal.getId());
+    }
+}
