@@ -143,6 +143,7 @@ class VmsContractJobsTest {
 
         ApplyOtherVmsDialogService service = ApplicationContext.getBean(ApplyOtherVmsDialogService.class);
         service.updateVmsParameters(source, target);
+        // VMS 2 is unsigned, so its signing waits for the confirmation, accepted.
         service.signContract(source, target);
         service.setRunningHours(source, target);
         List<Long> componentIds = new ArrayList<>();
