@@ -5,6 +5,7 @@
 package com.bralador.asq.stubs;
 
 import com.bralador.asq.rest.ErrorResponse;
+import com.bralador.asq.rest.UserResponse;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -142,6 +144,10 @@ public final class StandInServer {
         try {
             Object response = answer.getDeclaredConstructor().newInstance();
             answer.getMethod("setError", ErrorResponse.class).invoke(response, error(code, message));
+            if (response instanceof UserResponse user) {
+                // The client reads the customers' counts from a refused call too (moveCustomer).
+                user.setSystemInfo(new ArrayList<>());
+            }
             return response;
         } catch (ReflectiveOperationException e) {
             return Map.of("error", error(code, message));

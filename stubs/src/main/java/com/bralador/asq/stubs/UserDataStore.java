@@ -52,13 +52,19 @@ import java.util.stream.Stream;
  * templates, suppliers, contracts, events and the dealer price list version. It is kept in
  * {@code state/userdata.json} as the client saved it and written after every change.
  * <p>
- * A row new to the server keeps the client's id when no other row has it; the server id is sent
- * back and links the rows that point at it.
+ * Server ids are the server's own, one counter from {@link #FIRST_ID} up: the client keeps its
+ * local ids and stores the server's as transfer ids, writes rows under the server ids when it loads
+ * them, and after a check for updates numbers its new local rows from 1,000,000,000 on
+ * ({@code adjustSequences}). A row sent without a transfer id is new and gets a server id; so do
+ * the nested rows of quotations and snapshots (visits, dosages, articles...) that it has not yet.
  */
 final class UserDataStore {
 
     static final int EVENT_OUT = 1;
     static final int EVENT_IN = 2;
+
+    /** The first server id: far above a new client's local ids, below where its sequences restart. */
+    static final int FIRST_ID = 100_000_000;
 
     /** One backup: a customer and its quotations as they were when backed up. */
     static final class Backup {
@@ -79,6 +85,8 @@ final class UserDataStore {
         public List<QuotationUploadContractRestModel> contracts = new ArrayList<>();
         public List<LocalEventQueueRestModel> events = new ArrayList<>();
         public Map<Integer, Integer> dealershipVersions = new TreeMap<>();
+        /** The last server id given. */
+        public int lastId = FIRST_ID - 1;
     }
 
     private static final ObjectMapper FILE = StandInServer.JSON.copy()
@@ -108,7 +116,7 @@ final class UserDataStore {
     }
 
     synchronized CustomerRestModel saveCustomer(UserRestModel user, CustomerRestModel customer) {
-        Integer id = serverId(customer.getTransferId(), customer.getId(), ids(state.customers.stream(), CustomerRestModel::getId));
+        Integer id = serverId(customer.getTransferId());
         CustomerRestModel existing = customer(id);
         customer.setId(id);
         customer.setTransferId(id);
@@ -132,7 +140,7 @@ final class UserDataStore {
 
     synchronized FarmRestModel saveFarm(Integer customerId, FarmRestModel farm) {
         CustomerRestModel customer = required(customer(customerId), "customer", customerId);
-        Integer id = serverId(farm.getTransferId(), farm.getId(), ids(farms(), FarmRestModel::getId));
+        Integer id = serverId(farm.getTransferId());
         FarmRestModel existing = farms().filter(f -> f.getId().equals(id)).findFirst().orElse(null);
         farm.setId(id);
         farm.setTransferId(id);
@@ -150,7 +158,7 @@ final class UserDataStore {
 
     synchronized BarnRestModel saveBarn(Integer farmId, BarnRestModel barn) {
         FarmRestModel farm = required(farms().filter(f -> f.getId().equals(farmId)).findFirst().orElse(null), "farm", farmId);
-        Integer id = serverId(barn.getTransferId(), barn.getId(), ids(barns(), BarnRestModel::getId));
+        Integer id = serverId(barn.getTransferId());
         BarnRestModel existing = barns().filter(b -> b.getId().equals(id)).findFirst().orElse(null);
         barn.setId(id);
         barn.setTransferId(id);
@@ -242,9 +250,9 @@ final class UserDataStore {
 
     synchronized QuotationRestModel saveQuotation(Integer customerId, QuotationRestModel model) {
         CustomerRestModel customer = required(customer(customerId), "customer", customerId);
-        Integer id = serverId(model.getTransferId(), model.getId(), ids(state.quotations.stream(), QuotationRestModel::getId));
-        QuotationRestModel quotation = relink(model, "quotationId", id);
+        Integer id = serverId(model.getTransferId());
         QuotationRestModel existing = quotationById(id);
+        QuotationRestModel quotation = numberRows(relink(model, "quotationId", id), existing);
         quotation.setId(id);
         quotation.setTransferId(id);
         quotation.setCustomerId(customer.getId());
@@ -295,9 +303,9 @@ final class UserDataStore {
 
     synchronized SnapshotRestModel saveSnapshot(Integer quotationId, SnapshotRestModel model) {
         QuotationRestModel quotation = required(quotationById(quotationId), "quotation", quotationId);
-        Integer id = serverId(model.getTransferId(), model.getId(),
-            ids(state.quotations.stream().flatMap(q -> q.getSnapshots().stream()), SnapshotRestModel::getId));
-        SnapshotRestModel snapshot = relink(model, "snapshotId", id);
+        Integer id = serverId(model.getTransferId());
+        SnapshotRestModel snapshot = numberRows(relink(model, "snapshotId", id),
+            quotation.getSnapshots().stream().filter(s -> s.getId().equals(id)).findFirst().orElse(null));
         snapshot.setId(id);
         snapshot.setTransferId(id);
         snapshot.setQuotationId(quotation.getId());
@@ -312,19 +320,13 @@ final class UserDataStore {
         QuotationRestModel original = required(quotationById(quotationId), "quotation", quotationId);
         List<QuotationRestModel> made = new ArrayList<>();
         for (int i = 0; i < (copies == null ? 1 : copies); i++) {
-            Integer id = next(ids(state.quotations.stream(), QuotationRestModel::getId));
+            Integer id = newId();
             QuotationRestModel copy = relink(original, "quotationId", id);
             copy.setId(id);
             copy.setTransferId(id);
             copy.setSnapshots(new ArrayList<>());
             // Rows the client stores under the server's ids need ids of their own.
-            renumber(copy.getMaintenanceVisits(), q -> q.getMaintenanceVisits().stream(), v -> v.getId(), (v, n) -> {
-                v.getVisitTasks().forEach(t -> t.setMaintenanceVisitId(n));
-                v.setId(n);
-            });
-            renumber(copy.getDosages(), q -> q.getDosages().stream(), d -> d.getId(), (d, n) -> d.setId(n));
-            renumber(copy.getAdditionalArticles(), q -> q.getAdditionalArticles().stream(), a -> a.getId(), (a, n) -> a.setId(n));
-            renumber(copy.getLinerGuideHerdStdevs(), q -> q.getLinerGuideHerdStdevs().stream(), h -> h.getId(), (h, n) -> h.setId(n));
+            copy = numberRows(copy, null);
             state.quotations.add(copy);
             made.add(copy(copy));
         }
@@ -512,14 +514,6 @@ final class UserDataStore {
         return farms().flatMap(f -> f.getBarns().stream());
     }
 
-    private Stream<AddressRestModel> addresses() {
-        return Stream.of(
-                state.customers.stream().map(CustomerRestModel::getAddress),
-                farms().map(FarmRestModel::getAddress),
-                barns().map(BarnRestModel::getAddress))
-            .flatMap(s -> s).filter(Objects::nonNull);
-    }
-
     private void removeFarm(Integer id) {
         state.customers.forEach(c -> c.getFarms().removeIf(f -> f.getId().equals(id)));
     }
@@ -529,8 +523,7 @@ final class UserDataStore {
     }
 
     private QuotationSystemGroupRestModel saveGroup(CustomerRestModel customer, QuotationSystemGroupRestModel model) {
-        Integer id = serverId(model.getTransferId(), model.getId(),
-            ids(state.customers.stream().flatMap(c -> c.getQuotationSystemGroups().stream()), QuotationSystemGroupRestModel::getId));
+        Integer id = serverId(model.getTransferId());
         QuotationSystemGroupRestModel group = copy(model);
         group.setId(id);
         group.setTransferId(id);
@@ -553,7 +546,7 @@ final class UserDataStore {
         } else if (existing != null) {
             id = existing.getId();
         } else {
-            id = serverId(null, address.getId(), ids(addresses(), AddressRestModel::getId));
+            id = newId();
         }
         address.setId(id);
         address.setTransferId(id);
@@ -589,16 +582,6 @@ final class UserDataStore {
         state.events.add(event);
     }
 
-    private <T> void renumber(List<T> rows, Function<QuotationRestModel, Stream<T>> all, Function<T, Integer> id,
-                              java.util.function.BiConsumer<T, Integer> setId) {
-        List<Integer> taken = new ArrayList<>(ids(state.quotations.stream().flatMap(all), id));
-        for (T row : rows) {
-            Integer fresh = next(taken);
-            taken.add(fresh);
-            setId.accept(row, fresh);
-        }
-    }
-
     private static boolean empty(Integer value) {
         return value == null || value == 0;
     }
@@ -607,15 +590,52 @@ final class UserDataStore {
         return empty(transferId) ? id : transferId;
     }
 
-    /** A known row keeps its server id; a new row keeps the client's id unless another row has it. */
-    private static Integer serverId(Integer transferId, Integer localId, List<Integer> taken) {
-        if (!empty(transferId)) {
-            return transferId;
+    /** A known row keeps its server id (the client's transfer id); a new row gets the next one. */
+    private Integer serverId(Integer transferId) {
+        return empty(transferId) ? newId() : transferId;
+    }
+
+    private Integer newId() {
+        return ++state.lastId;
+    }
+
+    /**
+     * Gives the nested rows of a quotation or snapshot (every list but the snapshots) server ids:
+     * a row keeps an id that the stored version has in the same list, any other row sent with an
+     * id gets a new one, and a visit's tasks follow their visit.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T numberRows(T model, T stored) {
+        ObjectNode tree = StandInServer.JSON.valueToTree(model);
+        numberLists(tree, stored == null ? null : StandInServer.JSON.valueToTree(stored));
+        try {
+            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        if (!empty(localId) && !taken.contains(localId)) {
-            return localId;
+    }
+
+    private void numberLists(JsonNode row, JsonNode stored) {
+        for (String list : (Iterable<String>) row::fieldNames) {
+            if (!row.get(list).isArray() || list.equals("snapshots")) {
+                continue;
+            }
+            Map<Integer, JsonNode> known = new TreeMap<>();
+            if (stored != null) {
+                stored.path(list).forEach(r -> known.put(r.path("id").asInt(), r));
+            }
+            for (JsonNode child : row.get(list)) {
+                if (child instanceof ObjectNode object && object.hasNonNull("id")) {
+                    JsonNode before = known.get(object.get("id").asInt());
+                    int id = before == null ? newId() : object.get("id").asInt();
+                    object.put("id", id);
+                    if (list.equals("maintenanceVisits")) {
+                        object.path("visitTasks").forEach(t -> ((ObjectNode) t).put("maintenanceVisitId", id));
+                    }
+                    numberLists(object, before);
+                }
+            }
         }
-        return next(taken);
     }
 
     private static Integer next(List<Integer> taken) {

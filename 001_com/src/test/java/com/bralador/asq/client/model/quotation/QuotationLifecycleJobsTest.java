@@ -57,26 +57,27 @@ class QuotationLifecycleJobsTest {
     @Test
     void copyQuotation() throws Exception {
         Customer customer = SyncedHome.newCustomer("Copy Farm");
-        MilkingQuotation milking = Workbench.savedMilking(customer);
-        Quotation stored = Workbench.quotations().getStoredQuotation(milking.getId());
+        Workbench.savedMilking(customer);
+        // The customer as a check for updates leaves it: its rows under the server's ids, by which
+        // op 27's reload deletes the rows (copies included) before loading them again.
+        UserDataService userData = ApplicationContext.getBean(UserDataService.class);
+        CustomerService customers = ApplicationContext.getBean(CustomerService.class);
+        ExecutionResult result = new ExecutionResult();
+        userData.loadCustomer(result, customer.getTransferId().intValue());
+        Customer loaded = customers.getCustomer(customer.getTransferId());
+        Quotation stored = Workbench.quotations().getCustomerQuotations(loaded).getFirst();
 
         // Op 27: copy on the server, then the customer reloaded.
-        UserDataService userData = ApplicationContext.getBean(UserDataService.class);
-        ExecutionResult result = new ExecutionResult();
         userData.copyQuotation(result, stored.getTransferId().intValue(), 2);
         assertTrue(result.isSuccessful());
-        userData.deleteCustomer(customer.getId(), true);
-        userData.loadCustomer(result, customer.getTransferId().intValue());
+        userData.deleteCustomer(loaded.getId(), true);
+        userData.loadCustomer(result, loaded.getTransferId().intValue());
 
-        Customer reloaded = ApplicationContext.getBean(CustomerService.class).getCustomer(customer.getId());
-        List<Quotation> quotations = Workbench.quotations().getCustomerQuotations(reloaded);
+        List<Quotation> quotations = Workbench.quotations().getCustomerQuotations(customers.getCustomer(loaded.getId()));
         assertEquals(3, quotations.size());
         for (Quotation quotation : quotations) {
             assertEquals(0, Workbench.PARTS.compareTo(Workbench.open(quotation).getPartSum()));
         }
-        // The copies took the stand-in's next ids, which the local sequences hand out next: the
-        // customer's local rows go, so the other tests of this JVM keep getting free ids.
-        userData.deleteCustomer(customer.getId(), true);
     }
 
     @Test
