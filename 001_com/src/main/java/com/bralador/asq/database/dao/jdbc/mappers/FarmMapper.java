@@ -49,6 +49,7 @@ public class FarmMapper implements RowMapper<Farm>
 		addr.setStreetAddress2( rs.getString("street_address2") );
 		addr.setCity( rs.getString("city") );
 		addr.setZipCode( rs.getString("zip_code") );
+		addr.setSameAsLegalAddress( rs.getBoolean("same_as_legal_address") );
 				
 		final Country country = new Country();		
 		country.setCountryId( SqlUtils.getLong(rs, "country_id") );
