@@ -1,0 +1,119 @@
+package com.bralador.asq.client.report;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralador.asq.client.model.AssetModel;
+import com.bralador.asq.client.model.SyncedHome;
+import com.bralador.asq.client.model.enumeration.ConsumableTypeEnum;
+import com.bralador.asq.client.model.milking.LinerModel;
+import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.ui.task.CalculateLinerGuideScoreAndRankTask;
+import com.bralador.asq.client.util.ChartHelper;
+import com.bralador.asq.client.util.QuotationGenerator;
+import com.bralador.asq.client.util.Utils;
+import com.bralador.asq.database.concurrency.LoadAssetComponentsTask;
+import com.bralador.asq.database.concurrency.LoadAssetConsumablesTask;
+import com.bralador.asq.database.concurrency.LoadLinerGuideMetaDataTask;
+import com.bralador.asq.database.concurrency.LoadLinerGuideParametersTask;
+import com.bralador.asq.database.entities.Component;
+import com.bralador.asq.database.entities.Liner;
+import com.bralador.asq.liner.guide.enumeration.LinerGuideParameterTypeEnum;
+import com.bralador.asq.liner.guide.model.herd.HerdMatrix;
+import com.bralador.asq.liner.guide.model.herd.MeasurementKey;
+import com.bralador.asq.utils.CollectionUtils;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.chart.XYChart;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 51: the liner guide report of the standalone liner guide tab, for the claw and shell picked
+ * there and the best-ranked liner, with the herd's charts, through LinerGuideReportWizardController.
+ */
+class LinerGuideReportTest {
+
+    private static final String[] CELLS = {"Short Thin", "Short Average", "Short Wide", "Average Thin",
+        "Average Average", "Average Wide", "Long Thin", "Long Average", "Long Wide"};
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void linerGuideReport() throws Exception {
+        SyncedHome.open();
+        // LinerParametersTab.initializeControls / initializeCombos: the cluster group's claw and shell, a pick each.
+        MilkingQuotation tabQuotation = QuotationGenerator.createQuotation("System Milking").withAnyStyleTypeModel().buildMilking();
+        Long cluster = tabQuotation.getGroupsMap().get(Utils.getInstanceId("Grouping Cluster")).getId();
+        AssetModel claw = picked(tabQuotation.findComponentAsset(cluster,
+            tabQuotation.findSubsystemInGroup("Subsystem Claw", tabQuotation.getGroupsMap().get(cluster)).getId(), 0));
+        AssetModel shell = picked(tabQuotation.findComponentAsset(cluster,
+            tabQuotation.findSubsystemInGroup("Subsystem Shell", tabQuotation.getGroupsMap().get(cluster)).getId(), 0));
+
+        // The liners, ranked for the herd (CalculateLinerGuideScoreAndRankTask); the best one selected.
+        AssetModel linerAsset = tabQuotation.findNonAdditionalConsumableAssetByConsumableType(ConsumableTypeEnum.LINER.getConsumableTypeId());
+        LoadAssetConsumablesTask linersTask = new LoadAssetConsumablesTask();
+        linersTask.setAssetCriteria(linerAsset);
+        linersTask.setLinerGuide(true);
+        linerAsset.prepareConsumableCompatibleList(SyncedHome.run(linersTask));
+        LoadLinerGuideMetaDataTask metaData = new LoadLinerGuideMetaDataTask();
+        metaData.setCriteria(CollectionUtils.castCollection(linerAsset.getAssetItemList().getAssetItems(), Liner.class));
+        List<LinerModel> liners = SyncedHome.run(metaData);
+        LoadLinerGuideParametersTask options = new LoadLinerGuideParametersTask();
+        options.setCriteria(LinerGuideParameterTypeEnum.LINER_OPTION);
+        HerdMatrix herd = HerdMatrix.emptyMatrix(cell(0), cell(1), cell(2), cell(3), cell(4), cell(5), cell(6), cell(7), cell(8));
+        herd.setMeasurement(new MeasurementKey(HerdMatrix.ROW_LONG, HerdMatrix.COLUMN_WIDE), 40);
+        herd.setMeasurement(new MeasurementKey(HerdMatrix.ROW_AVERAGE, HerdMatrix.COLUMN_AVERAGE), 10);
+        CalculateLinerGuideScoreAndRankTask rank = new CalculateLinerGuideScoreAndRankTask("calculateLinerGuideScoreAndRank", SyncedHome.bundle());
+        rank.setLinerPreferences(List.of(SyncedHome.run(options).getFirst()));
+        rank.setHerdMatrix(herd);
+        rank.setLinerModels(liners);
+        assertTrue(SyncedHome.run(rank));
+        LinerModel best = liners.stream().min(Comparator.comparing(l -> l.getRanking().getRank())).orElseThrow();
+
+        // LinerParametersTab.reportAction: both charts drawn to images on the FX thread.
+        FutureTask<BufferedImage[]> charts = new FutureTask<>(() -> {
+            XYChart<?, ?> bar = ChartHelper.prepareBarChart(herd, SyncedHome.bundle(), false, 800);
+            new Scene(bar, 800, 600);
+            XYChart<?, ?> bubble = ChartHelper.prepareCustomBubbleChart(herd, SyncedHome.bundle(), false, 800);
+            new Scene(bubble, 800, 600);
+            return new BufferedImage[] {ChartHelper.reportAsImage(bar), ChartHelper.reportAsImage(bubble)};
+        });
+        Platform.runLater(charts);
+        BufferedImage[] images = charts.get();
+
+        // LinerGuideReportWizardController.handleShowReportAction with 16 units, 120 cows, 2 milkings.
+        MilkingQuotation herdQuotation = QuotationGenerator.createQuotation("System Milking")
+            .withNumberOfMilkingUnits(16).withNumberOfMilkingCows(120).withNumberOfMilkingSessions(2)
+            .withContractStartDate(LocalDate.now()).withContractEndDate(LocalDate.now().plusYears(1)).buildMilking();
+        String pdf = ReportBench.pdf(new LinerGuideReport(herdQuotation, claw, shell, null, null, best, images[0], images[1]), dir);
+
+        assertTrue(pdf.contains(claw.getComponent().getName()), pdf);
+        assertTrue(pdf.contains(shell.getComponent().getName()), pdf);
+        assertTrue(pdf.contains(best.getLiner().getName()), pdf);
+        // The sample liner lasts 2500 milkings: 16 units share 120 cows x 2 milkings a day, 15 a unit, 166 days.
+        assertTrue(pdf.contains("166 2500"), pdf);
+    }
+
+    /** The combo's first compatible component picked for the asset (LinerParametersTab.loadAndProcessComponents). */
+    private static AssetModel picked(AssetModel asset) throws Exception {
+        LoadAssetComponentsTask components = new LoadAssetComponentsTask();
+        components.setAssetCriteria(asset);
+        asset.prepareComponentCompatibleList(SyncedHome.run(components));
+        asset.setComponent((Component) asset.getAssetItemList().getCompatibleAssetItems(true).getFirst());
+        return asset;
+    }
+
+    private static Long cell(int index) {
+        return Utils.getInstanceId("Liner Guide Parameter Teat Size " + CELLS[index]);
+    }
+}
