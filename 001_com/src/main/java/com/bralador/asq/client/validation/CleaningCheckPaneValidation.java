@@ -51,7 +51,7 @@ public class CleaningCheckPaneValidation extends AbstractValidationRequirement {
             // Each value must be a decimal between 0 and 100. All controls are checked even after
             // one fails, so every bad field gets marked.
             if (FormValidator.matchDecimalRange(inputControl.getText(), BigDecimal.ZERO, new BigDecimal("100"),
-                    true)) {
+                    false)) {
                 inputControl.setValid(thisClass);
             } else {
                 validationResult = false;
