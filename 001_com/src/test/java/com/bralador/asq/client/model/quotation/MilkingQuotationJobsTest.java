@@ -80,7 +80,10 @@ class MilkingQuotationJobsTest {
 
         // 1.5 x 40 km x 1 visit x 2 = 120 for the 3.5-hour visit; doubled to 240 for the 10-hour one (over 9 hours).
         assertEquals(new BigDecimal("360.00"), milking.getLaborMileage());
-        assertEquals(0, new BigDecimal("1370").compareTo(milking.getTotalSum()), "total " + milking.getTotalSum());
+        // Labour: (3.5 + 10) hours x 600 an hour (the country price of the quotation's labour type, article LABOR),
+        // no interest or discount: 8100. Total: parts 1010 + labour 8100 + mileage 360.
+        assertEquals(0, new BigDecimal("8100").compareTo(milking.getLaborSum()), "labour " + milking.getLaborSum());
+        assertEquals(0, new BigDecimal("9470").compareTo(milking.getTotalSum()), "total " + milking.getTotalSum());
         assertEquals(0, new BigDecimal("3.5").compareTo(visits.get(0).getVisitLaborTime()));
 
         AbstractQuotationModel reopened = (AbstractQuotationModel) Workbench.open(Workbench.fromServer(customer).get(0));
