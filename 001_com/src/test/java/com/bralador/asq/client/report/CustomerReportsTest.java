@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.SyncedHome;
+import com.bralador.asq.client.model.quotation.Workbench;
 import com.bralador.asq.client.report.beans.DeliveryOverviewReportParams;
 import com.bralador.asq.client.service.TeamService;
 import com.bralador.asq.client.service.site.CustomerService;
@@ -60,7 +61,7 @@ class CustomerReportsTest {
     /** Job 45: the customer list's delivery overview wizard, shown as PDF and TXT and exported to Excel. */
     @Test
     void deliveryOverviewOfOwnCustomers() throws Exception {
-        ReportBench.milking(SyncedHome.newCustomer("Overview Farm"));
+        Workbench.savedMilkingWithOil(SyncedHome.newCustomer("Overview Farm"));
         Customer chosen = SyncedHome.run(new LoadCustomersTask()).stream()
             .filter(c -> "Overview Farm".equals(c.getCustomerName())).findFirst().orElseThrow();
 
@@ -95,7 +96,7 @@ class CustomerReportsTest {
         ExecutionResult result = new ExecutionResult();
         ApplicationContext.getBean(TeamSyncService.class).syncTeamUpdates(result);
         Customer customer = SyncedHome.newCustomer("Member Farm");
-        ReportBench.milking(customer);
+        Workbench.savedMilkingWithOil(customer);
         TeamUser member = ApplicationContext.getBean(TeamService.class).getAllUsers().stream()
             .filter(u -> "erik.lund".equals(u.getUsername())).findFirst().orElseThrow();
         Customer handed = ApplicationContext.getBean(CustomerService.class).getCustomer(customer.getId());
@@ -130,7 +131,7 @@ class CustomerReportsTest {
         params.setTotalForEachContract(true);
         params.setMonthlyScheduleCustomer(true);
         params.setMonthlyScheduleContract(true);
-        params.setFromDate(ReportBench.START);
+        params.setFromDate(Workbench.START);
         params.setToDate(LocalDate.of(2027, 12, 31));
         return params;
     }

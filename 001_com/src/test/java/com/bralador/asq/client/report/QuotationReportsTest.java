@@ -12,6 +12,7 @@ import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VisitTaskModel;
 import com.bralador.asq.client.model.enumeration.AgreedMaintenancePlanReportDetailsOptionEnum;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.model.quotation.Workbench;
 import com.bralador.asq.client.report.beans.AgreedMaintenancePlanReportParams;
 import com.bralador.asq.client.ui.AsqFxmlLoader;
 import com.bralador.asq.client.ui.component.AsqComboBoxControl;
@@ -64,10 +65,10 @@ class QuotationReportsTest {
     static void quotations() throws Exception {
         SyncedHome.open();
         Customer customer = SyncedHome.newCustomer(CUSTOMER);
-        milking = ReportBench.milking(customer);
-        vms = ReportBench.vms(customer);
-        cooling = ReportBench.other(customer, "System Cooling", 18L, 62L, 105L);
-        feeding = ReportBench.other(customer, "System Feeding", 15L, 46L, 89L);
+        milking = Workbench.savedMilkingWithOil(customer);
+        vms = Workbench.savedVms(customer);
+        cooling = Workbench.savedWithComponent(customer, "System Cooling", 18L, 62L, 105L);
+        feeding = Workbench.savedWithComponent(customer, "System Feeding", 15L, 46L, 89L);
     }
 
     /** Job 40, live contract, with the preview (job 47): the milking summary through the wizard's options. */
@@ -91,7 +92,7 @@ class QuotationReportsTest {
     /** Job 40 from the contract's snapshots: the original contract, then the appendix after an amendment. */
     @Test
     void originalContractAndAppendices() throws Exception {
-        MilkingQuotation signed = ReportBench.milking(SyncedHome.newCustomer("Contract Farm"));
+        MilkingQuotation signed = Workbench.savedMilkingWithOil(SyncedHome.newCustomer("Contract Farm"));
         // MilkingSystemEditPane on signing, then saveOriginalContract; an amendment adds a pulsator (part 56, 530).
         signed.setContractSigned(true);
         signed.setContractSignDate(LocalDate.of(2026, 12, 1));
@@ -99,7 +100,7 @@ class QuotationReportsTest {
         signed.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(signed, null);
         snapshot(signed);
-        ReportBench.install(signed, ReportBench.VACUUM_GROUP, 13L, 56L);
+        Workbench.install(signed, Workbench.VACUUM_GROUP, 13L, 56L);
         signed.setAmendmentCount(1);
         signed.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(signed, null);

@@ -11,7 +11,6 @@ import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
-import com.bralador.asq.client.service.VmsSupportContractTypeService;
 import com.bralador.asq.client.service.milking.ApplyOtherVmsDialogService;
 import com.bralador.asq.client.service.quotation.RenewalQuotationService;
 import com.bralador.asq.client.transfer.CetVmsImporter;
@@ -20,7 +19,6 @@ import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
-import com.bralador.asq.database.entities.VmsSupportContractType;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -39,8 +37,6 @@ import org.junit.jupiter.api.io.TempDir;
  * others, and a VMS quotation imported from a CET file into an open customer.
  */
 class VmsContractJobsTest {
-
-    private static final long VMS_STANDARD = 77L;
 
     @TempDir
     Path dir;
@@ -225,38 +221,14 @@ class VmsContractJobsTest {
 
     /**
      * A VMS quotation with the given number of VMS standard robots, "VMS 1", "VMS 2" ..., on the
-     * default support contract, saved (as VmsQuotationJobTest makes one).
+     * default support contract, saved (Workbench.addVms each).
      */
     private static MilkingQuotation savedVms(Customer customer, LocalDate start, LocalDate end, LocalDate firstService,
                                              int robots) throws Exception {
-        MilkingQuotation milking = Workbench.newMilking(customer);
-        var style = Workbench.quotations().getSystemStyles("System Milking").stream()
-            .filter(s -> "AMS".equals(s.getName())).findFirst().orElseThrow();
-        var type = Workbench.quotations().getSystemTypes(style).get(0);
-        milking.setStyle(style);
-        milking.setType(type);
-        Workbench.quotations().getSystemModels(type).stream()
-            .filter(model -> Utils.isInstanceKeyFound("Model VMS", model.getModelId())).forEach(milking::setModel);
-        milking.switchToVoluntary();
-        SyncedHome.save(milking, null);
-
+        MilkingQuotation milking = Workbench.newVms(customer);
         milking.loadDetails();
-        VmsSupportContractType standard = ApplicationContext.getBean(VmsSupportContractTypeService.class)
-            .getVmsSupportContractTypes().stream().filter(VmsSupportContractType::getDefaultContractType).findFirst().orElseThrow();
         for (int i = 1; i <= robots; i++) {
-            VmsInstanceModel vms = milking.addVmsInstance(milking.getCleaningCycleCount());
-            vms.setVmsModel(Workbench.quotations().getComponents(vms.getVmsAsset()).stream()
-                .filter(component -> component.getComponentId() == VMS_STANDARD).findFirst().orElseThrow());
-            vms.setComponentName("VMS " + i);
-            vms.setPlantStartDate(start.minusYears(1));
-            vms.setContractStartDate(start);
-            vms.setContractEndDate(end);
-            vms.setAgreedFirstServiceDate(firstService);
-            vms.setAgreedFirstVisitType(vms.getMaintenancePlan().getVisitType(1));
-            vms.setAndCalculateMilkingCowsCount(60);
-            vms.setMilkingSessionsCountPerCow(new BigDecimal("2.5"));
-            vms.setCleaningSessionsCount(VmsInstanceModel.DEFAULT_DAILY_CLEANING_SESSIONS);
-            vms.setSupportContractType(standard);
+            Workbench.addVms(milking, start, end, firstService).setComponentName("VMS " + i);
         }
         SyncedHome.save(milking, null);
         return milking;

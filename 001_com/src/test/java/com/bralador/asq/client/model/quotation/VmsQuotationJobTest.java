@@ -3,15 +3,12 @@ package com.bralador.asq.client.model.quotation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.model.milking.vms.VmsCalculator;
-import com.bralador.asq.client.service.VmsSupportContractTypeService;
-import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.VmsSupportContractType;
 
@@ -33,38 +30,16 @@ class VmsQuotationJobTest {
     @Test
     void createVmsQuotation() throws Exception {
         Customer customer = SyncedHome.newCustomer("Robot Farm");
-        MilkingQuotation milking = Workbench.newMilking(customer);
-
         // MilkingSystemSummaryTab.switchMilkingToVmsType: style AMS, type VMS, the "Model VMS" model.
-        var style = Workbench.quotations().getSystemStyles("System Milking").stream()
-            .filter(s -> "AMS".equals(s.getName())).findFirst().orElseThrow();
-        var type = Workbench.quotations().getSystemTypes(style).get(0);
-        milking.setStyle(style);
-        milking.setType(type);
-        Workbench.quotations().getSystemModels(type).stream()
-            .filter(model -> Utils.isInstanceKeyFound("Model VMS", model.getModelId())).forEach(milking::setModel);
-        milking.switchToVoluntary();
-        SyncedHome.save(milking, null);
+        MilkingQuotation milking = Workbench.newVms(customer);
         assertTrue(milking.isVoluntary());
         assertEquals(VmsCalculator.class, milking.getCalculator().getClass());
 
         // VmsSummaryTab.addVmsInstance, then VmsInstanceEditPane's form: VMS standard (part 77,
         // price 635, every 2000 h on every visit of the schedule), the default support contract.
         milking.loadDetails();
-        VmsInstanceModel vms = milking.addVmsInstance(milking.getCleaningCycleCount());
-        vms.setVmsModel(Workbench.quotations().getComponents(vms.getVmsAsset()).stream()
-            .filter(component -> component.getComponentId() == 77L).findFirst().orElseThrow());
-        vms.setPlantStartDate(LocalDate.of(2026, 1, 1));
-        vms.setContractStartDate(Workbench.START);
-        vms.setContractEndDate(Workbench.END);
-        vms.setAgreedFirstServiceDate(Workbench.FIRST_SERVICE);
-        vms.setAgreedFirstVisitType(vms.getMaintenancePlan().getVisitType(1));
-        vms.setAndCalculateMilkingCowsCount(60);
-        vms.setMilkingSessionsCountPerCow(new BigDecimal("2.5"));
-        vms.setCleaningSessionsCount(VmsInstanceModel.DEFAULT_DAILY_CLEANING_SESSIONS);
-        VmsSupportContractType standard = ApplicationContext.getBean(VmsSupportContractTypeService.class)
-            .getVmsSupportContractTypes().stream().filter(VmsSupportContractType::getDefaultContractType).findFirst().orElseThrow();
-        vms.setSupportContractType(standard);
+        VmsInstanceModel vms = Workbench.addVms(milking, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE);
+        VmsSupportContractType standard = Workbench.standardContract();
         SyncedHome.save(milking, null);
 
         // A VMS is visited every 4 months from its first service: 3 visits in the contract year,
