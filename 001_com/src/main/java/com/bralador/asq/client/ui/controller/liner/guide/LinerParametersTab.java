@@ -515,11 +515,16 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
             List<Component> componentList = loadAssetComponentsTask.getValue();
             log.debug("Getting component list. {} component(s) found", componentList.size());
             assetModel.prepareComponentCompatibleList(componentList);
+            // This handler runs after the caller has reset the flag, so the selection changes made
+            // here are marked programmatic; the liners are filtered once their own list has loaded.
+            boolean setProgrammatically = valuesSetProgrammatically;
+            valuesSetProgrammatically = true;
             valueList.setAll(assetModel.getAssetItemList().getAssetItems());
             // The combo is bound to the filtered view, not the raw list, and the current selection
             // is then checked against the compatibility filter.
             combo.setItems(filteredValueList);
             filterAndSelectCombo(filteredValueList, assetModel, combo);
+            valuesSetProgrammatically = setProgrammatically;
         };
 
         DatabaseExecutor.getInstance().submitDbTask(loadAssetComponentsTask, successEventHandler);
