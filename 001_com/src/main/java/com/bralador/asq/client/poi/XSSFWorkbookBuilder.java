@@ -1,7 +1,9 @@
 package com.bralador.asq.client.poi;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -24,6 +26,7 @@ public class XSSFWorkbookBuilder {
     private final List<ExcelSheet> excelSheets;
     private final XSSFWorkbook     workbook;
     private final DataFormatter    decimalFormatter;
+    private final Map<ExcelCellStyle, CellStyle> cellStyles = new IdentityHashMap<>();
 
     private XSSFWorkbookBuilder() {
         this.decimalFormatter = new DataFormatter();
@@ -124,9 +127,9 @@ public class XSSFWorkbookBuilder {
                     throw new IllegalArgumentException("Code should not reach this point!");
             }
             if (this.cellHasStyles(excelCell)) {
-                // Each styled cell gets its own new CellStyle in the workbook, even when two style
-                // descriptions are equal.
-                cell.setCellStyle(CellStyleBuilder.builderIn(this.workbook).useExcelStyle(excelCell.getExcelCellStyle()).build());
+                // One CellStyle in the workbook per ExcelCellStyle instance, shared by its cells.
+                cell.setCellStyle(this.cellStyles.computeIfAbsent(excelCell.getExcelCellStyle(),
+                    style -> CellStyleBuilder.builderIn(this.workbook).useExcelStyle(style).build()));
             }
         }
     }
