@@ -1,11 +1,11 @@
 package com.bralador.asq.client.team;
 
-import static com.bralador.asq.client.site.SiteSession.USERNAME;
 import static com.bralador.asq.client.site.SiteSession.bean;
 import static com.bralador.asq.client.site.SiteSession.bundle;
 import static com.bralador.asq.client.site.SiteSession.check;
 import static com.bralador.asq.client.site.SiteSession.newCustomer;
 import static com.bralador.asq.client.site.SiteSession.run;
+import static com.bralador.asq.client.web.StandInSession.USERNAME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
