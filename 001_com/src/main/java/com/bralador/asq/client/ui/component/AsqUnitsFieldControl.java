@@ -73,6 +73,7 @@ public class AsqUnitsFieldControl extends AbstractComponent implements AsqValueS
     public AsqUnitsFieldControl()
     {
         content = new AsqComboBoxListViewControl<>();
+        content.setFormatter(MeasurementUnit::getName);
         // The popup is built inside this callback, so it can still be null when showPopup runs;
         // showPopup checks for that.
         PlatformHelper.run(() ->
