@@ -26,6 +26,7 @@ public class JdbcQuotationSystemGroupDao implements QuotationSystemGroupDao {
      * referring to the old id through quotation_system_group_id are not changed by this statement.
      */
     private static final String UPDATE_TRANSFER_ID_SQL = "UPDATE asq_quotation_system_groups SET id = ?, group_transfer_id = ? WHERE id = ?";
+    private static final String UPDATE_QUOTATIONS_GROUP_ID_SQL = "UPDATE asq_quotations SET quotation_system_group_id = ? WHERE quotation_system_group_id = ?";
 
     private static final String SELECT_BY_ID_SQL = "SELECT * FROM asq_quotation_system_groups WHERE id = ?";
     private static final String SELECT_ALL_RECORDS_SQL = "SELECT * FROM asq_quotation_system_groups";
@@ -114,6 +115,8 @@ public class JdbcQuotationSystemGroupDao implements QuotationSystemGroupDao {
         // The same value is bound to both the new id and the transfer id. oldId selects the row.
         Object[] dataColumns = new Object [] { idAndTransferId, idAndTransferId, oldId };
         jdbcTemplate.update(UPDATE_TRANSFER_ID_SQL, dataColumns);
+        // The group's quotations follow it to its new id.
+        jdbcTemplate.update(UPDATE_QUOTATIONS_GROUP_ID_SQL, idAndTransferId, oldId);
     }
 
     @Override

@@ -109,9 +109,11 @@ class QuotationLifecycleJobsTest {
         ExecutionResult result = new ExecutionResult();
         ApplicationContext.getBean(LocalDataSyncService.class).processQuotationSystemGroup(result, group);
         assertTrue(result.isSuccessful());
+        // The group now goes by the server's id: read it back through its quotation, as the program does.
+        group = ApplicationContext.getBean(QuotationSystemGroupService.class)
+            .getQuotationSystemGroup(Workbench.quotations().getStoredQuotation(first.getId()).getQuotationSystemGroupId());
         assertEquals(2, Workbench.quotations().getQuotations(group).size());
-        assertNotNull(ApplicationContext.getBean(QuotationSystemGroupService.class).getQuotationSystemGroup(group.getId())
-            .getTransferId(), "the server gave the group its id");
+        assertNotNull(group.getTransferId(), "the server gave the group its id");
         assertEquals(0, Workbench.fromServer(customer).size(), "no quotation outside the group");
 
         // AbstractSystemPane.btnUngroupClick on the first one.
@@ -120,8 +122,9 @@ class QuotationLifecycleJobsTest {
         ungrouping.setBaseQuotation(base);
         Workbench.run(ungrouping);
         assertNull(Workbench.quotations().getStoredQuotation(first.getId()).getQuotationSystemGroupId());
-        assertEquals(List.of(second.getId()),
-            Workbench.quotations().getQuotations(group).stream().map(Quotation::getId).toList());
+        // The server's copies fromServer loaded above (under the server's customer id) keep the group.
+        assertEquals(List.of(second.getId()), Workbench.quotations().getQuotations(group).stream()
+            .filter(q -> customer.getId().equals(q.getCustomerId())).map(Quotation::getId).toList());
     }
 
     @Test
