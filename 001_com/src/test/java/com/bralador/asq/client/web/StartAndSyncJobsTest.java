@@ -25,6 +25,7 @@ import com.bralador.asq.client.service.PublishService;
 import com.bralador.asq.client.service.ReleaseService;
 import com.bralador.asq.client.service.UiTranslationService;
 import com.bralador.asq.client.service.UserService;
+import com.bralador.asq.client.service.site.CustomerService;
 import com.bralador.asq.client.service.site.SiteService;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.ui.controller.main.MainSceneController.NotificationBuilder;
@@ -231,8 +232,9 @@ class StartAndSyncJobsTest {
         Customer customer = saveCustomer("Valley Farm");
 
         // A team leader hands the customer to another user; the background check hears of it.
+        // As SyncController.moveCustomer, the customer is read again first (it has its transfer id now).
         ExecutionResult moved = new ExecutionResult();
-        bean(LocalDataSyncService.class).moveCustomer(moved, customer, Integer.valueOf(12));
+        bean(LocalDataSyncService.class).moveCustomer(moved, bean(CustomerService.class).getCustomer(customer.getId()), Integer.valueOf(12));
         assertTrue(moved.isSuccessful(), moved::toString);
         ExecutionResult checked = new ExecutionResult();
         var events = userData.checkEvents(checked);
