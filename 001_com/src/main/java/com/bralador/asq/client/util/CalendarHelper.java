@@ -80,7 +80,7 @@ import net.fortuna.ical4j.model.property.Method;
 import net.fortuna.ical4j.model.property.ProdId;
 import net.fortuna.ical4j.model.property.Summary;
 import net.fortuna.ical4j.model.property.Uid;
-import net.fortuna.ical4j.model.property.Version;
+import net.fortuna.ical4j.model.property.immutable.ImmutableVersion;
 import net.fortuna.ical4j.model.property.XProperty;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperExportManager;
@@ -711,8 +711,8 @@ public class CalendarHelper {
         // calendar properties
         List<Property> props = new ArrayList<>();
         props.add(new ProdId(CALENDAR_PROD_ID));
-        // The two arguments set the minimum and maximum iCalendar version, both 2.0.
-        props.add(new Version("2.0", "2.0"));
+        // iCalendar version 2.0, written as "VERSION:2.0".
+        props.add(ImmutableVersion.VERSION_2_0);
         props.add(new CalScale("GREGORIAN"));
         // PUBLISH marks the events as informational, with no replies expected.
         props.add(new Method("PUBLISH"));

@@ -74,6 +74,15 @@ public class AsqUnitsFieldControl extends AbstractComponent implements AsqValueS
     {
         content = new AsqComboBoxListViewControl<>();
         content.setFormatter(MeasurementUnit::getName);
+        // A unit picked in the popup shows in the unit label and in selectedItem.
+        content.getListView().getSelectionModel().selectedItemProperty().addListener((ov, oldValue, newValue) ->
+            {
+                if (newValue != null)
+                {
+                    unit.setText(newValue.getName());
+                    selectedItem.set(newValue);
+                }
+            });
         // The popup is built inside this callback, so it can still be null when showPopup runs;
         // showPopup checks for that.
         PlatformHelper.run(() ->

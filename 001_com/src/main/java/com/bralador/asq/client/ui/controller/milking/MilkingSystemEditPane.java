@@ -149,7 +149,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 		quotationSummaryTab.fillDetails(quotation);
 
 		if (quotation != null) {
-			txtUpdated.setText(resourceBundle.getString("milkingEditPane.label.updated") + ExtendedStringUtils.convertDateTime(quotation.getUpdated()));
+			txtUpdated.setText(resourceBundle.getString("milkingEditPane.label.updated") + " " + ExtendedStringUtils.convertDateTime(quotation.getUpdated()));
 			txtUpdatedBy.setText(resourceBundle.getString("label.updatedBy") + " " + getObject().getUpdatedBy());
 			if (quotation.isVoluntary()) {
 				vmsSupportSummaryTab.setQuotation(quotation);
