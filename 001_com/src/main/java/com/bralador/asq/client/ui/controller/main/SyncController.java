@@ -1422,7 +1422,8 @@ public class SyncController extends AbstractController implements Initializable 
 		// This resets the counter and the bar, so each task starts empty. It must come before that
 		// task's first nextStep.
 		this.numSteps = numSteps;
-		progressBar.setProgress(0);
+		// Tasks call this from their worker thread; the bar is changed on the FX thread.
+		PlatformHelper.run(() -> progressBar.setProgress(0));
 		currentStep = 0;
 	}
 	
@@ -1434,11 +1435,8 @@ public class SyncController extends AbstractController implements Initializable 
 		// Calls beyond numSteps keep the bar at 1 instead of going past it. If numSteps is still
 		// 0, the first call already shows 1, so there is no division by zero.
 		currentStep++;
-		if (currentStep >= numSteps) {
-			progressBar.setProgress(1);
-		} else {
-			progressBar.setProgress((double) currentStep / numSteps);
-		}
+		double progress = currentStep >= numSteps ? 1 : (double) currentStep / numSteps;
+		PlatformHelper.run(() -> progressBar.setProgress(progress));
 	}
 	
 	
