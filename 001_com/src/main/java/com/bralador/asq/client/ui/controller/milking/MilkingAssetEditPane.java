@@ -1655,11 +1655,15 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
     }
 
     private void updateComponentName(String name) {
+        // The placeholder shown for an empty name must not reach the asset as its name.
+        boolean wasSetProgrammatically = valuesSetProgrammatically;
+        valuesSetProgrammatically = true;
         if (!readOnly.getValue() && StringUtils.isEmpty(name)) {
             lblComponentName.setText(resourceBundle.getString("milkingAssetEditPane.label.enterComponentName"));
         } else {
             lblComponentName.setText(name);
         }
+        valuesSetProgrammatically = wasSetProgrammatically;
         lblComponentName.getStyleClass().clear();
 
         if (StringUtils.isEmpty(name)) {
