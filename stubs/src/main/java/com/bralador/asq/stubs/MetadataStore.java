@@ -10,6 +10,7 @@ import com.bralador.asq.rest.model.metadata.ComponentRestModel;
 import com.bralador.asq.rest.model.metadata.ConsumableRestModel;
 import com.bralador.asq.rest.model.metadata.InstanceKeyRestModel;
 import com.bralador.asq.rest.model.metadata.PublishRestModel;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
@@ -96,6 +97,16 @@ final class MetadataStore {
         for (ConsumableRestModel model : updates("md").getConsumables()) {
             if (model.getId().equals(id)) {
                 return model;
+            }
+        }
+        return null;
+    }
+
+    /** A row of a master-data list as the file holds it (fields the client's model lacks included), or null. */
+    synchronized JsonNode row(String list, Integer id) {
+        for (JsonNode row : file("md").content().path(list)) {
+            if (id != null && row.path("id").asInt() == id) {
+                return row.deepCopy();
             }
         }
         return null;

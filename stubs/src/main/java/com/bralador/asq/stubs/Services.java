@@ -109,8 +109,11 @@ final class Services {
 
         // master data
         server.post("/metadata/init", Token.class, MetadataResponse.class, p -> {
-            user();
-            return metadata.init();
+            UserRestModel user = user();
+            MetadataResponse response = metadata.init();
+            // The client makes every dealership of the answer the user's: only the user's own.
+            response.getDealerships().removeIf(d -> user.getDealership() == null || !d.getId().equals(user.getDealership().getId()));
+            return response;
         });
         for (String category : MetadataStore.CATEGORIES.keySet()) {
             server.post("/metadata/check/" + category, MetadataParams.class, MetadataResponse.class, p -> {
@@ -144,12 +147,8 @@ final class Services {
             p -> dealership(userData.dealershipVersion(user().getId())));
         server.post("/dealership/increment", Token.class, DealershipResponse.class,
             p -> dealership(userData.incrementDealershipVersion(user().getId())));
-        server.post("/dashboard/data", Token.class, DashboardResponse.class, p -> {
-            user();
-            DashboardResponse response = new DashboardResponse();
-            response.setDealerGroups(new ArrayList<>());
-            return response;
-        });
+        Dashboard dashboard = new Dashboard(accounts, teams, userData, metadata);
+        server.post("/dashboard/data", Token.class, DashboardResponse.class, p -> dashboard.data(user()));
 
         // teams
         server.post("/team/check", CheckUpdates.class, TeamResponse.class, p -> teams.check(user(), p.getTimestamp()));

@@ -145,6 +145,11 @@ final class Teams {
         save();
     }
 
+    /** A copy of every team with its members. */
+    synchronized List<Team> all() {
+        return FILE.convertValue(teams, new TypeReference<List<Team>>() { });
+    }
+
     /** The user ids of the user's team; the user alone outside a team. */
     synchronized List<Integer> memberIds(Integer userId) {
         Team team = teamOf(userId);

@@ -124,6 +124,7 @@ final class UserDataStore {
             customer.setUserId(user.getId());
             customer.setUserFullName(user.getFirstName() + " " + user.getLastName());
         }
+        customer = stamped(customer, existing);
         linkAddress(customer.getAddress(), existing == null ? null : existing.getAddress(), customer.getContacts(), customer::setAddressId);
         if (existing != null) {
             customer.setFarms(existing.getFarms());
@@ -142,6 +143,7 @@ final class UserDataStore {
         CustomerRestModel customer = required(customer(customerId), "customer", customerId);
         Integer id = serverId(farm.getTransferId());
         FarmRestModel existing = farms().filter(f -> f.getId().equals(id)).findFirst().orElse(null);
+        farm = stamped(farm, existing);
         farm.setId(id);
         farm.setTransferId(id);
         farm.setCustomerId(customer.getId());
@@ -160,6 +162,7 @@ final class UserDataStore {
         FarmRestModel farm = required(farms().filter(f -> f.getId().equals(farmId)).findFirst().orElse(null), "farm", farmId);
         Integer id = serverId(barn.getTransferId());
         BarnRestModel existing = barns().filter(b -> b.getId().equals(id)).findFirst().orElse(null);
+        barn = stamped(barn, existing);
         barn.setId(id);
         barn.setTransferId(id);
         barn.setFarmId(farm.getId());
@@ -252,7 +255,7 @@ final class UserDataStore {
         CustomerRestModel customer = required(customer(customerId), "customer", customerId);
         Integer id = serverId(model.getTransferId());
         QuotationRestModel existing = quotationById(id);
-        QuotationRestModel quotation = numberRows(relink(model, "quotationId", id), existing);
+        QuotationRestModel quotation = stamped(numberRows(relink(model, "quotationId", id), existing), existing);
         quotation.setId(id);
         quotation.setTransferId(id);
         quotation.setCustomerId(customer.getId());
@@ -304,8 +307,8 @@ final class UserDataStore {
     synchronized SnapshotRestModel saveSnapshot(Integer quotationId, SnapshotRestModel model) {
         QuotationRestModel quotation = required(quotationById(quotationId), "quotation", quotationId);
         Integer id = serverId(model.getTransferId());
-        SnapshotRestModel snapshot = numberRows(relink(model, "snapshotId", id),
-            quotation.getSnapshots().stream().filter(s -> s.getId().equals(id)).findFirst().orElse(null));
+        SnapshotRestModel stored = quotation.getSnapshots().stream().filter(s -> s.getId().equals(id)).findFirst().orElse(null);
+        SnapshotRestModel snapshot = stamped(numberRows(relink(model, "snapshotId", id), stored), stored);
         snapshot.setId(id);
         snapshot.setTransferId(id);
         snapshot.setQuotationId(quotation.getId());
@@ -326,7 +329,7 @@ final class UserDataStore {
             copy.setTransferId(id);
             copy.setSnapshots(new ArrayList<>());
             // Rows the client stores under the server's ids need ids of their own.
-            copy = numberRows(copy, null);
+            copy = stamped(numberRows(copy, null), null);
             state.quotations.add(copy);
             made.add(copy(copy));
         }
@@ -644,6 +647,31 @@ final class UserDataStore {
 
     private static <T> List<Integer> ids(Stream<T> rows, Function<T, Integer> id) {
         return rows.map(id).filter(Objects::nonNull).toList();
+    }
+
+    /**
+     * The row with who created and last updated it, as the user records name them (the username,
+     * as the client's own rows do): a stored row keeps its creator, the session's user updates it.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T stamped(T model, T stored) {
+        UserRestModel user = accounts.current().user;
+        ObjectNode tree = StandInServer.JSON.valueToTree(model);
+        JsonNode before = stored == null ? null : StandInServer.JSON.valueToTree(stored);
+        if (before != null && before.hasNonNull("createdBy")) {
+            tree.put("createdBy", before.get("createdBy").asInt());
+            tree.put("createdByName", accounts.userById(before.get("createdBy").asInt()).getUsername());
+        } else {
+            tree.put("createdBy", user.getId());
+            tree.put("createdByName", user.getUsername());
+        }
+        tree.put("updatedBy", user.getId());
+        tree.put("updatedByName", user.getUsername());
+        try {
+            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static <T> T required(T row, String what, Integer id) {
