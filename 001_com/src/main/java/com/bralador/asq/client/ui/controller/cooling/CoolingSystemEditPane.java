@@ -156,7 +156,7 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
         quotationSummaryTab.fillDetails(quotation);
 
         if (quotation != null) {
-            txtUpdated.setText(resourceBundle.getString("milkingEditPane.label.updated")
+            txtUpdated.setText(resourceBundle.getString("milkingEditPane.label.updated") + " "
                 + ExtendedStringUtils.convertDateTime(quotation.getUpdated()));
             // The updated-by text comes from getObject(), not from the quotation argument.
             txtUpdatedBy.setText(resourceBundle.getString("label.updatedBy") + " " + getObject().getUpdatedBy());

@@ -838,7 +838,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             this.txtNotes.setText(quotation.getPublicNotes());
             this.notes = quotation.getPersonalNotes();
             this.txtUpdated.setText(
-                    this.resourceBundle.getString("milkingEditPane.label.updated") + ExtendedStringUtils
+                    this.resourceBundle.getString("milkingEditPane.label.updated") + " " + ExtendedStringUtils
                             .convertDateTime(quotation.getUpdated()));
             this.txtUpdatedBy.setText(
                     this.resourceBundle.getString("label.updatedBy") + " " + this.getObject().getUpdatedBy());

@@ -1523,7 +1523,8 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 		model.setUserMeasurementUnitId(NumericUtils.getInt(record.getUserMeasurementUnitId()));
 		model.setConsumableQuantity(record.getConsumableQuantity());
 		model.setExchangeInterval(record.getExchangeInterval());
-		model.setOrdnum(record.getOrdnum());
+		// The mapper reads a stored ordnum 0 (the first cooling alkaline) back as null.
+		model.setOrdnum(record.getOrdnum() != null ? record.getOrdnum() : 0);
 		model.setFirstDeliveryDate(TemporalUtils.asLocalDate(record.getFirstDeliveryDate()));
 		model.setUsageStartMonth(record.getUsageStartMonth());
 		model.setUsageEndMonth(record.getUsageEndMonth());
