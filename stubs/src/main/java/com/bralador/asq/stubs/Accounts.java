@@ -51,6 +51,9 @@ final class Accounts {
     private final Path rememberedFile;
     private final TreeMap<String, String> remembered;
 
+    private final Path countriesFile;
+    private final TreeMap<Integer, Integer> workingCountries;
+
     private Account current;
     private boolean superUserAccess;
     private final Map<Integer, Date> lastLogins = new HashMap<>();
@@ -66,6 +69,10 @@ final class Accounts {
         rememberedFile = state.resolve("remembered.json");
         remembered = Files.exists(rememberedFile)
             ? StandInServer.JSON.readValue(rememberedFile.toFile(), new TypeReference<TreeMap<String, String>>() { })
+            : new TreeMap<>();
+        countriesFile = state.resolve("countries.json");
+        workingCountries = Files.exists(countriesFile)
+            ? StandInServer.JSON.readValue(countriesFile.toFile(), new TypeReference<TreeMap<Integer, Integer>>() { })
             : new TreeMap<>();
     }
 
@@ -147,6 +154,21 @@ final class Accounts {
             }
         }
         return found;
+    }
+
+    /** The country the user chose to work in (change country); null while it is the user's own. */
+    synchronized Integer workingCountry(Integer userId) {
+        return workingCountries.get(userId);
+    }
+
+    synchronized void changeCountry(Integer userId, Integer countryId) {
+        workingCountries.put(userId, countryId);
+        try {
+            Files.createDirectories(countriesFile.getParent());
+            StandInServer.JSON.writerWithDefaultPrettyPrinter().writeValue(countriesFile.toFile(), workingCountries);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** When the user last signed in since the stand-in started; null if not. */

@@ -15,6 +15,7 @@ import com.bralador.asq.rest.TemplateResponse;
 import com.bralador.asq.rest.UserResponse;
 import com.bralador.asq.rest.VersionResponse;
 import com.bralador.asq.rest.crypto.Token;
+import com.bralador.asq.rest.model.CountryRestModel;
 import com.bralador.asq.rest.model.ReleaseRestModel;
 import com.bralador.asq.rest.model.UserRestModel;
 import com.bralador.asq.rest.model.license.LicenseData;
@@ -67,6 +68,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in for the remote server's calls: every URI the client posts to, answered with the
@@ -103,7 +105,11 @@ final class Services {
         });
         server.post("/auth/access", AccessUser.class, AuthResponse.class, p -> signedIn(accounts.access(p.getUserId())));
         server.post("/auth/country", ChangeCountry.class, AuthResponse.class, p -> {
-            user();
+            UserRestModel user = accounts.current().user;
+            if (countries(user).stream().noneMatch(c -> c.getId().equals(p.getCountryId()))) {
+                throw new StandInServer.Refusal(3, "Country " + p.getCountryId() + " is not one of the user's");
+            }
+            accounts.changeCountry(user.getId(), p.getCountryId());
             return new AuthResponse();
         });
 
@@ -364,19 +370,45 @@ final class Services {
         });
     }
 
-    /** The session's user record. */
+    /** The session's user record, in the country the user works in. */
     private UserRestModel user() {
-        return accounts.current().user;
+        return working(accounts.current().user);
+    }
+
+    /** The user record with the country the user chose to work in, if it is another than the own. */
+    private UserRestModel working(UserRestModel user) {
+        Integer countryId = accounts.workingCountry(user.getId());
+        if (countryId == null || countryId.equals(user.getCountry().getId())) {
+            return user;
+        }
+        UserRestModel copy = StandInServer.JSON.convertValue(StandInServer.JSON.valueToTree(user), UserRestModel.class);
+        copy.setCountry(metadata.updates("md").getCountries().stream().filter(c -> c.getId().equals(countryId)).findFirst().orElse(user.getCountry()));
+        return copy;
+    }
+
+    /**
+     * The countries the user may work in: every country for a global administrator, the countries
+     * of the user's country administrator roles otherwise (none: the user's own only).
+     */
+    private List<CountryRestModel> countries(UserRestModel user) {
+        List<CountryRestModel> all = metadata.updates("md").getCountries();
+        if (user.isGlobalAdmin()) {
+            return all;
+        }
+        List<Integer> ids = user.getUserRoles() == null ? List.of() : user.getUserRoles().stream()
+            .filter(r -> r.getCountry() != null && r.getSecurityRole() != null && "Country Administrator".equals(r.getSecurityRole().getRoleName()))
+            .map(r -> r.getCountry().getId()).toList();
+        return all.stream().filter(c -> ids.contains(c.getId())).collect(Collectors.toCollection(ArrayList::new));
     }
 
     private AuthResponse signedIn(Accounts.Account account) {
-        UserRestModel user = StandInServer.JSON.convertValue(StandInServer.JSON.valueToTree(account.user), UserRestModel.class);
+        UserRestModel user = StandInServer.JSON.convertValue(StandInServer.JSON.valueToTree(working(account.user)), UserRestModel.class);
         user.setPassword(null);
         user.setSuppliers(userData.suppliers(user.getId()));
         AuthResponse response = new AuthResponse();
         response.setToken(new Token(accounts.isSuperUserAccess()));
         response.setUser(user);
-        response.setCountries(new ArrayList<>());
+        response.setCountries(countries(account.user));
         response.setAppVersion(releases().getReleaseList().stream()
             .filter(ReleaseRestModel::isLatest).map(ReleaseRestModel::getReleaseVersion).findFirst().orElse(null));
         return response;
