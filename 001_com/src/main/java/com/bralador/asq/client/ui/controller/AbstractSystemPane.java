@@ -91,7 +91,7 @@ public abstract class AbstractSystemPane<T extends QuotationModel> extends Abstr
     private static final String IMG_ARROW_DOWN = "/img/arrow-down.png";
 
     private static final String UNKNOWN_CUSTOMER = "Unknown Customer";
-    private static final String CALENDAR_FILE_NAME = "cosumable delivery.ics";
+    private static final String CALENDAR_FILE_NAME = "consumable delivery.ics";
     private static final String CALENDAR_FILE_EXTENSION = "*.ics";
 
     /**
