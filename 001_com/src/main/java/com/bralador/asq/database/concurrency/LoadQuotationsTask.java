@@ -68,7 +68,10 @@ public class LoadQuotationsTask extends AbstractDbTask<List<Quotation>> {
         log.debug("Fetching quotations from database");
         // The server refresh runs only for a single customer, and only when both the flag and the
         // online state allow it.
-        if (loadFromServer && customerCriteria != null && UserSession.getInstance().isOnline()) {
+        // Only a customer stored under its server id has server rows to replace: the server's copies
+        // of a customer created here would land under an id no local customer has.
+        if (loadFromServer && customerCriteria != null && UserSession.getInstance().isOnline()
+                && customerCriteria.getId().equals(customerCriteria.getTransferId())) {
             ExecutionResult result = new ExecutionResult();
             try {
                 UserDataService userDataService = ApplicationContext.getBean(UserDataService.class);

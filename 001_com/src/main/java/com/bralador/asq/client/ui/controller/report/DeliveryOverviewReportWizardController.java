@@ -509,6 +509,10 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
             Set<Integer> customerTransferIds = new HashSet<>();
 
             for (Customer customer : params.getCustomerList()) {
+                // A customer created here (not yet stored under its server id) keeps its own quotations.
+                if (!customer.getId().equals(customer.getTransferId())) {
+                    continue;
+                }
                 customerIds.add(customer.getId());
                 // The transfer id is narrowed to int because loadQuotations takes Integer ids.
                 customerTransferIds.add(customer.getTransferId().intValue());

@@ -164,7 +164,8 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
      */
     private void initCustomerQuotations(Customer customer) {
         // Check that customer not null and that user online.
-        if (customer != null && UserSession.getInstance().isOnline()) {
+        // A customer created here (not yet stored under its server id) keeps its own quotations.
+        if (customer != null && UserSession.getInstance().isOnline() && customer.getId().equals(customer.getTransferId())) {
             // Replace the local customer data with the quotations loaded from the service.
             ExecutionResult result = new ExecutionResult();
             try {
