@@ -1,0 +1,53 @@
+package com.bralador.asq.client.model.quotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.model.QuotationModel;
+import com.bralador.asq.client.model.SyncedHome;
+import com.bralador.asq.client.model.enumeration.DetergentUsageTypeEnum;
+import com.bralador.asq.client.service.snapshot.SnapshotService;
+import com.bralador.asq.database.concurrency.SaveSnapshotTask;
+import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.QuotationDetergent;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 37 for a cooling quotation: signing its contract saves and sends the snapshot, also when the
+ * cleaning's first alkaline has ordnum 0 (the cooling cleaning pane's numbering), which the snapshot
+ * rows read back as no ordnum.
+ */
+class CoolingContractSnapshotTest {
+
+    @BeforeAll
+    static void home() throws Exception {
+        SyncedHome.open();
+    }
+
+    @Test
+    void signCoolingContractWithFirstAlkaline() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Cooling Contract Farm");
+        QuotationModel cooling = Workbench.savedWithComponent(customer, "System Cooling", 18L, 62L, 105L);
+        // CleaningDetergentEditPane.fillDetails for the cooling alkaline pane (ordnum 0).
+        QuotationDetergent alkaline = cooling.addDetergent(null);
+        alkaline.setOrdnum(0);
+        alkaline.setUsageTypeCode(DetergentUsageTypeEnum.ALKALINE);
+
+        // CoolingSystemEditPane on first signing, then saveOriginalContract.
+        cooling.setContractSigned(true);
+        cooling.setContractSignDate(LocalDate.of(2026, 12, 1));
+        cooling.setAmendmentCount(0);
+        SyncedHome.save(cooling, null);
+        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
+        task.setQuotationCriteria(cooling);
+        // The task ends with the snapshot sent to the server (LocalDataSyncService.processSnapshot).
+        Workbench.run(task);
+
+        assertEquals(1, ApplicationContext.getBean(SnapshotService.class)
+            .getSnapshotDataByAmendmentCount(cooling.getId(), false).size());
+    }
+}
