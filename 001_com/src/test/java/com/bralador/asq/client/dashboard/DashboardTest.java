@@ -61,10 +61,11 @@ class DashboardTest {
         ApplicationContext.getBean(DashboardSyncService.class).getDashboardData(result);
 
         assertTrue(result.isSuccessful());
-        // The stand-in's dashboard holds no dealer groups, so nothing of the earlier rows is left.
-        assertTrue(dashboard.getDashboardDealerGroups().isEmpty());
-        assertTrue(dashboard.getDashboardDealers().isEmpty());
-        assertTrue(dashboard.getAllDashboardQuotations().isEmpty());
+        // The server's dealer groups (the teams of anna's country) replace the earlier rows.
+        assertEquals(List.of("Service team Stockholm", "Service team Malmo"),
+                dashboard.getDashboardDealerGroups().stream().map(DashboardDealerGroup::getGroupName).toList());
+        assertEquals(List.of("anna.berg", "erik.lund", "karin.dahl", "lars.nilsson"),
+                dashboard.getDashboardDealers().stream().map(DashboardDealer::getUsername).toList());
         assertNotNull(UserSession.getInstance().getLastDashboardSyncTimestamp());
     }
 
