@@ -7,9 +7,11 @@ import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.enumeration.DetergentUsageTypeEnum;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
+import com.bralador.asq.client.web.service.impl.LocalDataSyncServiceImpl;
 import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.QuotationDetergent;
+import com.bralador.asq.database.entities.snapshot.SnapshotVisitTask;
 
 import java.time.LocalDate;
 
@@ -49,5 +51,18 @@ class CoolingContractSnapshotTest {
 
         assertEquals(1, ApplicationContext.getBean(SnapshotService.class)
             .getSnapshotDataByAmendmentCount(cooling.getId(), false).size());
+    }
+
+    @Test
+    void aVisitTaskWithoutAssetGoesIntoTheSentSnapshot() {
+        // An additional article's task has no asset; the sent model's asset ordnum is a plain int.
+        SnapshotVisitTask task = new SnapshotVisitTask();
+        task.setPartQuantity(1);
+        task.setRecommendedInterval(12);
+        task.setAgreedInterval(12);
+        task.setGroupOrdnum(1);
+        task.setSubsystemOrdnum(1);
+        task.setTaskPriority(1);
+        assertEquals(0, new LocalDataSyncServiceImpl().createSnapshotVisitTaskModel(task).getAssetOrdnum());
     }
 }

@@ -1657,7 +1657,7 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 		model.setAgreedFrequencyUnitId(NumericUtils.getInt(record.getAgreedFrequencyUnitId()));
 		model.setRecommendedFrequencyUnitId(NumericUtils.getInt(record.getRecommendedFrequencyUnitId()));
 		model.setRefTaskId(record.getRefTaskId());
-		model.setAssetOrdnum(record.getAssetOrdnum());
+		model.setAssetOrdnum(record.getAssetOrdnum() != null ? record.getAssetOrdnum() : 0);
 
 		model.setPartQuantity(record.getPartQuantity());
 		model.setPartPrice(record.getPartPrice());
