@@ -328,6 +328,9 @@ final class UserDataStore {
             copy.setId(id);
             copy.setTransferId(id);
             copy.setSnapshots(new ArrayList<>());
+            // A copy is a quotation of its own: no renewal chain links to it or from it.
+            copy.setOriginalContractQuotationId(null);
+            copy.setRenewalContractQuotationId(null);
             // Rows the client stores under the server's ids need ids of their own.
             copy = stamped(numberRows(copy, null), null);
             state.quotations.add(copy);
