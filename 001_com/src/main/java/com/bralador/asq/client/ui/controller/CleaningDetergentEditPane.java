@@ -608,8 +608,10 @@ public class CleaningDetergentEditPane extends AsqCollapsiblePane implements Dis
             }
 
             // Directly switch to appropriate unit set by user.
-            // In case of zero, we cannot calculate anything, so no conversion necessary
-            if (!NumericUtils.areBigDecimalsEqual(cleaningWaterVolume, BigDecimal.ZERO)) {
+            // In case of zero, we cannot calculate anything, so no conversion necessary; without a
+            // stored unit only milking has the parameter to convert from (as in CleaningCalculator)
+            if (!NumericUtils.areBigDecimalsEqual(cleaningWaterVolume, BigDecimal.ZERO) && (this.detergentModel.getUserMeasurementUnitId() != null
+                    || "System Milking".equals(quotation.getSystemInstanceName()))) {
                 MeasurementUnit detergentVolumeMeasurementUnit = this.detergentModel.getUserMeasurementUnit();
                 MeasurementUnit cleaningWaterVolumeUnit;
                 // Source unit for the conversion: the unit stored on the detergent if it has an
