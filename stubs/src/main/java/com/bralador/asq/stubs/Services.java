@@ -395,9 +395,12 @@ final class Services {
         if (user.isGlobalAdmin()) {
             return all;
         }
-        List<Integer> ids = user.getUserRoles() == null ? List.of() : user.getUserRoles().stream()
+        List<Integer> ids = new ArrayList<>(user.getUserRoles() == null ? List.of() : user.getUserRoles().stream()
             .filter(r -> r.getCountry() != null && r.getSecurityRole() != null && "Country Administrator".equals(r.getSecurityRole().getRoleName()))
-            .map(r -> r.getCountry().getId()).toList();
+            .map(r -> r.getCountry().getId()).toList());
+        if (ids.isEmpty() && user.getCountry() != null) {
+            ids.add(user.getCountry().getId());
+        }
         return all.stream().filter(c -> ids.contains(c.getId())).collect(Collectors.toCollection(ArrayList::new));
     }
 
