@@ -93,8 +93,13 @@ final class Services {
 
     void register(StandInServer server) {
         // sign-in
-        server.post("/auth/activate", ActivateUser.class, AuthResponse.class,
-            p -> signedIn(accounts.activate(p.getUsername(), p.getEncryptedData(), p.getActivationCode())));
+        server.post("/auth/activate", ActivateUser.class, AuthResponse.class, p -> {
+            AuthResponse response = signedIn(accounts.activate(p.getUsername(), p.getEncryptedData(), p.getActivationCode()));
+            // An activating client stores no countries yet to match the working countries against
+            // (and would cache that empty list); they come with the next sign-in.
+            response.setCountries(new ArrayList<>());
+            return response;
+        });
         server.post("/auth/user", AuthUser.class, AuthResponse.class,
             p -> signedIn(accounts.authenticate(p.getUsername(), p.getEncryptedData(), p.getInstallationId(), p.getRememberMe())));
         server.post("/auth/remember", AuthUser.class, AuthResponse.class,
