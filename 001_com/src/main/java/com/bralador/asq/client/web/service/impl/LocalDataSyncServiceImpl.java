@@ -1524,7 +1524,7 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 		model.setConsumableQuantity(record.getConsumableQuantity());
 		model.setExchangeInterval(record.getExchangeInterval());
 		// The mapper reads a stored ordnum 0 (the first cooling alkaline) back as null.
-		model.setOrdnum(record.getOrdnum() != null ? record.getOrdnum() : 0);
+		model.setOrdnum(NumericUtils.nonNullValueOf(record.getOrdnum()));
 		model.setFirstDeliveryDate(TemporalUtils.asLocalDate(record.getFirstDeliveryDate()));
 		model.setUsageStartMonth(record.getUsageStartMonth());
 		model.setUsageEndMonth(record.getUsageEndMonth());
@@ -1657,7 +1657,7 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 		model.setAgreedFrequencyUnitId(NumericUtils.getInt(record.getAgreedFrequencyUnitId()));
 		model.setRecommendedFrequencyUnitId(NumericUtils.getInt(record.getRecommendedFrequencyUnitId()));
 		model.setRefTaskId(record.getRefTaskId());
-		model.setAssetOrdnum(record.getAssetOrdnum() != null ? record.getAssetOrdnum() : 0);
+		model.setAssetOrdnum(NumericUtils.nonNullValueOf(record.getAssetOrdnum()));
 
 		model.setPartQuantity(record.getPartQuantity());
 		model.setPartPrice(record.getPartPrice());
