@@ -610,15 +610,10 @@ final class UserDataStore {
      * a row keeps an id that the stored version has in the same list, any other row sent with an
      * id gets a new one, and a visit's tasks follow their visit.
      */
-    @SuppressWarnings("unchecked")
     private <T> T numberRows(T model, T stored) {
         ObjectNode tree = StandInServer.JSON.valueToTree(model);
         numberLists(tree, stored == null ? null : StandInServer.JSON.valueToTree(stored));
-        try {
-            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return fromTree(tree, model);
     }
 
     private void numberLists(JsonNode row, JsonNode stored) {
@@ -656,7 +651,6 @@ final class UserDataStore {
      * The row with who created and last updated it, as the user records name them (the username,
      * as the client's own rows do): a stored row keeps its creator, the session's user updates it.
      */
-    @SuppressWarnings("unchecked")
     private <T> T stamped(T model, T stored) {
         UserRestModel user = accounts.current().user;
         ObjectNode tree = StandInServer.JSON.valueToTree(model);
@@ -670,11 +664,7 @@ final class UserDataStore {
         }
         tree.put("updatedBy", user.getId());
         tree.put("updatedByName", user.getUsername());
-        try {
-            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return fromTree(tree, model);
     }
 
     private static <T> T required(T row, String what, Integer id) {
@@ -685,15 +675,10 @@ final class UserDataStore {
     }
 
     /** Points every nested row's link field (e.g. quotationId) at the given server id. */
-    @SuppressWarnings("unchecked")
     private static <T> T relink(T model, String field, Integer id) {
         JsonNode tree = StandInServer.JSON.valueToTree(model);
         setDeep(tree, field, id);
-        try {
-            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return fromTree(tree, model);
     }
 
     private static void setDeep(JsonNode node, String field, Integer id) {
@@ -703,10 +688,15 @@ final class UserDataStore {
         node.forEach(child -> setDeep(child, field, id));
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T copy(T model) {
+        return fromTree(StandInServer.JSON.valueToTree(model), model);
+    }
+
+    /** The tree read back as a row of the model's class. */
+    @SuppressWarnings("unchecked")
+    private static <T> T fromTree(JsonNode tree, T model) {
         try {
-            return (T) StandInServer.JSON.treeToValue(StandInServer.JSON.valueToTree(model), model.getClass());
+            return (T) StandInServer.JSON.treeToValue(tree, model.getClass());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
