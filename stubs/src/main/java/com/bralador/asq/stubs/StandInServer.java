@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,6 +32,11 @@ import java.util.function.Function;
  * client makes with the request and response classes of 005_rest. Every answer is 200 with a JSON
  * body; business errors travel in the body's {@code error} field.
  * <p>
+ * It also stands in for two plain file downloads: the CET project server
+ * ({@code GET /apa/cet/import?Req=GetProjectFile&User=...&Id=<project id>} answers the project's XML
+ * file {@code cet/<project id>.xml} of the data folder, an unknown project 404) and the release
+ * installer ({@code GET /apa/release/<file>} answers {@code release/<file>}, a placeholder).
+ * <p>
  * Settings (system property, or {@code key=value} program argument): {@code stub.port} (18080),
  * {@code stub.data} (read-only data files, default {@code stubs/data}), {@code stub.state} (the
  * user's data as the client saved it, default {@code stubs/state}).
@@ -42,6 +48,12 @@ public final class StandInServer {
 
     static final int NO_SESSION = 101;
 
+    /** The CET project download ({@code rest.cet.external.import.uri}) and the release files ({@code release.msi.url}). */
+    static final String CET_IMPORT = "/cet/import";
+    static final String RELEASE = "/release/";
+    /** A project id or release file name: no path of its own, so it stays inside its folder. */
+    private static final String FILE_NAME = "[A-Za-z0-9][A-Za-z0-9._-]*";
+
     static final ObjectMapper JSON = new ObjectMapper()
         .setSerializationInclusion(JsonInclude.Include.NON_NULL)
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
@@ -49,6 +61,7 @@ public final class StandInServer {
 
     private final Map<String, Route<?>> routes = new LinkedHashMap<>();
     private final HttpServer server;
+    private final Path data;
 
     record Route<T>(Class<T> type, Class<?> answer, Function<T, Object> handler) {
     }
@@ -66,6 +79,7 @@ public final class StandInServer {
 
     /** A stand-in on {@code port} (0: a free port) with the given data and state folders; not yet started. */
     public StandInServer(int port, Path data, Path state) throws IOException {
+        this.data = data;
         Accounts accounts = new Accounts(data, state);
         MetadataStore metadata = new MetadataStore(data.resolve("metadata"));
         UserDataStore userData = new UserDataStore(state, accounts, metadata);
@@ -102,6 +116,9 @@ public final class StandInServer {
             byte[] body;
             if (path.isEmpty() || path.equals("/") || path.equals("/ping")) {
                 body = "{}".getBytes(StandardCharsets.UTF_8);
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                download(exchange, path);
+                return;
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 404, "{}".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -110,6 +127,33 @@ public final class StandInServer {
             }
             send(exchange, 200, body);
         }
+    }
+
+    /** A CET project file by its id, or a release file by its name; 404 for any other. */
+    private void download(HttpExchange exchange, String path) throws IOException {
+        Path file = null;
+        if (path.equals(CET_IMPORT)) {
+            Map<String, String> query = new LinkedHashMap<>();
+            String raw = exchange.getRequestURI().getQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+            String id = query.getOrDefault("Id", "");
+            if ("GetProjectFile".equals(query.get("Req")) && id.matches(FILE_NAME)) {
+                file = data.resolve("cet").resolve(id + ".xml");
+            }
+        } else if (path.startsWith(RELEASE) && path.substring(RELEASE.length()).matches(FILE_NAME)) {
+            file = data.resolve("release").resolve(path.substring(RELEASE.length()));
+        }
+        if (file == null || !Files.isRegularFile(file)) {
+            log("GET " + exchange.getRequestURI() + " -> 404");
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        log("GET " + exchange.getRequestURI() + " -> " + file.getFileName());
+        send(exchange, 200, file.toString().endsWith(".xml") ? "application/xml" : "application/octet-stream",
+            Files.readAllBytes(file));
     }
 
     private byte[] dispatch(String path, InputStream in) throws IOException {
@@ -164,7 +208,11 @@ public final class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, status, "application/json", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.sendResponseHeaders(status, -1);
             return;
