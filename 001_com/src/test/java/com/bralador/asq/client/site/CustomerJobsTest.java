@@ -142,7 +142,7 @@ class CustomerJobsTest {
         assertTrue(bean(RemoteUserDataService.class).getCustomer(transferId.intValue()).getCustomers().isEmpty());
     }
 
-    /** Job 16: a new farm goes to the server (operation 12), an edit follows, and removing it inactivates it. */
+    /** Job 16: a new farm goes to the server (operation 12), an edit follows, and removing it removes it there (operation 19). */
     @Test
     void addEditAndRemoveFarm() throws Exception {
         Customer customer = newCustomer("Lake Side");
@@ -158,8 +158,12 @@ class CustomerJobsTest {
         check(edited, "farm edit");
         assertEquals(List.of("North farm 2"), remoteFarms(customer).stream().map(FarmRestModel::getFarmName).toList());
 
-        // FarmPane.remove
+        // FarmPane.remove, then synchronize operation 19
         site.removeFarm(farm);
+        ExecutionResult removed = new ExecutionResult();
+        sync.removeFarm(removed, bean(FarmService.class).getFarm(farm.getId()));
+        check(removed, "operation 19");
+        assertTrue(remoteFarms(customer).isEmpty());
         assertFalse(bean(FarmService.class).getFarm(farm.getId()).getActive());
         assertTrue(run(loadFarms(customer)).isEmpty());
     }

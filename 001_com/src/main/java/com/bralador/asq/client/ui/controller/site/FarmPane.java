@@ -5,6 +5,7 @@ import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.quotation.QuotationService;
 import com.bralador.asq.client.service.site.AddressService;
 import com.bralador.asq.client.service.site.SiteService;
+import com.bralador.asq.client.ui.AsqDialogBuilder;
 import com.bralador.asq.client.ui.component.AsqButtonPane;
 import com.bralador.asq.client.ui.controller.AbstractContainerPane;
 import com.bralador.asq.client.ui.controller.ContainerEditControl;
@@ -302,6 +303,9 @@ public class FarmPane extends AbstractContainerPane<Farm> {
                 // The pane leaves the workspace only after the service deletion succeeds. On
                 // ServiceException it stays.
                 workspaceController.removeControlFromWorkspace(this);
+                AsqDialogBuilder.createSynchronizeProgressWindow(applicationService.getCurrentStage(), 19, getObject().getId())
+                        .withTitle(applicationService.getResourceBundle().getString("SynchronizeProgressWindow.title"))
+                        .show();
             } catch (ServiceException ex) {
                 log.debug(ex.getMessage(), ex);
                 applicationService.showErrorDialog(resourceBundle.getString("SiteService.error.deleteFarm"));
