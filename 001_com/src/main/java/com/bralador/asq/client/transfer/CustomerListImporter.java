@@ -590,12 +590,12 @@ public class CustomerListImporter extends FileImporter {
 				addContact(contactRow, parentCustomer.getContactList());
 				
 				for (Farm farm : farms.values()) {
-					if (parentCustomer.equals(farm.getCustomer())) {
+					if (parentCustomer == farm.getCustomer()) {
 						
 						addContact(contactRow, farm.getContactList());
 						
 						for (Barn barn : barns.values()) {
-							if (farm.equals(barn.getFarm())) {
+							if (farm == barn.getFarm()) {
 								
 								addContact(contactRow, barn.getContactList());
 							}
@@ -610,7 +610,7 @@ public class CustomerListImporter extends FileImporter {
 					addContact(contactRow, parentFarm.getContactList());
 					
 					for (Barn barn : barns.values()) {
-						if (parentFarm.equals(barn.getFarm())) {
+						if (parentFarm == barn.getFarm()) {
 							
 							addContact(contactRow, barn.getContactList());
 						}

@@ -17,6 +17,7 @@ import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.web.service.LocalDataSyncService;
 import com.bralador.asq.client.web.service.RemoteUserDataService;
 import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.rest.model.user.ContactRestModel;
 import com.bralador.asq.rest.model.user.CustomerRestModel;
 
 import java.io.InputStream;
@@ -48,9 +49,9 @@ class CustomerTransferJobsTest {
     }
 
     /**
-     * Job 19: the downloaded template, filled in, validates and imports a customer with a farm, a
-     * barn and a contact; operation 22 sends them to the server. The same file again is refused
-     * with the program's own message.
+     * Job 19: the downloaded template, filled in, validates and imports two customers, each with a
+     * farm, a barn and its own contact, which reaches its own farm and barn only; operation 22 sends
+     * them to the server. The same file again is refused with the program's own message.
      */
     @Test
     void importCustomersFromExcelTemplate() throws Exception {
@@ -65,10 +66,11 @@ class CustomerTransferJobsTest {
             site(sites.createRow(1), 1, null, "Customer", "Meadow Brook");
             site(sites.createRow(2), 2, 1, "Farm", "Meadow farm");
             site(sites.createRow(3), 3, 2, "barn", "Meadow barn");
-            Row contact = workbook.getSheetAt(1).createRow(1);
-            contact.createCell(ContactColumnEnum.PARENT_ID.getIndex()).setCellValue(1);
-            contact.createCell(ContactColumnEnum.FIRST_NAME.getIndex()).setCellValue("Eva");
-            contact.createCell(ContactColumnEnum.LAST_NAME.getIndex()).setCellValue("Lind");
+            site(sites.createRow(4), 4, null, "Customer", "Stone Creek");
+            site(sites.createRow(5), 5, 4, "Farm", "Stone farm");
+            site(sites.createRow(6), 6, 5, "barn", "Stone barn");
+            contact(workbook.getSheetAt(1).createRow(1), 1, "Eva", "Lind");
+            contact(workbook.getSheetAt(1).createRow(2), 4, "Olle", "Sten");
             try (OutputStream out = Files.newOutputStream(file)) {
                 workbook.write(out);
             }
@@ -77,7 +79,7 @@ class CustomerTransferJobsTest {
         CustomerListImporter importer = new CustomerListImporter(file.toFile());
         ExecutionResult validation = importer.validate();
         assertTrue(validation.isSuccessful(), () -> String.join("\n", validation.getMessages()));
-        assertEquals(List.of(1, 1, 1), List.of(importer.getCustomerCount(), importer.getFarmCount(), importer.getBarnCount()));
+        assertEquals(List.of(2, 2, 2), List.of(importer.getCustomerCount(), importer.getFarmCount(), importer.getBarnCount()));
         assertTrue(importer.importFile().isSuccessful());
 
         // synchronize operation 22 with the imported customers
@@ -91,6 +93,8 @@ class CustomerTransferJobsTest {
         assertEquals("Eva", remote.getContacts().getFirst().getContactFirstName());
         assertEquals("Meadow farm", remote.getFarms().getFirst().getFarmName());
         assertEquals("Meadow barn", remote.getFarms().getFirst().getBarns().getFirst().getBarnName());
+        assertEquals(List.of("Eva"), remote.getFarms().getFirst().getContacts().stream().map(ContactRestModel::getContactFirstName).toList());
+        assertEquals(List.of("Eva"), remote.getFarms().getFirst().getBarns().getFirst().getContacts().stream().map(ContactRestModel::getContactFirstName).toList());
 
         CustomerListImporter again = new CustomerListImporter(file.toFile());
         ExecutionResult refused = again.validate();
@@ -162,6 +166,12 @@ class CustomerTransferJobsTest {
         row.createCell(SiteColumnEnum.NAME.getIndex()).setCellValue(name);
         row.createCell(SiteColumnEnum.COUNTRY.getIndex()).setCellValue("SE");
         row.createCell(SiteColumnEnum.CITY.getIndex()).setCellValue("Lund");
+    }
+
+    private static void contact(Row row, int parentId, String firstName, String lastName) {
+        row.createCell(ContactColumnEnum.PARENT_ID.getIndex()).setCellValue(parentId);
+        row.createCell(ContactColumnEnum.FIRST_NAME.getIndex()).setCellValue(firstName);
+        row.createCell(ContactColumnEnum.LAST_NAME.getIndex()).setCellValue(lastName);
     }
 
     private static String sheetName(Path file) throws Exception {
