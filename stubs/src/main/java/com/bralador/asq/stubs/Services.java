@@ -204,7 +204,7 @@ final class Services {
         server.post("/user/customers/team", Token.class, UserResponse.class, p -> {
             Integer userId = user().getId();
             List<CustomerRestModel> customers = new ArrayList<>();
-            teams.memberIds(userId).forEach(member -> customers.addAll(userData.customers(member)));
+            teams.memberIds(userId).forEach(member -> customers.addAll(userData.teamCustomers(member)));
             UserResponse response = customers(customers);
             response.setMembers(teams.members(userId));
             return response;

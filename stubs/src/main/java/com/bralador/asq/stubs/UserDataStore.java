@@ -111,6 +111,23 @@ final class UserDataStore {
         return copies(state.customers.stream().filter(c -> Objects.equals(c.getUserId(), userId)));
     }
 
+    /**
+     * The user's customers as the team sees them: each with the owner's name, its signed contracts
+     * and its systems (its active quotations).
+     */
+    synchronized List<CustomerRestModel> teamCustomers(Integer userId) {
+        UserRestModel owner = accounts.userById(userId);
+        List<CustomerRestModel> customers = customers(userId);
+        for (CustomerRestModel customer : customers) {
+            List<QuotationRestModel> quotations = state.quotations.stream()
+                .filter(q -> customer.getId().equals(q.getCustomerId()) && q.isActive()).toList();
+            customer.setUserFullName(owner.getFirstName() + " " + owner.getLastName());
+            customer.setContracts((int) quotations.stream().filter(QuotationRestModel::isQuotationContractSigned).count());
+            customer.setSystems(quotations.size());
+        }
+        return customers;
+    }
+
     synchronized List<CustomerRestModel> customers(Collection<Integer> ids) {
         return copies(state.customers.stream().filter(c -> ids.contains(c.getId())));
     }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.model.quotation.Workbench;
 import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.TeamService;
 import com.bralador.asq.client.service.site.CustomerService;
@@ -82,11 +83,16 @@ class TeamJobsTest {
             .getCustomer(stored.getTransferId().intValue()).getCustomers().getFirst().getUserId());
     }
 
-    /** Job 52: refreshing the team view (operation 23) brings the members' customers. */
+    /**
+     * Job 52: refreshing the team view (operation 23) keeps each of the leader's own customers
+     * once and brings the members' customers with their owner and counts.
+     */
     @Test
     @Order(2)
     void viewAndRefreshTeamCustomers() throws Exception {
+        newCustomer("Own Valley");
         Customer customer = newCustomer("Team Valley");
+        Workbench.savedMilking(bean(CustomerService.class).getFullCustomer(customer.getId()));
         ExecutionResult moved = new ExecutionResult();
         bean(LocalDataSyncService.class).moveCustomers(moved,
             List.of(bean(CustomerService.class).getCustomer(customer.getId())), member().getUserId().intValue());
@@ -99,12 +105,18 @@ class TeamJobsTest {
         bean(UserDataService.class).loadTeamCustomers(refreshed);
         check(refreshed, "operation 23");
 
+        // The Backup wizard's list (OverviewController.backupAction)
+        assertEquals(1, bean(SiteService.class).getMyActiveCustomers(true).stream()
+            .filter(c -> "Own Valley".equals(c.getCustomerName())).count());
         // TeamController: the members, then the customers of the chosen member
         LoadTeamUsersTask users = new LoadTeamUsersTask();
         TeamUser member = run(users).stream().filter(u -> MEMBER.equals(u.getUsername())).findFirst().orElseThrow();
+        assertEquals(1, member.getSystemsCount());
         LoadCustomersTask customers = new LoadCustomersTask();
         customers.setTeamUserCriteria(member);
-        assertTrue(run(customers).stream().anyMatch(c -> "Team Valley".equals(c.getCustomerName())));
+        Customer listed = run(customers).stream().filter(c -> "Team Valley".equals(c.getCustomerName())).findFirst().orElseThrow();
+        assertEquals("Erik Lund", listed.getUserFullName());
+        assertEquals(1, listed.getSystems());
     }
 
     /**

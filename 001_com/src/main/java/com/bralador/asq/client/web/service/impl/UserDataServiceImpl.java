@@ -1016,10 +1016,7 @@ public class UserDataServiceImpl implements UserDataService {
 			if (isTeamUser != teamUser.getUserId().equals(currentUser.getUserId())) {
 				final Iterator<Customer> customers = siteService.getTeamCustomers(teamUser, "").iterator();
 				while (customers.hasNext()) {
-					// The local customer id is passed where deleteCustomer expects a transfer id.
-					// This only matches because createCustomer writes the server id into both
-					// fields.
-					deleteCustomer(customers.next().getId(), true);
+					deleteCustomer(customers.next().getTransferId(), true);
 				}
 			}
 		}
