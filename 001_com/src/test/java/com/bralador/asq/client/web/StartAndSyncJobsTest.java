@@ -136,6 +136,8 @@ class StartAndSyncJobsTest {
 
         assertNotNull(bean(UserService.class).findByUsername(USERNAME).getLastSyncDate());
         assertEquals("SE", new CountryService().getCountry(Long.valueOf(214)).getCountryCode());
+        // The customer list, its rows and the Admin and Team tabs look the user's country up from here.
+        assertEquals(Long.valueOf(214), activeUser().getCentralCountry().getCountryId());
         assertEquals(6, new PublishService().getPublishes().size());
         assertEquals("Welcome", bean(CustomNotificationService.class).getAllActiveRecords().getFirst().getHeader());
 

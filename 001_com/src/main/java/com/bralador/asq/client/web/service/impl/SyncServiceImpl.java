@@ -1979,6 +1979,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 			}
 
 			activeUser.setCountry(userCountry);
+			activeUser.setCentralCountry(userCountry);
 			// The language preference is saved only outside super user access and release mode.
 			// The country is set in every case.
 			if (!UserSession.getInstance().isSuperUserAccess() && !release) {
