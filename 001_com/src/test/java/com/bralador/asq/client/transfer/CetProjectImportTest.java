@@ -26,7 +26,6 @@ import com.bralador.asq.database.entities.Customer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -57,8 +56,6 @@ class CetProjectImportTest {
     static void home() throws Exception {
         SyncedHome.open();
         settings = ApplicationContext.getBean(AsqConfiguration.class);
-        // The CET port setting names the stand-in of a normal run; this JVM's stand-in has its own.
-        settings.setRestCetExternalPort(String.valueOf(URI.create(settings.getRestBaseUrl()).getPort()));
         // The dialog's controller as CetXmlImporterDialog loads it (UiInitializer.initializeDialog).
         dialog = SiteSession.onFx(() -> {
             FXMLLoader loader = new AsqFxmlLoader("fxml/site/cetXmlImporterDialog.fxml", SyncedHome.bundle());

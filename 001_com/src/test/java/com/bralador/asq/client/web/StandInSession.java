@@ -163,6 +163,8 @@ public final class StandInSession {
                 System.setProperty(key, value.replace(SETTINGS_HOST, "127.0.0.1:" + port));
             }
         }
+        // The CET project download names its port in a setting of its own.
+        System.setProperty("rest.cet.external.import.port", String.valueOf(port));
     }
 
     private static Path standInData() {
