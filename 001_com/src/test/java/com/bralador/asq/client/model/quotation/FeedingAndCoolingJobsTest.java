@@ -3,14 +3,21 @@ package com.bralador.asq.client.model.quotation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.QuotationBuilder;
 import com.bralador.asq.client.model.QuotationModel;
+import com.bralador.asq.client.model.SfcModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.cooling.CoolingQuotation;
 import com.bralador.asq.client.model.feeding.FeedingQuotation;
+import com.bralador.asq.client.service.snapshot.SnapshotPartService;
+import com.bralador.asq.client.service.snapshot.SnapshotService;
+import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
+import com.bralador.asq.database.entities.snapshot.Snapshot;
+import com.bralador.asq.database.entities.snapshot.SnapshotPart;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -67,6 +74,45 @@ class FeedingAndCoolingJobsTest {
         QuotationModel reopened = Workbench.open(back);
         assertEquals(CoolingQuotation.class, reopened.getClass());
         assertEquals(0, new BigDecimal("775").compareTo(reopened.getPartSum()));
+    }
+
+    /**
+     * Job 37 for feeding: the feeding station's service kit asked every 6 months
+     * (FeedingPartEditRow.update), the contract signed (FeedingSystemEditPane.update, then
+     * saveOriginalContract) and amended (handleAmendContractDateAction); each snapshot is sent and
+     * numbered by the server.
+     */
+    @Test
+    void signAndAmendFeedingContractWithChangedInterval() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Feeding Contract Farm");
+        QuotationModel feeding = Workbench.savedWithComponent(customer, "System Feeding", 15L, 46L, 89L);
+        SfcModel kit = feeding.findSubsystemInGroup(46L, 15L).getAssets().get(0).getSfcModels().get(0);
+        kit.setRequestedServiceInterval(6);
+        kit.setRequestedFrequencyUnit(kit.getFrequencyUnit());
+        feeding.addModifiedSfc(kit);
+        feeding.setContractSigned(true);
+        feeding.setContractSignDate(LocalDate.of(2026, 12, 1));
+        feeding.setAmendmentCount(0);
+        feeding.setLatestAmendmentDate(LocalDate.now());
+        saveWithSnapshot(feeding);
+        feeding.setAmendmentCount(1);
+        saveWithSnapshot(feeding);
+
+        SnapshotService snapshots = ApplicationContext.getBean(SnapshotService.class);
+        for (boolean amended : new boolean[] {false, true}) {
+            List<Snapshot> sent = snapshots.getSnapshotDataByAmendmentCount(feeding.getId(), amended);
+            assertEquals(1, sent.size());
+            assertNotNull(sent.get(0).getTransferId(), "snapshot numbered by the server");
+            assertEquals(List.of(6), ApplicationContext.getBean(SnapshotPartService.class)
+                .getSnapshotData(sent.get(0).getId()).stream().map(SnapshotPart::getRequestedServiceInterval).toList());
+        }
+    }
+
+    private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
+        SyncedHome.save(quotation, null);
+        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
+        task.setQuotationCriteria(quotation);
+        Workbench.run(task);
     }
 
     /** Created empty, then the edit pane's dates, saved (FeedingSystemEditPane / CoolingSystemEditPane). */

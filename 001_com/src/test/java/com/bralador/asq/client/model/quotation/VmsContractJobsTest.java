@@ -13,12 +13,15 @@ import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.service.milking.ApplyOtherVmsDialogService;
 import com.bralador.asq.client.service.quotation.RenewalQuotationService;
+import com.bralador.asq.client.service.snapshot.SnapshotService;
 import com.bralador.asq.client.transfer.CetVmsImporter;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
+import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
+import com.bralador.asq.database.entities.snapshot.Snapshot;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -213,6 +216,41 @@ class VmsContractJobsTest {
             back.findComponentAssetBySubsystemName("Subsystem Air Compressor").getComponent().getId());
         assertEquals(Utils.getInstanceId("Component Smart Selection Gate"),
             back.findComponentAssetBySubsystemName("Subsystem Sort Gate").getComponent().getId());
+    }
+
+    /**
+     * Job 37 for VMS: VmsSummaryTab signs the first of two robots (its ordnum 0) and saves the
+     * original contract, then VmsSystemSummaryTab amends the contract date; each save sends its
+     * snapshot, which the server numbers.
+     */
+    @Test
+    void signAndAmendTwoRobotContract() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Contract Farm");
+        MilkingQuotation milking = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
+        VmsInstanceModel first = milking.getVmsInstances().get(0);
+        first.setContractSigned(true);
+        first.setContractSignDate(LocalDate.of(2026, 12, 1));
+        milking.setAmendmentCount(0);
+        milking.setLatestAmendmentDate(LocalDate.now());
+        saveWithSnapshot(milking);
+        // handleAmendContractDateAction: the count goes up by one, then save and snapshot.
+        milking.setAmendmentCount(milking.getAmendmentCount() + 1);
+        saveWithSnapshot(milking);
+
+        SnapshotService snapshots = ApplicationContext.getBean(SnapshotService.class);
+        for (boolean amended : new boolean[] {false, true}) {
+            List<Snapshot> sent = snapshots.getSnapshotDataByAmendmentCount(milking.getId(), amended);
+            assertEquals(1, sent.size());
+            assertNotNull(sent.get(0).getTransferId(), "snapshot numbered by the server");
+        }
+        assertEquals(Integer.valueOf(1), Workbench.quotations().getStoredQuotation(milking.getId()).getAmendmentCount());
+    }
+
+    private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
+        SyncedHome.save(quotation, null);
+        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
+        task.setQuotationCriteria(quotation);
+        Workbench.run(task);
     }
 
     private static RenewalQuotationService renewals() {

@@ -27,13 +27,13 @@ public class SnapshotPartMapper implements RowMapper<SnapshotPart> {
         snapshotPart.setDiscountPrice(rs.getBigDecimal("discount_price"));
         snapshotPart.setGroupId(getLong(rs, "group_id"));
         snapshotPart.setComponentId(getLong(rs, "component_id"));
-        snapshotPart.setAssetOrdnum(getInt(rs, "asset_ordnum"));
+        snapshotPart.setAssetOrdnum(rs.getInt("asset_ordnum"));
         snapshotPart.setSubsystemId(getInt(rs, "subsystem_id"));
         snapshotPart.setServiceTaskId(getInt(rs, "service_task_id"));
         snapshotPart.setFrequencyUnitId(getLong(rs, "frequency_unit_id"));
         snapshotPart.setRequestedFixedSchedule(rs.getString("requested_fixed_schedule"));
         snapshotPart.setRequestedOneTime(rs.getBoolean("requested_one_time"));
-        snapshotPart.setRequestedMaxInterval(getInt(rs, "requested_max_interval"));
+        snapshotPart.setRequestedMaxInterval(rs.getInt("requested_max_interval"));
         snapshotPart.setRequestedOptional(rs.getBoolean("requested_optional"));
         return snapshotPart;
     }

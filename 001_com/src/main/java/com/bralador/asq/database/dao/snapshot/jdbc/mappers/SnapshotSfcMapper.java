@@ -27,8 +27,8 @@ public class SnapshotSfcMapper implements RowMapper<SnapshotSfc> {
         snapshotSfc.setRequestedServiceInterval(getInt(rs, "requested_service_interval"));
         snapshotSfc.setFrequencyUnitId(getLong(rs, "frequency_unit_id"));
         snapshotSfc.setRequestedOneTime(rs.getBoolean("requested_one_time"));
-        snapshotSfc.setRequestedMaxInterval(getInt(rs, "requested_max_interval"));
-        snapshotSfc.setAssetOrdnum(getInt(rs, "asset_ordnum"));
+        snapshotSfc.setRequestedMaxInterval(rs.getInt("requested_max_interval"));
+        snapshotSfc.setAssetOrdnum(rs.getInt("asset_ordnum"));
         return snapshotSfc;
     }
 }

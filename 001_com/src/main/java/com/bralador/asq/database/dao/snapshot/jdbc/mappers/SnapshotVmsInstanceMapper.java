@@ -23,7 +23,7 @@ public class SnapshotVmsInstanceMapper implements RowMapper<SnapshotVmsInstance>
         final SnapshotVmsInstance snapshotVmsInstance = new SnapshotVmsInstance();
         snapshotVmsInstance.setId(getLong(rs, "id"));
         snapshotVmsInstance.setSnapshotId(getLong(rs, "snapshot_id"));
-        snapshotVmsInstance.setOrdnum(getInt(rs, "ordnum"));
+        snapshotVmsInstance.setOrdnum(rs.getInt("ordnum"));
         snapshotVmsInstance.setSerialNumber(rs.getString("serial_number"));
         snapshotVmsInstance.setMilkingCowsCount(getInt(rs, "milking_cows_count"));
         snapshotVmsInstance.setMilkingSessionsCountPerCow(rs.getBigDecimal("milking_sessions_count_per_cow"));
@@ -47,14 +47,14 @@ public class SnapshotVmsInstanceMapper implements RowMapper<SnapshotVmsInstance>
         snapshotVmsInstance.setLastKnownServiceDate(rs.getDate("last_known_service_date"));
         snapshotVmsInstance.setContractSigned(rs.getBoolean("contract_signed"));
         snapshotVmsInstance.setContractSignDate(rs.getDate("contract_sign_date"));
-        snapshotVmsInstance.setInitialPumpRunningHours(getInt(rs, "initial_pump_running_hours"));
-        snapshotVmsInstance.setInitialCompressorRunningHours(getInt(rs, "initial_compressor_running_hours"));
+        snapshotVmsInstance.setInitialPumpRunningHours(rs.getInt("initial_pump_running_hours"));
+        snapshotVmsInstance.setInitialCompressorRunningHours(rs.getInt("initial_compressor_running_hours"));
         snapshotVmsInstance.setComponentName(rs.getString("component_name"));
         snapshotVmsInstance.setSupportContractTypeId(getLong(rs, "support_contract_type_id"));
         snapshotVmsInstance.setYearlySupportFee(rs.getBigDecimal("yearly_support_fee"));
         snapshotVmsInstance.setUseSponges(getBoolean(rs, "use_sponges"));
         snapshotVmsInstance.setUseHydraulicOil(getBoolean(rs, "use_hydraulic_oil"));
-        snapshotVmsInstance.setCleaningRoutineOrdnum(getInt(rs, "cleaning_routine_ordnum"));
+        snapshotVmsInstance.setCleaningRoutineOrdnum(rs.getInt("cleaning_routine_ordnum"));
         snapshotVmsInstance.setParentReducedTestDate(rs.getDate("parent_reduced_test_date"));
         snapshotVmsInstance.setParentFullTestDate(rs.getDate("parent_full_test_date"));
         snapshotVmsInstance.setHerdNavigatorInstallationDate(rs.getDate("herd_navigator_installation_date"));
