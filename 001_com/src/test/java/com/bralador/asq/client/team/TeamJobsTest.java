@@ -12,13 +12,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.model.quotation.Workbench;
+import com.bralador.asq.client.report.DeliveryOverviewReport;
+import com.bralador.asq.client.report.beans.DeliveryOverviewReportModel;
+import com.bralador.asq.client.report.beans.DeliveryOverviewReportParams;
 import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.TeamService;
 import com.bralador.asq.client.service.site.CustomerService;
 import com.bralador.asq.client.service.site.SiteService;
 import com.bralador.asq.client.site.SiteSession;
 import com.bralador.asq.client.ui.ExecutionResult;
+import com.bralador.asq.client.ui.controller.report.TeamDeliveryOverviewReportWizardController;
+import com.bralador.asq.client.ui.dialog.TeamDeliveryOverviewReportWizardDialog;
 import com.bralador.asq.client.ui.task.ChangeCustomerOwnerTask;
+import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.web.service.LocalDataSyncService;
 import com.bralador.asq.client.web.service.RemoteUserDataService;
 import com.bralador.asq.client.web.service.SyncService;
@@ -34,7 +40,12 @@ import com.bralador.asq.database.entities.User;
 import com.bralador.asq.rest.model.team.TeamCountryRestModel;
 import com.bralador.asq.rest.model.user.UserAccessRestModel;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.List;
+
+import javafx.collections.FXCollections;
+import javafx.event.ActionEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -169,6 +180,68 @@ class TeamJobsTest {
         assertEquals(other.getId().longValue(), UserSession.getInstance().getTeamUser().getTeamId());
         changeTeamTo(current.intValue());
         assertEquals(current, UserSession.getInstance().getTeamUser().getTeamId());
+    }
+
+    /**
+     * Job 46 over all team customers: after the Team tab's reload of the team, the team delivery
+     * overview wizard counts the deliveries of the leader's own customer as well as the member's.
+     */
+    @Test
+    @Order(5)
+    void deliveryOverviewOfAllTeamCustomers() throws Exception {
+        CustomerService customers = bean(CustomerService.class);
+        Customer own = newCustomer("Lead Dairy");
+        Workbench.savedMilking(customers.getFullCustomer(own.getId()));
+        Customer handed = newCustomer("Member Dairy");
+        Workbench.savedMilking(customers.getFullCustomer(handed.getId()));
+        ExecutionResult moved = new ExecutionResult();
+        bean(LocalDataSyncService.class).moveCustomers(moved, List.of(customers.getCustomer(handed.getId())),
+            member().getUserId().intValue());
+        check(moved, "hand over");
+
+        // TeamController.loadTeamUsers on opening the tab, then loadAndProcessAllCustomers
+        LoadTeamUsersTask users = new LoadTeamUsersTask();
+        users.setLoadFromServer(true);
+        run(users);
+        LoadCustomersTask teamCustomers = new LoadCustomersTask();
+        teamCustomers.setTeamCriteria(true);
+        List<Customer> listed = run(teamCustomers);
+        // The wizard as AsqDialogBuilder.show builds it; Select all, Next, all items and contracts
+        TeamDeliveryOverviewReportWizardController wizard = SiteSession.onFx(() -> {
+            TeamDeliveryOverviewReportWizardDialog dialog =
+                new TeamDeliveryOverviewReportWizardDialog(null, FXCollections.observableArrayList(listed));
+            dialog.setContents();
+            return (TeamDeliveryOverviewReportWizardController) dialog.getController();
+        });
+        DeliveryOverviewReportParams params = SiteSession.onFx(() -> {
+            call(wizard, "handleSelectAllAction", new Class<?>[] {ActionEvent.class}, (Object) null);
+            return (DeliveryOverviewReportParams) call(wizard, "getDeliveryOverviewParams", new Class<?>[0]);
+        });
+        params.setItemOption(Utils.initDeliveryOverviewReportItemOptions(bundle()).get(2));
+        params.setContractOption(Utils.initDeliveryOverviewReportContractOptions(bundle()).get(2));
+        // Show report: its task's loading of the quotations, then the report
+        call(wizard, "loadCustomerQuotations", new Class<?>[] {DeliveryOverviewReportParams.class}, params);
+        DeliveryOverviewReport report = new DeliveryOverviewReport(params);
+
+        // The reference quotation's two services, each with the vacuum pump's service kit
+        assertEquals(2, delivered(report, listed, "Lead Dairy"));
+        assertEquals(2, delivered(report, listed, "Member Dairy"));
+    }
+
+    private static int delivered(DeliveryOverviewReport report, List<Customer> listed, String name) {
+        Long id = listed.stream().filter(c -> name.equals(c.getCustomerName())).findFirst().orElseThrow().getId();
+        return report.getPartReportList().stream().filter(row -> id.equals(row.getQuotation().getCustomerId()))
+            .mapToInt(DeliveryOverviewReportModel::getDeliveryAmount).sum();
+    }
+
+    private static Object call(Object owner, String name, Class<?>[] types, Object... arguments) throws Exception {
+        Method method = owner.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        try {
+            return method.invoke(owner, arguments);
+        } catch (InvocationTargetException failure) {
+            throw (Exception) failure.getCause();
+        }
     }
 
     /** As SyncController.changeTeam (operation 29). */

@@ -24,7 +24,6 @@ import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.web.service.ServiceException;
 import com.bralador.asq.client.web.service.UserDataService;
 import com.bralador.asq.database.entities.Customer;
-import com.bralador.asq.database.entities.TeamUser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -481,20 +480,20 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
 
     private void loadCustomerQuotations(DeliveryOverviewReportParams params) {
         try {
-            TeamUser currentUser = UserSession.getInstance().getTeamUser();
             Set<Long> customerIds = new HashSet<>();
             Set<Integer> customerTransferIds = new HashSet<>();
             for (Customer customer : params.getCustomerList()) {
-                // Only customers owned by other team users are collected. The current user's own
-                // customers trigger no service calls.
-                if (!customer.getUserId().equals(currentUser.getUserId())) {
+                // A customer created here (not yet stored under its server id) keeps its own
+                // quotations; every other one, the team view's reload of the user's own included,
+                // is reloaded from the server.
+                if (customer.getId().equals(customer.getTransferId())) {
                     customerIds.add(customer.getId());
                     customerTransferIds.add(customer.getTransferId().intValue());
                 }
             }
             ExecutionResult result = new ExecutionResult();
             result.setSuccessful(true);
-            // With no foreign customers, nothing is deleted or loaded. Otherwise the delete for
+            // With no customer to reload, nothing is deleted or loaded. Otherwise the delete for
             // these ids runs before quotations are loaded for the same customers.
             if (!customerTransferIds.isEmpty()) {
                 userDataService.deleteCustomer(customerIds, false);
