@@ -112,7 +112,7 @@ class CustomerReportsTest {
             .filter(c -> "Member Farm".equals(c.getCustomerName()) && member.getUserId().equals(c.getUserId()))
             .findFirst().orElseThrow();
 
-        // TeamDeliveryOverviewReportWizardController: quotations of other members' customers reloaded.
+        // TeamDeliveryOverviewReportWizardController: quotations of customers stored under their server ids reloaded.
         DeliveryOverviewReportParams params = wizardParams(chosen);
         reloadQuotations(List.of(chosen));
         String pdf = ReportBench.pdf(new DeliveryOverviewReport(params), dir);
