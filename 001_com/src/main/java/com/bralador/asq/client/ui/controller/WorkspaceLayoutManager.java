@@ -231,9 +231,9 @@ public class WorkspaceLayoutManager {
             }
         }
 
-		// For group and farm parents the pane is emptied, so refreshNodes re-adds every node in
-		// the new order. For other parents, existing nodes keep their places.
-		if (isGroupQuotationControl(parent) || isFarmQuotationControl(parent)) {
+		// For group, farm and barn parents the pane is emptied, so refreshNodes re-adds every node
+		// in the new order and filtered-out controls such as collapsed renewals leave it.
+		if (isGroupQuotationControl(parent) || isFarmQuotationControl(parent) || parent.getControlType() == 2) {
             parent.getContentsPane().getChildren().clear();
         }
 

@@ -1,35 +1,68 @@
 package com.bralador.asq.client.model.quotation;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.model.AbstractQuotationModel;
 import com.bralador.asq.client.model.QuotationBuilder;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.milking.ApplyOtherVmsDialogService;
 import com.bralador.asq.client.service.quotation.RenewalQuotationService;
+import com.bralador.asq.client.service.site.AddressService;
+import com.bralador.asq.client.service.site.SiteService;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
 import com.bralador.asq.client.transfer.CetVmsImporter;
+import com.bralador.asq.client.transfer.QuotationContractExporter;
+import com.bralador.asq.client.transfer.QuotationContractImporter;
+import com.bralador.asq.client.ui.AsqFxmlLoader;
 import com.bralador.asq.client.ui.ExecutionResult;
+import com.bralador.asq.client.ui.controller.AbstractSystemPane;
+import com.bralador.asq.client.ui.controller.WorkspaceControl;
+import com.bralador.asq.client.ui.controller.main.WorkspaceController;
+import com.bralador.asq.client.ui.controller.milking.MilkingSystemEditPane;
+import com.bralador.asq.client.ui.controller.milking.MilkingSystemPane;
+import com.bralador.asq.client.ui.controller.milking.vms.VmsSystemSummaryTab;
+import com.bralador.asq.client.ui.controller.site.BarnPane;
+import com.bralador.asq.client.ui.controller.site.FarmPane;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
+import com.bralador.asq.database.concurrency.DatabaseExecutor;
 import com.bralador.asq.database.concurrency.SaveSnapshotTask;
+import com.bralador.asq.database.entities.Barn;
 import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.Farm;
 import com.bralador.asq.database.entities.Quotation;
+import com.bralador.asq.database.entities.VmsSupportContractType;
 import com.bralador.asq.database.entities.snapshot.Snapshot;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -219,6 +252,107 @@ class VmsContractJobsTest {
     }
 
     /**
+     * Job 36 in the workspace: a VMS quotation in a barn renewed for a year
+     * (AbstractSystemPane.renewalContract as the renewal dialog starts it). Once the workspace is
+     * laid out again, the barn shows the renewal in place of the original, as the customer's own
+     * level does.
+     */
+    @Test
+    void renewalInBarnShowsInWorkspace() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Barn Farm");
+        SiteService site = ApplicationContext.getBean(SiteService.class);
+        Farm farm = new Farm(ApplicationContext.getBean(AddressService.class).createEmptyAddress(), customer);
+        site.addNewFarm(farm);
+        Barn barn = new Barn(ApplicationContext.getBean(AddressService.class).createEmptyAddress(), farm);
+        site.addNewBarn(barn);
+        MilkingQuotation parent = QuotationBuilder.create().withSystemInstanceName("System Milking")
+            .withQuotation(Workbench.quotations().addNew("System Milking", barn, SyncedHome.bundle())).buildMilking();
+        // The VMS style, type and model as Workbench.newVms picks them.
+        MilkingQuotation vms = Workbench.newVms(customer);
+        parent.setStyle(vms.getStyle());
+        parent.setType(vms.getType());
+        parent.setModel(vms.getModel());
+        parent.switchToVoluntary();
+        parent.loadDetails();
+        Workbench.addVms(parent, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE);
+        SyncedHome.save(parent, null);
+
+        WorkspaceController workspace = workspace();
+        BarnPane barnPane = onFx(() -> {
+            FarmPane farmPane = new FarmPane(workspace, workspace.getParentControl(), workspace.getStage(), true);
+            farmPane.setObject(farm);
+            workspace.getParentControl().getChildControls().add(farmPane);
+            BarnPane pane = new BarnPane(workspace, farmPane, workspace.getStage(), true);
+            pane.setObject(barn);
+            farmPane.getChildControls().add(pane);
+            workspace.addNewQuotation(pane, parent);
+            return pane;
+        });
+        AbstractSystemPane<?> original = (AbstractSystemPane<?>) barnPane.getChildControls().get(0);
+        renewals().initRenewalVmsInstanceOrdnums(List.of(0));
+        Method renew = AbstractSystemPane.class.getDeclaredMethod("renewalContract", AbstractQuotationModel.class, int.class,
+            VmsSupportContractType.class, boolean.class);
+        renew.setAccessible(true);
+        onFx(() -> renew.invoke(original, parent, 12, null, false));
+        // The renewal's save adds its pane; the original is linked to it when that save ends.
+        for (int wait = 0; wait < 120 && parent.getRenewalContractQuotationId() == null; wait++) {
+            Thread.sleep(500);
+        }
+
+        // The barn's pane holds the renewal alone: the original no longer lies over it.
+        List<Long> shown = onFx(() -> {
+            workspace.layoutControls();
+            return barnPane.getContentsPane().getChildren().stream()
+                .map(node -> ((QuotationModel) ((WorkspaceControl) node).getObject()).getId()).toList();
+        });
+        assertEquals(List.of(parent.getRenewalContractQuotationId()), shown);
+        assertEquals(parent.getId(), Workbench.quotations().getStoredQuotation(shown.get(0)).getOriginalContractQuotationId());
+    }
+
+    /**
+     * The signed contract's PDF of a VMS quotation: once VMS 1 is signed and saved (VmsSummaryTab's
+     * save refreshes the system edit pane), the VMS system tab offers Upload PDF; the file goes up
+     * and comes back byte for byte (handleUploadContractFromPdfAction and the file link's
+     * handleUploadContractToPdfAction, after their file choosers).
+     */
+    @Test
+    void signedVmsContractPdfUploadsAndDownloads() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Robot Pdf Farm");
+        MilkingQuotation milking = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
+        WorkspaceController workspace = workspace();
+        MilkingSystemPane pane = onFx(() -> {
+            workspace.addNewQuotation(workspace.getParentControl(), milking);
+            return (MilkingSystemPane) workspace.getParentControl().getChildControls().get(0);
+        });
+        // Once the pane's lists are loaded, a click on its caption loads the edit area
+        // (AbstractContainerPane.handleCaptionPaneClick).
+        CountDownLatch loaded = new CountDownLatch(1);
+        DatabaseExecutor.getInstance().registerWorkCompletedListener((work, was, done) -> loaded.countDown());
+        loaded.await(60, TimeUnit.SECONDS);
+        Method load = MilkingSystemPane.class.getDeclaredMethod("initContainerEditControl");
+        load.setAccessible(true);
+        onFx(() -> load.invoke(pane));
+        milking.getVmsInstances().get(0).setContractSigned(true);
+        milking.getVmsInstances().get(0).setContractSignDate(LocalDate.of(2026, 12, 1));
+        SyncedHome.save(milking, null);
+        VmsSystemSummaryTab tab = onFx(() -> {
+            MilkingSystemEditPane edit = (MilkingSystemEditPane) field(pane, MilkingSystemPane.class, "milkingSystemEditPane");
+            edit.refreshPane();
+            return (VmsSystemSummaryTab) field(edit, MilkingSystemEditPane.class, "vmsSystemSummaryTab");
+        });
+        VBox rows = (VBox) field(tab, VmsSystemSummaryTab.class, "maintenancePlanningFieldContainer");
+        assertTrue(rows.getChildren().contains((Node) field(tab, VmsSystemSummaryTab.class, "lblUploadContract")));
+
+        byte[] pdf = "%PDF-1.4\n1 0 obj <<>> endobj\ntrailer <<>>\n%%EOF\n".getBytes();
+        QuotationContractImporter importer = new QuotationContractImporter(Files.write(dir.resolve("robots.pdf"), pdf).toFile());
+        importer.setQuotationCriteria(milking);
+        assertTrue(importer.importFile().isSuccessful());
+        Path downloaded = dir.resolve("download.pdf");
+        assertTrue(new QuotationContractExporter(downloaded.toFile(), milking).export());
+        assertArrayEquals(pdf, Files.readAllBytes(downloaded));
+    }
+
+    /**
      * Job 37 for VMS: VmsSummaryTab signs the first of two robots (its ordnum 0) and saves the
      * original contract, then VmsSystemSummaryTab amends the contract date; each save sends its
      * snapshot, which the server numbers.
@@ -251,6 +385,35 @@ class VmsContractJobsTest {
         SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
         task.setQuotationCriteria(quotation);
         Workbench.run(task);
+    }
+
+    /** The main window (as MainApp opens it) and a workspace in it, on the FX thread. */
+    private static WorkspaceController workspace() throws Exception {
+        return onFx(() -> {
+            FXMLLoader main = new AsqFxmlLoader("fxml/main/mainScene.fxml", SyncedHome.bundle());
+            main.load();
+            ApplicationService application = ApplicationContext.getBean(ApplicationService.class);
+            application.setMainSceneController(main.getController());
+            application.setCurrentStage(new Stage());
+            application.getCurrentStage().setScene(new Scene(main.getRoot()));
+            WorkspaceController controller = new WorkspaceController();
+            controller.setStage(application.getCurrentStage());
+            controller.initialize(null, SyncedHome.bundle());
+            return controller;
+        });
+    }
+
+    /** Work done on the FX thread, as the workspace's panes do theirs. */
+    private static <T> T onFx(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        Platform.runLater(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static RenewalQuotationService renewals() {

@@ -233,6 +233,7 @@ public class VmsUpgradeIsaiPlusContractDialogController extends AbstractControll
         SaveQuotationTask task = new SaveQuotationTask("saving origin quotation before upgrade ISAI+", resourceBundle) {
             @Override
             protected void handleSuccess() {
+                parentPane.refresh();
                 parentPane.getRenewalQuotationService().initRenewalVmsInstanceOrdnums(renewalVmsInstanceOrdnums);
                 handleOnRenewalContractAction();
             }
