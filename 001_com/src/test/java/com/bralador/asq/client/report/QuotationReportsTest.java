@@ -28,8 +28,6 @@ import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.Template;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -236,19 +234,19 @@ class QuotationReportsTest {
         AsqComboBoxControl<Template> templates = (AsqComboBoxControl<Template>) field(tab, "cbTemplate");
         Template offered = templates.getItems().stream()
             .filter(t -> "Robot protocols".equals(t.getTemplateName())).findFirst().orElseThrow();
-        MilkingQuotation fromTemplate = (MilkingQuotation) call(tab, "createQuotationFromTemplate",
+        MilkingQuotation fromTemplate = (MilkingQuotation) ReportBench.call(tab, "createQuotationFromTemplate",
             new Class<?>[] {Long.class}, offered.getId());
         int visits = fromTemplate.getVmsInstances().getFirst().getVisits().size();
         assertTrue(visits > 1, "visits " + visits);
 
         Path single = dir.resolve("Robot protocols-1.pdf");
-        call(tab, "exportSingleProtocol", new Class<?>[] {MilkingQuotation.class, String.class, int.class},
+        ReportBench.call(tab, "exportSingleProtocol", new Class<?>[] {MilkingQuotation.class, String.class, int.class},
             fromTemplate, single.toString(), 1);
         String pdf = ReportBench.text(single.toFile());
         assertTrue(pdf.contains("72000077 Service kit VMS standard"), pdf);
 
         Path zip = dir.resolve("Robot protocols.zip");
-        call(tab, "exportAllProtocols", new Class<?>[] {Template.class, MilkingQuotation.class, String.class},
+        ReportBench.call(tab, "exportAllProtocols", new Class<?>[] {Template.class, MilkingQuotation.class, String.class},
             offered, fromTemplate, zip.toString());
         List<String> entries = new ArrayList<>();
         try (ZipFile file = new ZipFile(zip.toFile())) {
@@ -262,16 +260,6 @@ class QuotationReportsTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static Object call(Object owner, String name, Class<?>[] types, Object... arguments) throws Exception {
-        Method method = owner.getClass().getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        try {
-            return method.invoke(owner, arguments);
-        } catch (InvocationTargetException failure) {
-            throw (Exception) failure.getCause();
-        }
     }
 
     private static Report visitReport(ServiceVisitReport report, QuotationModel quotation, LocalDate date) {

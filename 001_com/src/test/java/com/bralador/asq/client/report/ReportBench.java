@@ -1,6 +1,8 @@
 package com.bralador.asq.client.report;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,7 +18,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
  * (part 77, 635) visited three times: parts 1905. Cooling: plate cooler standard (part 105, 775),
  * one visit. Feeding: feeding station standard (part 89, 695).
  */
-final class ReportBench {
+public final class ReportBench {
 
     private ReportBench() {
     }
@@ -40,6 +42,17 @@ final class ReportBench {
         try (PDDocument document = Loader.loadPDF(pdf)) {
             // Thousands separators and padding come out as various spaces: one plain space each.
             return new PDFTextStripper().getText(document).replaceAll("\\h+", " ");
+        }
+    }
+
+    /** A controller's or pane's own (private) handler, as its button or the program calls it. */
+    public static Object call(Object owner, String name, Class<?>[] types, Object... arguments) throws Exception {
+        Method method = owner.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        try {
+            return method.invoke(owner, arguments);
+        } catch (InvocationTargetException failure) {
+            throw (Exception) failure.getCause();
         }
     }
 }

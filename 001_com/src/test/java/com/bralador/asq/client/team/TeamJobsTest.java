@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.model.quotation.Workbench;
 import com.bralador.asq.client.report.DeliveryOverviewReport;
+import com.bralador.asq.client.report.ReportBench;
 import com.bralador.asq.client.report.beans.DeliveryOverviewReportModel;
 import com.bralador.asq.client.report.beans.DeliveryOverviewReportParams;
 import com.bralador.asq.client.service.ApplicationService;
@@ -40,8 +41,6 @@ import com.bralador.asq.database.entities.User;
 import com.bralador.asq.rest.model.team.TeamCountryRestModel;
 import com.bralador.asq.rest.model.user.UserAccessRestModel;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import javafx.collections.FXCollections;
@@ -214,13 +213,13 @@ class TeamJobsTest {
             return (TeamDeliveryOverviewReportWizardController) dialog.getController();
         });
         DeliveryOverviewReportParams params = SiteSession.onFx(() -> {
-            call(wizard, "handleSelectAllAction", new Class<?>[] {ActionEvent.class}, (Object) null);
-            return (DeliveryOverviewReportParams) call(wizard, "getDeliveryOverviewParams", new Class<?>[0]);
+            ReportBench.call(wizard, "handleSelectAllAction", new Class<?>[] {ActionEvent.class}, (Object) null);
+            return (DeliveryOverviewReportParams) ReportBench.call(wizard, "getDeliveryOverviewParams", new Class<?>[0]);
         });
         params.setItemOption(Utils.initDeliveryOverviewReportItemOptions(bundle()).get(2));
         params.setContractOption(Utils.initDeliveryOverviewReportContractOptions(bundle()).get(2));
         // Show report: its task's loading of the quotations, then the report
-        call(wizard, "loadCustomerQuotations", new Class<?>[] {DeliveryOverviewReportParams.class}, params);
+        ReportBench.call(wizard, "loadCustomerQuotations", new Class<?>[] {DeliveryOverviewReportParams.class}, params);
         DeliveryOverviewReport report = new DeliveryOverviewReport(params);
 
         // The reference quotation's two services, each with the vacuum pump's service kit
@@ -232,16 +231,6 @@ class TeamJobsTest {
         Long id = listed.stream().filter(c -> name.equals(c.getCustomerName())).findFirst().orElseThrow().getId();
         return report.getPartReportList().stream().filter(row -> id.equals(row.getQuotation().getCustomerId()))
             .mapToInt(DeliveryOverviewReportModel::getDeliveryAmount).sum();
-    }
-
-    private static Object call(Object owner, String name, Class<?>[] types, Object... arguments) throws Exception {
-        Method method = owner.getClass().getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        try {
-            return method.invoke(owner, arguments);
-        } catch (InvocationTargetException failure) {
-            throw (Exception) failure.getCause();
-        }
     }
 
     /** As SyncController.changeTeam (operation 29). */
