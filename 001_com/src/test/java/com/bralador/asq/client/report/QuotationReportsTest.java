@@ -21,7 +21,6 @@ import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
 import com.bralador.asq.client.util.QuotationParameterUtils;
 import com.bralador.asq.client.util.TaskPriorityUtil;
 import com.bralador.asq.database.concurrency.FillQuotationFromSnapshotTask;
-import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.concurrency.SaveTemplateTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
@@ -97,12 +96,12 @@ class QuotationReportsTest {
         signed.setAmendmentCount(0);
         signed.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(signed, null);
-        snapshot(signed);
+        Workbench.snapshot(signed);
         Workbench.install(signed, Workbench.VACUUM_GROUP, 13L, 56L);
         signed.setAmendmentCount(1);
         signed.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(signed, null);
-        snapshot(signed);
+        Workbench.snapshot(signed);
 
         String original = ReportBench.pdf(MultipleQuotationMaintenancePlanReport.Builder
             .newSingleSnapshotQuotationReport(fromSnapshots(signed, false).getFirst(), wizardParams(), false).build(), dir);
@@ -288,12 +287,6 @@ class QuotationReportsTest {
 
     private static AgreedMaintenancePlanReportDetailsOptionEnum option(AgreedMaintenancePlanReportDetailsOptionEnum stored) {
         return stored == AgreedMaintenancePlanReportDetailsOptionEnum.TOTAL ? stored : AgreedMaintenancePlanReportDetailsOptionEnum.DETAILED;
-    }
-
-    private static void snapshot(QuotationModel quotation) throws Exception {
-        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
-        task.setQuotationCriteria(quotation);
-        SyncedHome.run(task);
     }
 
     /** AbstractSystemPane.fillQuotationFromSnapshot and MilkingSystemPane.buildQuotationModel. */

@@ -8,7 +8,6 @@ import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.enumeration.DetergentUsageTypeEnum;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
 import com.bralador.asq.client.web.service.impl.LocalDataSyncServiceImpl;
-import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.QuotationDetergent;
 import com.bralador.asq.database.entities.snapshot.SnapshotVisitTask;
@@ -44,10 +43,8 @@ class CoolingContractSnapshotTest {
         cooling.setContractSignDate(LocalDate.of(2026, 12, 1));
         cooling.setAmendmentCount(0);
         SyncedHome.save(cooling, null);
-        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
-        task.setQuotationCriteria(cooling);
         // The task ends with the snapshot sent to the server (LocalDataSyncService.processSnapshot).
-        Workbench.run(task);
+        Workbench.snapshot(cooling);
 
         assertEquals(1, ApplicationContext.getBean(SnapshotService.class)
             .getSnapshotDataByAmendmentCount(cooling.getId(), false).size());

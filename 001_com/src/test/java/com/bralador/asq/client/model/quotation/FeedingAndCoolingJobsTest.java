@@ -13,7 +13,6 @@ import com.bralador.asq.client.model.cooling.CoolingQuotation;
 import com.bralador.asq.client.model.feeding.FeedingQuotation;
 import com.bralador.asq.client.service.snapshot.SnapshotPartService;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
-import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.snapshot.Snapshot;
@@ -110,9 +109,7 @@ class FeedingAndCoolingJobsTest {
 
     private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
         SyncedHome.save(quotation, null);
-        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
-        task.setQuotationCriteria(quotation);
-        Workbench.run(task);
+        Workbench.snapshot(quotation);
     }
 
     /** Created empty, then the edit pane's dates, saved (FeedingSystemEditPane / CoolingSystemEditPane). */

@@ -26,7 +26,6 @@ import com.bralador.asq.client.web.service.UserDataService;
 import com.bralador.asq.database.concurrency.FillQuotationFromSnapshotTask;
 import com.bralador.asq.database.concurrency.FillQuotationTask;
 import com.bralador.asq.database.concurrency.QuotationSystemGroupingTask;
-import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.concurrency.SaveTemplateTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
@@ -174,14 +173,14 @@ class QuotationLifecycleJobsTest {
         milking.setAmendmentCount(0);
         milking.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(milking, null);
-        snapshot(milking);
+        Workbench.snapshot(milking);
 
         // MilkingSystemSummaryTab.handleAmendContractDateAction after adding a pulsator (part 56, price 530).
         Workbench.install(milking, Workbench.VACUUM_GROUP, 13L, 56L);
         milking.setAmendmentCount(milking.getAmendmentCount() + 1);
         milking.setLatestAmendmentDate(LocalDate.now());
         SyncedHome.save(milking, null);
-        snapshot(milking);
+        Workbench.snapshot(milking);
         assertEquals(0, new BigDecimal("2070").compareTo(milking.getPartSum()), "amended " + milking.getPartSum());
 
         // The original contract and the appendix open from their snapshots (AbstractSystemPane.fillQuotationFromSnapshot).
@@ -245,12 +244,6 @@ class QuotationLifecycleJobsTest {
         assertEquals(Long.valueOf(Workbench.VACUUM_PUMP_STANDARD), fromTemplate.findSubsystemInGroup(Workbench.VACUUM_PUMP,
             Workbench.VACUUM_GROUP).getAssets().get(0).getComponent().getComponentId());
         assertEquals(1, Workbench.fromServer(other).size());
-    }
-
-    private static void snapshot(QuotationModel quotation) throws Exception {
-        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
-        task.setQuotationCriteria(quotation);
-        Workbench.run(task);
     }
 
     private static QuotationModel fromSnapshot(QuotationModel live, boolean appendices) throws Exception {

@@ -35,7 +35,6 @@ import com.bralador.asq.client.ui.controller.site.FarmPane;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
 import com.bralador.asq.database.concurrency.DatabaseExecutor;
-import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Barn;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Farm;
@@ -382,9 +381,7 @@ class VmsContractJobsTest {
 
     private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
         SyncedHome.save(quotation, null);
-        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
-        task.setQuotationCriteria(quotation);
-        Workbench.run(task);
+        Workbench.snapshot(quotation);
     }
 
     /** The main window (as MainApp opens it) and a workspace in it, on the FX thread. */

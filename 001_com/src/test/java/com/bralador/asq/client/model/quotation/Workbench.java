@@ -9,6 +9,7 @@ import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.service.VmsSupportContractTypeService;
 import com.bralador.asq.client.service.quotation.QuotationService;
 import com.bralador.asq.database.concurrency.LoadQuotationsTask;
+import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.client.model.AssetModel;
 import com.bralador.asq.client.util.ConversionHelper;
 import com.bralador.asq.client.util.Utils;
@@ -219,6 +220,13 @@ public final class Workbench {
 
     public static QuotationModel open(Long quotationId) {
         return open(quotations().getStoredQuotation(quotationId));
+    }
+
+    /** As the system panes' saveOriginalContract: the snapshot saved, then sent to the server. */
+    public static void snapshot(QuotationModel quotation) throws Exception {
+        SaveSnapshotTask task = new SaveSnapshotTask("Saving snapshot from quotation", SyncedHome.bundle());
+        task.setQuotationCriteria(quotation);
+        run(task);
     }
 
     /** A database task run on a worker thread, as the DatabaseExecutor runs it. */
