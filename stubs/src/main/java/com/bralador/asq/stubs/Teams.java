@@ -115,7 +115,7 @@ final class Teams {
             if (Objects.equals(team.countryId, countryId)) {
                 List<UserRestModel> members = team.members.stream().map(m -> accounts.userById(m.userId)).toList();
                 answer.add(new TeamCountryRestModel(team.id, team.teamName,
-                    members.stream().map(u -> u.getFirstName() + " " + u.getLastName()).collect(Collectors.joining(", ")),
+                    members.stream().map(UserDataStore::fullName).collect(Collectors.joining(", ")),
                     members.stream().map(UserRestModel::getUsername).collect(Collectors.joining(", "))));
             }
         }

@@ -119,13 +119,17 @@ final class UserDataStore {
         UserRestModel owner = accounts.userById(userId);
         List<CustomerRestModel> customers = customers(userId);
         for (CustomerRestModel customer : customers) {
-            List<QuotationRestModel> quotations = state.quotations.stream()
-                .filter(q -> customer.getId().equals(q.getCustomerId()) && q.isActive()).toList();
-            customer.setUserFullName(owner.getFirstName() + " " + owner.getLastName());
+            List<QuotationRestModel> quotations = activeQuotations(customer);
+            customer.setUserFullName(fullName(owner));
             customer.setContracts((int) quotations.stream().filter(QuotationRestModel::isQuotationContractSigned).count());
             customer.setSystems(quotations.size());
         }
         return customers;
+    }
+
+    /** A user's name as the customer lists show their owner. */
+    static String fullName(UserRestModel user) {
+        return user.getFirstName() + " " + user.getLastName();
     }
 
     synchronized List<CustomerRestModel> customers(Collection<Integer> ids) {
@@ -139,7 +143,7 @@ final class UserDataStore {
         customer.setTransferId(id);
         if (customer.getUserId() == null) {
             customer.setUserId(user.getId());
-            customer.setUserFullName(user.getFirstName() + " " + user.getLastName());
+            customer.setUserFullName(fullName(user));
         }
         customer = stamped(customer, existing);
         linkAddress(customer.getAddress(), existing == null ? null : existing.getAddress(), customer.getContacts(), customer::setAddressId);
@@ -249,7 +253,7 @@ final class UserDataStore {
             CustomerRestModel customer = required(customer(serverOf(model.getTransferId(), model.getId())), "customer", model.getId());
             Integer formerOwner = customer.getUserId();
             customer.setUserId(ownerId);
-            customer.setUserFullName(owner.getFirstName() + " " + owner.getLastName());
+            customer.setUserFullName(fullName(owner));
             if (!ownerId.equals(formerOwner)) {
                 event(formerOwner, EVENT_OUT, customer.getId());
                 event(ownerId, EVENT_IN, customer.getId());
@@ -493,8 +497,7 @@ final class UserDataStore {
         Integer vmsModel = metadata.instanceId("Model VMS");
         List<CustomerInfoRestModel> info = new ArrayList<>();
         for (CustomerRestModel customer : customers) {
-            List<QuotationRestModel> quotations = state.quotations.stream()
-                .filter(q -> customer.getId().equals(q.getCustomerId()) && q.isActive()).toList();
+            List<QuotationRestModel> quotations = activeQuotations(customer);
             Predicate<QuotationRestModel> vms = q -> Objects.equals(q.getQuotationModelId(), vmsModel);
             CustomerInfoRestModel model = new CustomerInfoRestModel();
             model.setCustomerId(customer.getId());
@@ -512,6 +515,10 @@ final class UserDataStore {
             info.add(model);
         }
         return info;
+    }
+
+    private List<QuotationRestModel> activeQuotations(CustomerRestModel customer) {
+        return state.quotations.stream().filter(q -> customer.getId().equals(q.getCustomerId()) && q.isActive()).toList();
     }
 
     private static SystemInfoRestModel count(List<QuotationRestModel> quotations, Predicate<QuotationRestModel> which) {
