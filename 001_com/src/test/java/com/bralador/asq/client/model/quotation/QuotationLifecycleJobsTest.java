@@ -20,6 +20,7 @@ import com.bralador.asq.client.service.quotation.TemplateService;
 import com.bralador.asq.client.service.site.CustomerService;
 import com.bralador.asq.client.transfer.QuotationContractExporter;
 import com.bralador.asq.client.transfer.QuotationContractImporter;
+import com.bralador.asq.client.ui.AsqDialogBuilder;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.web.service.LocalDataSyncService;
 import com.bralador.asq.client.web.service.UserDataService;
@@ -37,6 +38,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,25 +60,21 @@ class QuotationLifecycleJobsTest {
 
     @Test
     void copyQuotation() throws Exception {
+        // A customer made in this session: its rows go by local ids until it is loaded from the server.
         Customer customer = SyncedHome.newCustomer("Copy Farm");
         Workbench.savedMilking(customer);
-        // The customer as a check for updates leaves it: its rows under the server's ids, by which
-        // op 27's reload deletes the rows (copies included) before loading them again.
-        UserDataService userData = ApplicationContext.getBean(UserDataService.class);
+        Quotation stored = Workbench.quotations().getCustomerQuotations(customer).getFirst();
+        Stage main = Workbench.mainWindow();
+
+        // AbstractSystemPane's Copy, two copies: op 27 copies on the server and reloads the customer.
+        CompletableFuture<Void> closed = new CompletableFuture<>();
+        SyncedHome.onFx(() -> AsqDialogBuilder.createSynchronizeProgressWindow(main, 27, stored.getTransferId(), 2L)
+            .withOnCloseAction(event -> closed.complete(null)).show());
+        closed.get(60, TimeUnit.SECONDS);
+
         CustomerService customers = ApplicationContext.getBean(CustomerService.class);
-        ExecutionResult result = new ExecutionResult();
-        userData.loadCustomer(result, customer.getTransferId().intValue());
-        Customer loaded = customers.getCustomer(customer.getTransferId());
-        Quotation stored = Workbench.quotations().getCustomerQuotations(loaded).getFirst();
-
-        // Op 27: copy on the server, then the customer reloaded.
-        userData.copyQuotation(result, stored.getTransferId().intValue(), 2);
-        assertTrue(result.isSuccessful());
-        userData.deleteCustomer(loaded.getId(), true);
-        userData.loadCustomer(result, loaded.getTransferId().intValue());
-
-        List<Quotation> quotations = Workbench.quotations().getCustomerQuotations(customers.getCustomer(loaded.getId()));
-        assertEquals(3, quotations.size());
+        List<Quotation> quotations = Workbench.quotations().getCustomerQuotations(customers.getCustomer(customer.getTransferId()));
+        assertEquals(3, quotations.size(), "the original once and its two copies");
         for (Quotation quotation : quotations) {
             assertEquals(0, Workbench.PARTS.compareTo(Workbench.open(quotation).getPartSum()));
         }

@@ -6,12 +6,14 @@ import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.VmsSupportContractTypeService;
 import com.bralador.asq.client.service.quotation.QuotationService;
 import com.bralador.asq.database.concurrency.LoadQuotationsTask;
 import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.client.model.AssetModel;
 import com.bralador.asq.client.util.ConversionHelper;
+import com.bralador.asq.client.ui.AsqFxmlLoader;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.entities.Component;
 import com.bralador.asq.database.entities.Consumable;
@@ -22,8 +24,14 @@ import com.bralador.asq.database.entities.VmsSupportContractType;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 /**
  * The reference milking quotation the job tests share, made as the screens make it, and the
@@ -165,6 +173,21 @@ public final class Workbench {
         milking.switchToVoluntary();
         SyncedHome.save(milking, null);
         return milking;
+    }
+
+    /** The main window as MainApp opens it, the program's current stage (made on the FX thread). */
+    public static Stage mainWindow() throws Exception {
+        FutureTask<Stage> window = new FutureTask<>(() -> {
+            FXMLLoader main = new AsqFxmlLoader("fxml/main/mainScene.fxml", SyncedHome.bundle());
+            main.load();
+            ApplicationService application = ApplicationContext.getBean(ApplicationService.class);
+            application.setMainSceneController(main.getController());
+            application.setCurrentStage(new Stage());
+            application.getCurrentStage().setScene(new Scene(main.getRoot()));
+            return application.getCurrentStage();
+        });
+        Platform.runLater(window);
+        return window.get(60, TimeUnit.SECONDS);
     }
 
     /** The default VMS support contract type. */

@@ -2471,14 +2471,16 @@ public class SyncController extends AbstractController implements Initializable 
 					// Three steps: copy, reload, done.
 					setNumSteps(3);
 					nextStep();
+					Customer customer = customerService.getCustomer(quotation.getCustomerId());
+					// A customer made in this session goes by its server ids first, as the copies come.
+					userDataService.loadCustomer(result, customer.getTransferId().intValue());
 					// call REST-API for copying the quotation
 					userDataService.copyQuotation(result, entityId.intValue(), customId.intValue()); 
 					nextStep();
 					// The customer is deleted locally and loaded again by its transfer id.
 					if (result.isSuccessful()) {
 						// reload customer after copy quotation to the new customer
-						Customer customer = customerService.getCustomer(quotation.getCustomerId());
-						userDataService.deleteCustomer(customer.getId(), true);
+						userDataService.deleteCustomer(customer.getTransferId(), true);
 						userDataService.loadCustomer(result, customer.getTransferId().intValue());
 					}
 					nextStep();
