@@ -290,6 +290,9 @@ final class UserDataStore {
             if (quotation.getSystemReferenceNumber() == null) {
                 quotation.setSystemReferenceNumber(existing.getSystemReferenceNumber());
             }
+            if (quotation.getUploadContractFileName() == null) {
+                quotation.setUploadContractFileName(existing.getUploadContractFileName());
+            }
             state.quotations.set(state.quotations.indexOf(existing), quotation);
         } else {
             state.quotations.add(quotation);
@@ -349,9 +352,11 @@ final class UserDataStore {
             copy.setId(id);
             copy.setTransferId(id);
             copy.setSnapshots(new ArrayList<>());
-            // A copy is a quotation of its own: no renewal chain links to it or from it.
+            // A copy is a quotation of its own: no renewal chain links to it or from it, and the
+            // original's uploaded contract stays the original's.
             copy.setOriginalContractQuotationId(null);
             copy.setRenewalContractQuotationId(null);
+            copy.setUploadContractFileName(null);
             // Rows the client stores under the server's ids need ids of their own.
             copy = stamped(numberRows(copy, null), null);
             state.quotations.add(copy);
@@ -456,7 +461,10 @@ final class UserDataStore {
         return suppliers(userId);
     }
 
+    /** The quotation keeps the uploaded file's name, which its reload shows as the contract's link. */
     synchronized QuotationUploadContractRestModel saveContract(QuotationUploadContractRestModel contract) {
+        required(quotationById(contract.getQuotationId()), "quotation", contract.getQuotationId())
+            .setUploadContractFileName(contract.getFileName());
         state.contracts.removeIf(c -> Objects.equals(c.getQuotationId(), contract.getQuotationId()));
         contract.setId(next(ids(state.contracts.stream(), QuotationUploadContractRestModel::getId)));
         state.contracts.add(contract);

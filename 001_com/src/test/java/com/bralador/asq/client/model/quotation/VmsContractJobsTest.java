@@ -24,6 +24,7 @@ import com.bralador.asq.client.transfer.QuotationContractExporter;
 import com.bralador.asq.client.transfer.QuotationContractImporter;
 import com.bralador.asq.client.ui.AsqFxmlLoader;
 import com.bralador.asq.client.ui.ExecutionResult;
+import com.bralador.asq.client.ui.component.AsqDateFieldControl;
 import com.bralador.asq.client.ui.controller.AbstractSystemPane;
 import com.bralador.asq.client.ui.controller.WorkspaceControl;
 import com.bralador.asq.client.ui.controller.main.WorkspaceController;
@@ -34,6 +35,7 @@ import com.bralador.asq.client.ui.controller.site.BarnPane;
 import com.bralador.asq.client.ui.controller.site.FarmPane;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
+import com.bralador.asq.client.web.service.UserDataService;
 import com.bralador.asq.database.concurrency.DatabaseExecutor;
 import com.bralador.asq.database.entities.Barn;
 import com.bralador.asq.database.entities.Customer;
@@ -60,8 +62,12 @@ import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -309,66 +315,70 @@ class VmsContractJobsTest {
     }
 
     /**
-     * The signed contract's PDF of a VMS quotation: once VMS 1 is signed and saved (VmsSummaryTab's
-     * save refreshes the system edit pane), the VMS system tab offers Upload PDF; the file goes up
-     * and comes back byte for byte (handleUploadContractFromPdfAction and the file link's
-     * handleUploadContractToPdfAction, after their file choosers).
+     * The signed contract's PDF of a VMS and of a parlour quotation: once VMS 1 is signed and
+     * saved (VmsSummaryTab's save refreshes the system edit pane), the VMS system tab offers Upload
+     * PDF; each file goes up (handleUploadContractFromPdfAction after its file chooser) and, after
+     * a later save of its quotation and a restart, the reloaded quotation still names it and its
+     * link (handleUploadContractToPdfAction) brings it back byte for byte.
      */
     @Test
     void signedVmsContractPdfUploadsAndDownloads() throws Exception {
         Customer customer = SyncedHome.newCustomer("Robot Pdf Farm");
         MilkingQuotation milking = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
-        WorkspaceController workspace = workspace();
-        MilkingSystemPane pane = onFx(() -> {
-            workspace.addNewQuotation(workspace.getParentControl(), milking);
-            return (MilkingSystemPane) workspace.getParentControl().getChildControls().get(0);
-        });
-        // Once the pane's lists are loaded, a click on its caption loads the edit area
-        // (AbstractContainerPane.handleCaptionPaneClick).
-        CountDownLatch loaded = new CountDownLatch(1);
-        DatabaseExecutor.getInstance().registerWorkCompletedListener((work, was, done) -> loaded.countDown());
-        loaded.await(60, TimeUnit.SECONDS);
-        Method load = MilkingSystemPane.class.getDeclaredMethod("initContainerEditControl");
-        load.setAccessible(true);
-        onFx(() -> load.invoke(pane));
+        MilkingSystemEditPane edit = editPane(milking);
         milking.getVmsInstances().get(0).setContractSigned(true);
         milking.getVmsInstances().get(0).setContractSignDate(LocalDate.of(2026, 12, 1));
         SyncedHome.save(milking, null);
-        VmsSystemSummaryTab tab = onFx(() -> {
-            MilkingSystemEditPane edit = (MilkingSystemEditPane) field(pane, MilkingSystemPane.class, "milkingSystemEditPane");
-            edit.refreshPane();
-            return (VmsSystemSummaryTab) field(edit, MilkingSystemEditPane.class, "vmsSystemSummaryTab");
-        });
+        VmsSystemSummaryTab tab = refreshedVmsTab(edit);
         VBox rows = (VBox) field(tab, VmsSystemSummaryTab.class, "maintenancePlanningFieldContainer");
         assertTrue(rows.getChildren().contains((Node) field(tab, VmsSystemSummaryTab.class, "lblUploadContract")));
 
         byte[] pdf = "%PDF-1.4\n1 0 obj <<>> endobj\ntrailer <<>>\n%%EOF\n".getBytes();
-        QuotationContractImporter importer = new QuotationContractImporter(Files.write(dir.resolve("robots.pdf"), pdf).toFile());
-        importer.setQuotationCriteria(milking);
-        assertTrue(importer.importFile().isSuccessful());
-        Path downloaded = dir.resolve("download.pdf");
-        assertTrue(new QuotationContractExporter(downloaded.toFile(), milking).export());
-        assertArrayEquals(pdf, Files.readAllBytes(downloaded));
+        Path file = Files.write(dir.resolve("robots.pdf"), pdf);
+        QuotationModel[] quotations = {milking, Workbench.savedMilking(customer)};
+        for (QuotationModel quotation : quotations) {
+            QuotationContractImporter importer = new QuotationContractImporter(file.toFile());
+            importer.setQuotationCriteria(quotation);
+            assertTrue(importer.importFile().isSuccessful());
+            SyncedHome.save(quotation, null);
+        }
+        for (QuotationModel back : reloaded(customer, quotations)) {
+            assertEquals("robots.pdf", back.getUploadContractFileName());
+            Path downloaded = dir.resolve(back.getId() + ".pdf");
+            assertTrue(new QuotationContractExporter(downloaded.toFile(), back).export());
+            assertArrayEquals(pdf, Files.readAllBytes(downloaded));
+        }
     }
 
     /**
      * Job 37 for VMS: VmsSummaryTab signs the first of two robots (its ordnum 0) and saves the
-     * original contract, then VmsSystemSummaryTab amends the contract date; each save sends its
-     * snapshot, which the server numbers.
+     * original contract (its save refreshes the system edit pane), then, in the same session,
+     * VmsSystemSummaryTab's Amend contract date, confirmed, counts the amendment and shows its
+     * date; each save sends its snapshot, which the server numbers. After a restart the count and
+     * the date stay.
      */
     @Test
     void signAndAmendTwoRobotContract() throws Exception {
         Customer customer = SyncedHome.newCustomer("Robot Contract Farm");
         MilkingQuotation milking = savedVms(customer, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE, 2);
+        MilkingSystemEditPane edit = editPane(milking);
         VmsInstanceModel first = milking.getVmsInstances().get(0);
         first.setContractSigned(true);
         first.setContractSignDate(LocalDate.of(2026, 12, 1));
         milking.setAmendmentCount(0);
         milking.setLatestAmendmentDate(LocalDate.now());
         saveWithSnapshot(milking);
-        // handleAmendContractDateAction: the count goes up by one, then save and snapshot.
-        milking.setAmendmentCount(milking.getAmendmentCount() + 1);
-        saveWithSnapshot(milking);
+        VmsSystemSummaryTab tab = refreshedVmsTab(edit);
+        Method amend = VmsSystemSummaryTab.class.getDeclaredMethod("handleAmendContractDateAction");
+        amend.setAccessible(true);
+        onFx(() -> {
+            Platform.runLater(VmsContractJobsTest::confirm);
+            return amend.invoke(tab);
+        });
+        Node amendButton = (Node) field(tab, VmsSystemSummaryTab.class, "btnAmendContractDate");
+        for (int wait = 0; wait < 120 && onFx(amendButton::isDisabled); wait++) {
+            Thread.sleep(500);
+        }
 
         SnapshotService snapshots = ApplicationContext.getBean(SnapshotService.class);
         for (boolean amended : new boolean[] {false, true}) {
@@ -376,7 +386,13 @@ class VmsContractJobsTest {
             assertEquals(1, sent.size());
             assertNotNull(sent.get(0).getTransferId(), "snapshot numbered by the server");
         }
-        assertEquals(Integer.valueOf(1), Workbench.quotations().getStoredQuotation(milking.getId()).getAmendmentCount());
+        AsqDateFieldControl amendmentDate = (AsqDateFieldControl) field(tab, VmsSystemSummaryTab.class, "latestAmendmentDate");
+        VBox rows = (VBox) field(tab, VmsSystemSummaryTab.class, "maintenancePlanningFieldContainer");
+        assertTrue(rows.getChildren().contains(amendmentDate));
+        assertEquals(LocalDate.now(), amendmentDate.getValue());
+        QuotationModel back = reloaded(customer, milking).get(0);
+        assertEquals(Integer.valueOf(1), back.getAmendmentCount());
+        assertEquals(LocalDate.now(), back.getLatestAmendmentDate());
     }
 
     private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
@@ -398,6 +414,54 @@ class VmsContractJobsTest {
             controller.initialize(null, SyncedHome.bundle());
             return controller;
         });
+    }
+
+    /**
+     * The quotation's pane in a workspace; once its lists are loaded, a click on its caption loads
+     * its edit area (AbstractContainerPane.handleCaptionPaneClick).
+     */
+    private static MilkingSystemEditPane editPane(MilkingQuotation milking) throws Exception {
+        WorkspaceController workspace = workspace();
+        MilkingSystemPane pane = onFx(() -> {
+            workspace.addNewQuotation(workspace.getParentControl(), milking);
+            return (MilkingSystemPane) workspace.getParentControl().getChildControls().get(0);
+        });
+        CountDownLatch loaded = new CountDownLatch(1);
+        DatabaseExecutor.getInstance().registerWorkCompletedListener((work, was, done) -> loaded.countDown());
+        loaded.await(60, TimeUnit.SECONDS);
+        Method load = MilkingSystemPane.class.getDeclaredMethod("initContainerEditControl");
+        load.setAccessible(true);
+        onFx(() -> load.invoke(pane));
+        return (MilkingSystemEditPane) field(pane, MilkingSystemPane.class, "milkingSystemEditPane");
+    }
+
+    /** The VMS system tab once its edit pane is refreshed, as VmsSummaryTab's save refreshes it. */
+    private static VmsSystemSummaryTab refreshedVmsTab(MilkingSystemEditPane edit) throws Exception {
+        return onFx(() -> {
+            edit.refreshPane();
+            return (VmsSystemSummaryTab) field(edit, MilkingSystemEditPane.class, "vmsSystemSummaryTab");
+        });
+    }
+
+    /** The open confirmation accepted, as its Yes button is clicked. */
+    private static void confirm() {
+        for (Window window : List.copyOf(Window.getWindows())) {
+            if (window.getScene().lookup(".dialog-pane") instanceof DialogPane pane) {
+                ((Button) pane.lookupButton(ButtonType.OK)).fire();
+            }
+        }
+    }
+
+    /** After a restart: the customer reloaded as the server holds it (UserDataService.loadCustomer), its quotations opened. */
+    private static List<QuotationModel> reloaded(Customer customer, QuotationModel... quotations) throws Exception {
+        List<Long> transferIds = new ArrayList<>();
+        for (QuotationModel quotation : quotations) {
+            transferIds.add(Workbench.quotations().getQuotationTransferIdById(quotation.getId()));
+        }
+        ExecutionResult result = new ExecutionResult();
+        ApplicationContext.getBean(UserDataService.class).loadCustomer(result, customer.getTransferId().intValue());
+        assertTrue(result.isSuccessful());
+        return transferIds.stream().map(Workbench::open).toList();
     }
 
     /** Work done on the FX thread, as the workspace's panes do theirs. */

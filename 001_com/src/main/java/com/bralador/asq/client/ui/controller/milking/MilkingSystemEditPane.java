@@ -425,6 +425,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
     	systemSummaryTab.refreshMaintenanceParams(milking);
     	systemSummaryTab.refreshLatestAmendmentDate(milking);
     	systemSummaryTab.refreshUploadContract(milking);
+    	vmsSystemSummaryTab.refreshLatestAmendmentDate(milking);
     	vmsSystemSummaryTab.refreshUploadContract(milking);
 	}
 

@@ -763,6 +763,10 @@ public class VmsSystemSummaryTab extends CommonSummaryTab {
 		return getIncompatibleAnimalType(animalTypeIds);
 	}
 
+	public void refreshLatestAmendmentDate(MilkingQuotation milking) {
+		initLatestAmendmentDate(milking);
+	}
+
 	public void refreshUploadContract(MilkingQuotation milking) {
 		// The upload contract label is shown only when the quotation's VMS contract is signed.
 		boolean isUploadContractVisible = milking != null && VmsUtils.isVmsContractSigned(milking.getVmsInstances());
