@@ -13,7 +13,6 @@ import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
-import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.service.milking.ApplyOtherVmsDialogService;
 import com.bralador.asq.client.service.quotation.RenewalQuotationService;
 import com.bralador.asq.client.service.site.AddressService;
@@ -22,7 +21,6 @@ import com.bralador.asq.client.service.snapshot.SnapshotService;
 import com.bralador.asq.client.transfer.CetVmsImporter;
 import com.bralador.asq.client.transfer.QuotationContractExporter;
 import com.bralador.asq.client.transfer.QuotationContractImporter;
-import com.bralador.asq.client.ui.AsqFxmlLoader;
 import com.bralador.asq.client.ui.ExecutionResult;
 import com.bralador.asq.client.ui.component.AsqDateFieldControl;
 import com.bralador.asq.client.ui.controller.AbstractSystemPane;
@@ -59,9 +57,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
-import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
@@ -402,15 +398,10 @@ class VmsContractJobsTest {
 
     /** The main window (as MainApp opens it) and a workspace in it, on the FX thread. */
     private static WorkspaceController workspace() throws Exception {
+        Stage main = Workbench.mainWindow();
         return onFx(() -> {
-            FXMLLoader main = new AsqFxmlLoader("fxml/main/mainScene.fxml", SyncedHome.bundle());
-            main.load();
-            ApplicationService application = ApplicationContext.getBean(ApplicationService.class);
-            application.setMainSceneController(main.getController());
-            application.setCurrentStage(new Stage());
-            application.getCurrentStage().setScene(new Scene(main.getRoot()));
             WorkspaceController controller = new WorkspaceController();
-            controller.setStage(application.getCurrentStage());
+            controller.setStage(main);
             controller.initialize(null, SyncedHome.bundle());
             return controller;
         });
