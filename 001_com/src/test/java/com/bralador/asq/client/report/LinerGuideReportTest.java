@@ -39,9 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.chart.XYChart;
 
@@ -194,15 +192,13 @@ class LinerGuideReportTest {
 
     /** LinerParametersTab.reportAction: both charts drawn to images on the FX thread. */
     private static BufferedImage[] charts(HerdMatrix herd) throws Exception {
-        FutureTask<BufferedImage[]> charts = new FutureTask<>(() -> {
+        return Workbench.onFx(() -> {
             XYChart<?, ?> bar = ChartHelper.prepareBarChart(herd, SyncedHome.bundle(), false, 800);
             new Scene(bar, 800, 600);
             XYChart<?, ?> bubble = ChartHelper.prepareCustomBubbleChart(herd, SyncedHome.bundle(), false, 800);
             new Scene(bubble, 800, 600);
             return new BufferedImage[] {ChartHelper.reportAsImage(bar), ChartHelper.reportAsImage(bubble)};
         });
-        Platform.runLater(charts);
-        return charts.get();
     }
 
     /** The combo's first compatible component picked for the asset (LinerParametersTab.loadAndProcessComponents). */

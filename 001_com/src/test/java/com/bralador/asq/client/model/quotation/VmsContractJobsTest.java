@@ -1,5 +1,6 @@
 package com.bralador.asq.client.model.quotation;
 
+import static com.bralador.asq.client.model.quotation.Workbench.onFx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -51,9 +52,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -453,13 +452,6 @@ class VmsContractJobsTest {
         ApplicationContext.getBean(UserDataService.class).loadCustomer(result, customer.getTransferId().intValue());
         assertTrue(result.isSuccessful());
         return transferIds.stream().map(Workbench::open).toList();
-    }
-
-    /** Work done on the FX thread, as the workspace's panes do theirs. */
-    private static <T> T onFx(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        Platform.runLater(task);
-        return task.get(60, TimeUnit.SECONDS);
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {

@@ -24,6 +24,7 @@ import com.bralador.asq.database.entities.VmsSupportContractType;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -177,7 +178,7 @@ public final class Workbench {
 
     /** The main window as MainApp opens it, the program's current stage (made on the FX thread). */
     public static Stage mainWindow() throws Exception {
-        FutureTask<Stage> window = new FutureTask<>(() -> {
+        return onFx(() -> {
             FXMLLoader main = new AsqFxmlLoader("fxml/main/mainScene.fxml", SyncedHome.bundle());
             main.load();
             ApplicationService application = ApplicationContext.getBean(ApplicationService.class);
@@ -186,8 +187,13 @@ public final class Workbench {
             application.getCurrentStage().setScene(new Scene(main.getRoot()));
             return application.getCurrentStage();
         });
-        Platform.runLater(window);
-        return window.get(60, TimeUnit.SECONDS);
+    }
+
+    /** Work done on the FX thread, as the workspace's panes do theirs. */
+    public static <T> T onFx(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        Platform.runLater(task);
+        return task.get(60, TimeUnit.SECONDS);
     }
 
     /** The default VMS support contract type. */
