@@ -222,6 +222,13 @@ public class FormulaCalculator {
 	private BigDecimal evaluate(Integer assetOrdnum) throws ScriptException {
 		BigDecimal result = BigDecimal.ZERO;
 
+		if (FormulaTypeEnum.COMPONENT_DEFAULT_COUNT.equals(formulaType) && (quotation == null
+				|| subsystem == null || group == null)) {
+			log.warn("One of the expected FormulaCalculator attributes is empty. " + "quotation={}, subsystem={}, group={}",
+					quotation, subsystem, group);
+			return result;
+		}
+
 		StringTemplate formulaTemplate = fillFormulaParameters(assetOrdnum);
 		if (validate(formulaTemplate)) {
 			result = calculateFormulaResult(formulaTemplate);
