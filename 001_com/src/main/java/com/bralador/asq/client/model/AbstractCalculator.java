@@ -385,7 +385,7 @@ abstract public class AbstractCalculator implements QuotationCalculator {
                     .append("\nProduct quantity: ").append(context.getQuantityProduct())
                     .append("\nException: ").append(exceptionMessage);
 
-            result.setErrorsFound(false);
+            result.setErrorsFound(true);
             result.addErrorMessage(sb.toString());
         }
 
@@ -568,7 +568,7 @@ abstract public class AbstractCalculator implements QuotationCalculator {
                             consumableQuantity = calculateDynamicConsumableQuantityForPeriod(milkingsInServicePeriod, consumptionInterval, packagesPerInterval);
                             // % Exchange interval in hours for the asset
                             Integer consumptionIntervalInHours = consumptionInterval.multiply(BigDecimal.valueOf(24), MathContext.DECIMAL64)
-                                    .divide(numberOfMilkingsPerDay)
+                                    .divide(numberOfMilkingsPerDay, MathContext.DECIMAL64)
                                     .setScale(0, RoundingMode.DOWN).intValue();
                             log.debug("[{}] Milkings interval has been re-calculated to [{}] Hours. Milkings per day: [{}]", consumptionInterval, consumptionIntervalInHours, numberOfMilkingsPerDay);
                             // After this, the asset's exchange interval and its unit are in hours,
