@@ -127,7 +127,7 @@ public abstract class AbstractMaintenancePlan implements MaintenancePlan {
 		// Returns the first visit dated strictly after today, so a visit dated today is not next.
 		// Visits are scanned in list order.
 		for (final VisitModel visit : visits) {
-			if (visit.getVisitDate().isAfter(LocalDate.now())) {
+			if (visit.getVisitDate() != null && visit.getVisitDate().isAfter(LocalDate.now())) {
 				return visit.getVisitType();
 			}
 		}
@@ -137,7 +137,7 @@ public abstract class AbstractMaintenancePlan implements MaintenancePlan {
 	@Override
 	public VisitModel getNextVisit() {
 		for (final VisitModel visit : visits) {
-			if (visit.getVisitDate().isAfter(LocalDate.now())) {
+			if (visit.getVisitDate() != null && visit.getVisitDate().isAfter(LocalDate.now())) {
 				return visit;
 			}
 		}
@@ -147,7 +147,7 @@ public abstract class AbstractMaintenancePlan implements MaintenancePlan {
 	@Override
 	public LocalDate getNextServiceDate() {
 		for (final VisitModel visit : visits) {
-			if (visit.getVisitDate().isAfter(LocalDate.now())) {
+			if (visit.getVisitDate() != null && visit.getVisitDate().isAfter(LocalDate.now())) {
 				return visit.getVisitDate();
 			}
 		}
