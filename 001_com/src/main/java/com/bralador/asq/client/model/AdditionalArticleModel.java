@@ -32,6 +32,8 @@ import com.bralador.asq.database.entities.VisitType;
 import com.bralador.asq.utils.NumericUtils;
 import com.bralador.asq.utils.ObjectUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -60,7 +62,7 @@ public class AdditionalArticleModel implements Serializable {
 
 	private final GroupModel    group;
 	// Not serialized. It is rebuilt by getAdvisoryTechnicalServiceQuantity.
-	private final transient List<VisitModel> visits = new ArrayList<>();
+	private transient List<VisitModel> visits = new ArrayList<>();
 
 	private EntityType        entityType;
 	private AdditionalArticle entity;
@@ -765,6 +767,11 @@ public class AdditionalArticleModel implements Serializable {
 
 	private MilkingQuotation getMilkingQuotation() {
 		return ((MilkingQuotation) quotation);
+	}
+
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		visits = new ArrayList<>();
 	}
 
 	public boolean isAdvisoryService() {
