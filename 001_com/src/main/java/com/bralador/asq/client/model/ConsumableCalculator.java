@@ -68,8 +68,8 @@ public class ConsumableCalculator implements Serializable {
 
     /**
      * Scales ready-to-use consumption by the dilution, and for powder also by the density in kg
-     * per litre. Liquid example: 1000 × 0.02 = 20. With no dilution rate or value, or another
-     * physical state, the input is returned unchanged.
+     * per litre when one is recorded. Liquid example: 1000 × 0.02 = 20. With no dilution rate or
+     * value, or another physical state, the input is returned unchanged.
      */
     public static BigDecimal getConcentrateConsumption(QuotationDetergent quotationDetergent, BigDecimal consumption) {
         BigDecimal result = consumption;
@@ -84,8 +84,10 @@ public class ConsumableCalculator implements Serializable {
             BigDecimal dilutionValue = dilutionRate.getDilution();
             if (dilutionValue != null) {
                 if ("Powder".equals(physicalState)) {
-                    result = consumption.multiply(dilutionValue, DECIMAL64)
-                            .multiply(density, DECIMAL64);
+                    result = consumption.multiply(dilutionValue, DECIMAL64);
+                    if (density != null) {
+                        result = result.multiply(density, DECIMAL64);
+                    }
                 } else if ("Liquid".equals(physicalState)) {
                     result = consumption.multiply(dilutionValue, DECIMAL64);
                 }
@@ -96,8 +98,8 @@ public class ConsumableCalculator implements Serializable {
 
     /**
      * Reverse of getConcentrateConsumption. Unlike it, this returns zero rather than the input
-     * when no dilution applies, when a powder has no density, or when a division fails (such as a
-     * dilution of zero).
+     * when no dilution applies, and zero when a powder has no density or when a division fails
+     * (such as a dilution of zero).
      */
     public static BigDecimal getReadyToUseConsumption(QuotationDetergent qotationDetergent, BigDecimal consumption) {
         BigDecimal result = BigDecimal.ZERO;
