@@ -315,12 +315,11 @@ public class ConsumableModel implements Serializable {
 			}
 			// Voluntary quotations take the asset quantity rounded up. Otherwise the result is
 			// milking units × asset quantity / quantityInPackage, rounded up: 8 units × 2 / 10 =
-			// 1.6 gives 2. A package quantity of 0 makes the BigDecimal divide throw
-			// ArithmeticException.
+			// 1.6 gives 2. A package quantity of 0 leaves quantity at 0.
 			case SHORT_MILK_TUBE: {
 				if (quotation.isVoluntary()) {
 					this.quantity = assetQuantity.setScale(0, RoundingMode.UP).intValue();
-				} else {
+				} else if (this.quantityInPackage.intValue() != 0) {
 					this.quantity = BigDecimal.valueOf(getNumberOfMilkingUnits(quotation)).multiply(assetQuantity, MathContext.DECIMAL64)
 									.divide(BigDecimal.valueOf(this.quantityInPackage), MathContext.DECIMAL64).setScale(0, RoundingMode.UP).intValue();
 				}
