@@ -150,8 +150,8 @@ public class DosageMatrix {
     for (int cleaningNumber = 0; cleaningNumber < deletedCleaningCycle - 1; cleaningNumber++) {
       System.arraycopy(data, cleaningNumber * ROWS * COLS, newData, cleaningNumber * ROWS * COLS, ROWS * COLS);
     }
-    for (int cleaningNumber = deletedCleaningCycle + 1; cleaningNumber < cleaningCount; cleaningNumber++) {
-      System.arraycopy(data, cleaningNumber * ROWS * COLS, newData, cleaningNumber * ROWS * COLS, ROWS * COLS);
+    for (int cleaningNumber = deletedCleaningCycle; cleaningNumber <= cleaningCount; cleaningNumber++) {
+      System.arraycopy(data, cleaningNumber * ROWS * COLS, newData, (cleaningNumber - 1) * ROWS * COLS, ROWS * COLS);
     }
 
     data = newData;
