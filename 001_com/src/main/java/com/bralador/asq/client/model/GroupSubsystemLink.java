@@ -78,7 +78,10 @@ public class GroupSubsystemLink implements Comparable<GroupSubsystemLink>, Seria
         }
 
         if (this.subsystemId != null) {
-            // When this subsystem is set, the other one must be set too for the call to succeed.
+            // a present subsystem sorts after a missing one
+            if (o.subsystemId == null) {
+                return 1;
+            }
             i = this.subsystemId.compareTo(o.subsystemId);
             if (i != 0) {
                 return i;
