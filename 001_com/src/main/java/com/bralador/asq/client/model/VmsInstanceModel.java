@@ -1020,6 +1020,10 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
                 subsystem = quotation.findSubsystemInGroup("Subsystem Sand Bedding", group);
                 subsystem.removeAsset(ordnum);
 
+                // Remove Teat Cleaning Additive
+                subsystem = quotation.findSubsystemInGroup("Subsystem Teat Cleaning Additive", group);
+                subsystem.removeAsset(ordnum);
+
                 // Remove sampler intake
                 subsystem = quotation.findSubsystemInGroup("Subsystem Sampler Intake", group);
                 subsystem.removeAsset(ordnum);
@@ -1588,7 +1592,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
     }
 
     private boolean isNotRemovedVisitTasksForAsset(final VisitTaskModel visitTask) {
-        return visitTask.hasAdditionalPart() || visitTask.isDone() || StringUtils.isEmpty(visitTask.getComments());
+        return visitTask.hasAdditionalPart() || visitTask.isDone() || !StringUtils.isEmpty(visitTask.getComments());
     }
 
     /**

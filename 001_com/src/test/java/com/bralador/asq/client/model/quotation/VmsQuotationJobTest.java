@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
+import com.bralador.asq.client.model.VisitTaskModel;
 import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.model.milking.vms.VmsCalculator;
@@ -55,5 +56,18 @@ class VmsQuotationJobTest {
         assertEquals(standard.getId(), back.getSupportContractType().getId());
         assertEquals(visits, back.getVisits().stream().map(VisitModel::getVisitDate).toList());
         assertEquals(0, new BigDecimal("1905").compareTo(reopened.getPartSum()));
+    }
+
+    @Test
+    void savingThePartsTabKeepsACommentedTaskOfTheRobot() throws Exception {
+        MilkingQuotation milking = Workbench.savedVms(SyncedHome.newCustomer("Robot Comment Farm"));
+        VmsInstanceModel vms = milking.getVmsInstances().get(0);
+        vms.getVisits().get(0).getTasks().get(0).setComments("Hoses worn");
+        // VmsPartsConsumablesTab's save sets every robot's model again, then saves the quotation:
+        // the robot's plain tasks are planned anew, the commented one stays, parts still 3 x 635.
+        milking.getVmsInstances().forEach(instance -> instance.setVmsModel(instance.getVmsModel()));
+        SyncedHome.save(milking, null);
+        assertEquals(List.of("Hoses worn"), vms.getVisits().get(0).getTasks().stream().map(VisitTaskModel::getComments).toList());
+        assertEquals(0, new BigDecimal("1905").compareTo(milking.getPartSum()), "parts " + milking.getPartSum());
     }
 }
