@@ -175,7 +175,8 @@ public class CoolingCalculator extends AbstractCalculator {
         FrequencyUnit replacementFrequencyUnit;
         if (sfc.isIntervalOverridden()) {
             replacementInterval = sfc.getRequestedServiceInterval();
-            replacementFrequencyUnit = sfc.getRequestedFrequencyUnit();
+            replacementFrequencyUnit = sfc.getRequestedFrequencyUnit() != null ? sfc.getRequestedFrequencyUnit()
+                    : sfc.getFrequencyUnit();
         } else {
             replacementInterval = sfc.getFrequency();
             replacementFrequencyUnit = sfc.getFrequencyUnit();
