@@ -172,4 +172,29 @@ class DashboardTest {
         quotation.setContractValue(new BigDecimal("24000"));
         dashboard.saveDashboardQuotation(quotation);
     }
+
+    @Test
+    void aQuotationWithoutContractValueAddsNothingToTheTotal() throws Exception {
+        DashboardService dashboard = ApplicationContext.getBean(DashboardService.class);
+        dashboard.deleteDashboardData();
+        storeDealerOfAnna(dashboard);
+        LoadDashboardDealersTask dealersTask = new LoadDashboardDealersTask();
+        dealersTask.setDealerUsername(UserSession.getInstance().getActiveUser().getUsername());
+        List<DashboardDealer> dealers = SignedInClient.run(dealersTask);
+        // An offer not yet valued comes with no contract value.
+        DashboardQuotation offer = new DashboardQuotation();
+        offer.setQuotationName("Robot offer");
+        offer.setDashboardCustomerId(customer(dashboard, dealers.getFirst(), "Meadow Farm"));
+        offer.setSystemId(1L);
+        offer.setStyleId(1L);
+        offer.setTypeId(1L);
+        dashboard.saveDashboardQuotation(offer);
+        LoadDashboardQuotationsTask quotationsTask = new LoadDashboardQuotationsTask();
+        quotationsTask.setDashboardDealers(dealers);
+        List<DashboardQuotation> quotations = SignedInClient.run(quotationsTask);
+        assertEquals(4, quotations.size());
+
+        DashboardQuotationData totals = new DashboardCalculator(dealers, dealers, quotations).calculateSummarizedData();
+        assertEquals("72000.00", totals.getTotalContractValue());
+    }
 }

@@ -104,7 +104,9 @@ public class DashboardCalculator {
 				// calculate total of remaining services
 				servicesRemaining += NumericUtils.nonNullValueOf(dashboardQuotation.getServicesRemaining());
 				// calculate total contract value
-				contractValue = contractValue.add(dashboardQuotation.getContractValue(), MathContext.DECIMAL64).setScale(2,
+				contractValue = contractValue.add(dashboardQuotation.getContractValue() != null
+						? dashboardQuotation.getContractValue()
+						: BigDecimal.ZERO, MathContext.DECIMAL64).setScale(2,
 						RoundingMode.UP);
 
 				// Each quotation lands in at most one system bucket. Milking styles are tested in
@@ -141,8 +143,8 @@ public class DashboardCalculator {
 				}
 				// Once any quotation is selected, this replaces the dealer-based total set above
 				// with the running sum. Each step of that sum is rounded up to two decimals, for
-				// example 10.001 + 5.001 gives 10.01 and then 15.02. A null contract value throws
-				// NullPointerException.
+				// example 10.001 + 5.001 gives 10.01 and then 15.02. A null contract value counts
+				// as zero.
 				quotationData.setTotalContractValue(String.valueOf(contractValue));
 			}
 			// Counts distinct customers, not quotations.
