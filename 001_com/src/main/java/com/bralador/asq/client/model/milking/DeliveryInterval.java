@@ -26,7 +26,8 @@ public class DeliveryInterval<T extends Temporal> {
 		this.intervalEnd = intervalEnd;
 		// Required only when the initial delivery is strictly earlier than the interval start; an
 		// equal or later timestamp is not required.
-		initialDeliveryRequired = initialDelivery != null && initialDelivery.until(intervalStart, ChronoUnit.MILLIS) > 0;
+		initialDeliveryRequired = initialDelivery != null && initialDelivery.until(intervalStart,
+				initialDelivery.isSupported(ChronoUnit.MILLIS) ? ChronoUnit.MILLIS : ChronoUnit.DAYS) > 0;
 		this.orderNumber = orderNumber;
 		// Length counts from the initial delivery whenever one is given, even when it is after the
 		// start. For example, 1 March to 31 March gives 30. A null end gives 0, and toIntExact
