@@ -419,6 +419,10 @@ public class MilkingCalculator extends AbstractCalculator {
 		final Integer finalInterval = !(isSfcUseMonths && !milking.isPreWcf()) ? replacementInterval : convertSfcMonthsToHours(replacementInterval);
 		log.debug("before wcf: {}, replacementInterval = {}; useMonths = {}", milking.isPreWcf(), finalInterval,
 				isSfcUseMonths);
+		if (finalInterval == 0) {
+			log.warn("Replacement Interval was zero for SFC: {}", sfc.getFullDetails());
+			return BigDecimal.ZERO;
+		}
 		int visitCount = 0;
 		visitLoop: for (VisitModel visit : getVisits()) {
 			// Visits without a time are skipped here, while prepareVisitTasks falls back to the
@@ -2704,8 +2708,8 @@ public class MilkingCalculator extends AbstractCalculator {
 
 	/**
 	 * Hour interval for a teat spray robot measured in milkings. With more than two sessions the
-	 * daily milkings are cows × sessions. With two or fewer they are 2 × cows plus (sessions − 2)
-	 * × cows milked at the third or fourth session, which for exactly 2 sessions is 2 × cows. The
+	 * daily milkings are 2 × cows plus (sessions − 2) × cows milked at the third or fourth
+	 * session. With two or fewer they are cows × sessions. The
 	 * frequency divided by daily milkings (integer division) gives the days. That day count is
 	 * compared with the plan's yearly operation hours, which decide between the two rounding rules
 	 * below. Parameters are re-read first because this runs from interval lookups outside
@@ -2715,8 +2719,8 @@ public class MilkingCalculator extends AbstractCalculator {
 		initQuotationParameters();
 		final BigDecimal defaultCount = BigDecimal.valueOf(2);
 		final BigDecimal milkingsInDay = numberOfMilkings.compareTo(defaultCount) > 0
-				? numberOfCows.multiply(numberOfMilkings, MathContext.DECIMAL64)
-				: getMilkingsInDayForSessionMoreThenTwo(defaultCount);
+				? getMilkingsInDayForSessionMoreThenTwo(defaultCount)
+				: numberOfCows.multiply(numberOfMilkings, MathContext.DECIMAL64);
 		// Example: 20000 / 200 daily milkings gives 100 days.
 		int intervalInDays = sfc.getFrequency() / milkingsInDay.intValue();
 		int maxIntervalInDays = milking.getMilkingMaintenancePlan().getLengthOfOperationHoursYear().intValue();
