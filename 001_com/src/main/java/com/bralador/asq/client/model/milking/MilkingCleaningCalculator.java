@@ -60,7 +60,7 @@ public class MilkingCleaningCalculator extends CleaningCalculator {
 
 		// Guards the division by the total cycle count. When skipped, the per-day and per-year
 		// session counts stay zero.
-		if (sessionsPerDay != null && cyclesCount != 0) {
+		if (sessionsPerDay != null && checkedCycleCount != null && cyclesCount != null && cyclesCount != 0) {
 			// Example: 2 checked cycles of 4, 3 sessions a day gives 2 * 3 / 4 = 1.5 sessions a
 			// day. Over 365 days that is 547.5, rounded up to 548.
 			cleaningSessionsCountPerDay = BigDecimal.valueOf(checkedCycleCount)
@@ -72,7 +72,7 @@ public class MilkingCleaningCalculator extends CleaningCalculator {
 		}
 
 		final BigDecimal percent = BigDecimal.valueOf(100);
-		if (sessionsPerDay != null && volume != null && cyclesCount != 0) {
+		if (sessionsPerDay != null && volume != null && dosage != null && cyclesCount != null && cyclesCount != 0) {
 			// The dosage is treated as a percentage, hence 100 times the cycle count. Example: 3
 			// sessions, volume 20, dosage 0.5, 4 cycles gives 3 * 20 * 0.5 / 400 = 0.075 a day.
 			BigDecimal perYearDivisor = percent.multiply(BigDecimal.valueOf(cyclesCount), MathContext.DECIMAL64);
