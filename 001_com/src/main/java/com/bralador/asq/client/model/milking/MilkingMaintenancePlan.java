@@ -167,10 +167,10 @@ public class MilkingMaintenancePlan extends AbstractQuotationMaintenancePlan {
                 int difference = visit.getVisitType().getVisitFrequency();
                 if (index > 0) {
                     final VisitModel previousVisit = visits.get(index - 1);
-                    if (previousVisit.getVisitType().getVisitFrequency() > visit.getVisitType().getVisitFrequency()) { //ex: 12 -> 1
-                        // Months wrap at 12: a previous visit at 10 followed by one at 2 gives 12
-                        // + 2 - 10 = 4 months.
-                        difference = 12 + visit.getVisitType().getVisitFrequency() - previousVisit.getVisitType().getVisitFrequency(); //wrap around the year
+                    if (previousVisit.getVisitType().getVisitFrequency() > visit.getVisitType().getVisitFrequency()) { //ex: 48 -> 12
+                        // Month types wrap at 48 and hour types at 8000: a previous visit at 48
+                        // followed by one at 12 gives 48 + 12 - 48 = 12 months.
+                        difference = (isUseMonthsInterval() ? MAX_MONTHS_LIMIT : MAX_HOURS_LIMIT) + visit.getVisitType().getVisitFrequency() - previousVisit.getVisitType().getVisitFrequency(); //wrap around the type range
                     } else {
                         difference = visit.getVisitType().getVisitFrequency() - previousVisit.getVisitType().getVisitFrequency();
                     }
