@@ -886,9 +886,8 @@ public class MilkingQuotation extends AbstractQuotationModel implements Serializ
     public BigDecimal lengthOfOperationHoursDay() {
         BigDecimal fieldValue = getParameterValue(NUMBER_OF_MILKING_SESSIONS);
         if (fieldValue == null) {
-            // A missing session count is taken as 10 sessions here, not as
-            // DEFAULT_NUMBER_OF_MILKINGS_PER_DAY.
-            fieldValue = BigDecimal.valueOf(10);
+            // A missing session count is taken as DEFAULT_NUMBER_OF_MILKINGS_PER_DAY.
+            fieldValue = BigDecimal.valueOf(DEFAULT_NUMBER_OF_MILKINGS_PER_DAY);
         }
         int selNbrMilkSess = fieldValue.intValue();
         BigDecimal lengthOfCleaningFieldValue = getParameterValue(LENGTH_OF_CLEANING_CYCLE);

@@ -136,4 +136,17 @@ class CalculatorRulesTest {
     private static List<LocalDate> days(QuotationModel quotation) {
         return quotation.getVisits().stream().map(VisitModel::getVisitDate).toList();
     }
+
+    @Test
+    void operationHoursCountTwoMilkingsUntilTheSessionsAreEntered() throws Exception {
+        // The system tab's hours since installation before the sessions are entered: two milkings
+        // a day, as with 2 entered (2 x 1 + 120 / 60 x 2 = 6 hours a day).
+        MilkingQuotation milking = Workbench.newMilking(SyncedHome.newCustomer("Sessions Pending Farm"));
+        Workbench.configure(milking);
+        milking.setParameterValue("Param Number Of Milking Sessions", null);
+        assertEquals(0, new BigDecimal("6.0").compareTo(milking.lengthOfOperationHoursDay()));
+        BigDecimal pending = milking.getOperationSinceInstallationDate();
+        milking.setParameterValue("Param Number Of Milking Sessions", BigDecimal.valueOf(2));
+        assertEquals(0, milking.getOperationSinceInstallationDate().compareTo(pending));
+    }
 }
