@@ -64,6 +64,10 @@ public class UsagePeriodHelper {
             // withYear turns 29 February into 28 February in non-leap years.
             LocalDateTime intervalStart = usageStart.withYear(year);
             LocalDateTime intervalEnd = usageEnd.withYear(usageOverYearChange ? year+1: year);
+            // Skips years whose window ends before the contract start.
+            if (intervalEnd.isBefore(contractStart)) {
+                continue;
+            }
             if (firstYearOnly) {
                 if (firstYear) {
                     if (firstDelivery != null) {
