@@ -148,7 +148,7 @@ public class SeasonalMilkingHelper {
 			LocalDate periodStart = adjustedDowntimeFrom.isBefore(contractStart) ? contractStart : adjustedDowntimeFrom;
 			// A downtime that starts after contractTo gets an end before its start; the length
 			// check below drops it.
-			LocalDate periodEnd = adjustedDowntimeFrom.isAfter(contractTo) ? contractTo : adjustedDowntimeTo;
+			LocalDate periodEnd = adjustedDowntimeTo.isAfter(contractTo) ? contractTo : adjustedDowntimeTo;
 
 			SeasonalMilkingPeriod seasonalPeriod = new SeasonalMilkingPeriod(periodStart, periodEnd, false);
 			if (seasonalPeriod.getLenghtInDays() > 0) {
