@@ -1308,7 +1308,7 @@ public class VmsCalculator extends MilkingCalculator {
         // search for a visit with a date in 10% period before the service date
         if (!found) {
             // calculate the number of days to the earliest acceptable service date
-            daysCount = context.getLowBoundary().divide(context.getLengthOfOperationsPerDay(), MathContext.DECIMAL64)
+            daysCount = context.getLowBoundary()
                     .setScale(0,
                             RoundingMode.DOWN)
                     .intValue();
@@ -1338,7 +1338,7 @@ public class VmsCalculator extends MilkingCalculator {
         // search for a visit with a date in 10% period after the service date
         if (!found) {
             // calculate the number of days to the latest acceptable service date
-            daysCount = context.getHighBoundary().divide(context.getLengthOfOperationsPerDay(), MathContext.DECIMAL64)
+            daysCount = context.getHighBoundary()
                     .setScale(0,
                             RoundingMode.DOWN)
                     .intValue();
@@ -1878,7 +1878,7 @@ public class VmsCalculator extends MilkingCalculator {
                 if (startDate == null) {
                     startDate = vmsInstance.getContractStartDate();
                 }
-                if (vmsInstance.getStartDateForMaintenance() != null
+                if (vmsInstance.getContractStartDate() != null
                         && vmsInstance.getContractStartDate().isBefore(startDate)) {
                     startDate = vmsInstance.getContractStartDate();
                 }
