@@ -163,7 +163,9 @@ public class XSSFWorkbookBuilder {
 
         public CellStyle build() {
             this.cellStyle.setFillForegroundColor(this.excelCellStyle.getForegroundColor());
-            this.cellStyle.setFillPattern(this.excelCellStyle.getFillPattern());
+            if (this.excelCellStyle.getFillPattern() != null) {
+                this.cellStyle.setFillPattern(this.excelCellStyle.getFillPattern());
+            }
             this.cellStyle.setLocked(this.excelCellStyle.isLocked());
             this.cellStyle.setWrapText(this.excelCellStyle.isWrapText());
             // Unset alignments fall back to TOP and GENERAL rather than being passed on as null.
