@@ -1842,9 +1842,11 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 				replacementInterval = consumable.getExchangeInterval();
 				if (quotation.isVoluntary()) {
 					//スポンジのみ発注間隔を算出
+					// Days one package lasts, shared by the VMS units: 30 days x 10 pieces / 2
+					// units gives 150.
 					var sponsorDeliveryInterval
 							= BigDecimal.valueOf(consumable.getExchangeInterval())
-							.multiply(BigDecimal.valueOf(consumable.getExchangeInterval()), MathContext.DECIMAL64)
+							.multiply(BigDecimal.valueOf(consumable.getQuantityInPackage()), MathContext.DECIMAL64)
 							.divide(BigDecimal.valueOf(quotation.getVmsInstances().size()), MathContext.DECIMAL64)
 							.setScale(0, RoundingMode.HALF_UP);
 
