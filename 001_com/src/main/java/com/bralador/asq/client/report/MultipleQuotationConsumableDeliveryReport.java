@@ -426,7 +426,7 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
                 cmp.centerVertical(
                         cmp.centerVertical(
                                 cmp
-                                        .image(getClass().getResourceAsStream("/img/alert.png"))
+                                        .image(getClass().getResource("/img/alert.png"))
                                         .setDimension(IMAGE_SIZE_PIXELS, IMAGE_SIZE_PIXELS)
                                         .setPositionType(ComponentPositionType.FLOAT)
                                         .setImageScale(ImageScale.REAL_SIZE)
