@@ -11,6 +11,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds one row per article and month, plus a timeline of delivery dates and visit dates.
@@ -144,7 +145,7 @@ public class DeliveryDetails extends ReportElement {
 			final DeliveryDetailsField newDeliveryDetailsField) {
 		return deliveryDetailsField.getArticleNumber().equals(newDeliveryDetailsField.getArticleNumber())
 				&& deliveryDetailsField.getName().equals(newDeliveryDetailsField.getName())
-				&& deliveryDetailsField.getUnits().equals(newDeliveryDetailsField.getUnits())
+				&& Objects.equals(deliveryDetailsField.getUnits(), newDeliveryDetailsField.getUnits())
 				&& deliveryDetailsField.getYear().equals(newDeliveryDetailsField.getYear())
 				&& deliveryDetailsField.getMonth().equals(newDeliveryDetailsField.getMonth());
 	}
