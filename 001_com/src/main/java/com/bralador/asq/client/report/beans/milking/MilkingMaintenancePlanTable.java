@@ -77,10 +77,18 @@ public class MilkingMaintenancePlanTable extends MaintenancePlanTable {
             // column 2 and 8000 in column 7. Intervals below 1000 would give a negative column.
             int colNumber = interval / 1000 - 1;
 
+            // A visit whose interval drops below the previous one opens a new row and is written
+            // there.
+            if (lastInterval > interval) {
+                pcf = new PlanCaptionField();
+                planCaptions.add(pcf);
+
+                lastInterval = 0;
+            }
+
             pcf.setDate(colNumber, ExtendedStringUtils.convertDefaultLocalDate(visit.getVisitDate()));
-            // A caption row ends after an 8000 visit or when the interval drops below the previous
-            // one. The visit that ends the row is still written into the old row, and the next
-            // visit starts the new one from lastInterval 0.
+            // A caption row ends after an 8000 visit. The 8000 visit is still written into the old
+            // row, and the next visit starts the new one from lastInterval 0.
             if (interval != 8000 && lastInterval <= interval) {
                 lastInterval = interval;
             } else {
