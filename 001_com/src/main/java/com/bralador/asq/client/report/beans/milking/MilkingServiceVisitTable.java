@@ -173,14 +173,14 @@ public class MilkingServiceVisitTable extends ReportElement {
 
         for (VisitTaskModel visitTask : TaskPriorityUtil.prepareTasksToTransfer(visit, false)) {
             GroupModel group = TaskPriorityUtil.getCurrentGroup(visitTask);
-            // The order of the checks decides the list. A task with an additional part always
-            // becomes a regular table row, even if its group is one of the advisory groupings.
-            if (visitTask.hasAdditionalPart()) {
-                addAdditionalTask(visitTask);
-            } else if (Utils.isInstanceKeyFound("Grouping Advisory Technical Services", group.getId())) {
+            // The order of the checks decides the list. A task in one of the advisory groupings
+            // goes to its service list, even if it has an additional part.
+            if (Utils.isInstanceKeyFound("Grouping Advisory Technical Services", group.getId())) {
                 addTechnicalService(visitTask);
             } else if (Utils.isInstanceKeyFound("Grouping Advisory Contract Services", group.getId())) {
                 addAdvisoryService(visitTask);
+            } else if (visitTask.hasAdditionalPart()) {
+                addAdditionalTask(visitTask);
             } else {
                 addRegularTask(visitTask);
             }
