@@ -88,6 +88,7 @@ public class VmsServiceVisitTable extends ReportElement {
     public void fillDetails() {
         super.fillDetails();
         complexTaskFields.clear();
+        vacuumTaskFields.clear();
         List<VisitTaskModel> visitTasks = TaskPriorityUtil.prepareTasksToTransfer(visit, true);
 
         for (VisitTaskModel visitTask : visitTasks) {
