@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
@@ -94,7 +93,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 */
 	@Override
 	public byte[] readFileAsByteArray(String aFilePath) {
-		String filePath = StringEscapeUtils.escapeJava(aFilePath);
+		String filePath = aFilePath;
 		Path file = Paths.get(filePath);
 		// The whole file is read into one array, so memory use grows with file size.
 		try (InputStream is = Files.newInputStream(file)) {
@@ -133,7 +132,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 	@Override
 	public void openFileWithRundll32(String aFilePath) {
 		try {
-			String filePath = StringEscapeUtils.escapeJava(aFilePath);
+			String filePath = aFilePath;
 			// Hands the file to the Windows shell handler, so this only works on Windows. The call
 			// blocks until rundll32 exits.
 			Process p = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", filePath).start();
