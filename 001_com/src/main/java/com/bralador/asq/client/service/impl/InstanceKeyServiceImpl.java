@@ -136,18 +136,16 @@ public class InstanceKeyServiceImpl implements InstanceKeyService {
 		// Returns the fixed name of the system key whose instance id equals systemId, or null when
 		// none matches.
 		InstanceKey key = keyMap.get("System Milking");
-		if (key != null) {
-			if (key.getEntityInstanceId().equals(systemId)) {
-				return "System Milking";
-			}
-			key = keyMap.get("System Feeding");
-			if (key != null && key.getEntityInstanceId().equals(systemId)) {
-				return "System Feeding";
-			}
-			key = keyMap.get("System Cooling");
-			if (key != null && key.getEntityInstanceId().equals(systemId)) {
-				return "System Cooling";
-			}
+		if (key != null && key.getEntityInstanceId().equals(systemId)) {
+			return "System Milking";
+		}
+		key = keyMap.get("System Feeding");
+		if (key != null && key.getEntityInstanceId().equals(systemId)) {
+			return "System Feeding";
+		}
+		key = keyMap.get("System Cooling");
+		if (key != null && key.getEntityInstanceId().equals(systemId)) {
+			return "System Cooling";
 		}
 		return null;
 	}
