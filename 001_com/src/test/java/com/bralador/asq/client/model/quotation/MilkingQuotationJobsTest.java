@@ -1,20 +1,27 @@
 package com.bralador.asq.client.model.quotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.AbstractQuotationModel;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VisitTaskModel;
+import com.bralador.asq.client.model.enumeration.ApplicationMethodTypeEnum;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
+import com.bralador.asq.client.service.milking.ConsumableService;
+import com.bralador.asq.client.service.milking.DetergentModelCompatibilityService;
 import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
 import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.DetergentModelCompatibility;
 import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.Visit;
 import com.bralador.asq.database.entities.VisitTask;
+import com.bralador.asq.database.models.QuotationDetergentApplicationMethod;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -145,5 +152,26 @@ class MilkingQuotationJobsTest {
         assertEquals(true, storedTask.isDone());
         assertEquals("Valve plate replaced", storedTask.getComments());
         assertNotNull(storedTask.getTaskUpdated());
+    }
+
+    /**
+     * DetergentEditPane's application methods: with a model compatibility row for the quotation's
+     * model, the methods of that row's detergent stay and the others go.
+     */
+    @Test
+    void detergentApplicationMethodsFollowModelCompatibility() throws Exception {
+        MilkingQuotation milking = Workbench.savedMilking(SyncedHome.newCustomer("Dip Farm"));
+        ConsumableService consumables = ApplicationContext.getBean(ConsumableService.class);
+        List<QuotationDetergentApplicationMethod> methods = consumables.getApplicationMethodsForDetergents(
+            ApplicationMethodTypeEnum.APPMETHOD_PRE, consumables.getPreDetergents());
+        assertFalse(methods.isEmpty());
+        Long detergentId = methods.get(0).getDetergentId();
+        DetergentModelCompatibility compatibility = new DetergentModelCompatibility();
+        compatibility.setDetergentId(detergentId);
+        compatibility.setModelId(milking.getModel().getModelId());
+        ApplicationContext.getBean(DetergentModelCompatibilityService.class).create(compatibility);
+
+        assertEquals(List.of(detergentId), consumables.filteredByCompatibility(milking, methods).stream()
+            .map(QuotationDetergentApplicationMethod::getDetergentId).distinct().toList());
     }
 }

@@ -78,7 +78,8 @@ import org.springframework.stereotype.Service;
  */
 @Service("consumableService")
 @DependsOn({"appmethodDao","consumableDao", "consumableTypeDao", "detergentDao", "linerDao", "tubeDao", "filterDao",
-      "towelDao", "detergentDilutionRateDao", "cartridgeDao, modelCompatibilityService, componentCompatibilityService" })
+      "towelDao", "detergentDilutionRateDao", "cartridgeDao", "detergentModelCompatibilityService",
+      "detergentComponentCompatibilityService" })
 public class ConsumableServiceImpl implements ConsumableService {
 
    private static final Logger LOGGER = LoggerFactory.getLogger(ConsumableServiceImpl.class);
@@ -803,12 +804,12 @@ public class ConsumableServiceImpl implements ConsumableService {
       }
    }
 
-   // Needs a quotation model with a non-null model id, and a method with an application method
-   // that has a non-null id. Otherwise equals is called on null.
+   // Needs a quotation model with a non-null model id, and a method with a non-null detergent id.
+   // Otherwise equals is called on null.
    private boolean isCompatibilityForCms(MilkingQuotation quotation, QuotationDetergentApplicationMethod method,
          DetergentModelCompatibility compatibility) {
       return quotation.getModel().getModelId()
-            .equals(compatibility.getModelId()) && method.getApplicationMethod().getAppmethodId()
+            .equals(compatibility.getModelId()) && method.getDetergentId()
             .equals(compatibility.getDetergentId());
    }
 
@@ -816,7 +817,7 @@ public class ConsumableServiceImpl implements ConsumableService {
    private boolean isCompatibilityForVms(VmsInstanceModel vms, QuotationDetergentApplicationMethod method,
          DetergentComponentCompatibility compatibility) {
       return vms.getComponent().getComponentId()
-            .equals(compatibility.getComponentId()) && method.getApplicationMethod().getAppmethodId()
+            .equals(compatibility.getComponentId()) && method.getDetergentId()
             .equals(compatibility.getDetergentId());
    }
 
