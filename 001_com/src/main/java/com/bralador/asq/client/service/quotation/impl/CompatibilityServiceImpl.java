@@ -28,6 +28,7 @@ import com.bralador.asq.database.entities.GroupAndSubsystemCompatibilityHolder;
 import com.bralador.asq.database.entities.GroupAndSubsystemKey;
 import com.bralador.asq.utils.CollectionUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -417,14 +418,13 @@ public class CompatibilityServiceImpl implements CompatibilityService {
 	 */
 	private void initCompatibleComponentAnimalType(final List<AnimalType> animalTypes, final List<Component> components) {
 		final List<Long> componentsIds = components.stream().map(Component::getComponentId).collect(Collectors.toList());
-		// Each component id needs at least one row in the result, because the looked-up list is
-		// used directly.
+		// A component id with no rows in the result is treated as having no animal types.
 		final Map<Long, List<ComponentAnimalType>> compatibleComponentAnimalTypes = componentsIds.isEmpty() ? new HashMap<>()
 				: componentAnimalTypeDao.findByComponentIds(componentsIds)
 					.stream()
 					.collect(Collectors.groupingBy(ComponentAnimalType::getComponentId, LinkedHashMap::new, Collectors.toList()));
 		components.forEach(component -> {
-			final List<Long> componentAnimalTypeIds = compatibleComponentAnimalTypes.get(component.getComponentId())
+			final List<Long> componentAnimalTypeIds = compatibleComponentAnimalTypes.getOrDefault(component.getComponentId(), Collections.emptyList())
 					.stream()
 					.map(ComponentAnimalType::getAnimalTypeId)
 					.collect(Collectors.toList());
@@ -458,14 +458,13 @@ public class CompatibilityServiceImpl implements CompatibilityService {
 	 */
 	private void initCompatibleConsumableAnimalType(final List<AnimalType> animalTypes, final List<? extends Consumable> consumables) {
 		final List<Long> consumableIds = consumables.stream().map(Consumable::getConsumableId).collect(Collectors.toList());
-		// Each consumable id needs at least one row in the result, because the looked-up list is
-		// used directly.
+		// A consumable id with no rows in the result is treated as having no animal types.
 		final Map<Long, List<ConsumableAnimalType>> compatibleConsumableAnimalTypes = consumableIds.isEmpty() ? new HashMap<>()
 				: consumableAnimalTypeDao.findByConsumableIds(consumableIds)
 					.stream()
 					.collect(Collectors.groupingBy(ConsumableAnimalType::getConsumableId, LinkedHashMap::new, Collectors.toList()));
 		consumables.forEach(consumable -> {
-			final List<Long> consumableAnimalTypeIds = compatibleConsumableAnimalTypes.get(consumable.getConsumableId())
+			final List<Long> consumableAnimalTypeIds = compatibleConsumableAnimalTypes.getOrDefault(consumable.getConsumableId(), Collections.emptyList())
 					.stream()
 					.map(ConsumableAnimalType::getAnimalTypeId)
 					.collect(Collectors.toList());
