@@ -1888,8 +1888,7 @@ public class RenewalQuotationServiceImpl implements RenewalQuotationService {
                     int replacementIntervalInDays = Utils.getReplacementIntervalByExchangeInterval(
                             asset.getAssetConsumable(), asset.getAssetExchangeInterval());
 
-                    LocalDate parentContractEndDate = parentAsset.getQuotation()
-                            .getContractEndDate();
+                    LocalDate parentContractEndDate = getParentContractEndDate(parentAsset.getQuotation());
                     LocalDate assetFirstDeliveryDate = getFirstDeliveryDateByDays(parentAssetFirstDeliveryDate,
                             parentContractEndDate, replacementIntervalInDays);
                     asset.setFirstDeliveryDate(TemporalUtils.asDate(assetFirstDeliveryDate));
