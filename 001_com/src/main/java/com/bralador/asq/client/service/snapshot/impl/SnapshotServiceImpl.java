@@ -1305,9 +1305,8 @@ public class SnapshotServiceImpl implements SnapshotService {
         if (componentId != null) {
             Component component = componentDao.findById(componentId);
             visitTask.setComponent(component);
-            // The component lookup result is dereferenced directly, so a stored component id that
-            // no longer resolves to a component throws NullPointerException here.
-            visitTask.setComponentId(component.getComponentId());
+            // The stored component id is copied even when it no longer resolves to a component.
+            visitTask.setComponentId(componentId);
         }
 
         final Long taskId = snapshotVisitTask.getVisitId();
