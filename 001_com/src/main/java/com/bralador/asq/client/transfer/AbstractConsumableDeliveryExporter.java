@@ -7,7 +7,6 @@ import com.bralador.asq.client.report.Report;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.utils.StringUtils;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.YearMonth;
@@ -55,7 +54,7 @@ public abstract class AbstractConsumableDeliveryExporter extends ReportTxtExport
         final String lineSeparator = System.getProperty("line.separator");
         final String name = customer != null ? customer.getCustomerName() : "";
 
-        try (FileOutputStream fos = new FileOutputStream(fileName)) {
+        {
             //[name]
             //*********<tab>MM/yyyy
             //article-number<tab>quantity
@@ -102,7 +101,7 @@ public abstract class AbstractConsumableDeliveryExporter extends ReportTxtExport
 
             String content = sb.toString();
             if (!StringUtils.isEmpty(content)) {
-                fos.write(content.getBytes("UTF-8"));
+                stream.write(content.getBytes("UTF-8"));
             }
         }
     }

@@ -34,7 +34,9 @@ public class ConsumablesReportExporter extends AbstractConsumableDeliveryExporte
         // prepare must run before exportData, which only writes the months and articles that
         // prepare gathered into the inherited maps.
         prepare(quotation);
-        exportData(new FileOutputStream(fileName));
+        try (FileOutputStream fos = new FileOutputStream(fileName)) {
+            exportData(fos);
+        }
     }
 
 
