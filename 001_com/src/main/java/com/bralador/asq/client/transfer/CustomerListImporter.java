@@ -172,7 +172,7 @@ public class CustomerListImporter extends FileImporter {
 			
 			result = checkNotFoundParentIds() && result;
 
-			validationResult.setSuccessful(result);
+			validationResult.setSuccessful(result && errorCount == 0);
 			
 			createValidationLog();
 			

@@ -157,6 +157,28 @@ class CustomerTransferJobsTest {
             bean(RemoteUserDataService.class).getCustomer(stored.getTransferId().intValue()).getCustomers().getFirst().getCustomerName());
     }
 
+    /** Job 19: a site row with an unreadable number fails the validation instead of being dropped. */
+    @Test
+    void importRefusesSiteRowWithUnreadableNumber() throws Exception {
+        Path file = dir.resolve("customers.xlsx");
+        try (InputStream template = Thread.currentThread().getContextClassLoader()
+                .getResourceAsStream("doc/customer_upload_template.xlsx")) {
+            Files.copy(template, file);
+        }
+        try (Workbook workbook = new XSSFWorkbook(Files.newInputStream(file))) {
+            Sheet sites = workbook.getSheetAt(0);
+            site(sites.createRow(1), 1, null, "Customer", "Hill Top");
+            site(sites.createRow(2), 2, null, "Customer", "Low Field");
+            sites.getRow(2).createCell(SiteColumnEnum.LATITUDE.getIndex()).setCellValue("north");
+            try (OutputStream out = Files.newOutputStream(file)) {
+                workbook.write(out);
+            }
+        }
+
+        ExecutionResult validation = new CustomerListImporter(file.toFile()).validate();
+        assertFalse(validation.isSuccessful(), () -> String.join("\n", validation.getMessages()));
+    }
+
     private static void site(Row row, int id, Integer parentId, String type, String name) {
         row.createCell(SiteColumnEnum.ID.getIndex()).setCellValue(id);
         if (parentId != null) {
