@@ -51,6 +51,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
@@ -156,7 +157,7 @@ public class DeliveriesExcelExporter extends FileExporter {
                 CREATE_REPORT_DATE_FORMAT.format(Utils.geContractStartDate(quotationModel)));
         // POI rejects a duplicate sheet name, so each contract needs a distinct name. Renewal
         // names are told apart only by their formatted start date.
-        Sheet workbookSheet = workbook.createSheet(sheetName);
+        Sheet workbookSheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(sheetName));
         addHeader(workbookSheet, getHeaderDeliveryOverview());
 
         addTitleValueRow(workbookSheet, getCustomerNameTitle(), quotationModel.getCustomer().getCustomerName());
@@ -436,6 +437,9 @@ public class DeliveriesExcelExporter extends FileExporter {
 
         // The delivery plan is built only after a calculation without errors.
         if (result.isErrorsFound()) {
+            partReports.clear();
+            consumableReports.clear();
+            additionalArticles = new ArrayList<>();
             return;
         }
 
