@@ -214,6 +214,7 @@ public class PriceExporter extends FileExporter {
             }
         } catch (ServiceException e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         // The version column is written only to be hidden, so the value travels with the file
@@ -231,8 +232,7 @@ public class PriceExporter extends FileExporter {
 
         ExcelSheet priceSheet = sheetBuilder.build();
         workbookBuilder.addSheet(priceSheet);
-        // The additional article sheet is always added after the prices sheet, even when the price
-        // export failed.
+        // The additional article sheet is always added after the prices sheet.
         workbookBuilder.addSheet(prepareSheetPricesCustomAdditionalArticle());
 
         return workbookBuilder.build();
