@@ -47,6 +47,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Caching;
 
@@ -157,6 +159,7 @@ public class PriceImporter extends FileImporter {
         priceService.saveDealerPrices(prices, endDate);
         int updatedCount = priceService.adjustPriceStartDates();
         log.debug("{} records were updated with start date 1970-01-01.", updatedCount);
+        evictPriceCaches();
 
         // Only these two types can be assigned to additional articles; any other type name in that
         // sheet drops the row.
@@ -186,6 +189,16 @@ public class PriceImporter extends FileImporter {
       articleMap.put(articleNumber, articleList);
     }
     articleList.add(new Article(entityTypeId, entityId));
+  }
+
+  private void evictPriceCaches() {
+    CacheManager cacheManager = ApplicationContext.getBean(CacheManager.class);
+    for (String cacheName : Arrays.asList("pricesAll", "pricesByArticle")) {
+      Cache cache = cacheManager.getCache(cacheName);
+      if (cache != null) {
+        cache.clear();
+      }
+    }
   }
 
   /**
