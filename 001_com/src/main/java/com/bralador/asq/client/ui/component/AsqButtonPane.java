@@ -609,12 +609,15 @@ public class AsqButtonPane<T> extends StackPane implements Initializable {
 
     private PauseTransition savedTimer;
 
+    private boolean renewalContractButtonDisabled;
+
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         log.debug("initialize AsqButtonPane");
         progressIndicator.setVisible(false);
         // -1 is the JavaFX indeterminate value: the indicator spins without showing a percentage.
         progressIndicator.setProgress(-1.0);
+        renewalContractButtonDisabled = vmsRenewalContractButton.isDisabled();
         validationMessage.setVisible(false);
         // While hidden, the label is unmanaged and takes no room in the layout. Visible and
         // managed are always switched together.
@@ -689,15 +692,15 @@ public class AsqButtonPane<T> extends StackPane implements Initializable {
             @Override
             protected Void call() throws Exception {
 
+                try {
+                    // The sleep runs directly in call(); only the second flip runs inside the
+                    // callback given to PlatformHelper.run.
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    // An interrupt is only logged; the flip back still happens.
+                    log.warn(e.getMessage());
+                }
                 PlatformHelper.run(() -> {
-                    try {
-                        // The sleep and the second flip run inside the callback given to
-                        // PlatformHelper.run, not directly in call().
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        // An interrupt is only logged; the flip back still happens.
-                        log.warn(e.getMessage());
-                    }
                     progressIndicator.setVisible(!progressIndicator.isVisible());
 
                 });
@@ -1123,10 +1126,10 @@ public class AsqButtonPane<T> extends StackPane implements Initializable {
     public void enableButtons() {
         hideProgress();
         
-        // This is read before the loops re-enable everything. Afterwards all three renewal
-        // controls take this earlier state of vmsRenewalContractButton, so this call does not
+        // This is the renewal state last set through setDisabledRenewalContractButton (or from
+        // the FXML). Afterwards all three renewal controls take this state, so this call does not
         // necessarily enable them.
-        boolean vmsRenewalButtonDisabled = vmsRenewalContractButton.isDisabled();
+        boolean vmsRenewalButtonDisabled = renewalContractButtonDisabled;
         for (Node node : leftButtonPane.getChildren()) {
             if (node instanceof Button || node instanceof MenuButton) {
                 node.setDisable(false);
@@ -1201,6 +1204,7 @@ public class AsqButtonPane<T> extends StackPane implements Initializable {
     public void setDisabledRenewalContractButton(boolean disabledRenewalContractButton) {
         // The state is applied to all three renewal controls, including those not currently in the
         // pane, so a control added back later already carries it.
+        renewalContractButtonDisabled = disabledRenewalContractButton;
         renewalContractMenuButton.setDisable(disabledRenewalContractButton);
         vmsRenewalContractButton.setDisable(disabledRenewalContractButton);
         vmsRenewalContractMenuButton.setDisable(disabledRenewalContractButton);        
