@@ -182,7 +182,7 @@ public class AsqDateField extends AbstractComponent implements WeakContainer, As
         // 220.
         popup.setX(x + localBounds.getMaxX() + (-180.0));
         // This lifts the calendar so that its bottom sits 15 px below the field's bottom edge.
-        popup.setY(y + localBounds.getMaxY() - content.getHeight() - (-15.0));
+        popup.setY(y + localBounds.getMaxY() - content.prefHeight(-1) - (-15.0));
         popup.show(getScene().getWindow());
         UiUtils.assignChangeListener(content.selectedDateProperty(), popupListener);
     }
@@ -420,7 +420,7 @@ public class AsqDateField extends AbstractComponent implements WeakContainer, As
         // This stays null when no ImageView carries a tooltip.
         String result = null;
         for (Node node : getChildren()) {
-            if (!(node instanceof ImageView)) {
+            if (!(node instanceof ImageView) || node.equals(calendar)) {
                 continue;
             }
             AsqTooltipControl warning = AsqTooltipControl.getTooltipByNode(node);
