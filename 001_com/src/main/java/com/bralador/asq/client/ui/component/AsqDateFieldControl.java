@@ -337,7 +337,7 @@ public class AsqDateFieldControl extends AbstractComponent implements WeakContai
 		// the right edge, y sits 15 below the bottom edge minus the calendar height. A window at
 		// (100, 50), bounds max (400, 300) and height 210 give (320, 155).
 		popup.setX(x + localBounds.getMaxX() + -180);
-		popup.setY(y + localBounds.getMaxY() - content.getHeight() - -15);
+		popup.setY(y + localBounds.getMaxY() - content.prefHeight(-1) - -15);
 		popup.show(getScene().getWindow());
 		// Choosing a date in the calendar reaches PopupListener, which sets the value and fires
 		// ON_EDIT_DATE_ACTION.
@@ -502,9 +502,10 @@ public class AsqDateFieldControl extends AbstractComponent implements WeakContai
 	@Override
 	public String extractValidationMessage() {
 		String result = null;
-		// Only the first ImageView child is checked; the result is null when it has no tooltip.
+		// Only the first ImageView child other than the calendar icon is checked; the result is null
+		// when it has no tooltip.
 		for (Node node : getChildren()) {
-			if (!(node instanceof ImageView)) {
+			if (!(node instanceof ImageView) || node.equals(calendar)) {
 				continue;
 			}
 			final AsqTooltipControl warning = AsqTooltipControl.getTooltipByNode(node);
