@@ -349,8 +349,8 @@ public class AsqMultiChoiceControl<T extends TranslatableEntity> extends StackPa
     }
 
     public void inputValid() {
-        // Removes one occurrence of the error style class.
-        this.value.getStyleClass().remove("asq-error-text");
+        // Removes every occurrence of the error style class.
+        this.value.getStyleClass().removeAll("asq-error-text");
 
         this.warningPlaceholder.setVisible(false);
         if (this.valueContainer.getChildren().contains(this.warningPlaceholder)) {
