@@ -112,6 +112,7 @@ public class AsqMultiChoiceListViewControl<T extends TranslatableEntity> extends
                         event.consume();
                         return;
                     }
+                    return;
                 }
 
                 // AsqMultiChoiceListItemControl extends StackPane, so it has to be rejected above
