@@ -468,7 +468,13 @@ public class AsqTextFieldControl extends AbstractComponent implements WeakContai
             //restore default styles and caption
             this.textField.getStyleClass().clear();
             this.textField.getStyleClass().addAll("text-input", "text-field", "asq-text-pane-edit");
-            this.textField.setPromptText("");
+            if (getMandatory()) {
+                this.textField.setPromptText(resourceBundle.getString("AsqTextFieldControl.prompt.mandatory"));
+            } else if (getFormatPrompt() != null && !getFormatPrompt().isEmpty()) {
+                this.textField.setPromptText(getFormatPrompt());
+            } else {
+                this.textField.setPromptText("");
+            }
 
             // Same reset for the caption, which removes the highlight added by HIGHLIGHT_CAPTION.
             this.caption.getStyleClass().clear();
