@@ -235,6 +235,8 @@ public abstract class AbstractAssetEditPane extends AbstractForm implements Asse
 				if (parsedValue != null) {
 					assetModel.setSupplementaryQuantity(parsedValue);
 				}
+			} else {
+				assetModel.setSupplementaryQuantity(null);
 			}
 		});
 
@@ -442,7 +444,7 @@ public abstract class AbstractAssetEditPane extends AbstractForm implements Asse
 		// Top is placed one calendar height above the anchor, so the calendar's bottom sits 15 px
 		// above the pane's bottom; with the 210 px calendar and maxY 600 the top lands at window y
 		// plus 375.
-		popupDate.setY(y + localBounds.getMaxY() - calendarView.getHeight() + -15);
+		popupDate.setY(y + localBounds.getMaxY() - calendarView.getPrefHeight() + -15);
 		popupDate.show(getScene().getWindow());
 		// Selected dates flow back through PopupListener into setInstallationDate, which updates
 		// field text and model together.

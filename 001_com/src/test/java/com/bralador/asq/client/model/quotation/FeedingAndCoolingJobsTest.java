@@ -2,8 +2,10 @@ package com.bralador.asq.client.model.quotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.bralador.asq.client.ApplicationContext;
+import com.bralador.asq.client.model.AssetModel;
 import com.bralador.asq.client.model.QuotationBuilder;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SfcModel;
@@ -13,6 +15,8 @@ import com.bralador.asq.client.model.cooling.CoolingQuotation;
 import com.bralador.asq.client.model.feeding.FeedingQuotation;
 import com.bralador.asq.client.service.snapshot.SnapshotPartService;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
+import com.bralador.asq.client.ui.controller.AbstractAssetEditPane;
+import com.bralador.asq.client.ui.controller.AssetEditPaneBuilder;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.snapshot.Snapshot;
@@ -105,6 +109,22 @@ class FeedingAndCoolingJobsTest {
             assertEquals(List.of(6), ApplicationContext.getBean(SnapshotPartService.class)
                 .getSnapshotData(sent.get(0).getId()).stream().map(SnapshotPart::getRequestedServiceInterval).toList());
         }
+    }
+
+    /** Job 26: a feed wagon's drive bogie count, typed in its row and then deleted, leaves the asset. */
+    @Test
+    void clearFeedWagonDriveBogies() throws Exception {
+        Customer customer = SyncedHome.newCustomer("Feed Wagon Farm");
+        QuotationModel feeding = Workbench.savedWithComponent(customer, "System Feeding", 16L, 50L, 93L);
+        AssetModel wagon = feeding.findSubsystemInGroup(50L, 16L).getAssets().get(0);
+        Workbench.onFx(() -> {
+            AbstractAssetEditPane row = (AbstractAssetEditPane) AssetEditPaneBuilder.create().withAsset(wagon)
+                .setFirst(true).build();
+            row.supplementaryCountTextProperty().set("2");
+            row.supplementaryCountTextProperty().set("");
+            return null;
+        });
+        assertNull(wagon.getSupplementaryQuantity());
     }
 
     private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
