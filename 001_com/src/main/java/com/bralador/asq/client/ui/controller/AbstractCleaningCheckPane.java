@@ -112,10 +112,10 @@ public abstract class AbstractCleaningCheckPane extends AbstractForm implements 
 
     public void checkColumn(CleaningDetergentTypeEnum detergentType, boolean value) {
         // Loop rows are zero-based but map keys use 1 to rowCount; missing controls are skipped,
-        // and disabled controls are not skipped here.
+        // and disabled controls are skipped as well.
         for (int row = 0; row < rowCount; row++) {
             AsqCheckEditControl control = controls.get(generateMapKey(row + 1, detergentType));
-            if (control != null && control.isChecked() != value) {
+            if (control != null && control.isChecked() != value && !control.isDisableControl()) {
                 control.check(value);
             }
         }
