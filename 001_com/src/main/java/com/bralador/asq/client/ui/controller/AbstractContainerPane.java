@@ -215,7 +215,7 @@ public abstract class AbstractContainerPane<T> extends Group implements Containe
                     DatabaseExecutor.getInstance().unregisterWorkCompletedListener(dataLoadedListener);
 
                     PlatformHelper.run(() -> {
-                        fillDetails(t);
+                        fillDetails(this.t);
                     });
                 }
             };
