@@ -93,12 +93,12 @@ public abstract class AbstractGroupPane<T> extends AbstractComponent implements 
         // to have an ability to scroll Group Pane when mouse-cursor is over ListView
         listView.addEventFilter(ScrollEvent.ANY, scrollEvent -> {
            // && binds tighter than ||. The event is forwarded when the list has fewer than five
-           // items, or on a downward scroll with the position past zero, or on an upward scroll
+           // items, or on a downward scroll with the position at its end, or on an upward scroll
            // with the position exactly +0.0. For non-negative doubles the raw bits order like the
            // values, and 0L is +0.0.
            if (listView.getItems().size() < 5
                || scrollEvent.getDeltaY() < 0.0
-                   && Double.doubleToRawLongBits(listView.getPosition()) > 1L // scrolling down
+                   && listView.getPosition() >= 1.0 // scrolling down
                || scrollEvent.getDeltaY() > 0.0
                    && Double.doubleToRawLongBits(listView.getPosition()) == 0L) { // scrolling up
                 Event.fireEvent(parent, scrollEvent);
