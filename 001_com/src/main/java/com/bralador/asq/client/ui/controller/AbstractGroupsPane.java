@@ -97,6 +97,7 @@ public abstract class AbstractGroupsPane extends AbstractComponent implements Gr
             // database and so drops unsaved edits.
             if (editMode) {
                 cancel();
+                editMode = false;
             }
             collapse();
             // setEmpty does not resize, so the height is recomputed here. With no row constraints
