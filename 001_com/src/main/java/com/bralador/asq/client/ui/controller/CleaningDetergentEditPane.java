@@ -518,13 +518,15 @@ public class CleaningDetergentEditPane extends AsqCollapsiblePane implements Dis
         }
 
         // Update dilution rates
-        ObservableList<DilutionRate> detergentDilutionRateItems = FXCollections.observableList(detergent.getDilutionRates());
+        // A detergent without dilution rates carries a null list.
+        ObservableList<DilutionRate> detergentDilutionRateItems = detergent.getDilutionRates() == null
+                ? FXCollections.observableArrayList() : FXCollections.observableList(detergent.getDilutionRates());
         this.comboDilutionRate.setItems(detergentDilutionRateItems);
         // Requires detergentModel to be non-null here; every caller creates or holds a model
         // before calling loadControls.
         DilutionRate dilutionRate = this.detergentModel.getDilutionRate();
         if (dilutionRate == null || !detergentDilutionRateItems.contains(dilutionRate)) {
-            dilutionRate = detergentDilutionRateItems.getFirst();
+            dilutionRate = detergentDilutionRateItems.isEmpty() ? null : detergentDilutionRateItems.getFirst();
             updateDilutionRateInDetergentModel(dilutionRate);
         }
         this.comboDilutionRate.select(dilutionRate);
