@@ -513,6 +513,7 @@ public class CommonGroupEditPane extends AbstractComponent
         if (serviceTasksTab != null) {
             serviceTasksTab = createServiceTasksTab(parentControl);
             serviceTasksTab.setGroup(group);
+            serviceTasksTab.setOnSavedAction(handlerForServiceTasks);
         }
         if (partsConsumablesTab != null) {
             partsConsumablesTab = createPartsConsumablesTab(parentControl);
