@@ -140,12 +140,16 @@ public class DynamicAssetListView extends AbstractAssetListView {
 					if (component.getPicture() != null && !StringUtils.isEmpty(component.getPicture().getPictureFileName())) {
 						pane.setImagePath(new StringBuffer(imagePath).append(component.getPicture().getPictureFileName()).toString());
 						pane.setCaption(Utils.getTranslation(component).toUpperCase());
+					} else {
+						pane.setImagePath(null);
 					}
 					
 					pane.setFavorite(component.getFavorite());
 
 					if (component.equals(list.getSelectionModel().getSelectedItem())) {
-						pane.getStyleClass().add("asq-popup-image-pane-selected");
+						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+							pane.getStyleClass().add("asq-popup-image-pane-selected");
+						}
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -172,7 +176,9 @@ public class DynamicAssetListView extends AbstractAssetListView {
 					pane.setFavorite(consumable.getFavorite());
 
 					if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-						pane.getStyleClass().add("asq-popup-image-pane-selected");
+						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+							pane.getStyleClass().add("asq-popup-image-pane-selected");
+						}
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
