@@ -593,9 +593,9 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	@Override
 	public boolean hasPrices() {
 		QuotationModel quotation = this.assetModel.getQuotation();
-		// Prices are checked only when a component is installed. The consumable and every SFC
-		// model that has a part each need a price with a value.
-		if (assetModel.isComponentInstalled()) {
+		// Prices are checked only when a component or consumable is installed. The consumable and
+		// every SFC model that has a part each need a price with a value.
+		if (assetModel.isComponentInstalled() || assetModel.isConsumableInstalled()) {
 			
 			//Consumable
 			Consumable consumable = assetModel.getConsumable();
@@ -1076,7 +1076,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 		
 		// These are the same rules as hasPrices, but every unpriced consumable or part is
 		// collected instead of stopping at the first one.
-		if (assetModel.isComponentInstalled()) {
+		if (assetModel.isComponentInstalled() || assetModel.isConsumableInstalled()) {
 			
 			//Consumable
 			Consumable consumable = assetModel.getConsumable();
