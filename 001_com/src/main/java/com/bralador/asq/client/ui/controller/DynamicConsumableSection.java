@@ -7,7 +7,9 @@ import com.bralador.asq.database.entities.ConsumableEntityType;
 import com.bralador.asq.database.entities.ConsumableType;
 import com.bralador.asq.utils.NumericUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javafx.fxml.FXML;
@@ -56,6 +58,11 @@ public class DynamicConsumableSection extends AbstractForm
      * here, while its pane is still appended to the container.
      */
     private final Map<ConsumableType, AssetEditPane> assetEditPanes = new HashMap<>();
+
+    /**
+     * Holds every pane appended to the container, in insertion order.
+     */
+    private final List<AssetEditPane> allAssetEditPanes = new ArrayList<>();
 
     /**
      * Sum of the asset row heights, 40 per row added in addAssetEditPane. getSectionHeight adds a
@@ -137,6 +144,7 @@ public class DynamicConsumableSection extends AbstractForm
                 .build();
         assetEditPane.load();
         assetEditPanes.put(asset.getConsumableType(), assetEditPane);
+        allAssetEditPanes.add(assetEditPane);
         if (assetEditPane.hasProblems()) {
             log.debug("Group has problem asset");
         }
@@ -197,8 +205,7 @@ public class DynamicConsumableSection extends AbstractForm
     }
 
     public void updateBaseAssets() {
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             assetEditPane.updateBaseAsset();
         }
     }
@@ -206,8 +213,7 @@ public class DynamicConsumableSection extends AbstractForm
     @Override
     public boolean isPersisted() {
         // With no panes this returns true.
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (!assetEditPane.isPersisted()) {
                 return false;
             }
@@ -217,8 +223,7 @@ public class DynamicConsumableSection extends AbstractForm
 
     public boolean hasProblems() {
         // With no panes this returns false.
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (assetEditPane.hasProblems()) {
                 return true;
             }
@@ -228,8 +233,7 @@ public class DynamicConsumableSection extends AbstractForm
 
     public boolean hasPrices() {
         // Every pane must have prices. With no panes this returns true.
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (!assetEditPane.hasPrices()) {
                 return false;
             }
@@ -240,8 +244,7 @@ public class DynamicConsumableSection extends AbstractForm
     @Override
     public boolean isInputValid() {
         boolean isValid = true;
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             // Every pane is validated, even after an earlier one fails, because the check runs
             // before the results are combined. With no panes the section is valid.
             boolean isAssetValid = assetEditPane.isInputValid();
@@ -258,8 +261,7 @@ public class DynamicConsumableSection extends AbstractForm
      * each time a new subassembly becomes part of the group's scope.
      */
     public void refreshComponentCompatibilityLists() {
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             // Skips null values in the map.
             if (assetEditPane != null) {
                 assetEditPane.refreshCompatibilityList();
@@ -275,6 +277,15 @@ public class DynamicConsumableSection extends AbstractForm
     public Map<ConsumableType, AssetEditPane> getAssetEditPanes() {
         // Returns the live map, so changes made by a caller also change this section's state.
         return this.assetEditPanes;
+    }
+
+    /**
+     * Returns every asset edit pane of this section, also those sharing a consumable type.
+     *
+     * @return list of asset edit panes
+     */
+    public List<AssetEditPane> getAllAssetEditPanes() {
+        return this.allAssetEditPanes;
     }
 
     /**

@@ -633,7 +633,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 				// Refresh consumable asset edit panes if needed
 				if (!CollectionUtils.isEmpty(MilkingSubsystemsTab.this.dynamicConsumableSections)) {
 					for (final DynamicConsumableSection dynamicConsumableSection : MilkingSubsystemsTab.this.dynamicConsumableSections) {
-						for (final AssetEditPane assetEditPane : dynamicConsumableSection.getAssetEditPanes().values()) {
+						for (final AssetEditPane assetEditPane : dynamicConsumableSection.getAllAssetEditPanes()) {
 							assetEditPane.refresh();
 						}
 					}
