@@ -95,22 +95,24 @@ public class GroupPane extends AbstractGroupPane<AssetModel> {
             }
         }
 
-        // The listener is built once and then registered on every call. It unregisters itself on
-        // the first true value, so each registration fills the list at most once.
-        if (dataLoadedListener == null) {
-            dataLoadedListener = new ChangeListener<Boolean>() {
-                @Override
-                public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
-                    if (newValue) {
-                        // Remove the listener to avoid multiple calls to this one
-                        DatabaseExecutor.getInstance().unregisterWorkCompletedListener(dataLoadedListener);
-                        // Fill the list only after all workers have been completed
-                        PlatformHelper.run(() -> listView.setItems(FXCollections.observableList(groupAssetModels)));
-                    }
-
-                }
-            };
+        // The listener is built and registered on every call, replacing the one from an earlier
+        // call. It unregisters itself on the first true value, so each registration fills the
+        // list at most once.
+        if (dataLoadedListener != null) {
+            DatabaseExecutor.getInstance().unregisterWorkCompletedListener(dataLoadedListener);
         }
+        dataLoadedListener = new ChangeListener<Boolean>() {
+            @Override
+            public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                if (newValue) {
+                    // Remove the listener to avoid multiple calls to this one
+                    DatabaseExecutor.getInstance().unregisterWorkCompletedListener(this);
+                    // Fill the list only after all workers have been completed
+                    PlatformHelper.run(() -> listView.setItems(FXCollections.observableList(groupAssetModels)));
+                }
+
+            }
+        };
 
         // Register the listener, it is called once all database actions have been executed
         DatabaseExecutor.getInstance().registerWorkCompletedListener(dataLoadedListener);
