@@ -84,11 +84,14 @@ public class UnitsConverter extends AbstractComponent implements WeakContainer{
 
     @FXML
     protected void btnConvertAction(ActionEvent event) {
-        // Only a null text is rejected here. Empty or unparsable text fails inside the try below
+        // A null text or a missing unit is rejected here. Empty or unparsable text fails inside the try below
         // and is logged.
         if (txtFromUnits.getText() != null) {
         	MeasurementUnit fromUnits = txtFromUnits.getSelectedItem();
         	MeasurementUnit toUnits = txtToUnits.getSelectedItem();
+        	if (fromUnits == null || toUnits == null) {
+        		return;
+        	}
 
         	BigDecimal conversionValue = measurementService.getMeasurementConversion(fromUnits.getMeasurementUnitId(), toUnits.getMeasurementUnitId());
             if (conversionValue != null) {

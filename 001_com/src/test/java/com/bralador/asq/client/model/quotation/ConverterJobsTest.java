@@ -1,6 +1,7 @@
 package com.bralador.asq.client.model.quotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.ui.component.AsqUnitsFieldControl;
@@ -9,6 +10,7 @@ import com.bralador.asq.client.ui.controller.UnitsConverter;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.entities.MeasurementUnit;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,6 +71,26 @@ class ConverterJobsTest {
         SyncedHome.onFx(() -> result.set(((TextField) calculator.get().lookup("#editResultAmount")).getText()));
         // 0.001 x 50 / (1 x 20) x 100 = 0.25 %.
         assertEquals("0.25", result.get().replace(',', '.'));
+    }
+
+    @Test
+    void convertBeforeChoosingAMeasure() throws Exception {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        SyncedHome.onFx(() -> {
+            try {
+                // The converter as the milking summary tab shows it: no measure chosen yet.
+                UnitsConverter converter = new UnitsConverter();
+                ((AsqUnitsFieldControl) converter.lookup("#txtFromUnits")).setText("10");
+                Method convert = UnitsConverter.class.getDeclaredMethod("btnConvertAction", ActionEvent.class);
+                convert.setAccessible(true);
+                convert.invoke(converter, (ActionEvent) null);
+            } catch (InvocationTargetException e) {
+                failure.set(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNull(failure.get());
     }
 
     private static MeasurementUnit unit(AsqUnitsFieldControl field, String key) {
