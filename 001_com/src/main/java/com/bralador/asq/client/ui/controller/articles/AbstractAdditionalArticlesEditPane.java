@@ -95,13 +95,13 @@ public abstract class AbstractAdditionalArticlesEditPane extends AbstractCompone
 	 * rows give a preferred height of 160.
 	 */
 	protected Node addRow(AdditionalArticleModel asset) {
-		int rowCount = this.containerPane.getChildren().size();
+		int rowCount = this.container.getChildren().size();
 
 		// Resize the container to take the new row into account
 		this.containerPane.setPrefHeight((Double.valueOf(rowCount) + 1) * 40);
 
 		// Resize the main container
-		this.mainPane.setPrefHeight(this.mainPane.getHeight() + 40);
+		this.mainPane.setPrefHeight(Math.max(this.mainPane.getHeight(), this.mainPane.getPrefHeight()) + 40);
 
 		// Create a new row
 		Node row = getNewRow();
@@ -224,7 +224,7 @@ public abstract class AbstractAdditionalArticlesEditPane extends AbstractCompone
 		this.container.getChildren().remove(editRow);
 
 		// Resize the container
-		this.containerPane.setPrefHeight(Double.valueOf(this.containerPane.getChildren().size()) * 40);
+		this.containerPane.setPrefHeight(Double.valueOf(this.container.getChildren().size()) * 40);
 
 		// Resize the main container
 		this.mainPane.setPrefHeight(this.mainPane.getHeight() - 40);
