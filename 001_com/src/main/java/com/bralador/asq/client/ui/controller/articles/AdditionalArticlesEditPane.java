@@ -364,6 +364,8 @@ public class AdditionalArticlesEditPane extends AbstractGroupEditPane {
         final ApplicationService applicationService = ApplicationContext.getBean(ApplicationService.class);
         if (validateInput() && applicationService.checkOnline()) {
             save();
+        } else {
+            savedAndClosedAction = false;
         }
     }
 
