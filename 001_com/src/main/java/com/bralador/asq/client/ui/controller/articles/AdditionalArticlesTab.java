@@ -190,6 +190,8 @@ public class AdditionalArticlesTab extends AbstractGroupEditTab {
         // The online check runs only once the input is valid.
         if (validateInput() && applicationService.checkOnline()) {
             save();
+        } else {
+            savedAndClosedAction = false;
         }
     }
 
@@ -257,6 +259,7 @@ public class AdditionalArticlesTab extends AbstractGroupEditTab {
         }
 
         // Public notes go on screen and personal notes are held back, matching the swap invariant.
+        tgNotes.selectToggle(btnPublicNotes);
         txtNotes.setText(group.getPublicNotes());
         notes = group.getPersonalNotes();
 
