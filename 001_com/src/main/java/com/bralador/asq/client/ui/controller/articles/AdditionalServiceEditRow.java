@@ -99,7 +99,7 @@ public class AdditionalServiceEditRow extends AbstractAdditionalArticlesEditRow 
             if (oldValue == null && newValue != null || oldValue != null && !oldValue.equals(newValue)) {
                 // The key filter lets only digits through, at most five of them, so typed text
                 // fits in a Long.
-                asset.setDeliveryInterval(Long.valueOf(newValue));
+                asset.setDeliveryInterval(StringUtils.isEmpty(newValue) ? 0L : Long.valueOf(newValue));
                 updateTotals();
             }
         });
@@ -310,9 +310,9 @@ public class AdditionalServiceEditRow extends AbstractAdditionalArticlesEditRow 
         }
 
         // either frequencyUnitId = null, or deliveryInterval>0.
+        Long deliveryInterval = StringUtils.parseLong(txtDeliveryInterval.getText());
         if (comboFrequencyUnit.getSelectedItem().getInstance().getId() != null
-                && (StringUtils.isEmpty(txtDeliveryInterval.getText())
-                || Long.parseLong(txtDeliveryInterval.getText()) == 0L)) {
+                && (deliveryInterval == null || deliveryInterval == 0L)) {
             errorMessages.add("AdditionalServiceEditRow.error.deliveryInterval.nonZero");
             result = false;
         }
