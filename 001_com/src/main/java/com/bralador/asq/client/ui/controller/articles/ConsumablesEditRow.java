@@ -130,7 +130,7 @@ public class ConsumablesEditRow extends AbstractAdditionalArticlesEditRow {
         try {
             // Any difference from the stored entity counts as unsaved. Text that cannot be parsed
             // also counts as unsaved.
-            if ((entity.getDeliveryInterval() == null && deliveryInterval.getText() != null)
+            if ((entity.getDeliveryInterval() == null && !StringUtils.isEmpty(deliveryInterval.getText()))
                     || (entity.getDeliveryInterval() != null && !entity.getDeliveryInterval().equals(Long.valueOf(deliveryInterval.getText())))
                     || !ExtendedStringUtils.convertDate(entity.getDeliveryDate()).equals(deliveryDate.getText()) ) {
                 result = false;
