@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.AbstractQuotationModel;
+import com.bralador.asq.client.model.AdditionalArticleModel;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
@@ -15,6 +16,11 @@ import com.bralador.asq.client.model.enumeration.ApplicationMethodTypeEnum;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.service.milking.ConsumableService;
 import com.bralador.asq.client.service.milking.DetergentModelCompatibilityService;
+import com.bralador.asq.client.ui.component.AbstractComboBoxControl;
+import com.bralador.asq.client.ui.controller.DeliveryIntervalWrapper;
+import com.bralador.asq.client.ui.controller.articles.AbstractAdditionalArticlesEditPane;
+import com.bralador.asq.client.ui.controller.articles.PartsEditPane;
+import com.bralador.asq.client.ui.controller.articles.PartsEditRow;
 import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.DetergentModelCompatibility;
@@ -23,9 +29,14 @@ import com.bralador.asq.database.entities.Visit;
 import com.bralador.asq.database.entities.VisitTask;
 import com.bralador.asq.database.models.QuotationDetergentApplicationMethod;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -152,6 +163,39 @@ class MilkingQuotationJobsTest {
         assertEquals(true, storedTask.isDone());
         assertEquals("Valve plate replaced", storedTask.getComments());
         assertNotNull(storedTask.getTaskUpdated());
+    }
+
+    /**
+     * Job 29's additional part in a parlour quotation that has no visits yet (PartsEditPane's Add):
+     * its delivery is set to a recurring interval, then back to one-time, so it is delivered once.
+     */
+    @Test
+    void additionalPartBackToOneTimeWithoutVisits() throws Exception {
+        MilkingQuotation milking = Workbench.newMilking(SyncedHome.newCustomer("Parts Farm"));
+        Workbench.configure(milking);
+        assertEquals(List.of(), milking.getVisits());
+        PartsEditRow row = Workbench.onFx(() -> {
+            PartsEditPane pane = new PartsEditPane();
+            pane.setQuotation(milking);
+            Method add = AbstractAdditionalArticlesEditPane.class.getDeclaredMethod("handleBtnAddClick", MouseEvent.class);
+            add.setAccessible(true);
+            add.invoke(pane, (MouseEvent) null);
+            Field container = AbstractAdditionalArticlesEditPane.class.getDeclaredField("container");
+            container.setAccessible(true);
+            return (PartsEditRow) ((VBox) container.get(pane)).getChildren().get(0);
+        });
+        Field field = PartsEditRow.class.getDeclaredField("comboDeliveryInterval");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AbstractComboBoxControl<DeliveryIntervalWrapper> interval = (AbstractComboBoxControl<DeliveryIntervalWrapper>) field.get(row);
+        Workbench.onFx(() -> {
+            interval.select(interval.getItems().get(1));
+            interval.select(interval.getItems().get(0));
+            return null;
+        });
+
+        AdditionalArticleModel part = milking.getAdditionalArticles(null).get(0);
+        assertEquals(Long.valueOf(0), part.getDeliveryInterval());
     }
 
     /**

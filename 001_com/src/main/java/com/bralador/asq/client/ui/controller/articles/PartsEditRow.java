@@ -101,14 +101,20 @@ public class PartsEditRow extends AbstractAdditionalArticlesEditRow {
                         // Keep the blank delivery date entry in line with the selected interval
                         if (isMilking && !isVoluntary) {
                             // For non-VMS milking the head of the date list follows the interval.
-                            // The one-time interval drops the leading entry, any other interval
-                            // puts a blank entry in front, and the head entry is then selected.
+                            // The one-time interval drops a leading blank entry, any other interval
+                            // puts a blank entry in front when none is there, and the head entry,
+                            // if any, is then selected.
+                            boolean blankHead = !deliveryDates.isEmpty() && StringUtils.EMPTY.equals(deliveryDates.get(0));
                             if (NON_VMS_ONE_TIME_INTERVAL.equals(newValue)) {
-                                deliveryDates.remove(0);
-                            } else {
+                                if (blankHead) {
+                                    deliveryDates.remove(0);
+                                }
+                            } else if (!blankHead) {
                                 deliveryDates.add(0, StringUtils.EMPTY);
                             }
-                            comboDeliveryDate.select(deliveryDates.get(0));
+                            if (!deliveryDates.isEmpty()) {
+                                comboDeliveryDate.select(deliveryDates.get(0));
+                            }
                         }
                         asset.setDeliveryInterval(newValue.getDeliveryInterval().longValue());
                         updateTotals();
@@ -410,8 +416,9 @@ public class PartsEditRow extends AbstractAdditionalArticlesEditRow {
             // Select first delivery date
             comboDeliveryDate.select(deliveryDates.get(0));
         }
-        // Load entity and pre-select items if such exists
-        if (asset.getEntity() != null) {
+        // Load entity or an earlier choice and pre-select items if such exists
+        if (asset.getEntity() != null
+                || (isVoluntary ? asset.getDeliveryVisits() != null : asset.getDeliveryInterval() != null)) {
             if (isVoluntary) {
                 if (StringUtils.isNotBlank(asset.getDeliveryVisits())) {
                     ObservableList<DeliveryIntervalWrapper> selectedVisits = FXCollections.observableArrayList();
@@ -493,7 +500,10 @@ public class PartsEditRow extends AbstractAdditionalArticlesEditRow {
         } else {
             if (isVoluntary) {
                 // A new VMS row defaults to a one-time delivery.
+                multiDeliveryVisits.getSelectionModel().select(VMS_ONE_TIME_INTERVAL);
                 asset.setDeliveryVisits("0");
+                updateDisabledDeliveryVisits();
+                asset.setDeliveryDate(ExtendedStringUtils.parseLocalDate(comboDeliveryDate.getText()));
             } else {
                 // Set default value for all usages
                 asset.setDeliveryInterval(comboDeliveryInterval.getSelectedItem().getDeliveryInterval().longValue());
