@@ -118,6 +118,7 @@ public class PredefinedAdvisoryContractServicesEditPane extends AbstractAddition
 
             LocalDate advisoryServiceEndDateValue = TemporalUtils.asLocalDate(advisoryContractParameter.getAdvisoryServiceEndDate());
             advisoryServiceEndDate.setValue(advisoryServiceEndDateValue != null ? advisoryServiceEndDateValue : getDefaultEndDate());
+            includeInSummary.setSelected(Boolean.TRUE.equals(advisoryContractParameter.getIncludeInSummary()));
         } else {
             travelCostDistance.setText(DEFAULT_VALUE_FIELD);
             travelDistance.setText(DEFAULT_VALUE_FIELD);
@@ -163,11 +164,11 @@ public class PredefinedAdvisoryContractServicesEditPane extends AbstractAddition
 
     @Override
     protected Node addRow(AdditionalArticleModel asset) {
-        int rowCount = containerPane.getChildren().size();
+        int rowCount = container.getChildren().size();
         // Row count is taken before the new row is added, so each row gets 40 px. Example: 2
         // existing rows give a preferred height of 120.
         containerPane.setPrefHeight((rowCount + 1.0) * 40.0);
-        mainPane.setPrefHeight(mainPane.getHeight() + 40.0);
+        mainPane.setPrefHeight(Math.max(mainPane.getHeight(), mainPane.getPrefHeight()) + 40.0);
         Node row = getNewRow();
         row.setStyle(currentRowStyle);
         PredefinedAdvisoryContractServicesEditRow predefinedAdvisoryContractServicesEditRow = (PredefinedAdvisoryContractServicesEditRow) row;
@@ -355,6 +356,9 @@ public class PredefinedAdvisoryContractServicesEditPane extends AbstractAddition
     }
 
     private Integer getMilkingPerformanceScan() {
+        if (milkingPerformanceScanStringProperty == null) {
+            return 0;
+        }
         Integer milkingPerformanceScan = StringUtils.parseInteger(milkingPerformanceScanStringProperty.get());
         // An empty or unparsable count is treated as 0.
         return milkingPerformanceScan != null ? milkingPerformanceScan : 0;
