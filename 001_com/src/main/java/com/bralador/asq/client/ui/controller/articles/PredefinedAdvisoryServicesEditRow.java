@@ -68,8 +68,13 @@ public class PredefinedAdvisoryServicesEditRow extends AdditionalServiceEditRow 
             asset.setDeliveryDate(firstDeliveryDateField.getValue());
         }
         /** Validate delivery interval. */
-        if ((comboFrequencyUnit.getSelectedItem().getInstance().getId() != null) &&
-                (StringUtils.isEmpty(txtDeliveryInterval.getText()) || Long.parseLong(txtDeliveryInterval.getText()) == 0)) { // a frequency unit is selected, so interval must be nonzero
+        try {
+            if ((comboFrequencyUnit.getSelectedItem().getInstance().getId() != null) &&
+                    (StringUtils.isEmpty(txtDeliveryInterval.getText()) || Long.parseLong(txtDeliveryInterval.getText()) == 0)) { // a frequency unit is selected, so interval must be nonzero
+                errorMessages.add("AdditionalServiceEditRow.error.deliveryInterval.nonZero");
+                result = false;
+            }
+        } catch (NumberFormatException e) {
             errorMessages.add("AdditionalServiceEditRow.error.deliveryInterval.nonZero");
             result = false;
         }
