@@ -518,6 +518,9 @@ public class CalendarPane extends AbstractMaintenancePane implements Initializab
 
     // The instance leaves the list even when no row matched.
     this.instances.remove(removedInstance);
+    if (this.instances.isEmpty()) {
+      setBtnExportDisable(true);
+    }
     gridPane.setPrefHeight(ROW_HEIGHT * rows.size());
 
     // Stripes are reassigned because the row positions shifted.
