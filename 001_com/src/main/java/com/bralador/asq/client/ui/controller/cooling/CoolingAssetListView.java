@@ -88,7 +88,9 @@ public class CoolingAssetListView extends AbstractAssetListView {
           }
           pane.setFavorite(component.getFavorite());
           if (component.equals(list.getSelectionModel().getSelectedItem())) {
-            pane.getStyleClass().add("asq-popup-image-pane-selected");
+            if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+              pane.getStyleClass().add("asq-popup-image-pane-selected");
+            }
             pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
           } else {
             pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -109,7 +111,9 @@ public class CoolingAssetListView extends AbstractAssetListView {
           pane.setImagePath(null);
           pane.setFavorite(consumable.getFavorite());
           if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-            pane.getStyleClass().add("asq-popup-image-pane-selected");
+            if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+              pane.getStyleClass().add("asq-popup-image-pane-selected");
+            }
             pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
           } else {
             pane.setLabelStyleClass("asq-popup-image-pane-label");
