@@ -795,7 +795,7 @@ public class CoolingCleaningCheckPane extends AbstractCleaningCheckPane {
 			// alone so the sum is not reduced twice.
 			for (CleaningDetergentTypeEnum detergentType: CleaningDetergentTypeEnum.values()) {
 				// carefully check if something is needed to be adjusted
-				if (deletedDosage.isChecked(detergentType)) {
+				if (Boolean.TRUE.equals(deletedDosage.isChecked(detergentType))) {
 					// adjust totals
 					BigDecimal dosageSum = deletedDosage.getDosage(detergentType);
 					if (dosageSum != null) {
