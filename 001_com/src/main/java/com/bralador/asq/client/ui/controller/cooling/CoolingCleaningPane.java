@@ -157,8 +157,7 @@ public class CoolingCleaningPane extends AbstractComponent implements GroupContr
     public void initialize(URL url, ResourceBundle rb) {
         super.initialize(url, rb);
 
-        // Starts every field blank, because loadControls writes nothing to the labels of a role
-        // that has no detergent.
+        // Starts every field blank until a group is set.
         lblAlkaline.setText(EMPTY_STRING);
         lblAlkConsumptionMonth.setText(EMPTY_STRING);
         lblAlkConsumptionYear.setText(EMPTY_STRING);
@@ -320,8 +319,7 @@ public class CoolingCleaningPane extends AbstractComponent implements GroupContr
         // quantity. For example, yearly 10 with quantity 2 plus yearly 4 with quantity 1 gives 24.
         CoolingQuotation quotation = (CoolingQuotation) group.getQuotation();
         CoolingCleaningCalculator calculator = quotation.getCleaningCalculator();
-        // With no detergent or no translated name, the labels of this row are left exactly as they
-        // were.
+        // With no detergent or no translated name, the labels of this row are cleared.
         if (quoteDetergent != null && !Utils.isTranslationEmpty(quoteDetergent.getDetergent())) {
             lblName.setText(quoteDetergent.getDetergent().getName());
             // Obtain the consumption values for month and year
@@ -388,6 +386,10 @@ public class CoolingCleaningPane extends AbstractComponent implements GroupContr
             }
             lblMonth.setText(monthConsumptionStr + " " + unitName);
             lblYear.setText(yearConsumptionStr + " " + unitName);
+        } else {
+            lblName.setText(EMPTY_STRING);
+            lblMonth.setText(EMPTY_STRING);
+            lblYear.setText(EMPTY_STRING);
         }
     }
 
