@@ -16,6 +16,7 @@ import com.bralador.asq.client.ui.controller.MaintenancePaneControl;
 import com.bralador.asq.client.ui.controller.SystemEditControl;
 import com.bralador.asq.client.ui.task.SaveQuotationTask;
 import com.bralador.asq.client.util.ExtendedStringUtils;
+import com.bralador.asq.client.util.PlatformHelper;
 import com.bralador.asq.client.validation.FormValidator;
 import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.entities.Quotation;
@@ -283,6 +284,7 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
         // Ticking "contract signed" for the first time must be confirmed. If declined, the box is
         // unticked and the save continues, and persist rereads the form, so the quotation is saved
         // unsigned.
+        boolean originalContract = false;
         if (validatableQuotation.isContractSigned() && !realQuotation.isContractSigned()) {
             if (!applicationService.showConfirmDialogWithCustomOK(resourceBundle.getString(
                             "systemEditPane.warning.contractSigned"),
@@ -290,12 +292,9 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
                 systemSummaryTab.getContractSigned().setSelected(Boolean.FALSE); // NOSONAR
                 systemSummaryTab.setContractSigned(systemSummaryTab.getContractSigned());
             } else if (realQuotation.getLatestAmendmentDate() == null) {
-                // Create original contract
-                realQuotation.setAmendmentCount(0);
-                // On confirmation with no amendment date yet, this becomes the original contract:
-                // amendment count 0 and today's date. A snapshot is saved after a successful save.
-                realQuotation.setLatestAmendmentDate(LocalDate.now());
-                createdOriginalContract = true;
+                // On confirmation with no amendment date yet, this becomes the original contract
+                // once the maintenance plan step has passed.
+                originalContract = true;
             }
         }
 
@@ -314,6 +313,14 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
             }
 
             realQuotation.getMaintenancePlan().setCalculated(false);
+        }
+
+        // Create original contract: amendment count 0 and today's date. A snapshot is saved after a
+        // successful save.
+        if (originalContract) {
+            realQuotation.setAmendmentCount(0);
+            realQuotation.setLatestAmendmentDate(LocalDate.now());
+            createdOriginalContract = true;
         }
 
         // Consumable delivery dates follow a changed contract start date. Nothing is moved when no
@@ -421,6 +428,9 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
         SaveQuotationTask task =
             new SaveQuotationTask("saving quotation", resourceBundle) {
 
+                /** Whether the original-contract snapshot was started. */
+                private boolean snapshotStarted;
+
                 @Override
                 protected void handleSuccess() {
                     refreshPane();
@@ -444,6 +454,7 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
                     // The original-contract snapshot is taken only after the quotation save
                     // succeeds.
                     if (createdOriginalContract) {
+                        snapshotStarted = true;
                         saveOriginalContract();
                     }
                 }
@@ -460,10 +471,13 @@ public class CoolingSystemEditPane extends AbstractContainerEditPane<CoolingQuot
                     }
 
                     // When a snapshot follows, saveOriginalContract re-enables the buttons
-                    // instead.
-                    if (!createdOriginalContract) {
-                        buttonPane.enableButtons();
-                    }
+                    // instead. finalizeTask runs before handleSuccess, so this is checked once the
+                    // task's own handling is done.
+                    PlatformHelper.run(() -> {
+                        if (!snapshotStarted) {
+                            buttonPane.enableButtons();
+                        }
+                    }, true);
                 }
 
             };
