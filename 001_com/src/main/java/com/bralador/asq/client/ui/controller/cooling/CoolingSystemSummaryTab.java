@@ -456,6 +456,7 @@ public class CoolingSystemSummaryTab extends CommonSummaryTab {
         AnimalTypeFactoryBean animalTypeFactoryBean 
                 = ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
         AnimalType defaultAnimalType = animalTypeFactoryBean.getDefaultAnimalType();
+        animalTypes.getSelectionModel().clearSelection();
         
         if (quotation != null) {
             txtSystemName.setText(quotation.getName());
@@ -535,8 +536,13 @@ public class CoolingSystemSummaryTab extends CommonSummaryTab {
             dateStart.setValue(quotation.getContractStartDate());
             dateEnd.setValue(quotation.getContractEndDate());
 
-            txtNotes.setText(quotation.getPublicNotes());
-            notes = quotation.getPersonalNotes();
+            if (tgNotes.getSelectedToggle() == btnPersonalNotes) {
+                txtNotes.setText(quotation.getPersonalNotes());
+                notes = quotation.getPublicNotes();
+            } else {
+                txtNotes.setText(quotation.getPublicNotes());
+                notes = quotation.getPersonalNotes();
+            }
 
             contractSigned.setSelected(quotation.isContractSigned());
 
@@ -574,7 +580,6 @@ public class CoolingSystemSummaryTab extends CommonSummaryTab {
             initLatestAmendmentDate(parent.getObject());
             refreshUploadContract(parent.getObject());
             
-            // Selections are added without clearing earlier ones.
             final List<AnimalType> animalTypeList = quotation.getQuotationAnimalTypes();
             for (AnimalType animalType : animalTypeList) {
                 animalTypes.getSelectionModel().select(animalType);
@@ -592,6 +597,7 @@ public class CoolingSystemSummaryTab extends CommonSummaryTab {
             dateEnd.setValue(null);
 
             txtNotes.setText("");
+            notes = null;
 
             contractSigned.setSelected(false);
             transferIncompleteTasks.setSelected(false);
