@@ -486,7 +486,7 @@ public class DashboardController extends AbstractController implements WeakConta
                     log.debug("Failed to fetch dashboard data from Central Application.", exception);
                 }
 
-                reloadDealerData();
+                PlatformHelper.run(DashboardController.this::reloadDealerData);
                 PlatformHelper.run(applicationService::hideGlobalProgressBar);
 
                 return null;
