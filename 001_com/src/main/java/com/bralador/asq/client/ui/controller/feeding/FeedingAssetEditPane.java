@@ -331,8 +331,11 @@ public class FeedingAssetEditPane extends AbstractAssetEditPane {
 				checkAddChildBtnDisable = currentComponent != null && !currentComponent.equals(component);
 				assetModel.setComponent(component);
 				// Count and date stay disabled when the component forbids editing or the pane is
-				// read-only.
-				countField.setDisable(!component.getCountEditable() || readOnly.getValue());
+				// read-only. Feeding station and feeding station hose counts stay disabled too.
+				final Long subsystemModelId = assetModel.getSubsystem().getId();
+				countField.setDisable(!component.getCountEditable() || readOnly.getValue()
+						|| Utils.isInstanceKeyFound("Subsystem Feeding Station", subsystemModelId)
+						|| Utils.isInstanceKeyFound("Subsystem Feeding Station Hose", subsystemModelId));
 				imageCalendar.setDisable(!component.getInstallationDateEditable() || readOnly.getValue());
 				installationDateField.setDisable(!component.getInstallationDateEditable() || readOnly.getValue());
 
