@@ -648,6 +648,9 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
 
         // Suppliers are prepared for both the empty and the loaded case before branching.
         Utils.prepareSuppliers(quotation, this.suppliers, this.comboSuppliers);
+        // Each fill starts on the public notes toggle, so the text area holds the public notes.
+        this.tgNotes.selectToggle(this.btnPublicNotes);
+        this.animalTypes.getSelectionModel().clearSelection();
 
         // A null quotation gives an empty form with defaults: default terms of service checked,
         // annual interest application, the second billing frequency, a 30-day payment term, the
@@ -668,6 +671,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             this.checkTermsOfService.setSelected(true);
 
             this.txtNotes.setText("");
+            this.notes = null;
             this.txtUpdated.setText("");
             this.txtUpdatedBy.setText("");
 
@@ -884,6 +888,8 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             if (this.amendmentCount != null && this.amendmentCount > 0) {
                 LocalDate quotationLatestAmendmentDate = quotation.getLatestAmendmentDate();
                 this.latestAmendmentDate.setValue(quotationLatestAmendmentDate);
+            } else {
+                this.latestAmendmentDate.setValue(null);
             }
 
             // Recomputes prices from the loaded quotation's signed state and sign date.
@@ -1082,19 +1088,19 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
         // Only the unsigned-to-signed transition asks for confirmation. Declining unchecks the
         // box, the listener clears the sign date, and saving still goes on. persist refills from
         // the form, so the unsigned state is what gets saved.
+        boolean originalContract = false;
         if (validatableQuotation.isContractSigned() && !realQuotation.isContractSigned()) {
             if (!applicationService.showConfirmDialogWithCustomOK(
                     this.resourceBundle.getString("systemEditPane.warning.contractSigned"),
                     this.resourceBundle.getString("systemEditPane.warning.contractSigned.verify.Button"))) {
                 this.contractSigned.setSelected(Boolean.FALSE);
             } else {//If contract is not signed yet
-                // This is the first signing with no amendment date yet. Amendment count 0 and
-                // today's date mark the original contract. createdOriginalContract makes persist
-                // store a snapshot of it after a successful save.
+                // This is the first signing with no amendment date yet. Once the maintenance plan
+                // step has passed, amendment count 0 and today's date mark the original contract.
+                // createdOriginalContract makes persist store a snapshot of it after a successful
+                // save.
                 if (realQuotation.getLatestAmendmentDate() == null) {
-                    realQuotation.setAmendmentCount(0);
-                    realQuotation.setLatestAmendmentDate(LocalDate.now());
-                    this.createdOriginalContract = true;
+                    originalContract = true;
                 }
             }
         }
@@ -1112,6 +1118,11 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
                 realQuotation.getMaintenancePlan().setParamsChanged(true);
             }
             realQuotation.getMaintenancePlan().setCalculated(false);
+        }
+        if (originalContract) {
+            realQuotation.setAmendmentCount(0);
+            realQuotation.setLatestAmendmentDate(LocalDate.now());
+            this.createdOriginalContract = true;
         }
         // Consumable delivery dates follow a moved start date. Skipped when no start date was
         // stored yet.
@@ -1151,15 +1162,30 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             fillQuotationWithFormData(this.getObject());
 
             // The buttons and the amend button stay disabled until finalizeTask in saveSnapshot
-            // re-enables them.
+            // re-enables them, or until the quotation save fails.
             getSystemPane().getButtonPane().disableButtons();
             this.btnAmendContractDate.setDisable(true);
 
             // The snapshot is saved only after the quotation itself has been saved successfully.
             SaveQuotationTask task = new SaveQuotationTask("saving snapshot from quotation", this.resourceBundle) {
+                private boolean saved;
+
                 @Override
                 protected void handleSuccess() {
+                    this.saved = true;
                     FeedingSystemEditPane.this.saveSnapshot(FeedingSystemEditPane.this.getSystemPane());
+                }
+
+                @Override
+                protected void finalizeTask() {
+                    // finalizeTask runs before handleSuccess, so this is checked once the task's
+                    // own handling is done.
+                    PlatformHelper.run(() -> {
+                        if (!this.saved) {
+                            FeedingSystemEditPane.this.getSystemPane().getButtonPane().enableButtons();
+                            FeedingSystemEditPane.this.btnAmendContractDate.setDisable(false);
+                        }
+                    }, true);
                 }
             };
 
@@ -1411,9 +1437,11 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
         fillQuotationWithFormData(feedingQuotation);
 
         SaveQuotationTask task = new SaveQuotationTask("saving quotation", this.resourceBundle) {
+            private boolean saved;
 
             @Override
             protected void handleSuccess() {
+                this.saved = true;
                 // Refreshes the labels, then the groups and maintenance panes (either may be
                 // absent), then signals the save to listeners.
                 FeedingSystemEditPane.this.refreshPane();
@@ -1450,11 +1478,14 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
                 }
                 // While the original-contract snapshot is pending, the buttons stay disabled.
                 // saveOriginalContract re-enables them and clears the flag in its own
-                // finalizeTask.
-                if (!FeedingSystemEditPane.this.createdOriginalContract) {
+                // finalizeTask. finalizeTask runs before handleSuccess, so this is checked once
+                // the task's own handling is done.
+                PlatformHelper.run(() -> {
+                    if (!this.saved || !FeedingSystemEditPane.this.createdOriginalContract) {
 
-                    buttonPane.enableButtons();
-                }
+                        buttonPane.enableButtons();
+                    }
+                }, true);
 
             }
         };
