@@ -670,9 +670,10 @@ public class HerdParametersTab extends AbstractLinerGuideSubTab {
 								applicationService.showInfoDialog(sb.toString());
 							}
 
-							// Because the flag suppresses the field listeners, these updates leave
-							// the persisted state unchanged.
+							// Because the flag suppresses the field listeners, the form is
+							// marked unpersisted here.
 							updateHerdInputsFromMatrix(matrix);
+							setPersisted(false);
 							refreshCharts();
 						} else {
 							applicationService.showErrorDialog(resourceBundle.getString("HerdParametersTab.error.import"));
