@@ -41,8 +41,10 @@ public class LinerGuideController extends AbstractController implements WeakCont
 
 	@FXML
 	protected void tabHerdParametersClosed(Event event) {
-		// Assumes the tab was selected earlier, so that activeSubTab is set.
-		activeSubTab.persist();
+		// Persists only when the herd parameters sub tab is the one that was created last.
+		if (activeSubTab instanceof HerdParametersTab) {
+			activeSubTab.persist();
+		}
 		UiInitializer.unloadContent(paneHerdParameters);
 	}
 
@@ -79,7 +81,9 @@ public class LinerGuideController extends AbstractController implements WeakCont
 
 	@Override
 	public void disposeReferences() {
-		weak.dispose();
+		if (weak != null) {
+			weak.dispose();
+		}
 	}
 	
 	public void persistIfRequired() {
