@@ -58,6 +58,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -112,6 +114,12 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
     private final FilteredList<LinerModel> filteredLinerData = new FilteredList<>(linerList, c -> true);
 
     private final ObservableList<LinerGuideParameter> linerGuideOptionList = FXCollections.observableArrayList();
+
+    private final ExecutorService scoreExecutor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final LinerGuideController linerGuideController;
 
@@ -704,14 +712,13 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
 
         ObservableList<LinerGuideParameter> selectedItems = multiChoiceCustomerPreference.getSelectionModel()
                 .getSelectedItems();
-        task.setLinerPreferences(selectedItems);
+        task.setLinerPreferences(FXCollections.observableArrayList(selectedItems));
         task.setHerdMatrix(linerGuideController.getHerdMatrix());
-        task.setLinerModels(filteredLinerData);
+        task.setLinerModels(FXCollections.observableArrayList(filteredLinerData));
 
-        // Scoring runs on its own thread for each call, so rapid changes can start overlapping
-        // tasks. The task gets the live filtered liner list and the live selection rather than
-        // copies.
-        new Thread(task).start();
+        // Scoring runs on a single background thread, so rapid changes queue their tasks one after
+        // another. The task gets copies of the filtered liner list and the selection.
+        scoreExecutor.execute(task);
     }
 
     /**
