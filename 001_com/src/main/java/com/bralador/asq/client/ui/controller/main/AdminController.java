@@ -498,9 +498,17 @@ public class AdminController extends AbstractController implements WeakContainer
 				resourceBundle.getString("AdminController.error.savePreferences.text")) {
 			@Override
 			protected Void call() throws Exception {
+				// The expiration values are parsed before anything is stored, so text that is not a
+				// number fails the task with nothing saved.
+				int overMonths = Integer.parseInt(expirationStatusOverMonths.getText());
+				int underMonths = Integer.parseInt(expirationStatusUnderMonths.getText());
+
 				List<UserSupplier> suppliers = supplierEditPane.getUserSuppliers();
 				ExecutionResult result = new ExecutionResult();
 				userDataService.saveUserSuppliers(result, getSuppliersRest(suppliers));
+				if (!result.isSuccessful()) {
+					throw new ServiceException(result.getNotification());
+				}
 
 				AsqLocale newLocale = cbLanguage.getSelectedItem();
 				// Only a language change moves the timestamps of the user-interface and
@@ -551,10 +559,10 @@ public class AdminController extends AbstractController implements WeakContainer
 				instance.setEnableTaskSpecificQrCodes(enableTaskSpecificQrCodes);
 				preferenceService.save(ApplicationPreferenceEnum.ENABLE_TASK_SPECIFIC_QR_CODES, enableTaskSpecificQrCodes);
 
-				instance.setExpirationStatusOverMonths(Integer.parseInt(expirationStatusOverMonths.getText()));
+				instance.setExpirationStatusOverMonths(overMonths);
 				preferenceService.saveExpirationStatusOverMonthsPreference();
 
-				instance.setExpirationStatusUnderMonths(Integer.parseInt(expirationStatusUnderMonths.getText()));
+				instance.setExpirationStatusUnderMonths(underMonths);
 				preferenceService.saveExpirationStatusUnderMonthsPreference();
 				
 				// The country change runs last, after every preference above is stored, because it
