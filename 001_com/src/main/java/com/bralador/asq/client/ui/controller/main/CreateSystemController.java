@@ -169,6 +169,8 @@ public class CreateSystemController extends AbstractController implements WeakCo
         } 
         catch (ServiceException ex) 
         {
+            progressIndicator.setVisible(false);
+            btnCancel.setDisable(false);
             // The failure is reported twice: as a modal dialog, and as a notification whose
             // details hold the message and the selected template.
             applicationService.showErrorDialog(resourceBundle.getString("CreateSystemController.error.createQuotation"));            
@@ -267,6 +269,9 @@ public class CreateSystemController extends AbstractController implements WeakCo
         // Add Barn is enabled when Add Farm is ticked, because the barn then nests under the new
         // farm, or when the parent's control type is 1.
         checkAddBarn.setDisable(!checkAddFarm.isSelected() && parentControl.getControlType() != 1);
+        if (checkAddBarn.isDisable()) {
+            checkAddBarn.setSelected(false);
+        }
     }
 
     /**
