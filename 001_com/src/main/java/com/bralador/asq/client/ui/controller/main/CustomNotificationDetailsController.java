@@ -57,7 +57,7 @@ public class CustomNotificationDetailsController extends AbstractController {
     {
         // When getOneLogInFlag is true, the notification is removed from the parent pane on close,
         // so it is not listed there again.
-        if(notification.getOneLogInFlag())
+        if(notification!=null && notification.getOneLogInFlag())
             parentPane.removeNotification(notification);
         
         getStage().close();
