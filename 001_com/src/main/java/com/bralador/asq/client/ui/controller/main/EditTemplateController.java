@@ -343,7 +343,17 @@ public class EditTemplateController extends AbstractFormController {
             @Override
             protected void handleSuccess() {
                 // After quotation is saved, we can save template criteria
+                EditTemplateController.this.disableFieldsAndButtons(true);
                 EditTemplateController.this.saveTemplate();
+            }
+
+            /**
+             * {@inheritDoc}
+             */
+            @Override
+            protected void finalizeTask() {
+                // Runs after a failed save as well, so the dialog can be used again.
+                EditTemplateController.this.disableFieldsAndButtons(false);
             }
         };
 
@@ -439,8 +449,7 @@ public class EditTemplateController extends AbstractFormController {
         removeTemplateTask.setTemplateCriteria(removedTemplate);
         // Once the existing template is removed, save the edited one
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
-            // update() runs again from here, with the edited template's id cleared.
-            template.setId(null);
+            // update() runs again from here, keeping the edited template's id so its record is updated.
             update();
         };
         DatabaseExecutor.getInstance().submitDbTask(removeTemplateTask, successEventHandler);
