@@ -445,6 +445,7 @@ public class PreviewReportController extends AbstractController implements WeakC
 		
 		// The field is 1-based and the selection model 0-based, so "3" selects index 2. An
 		// unchanged index is skipped so the page is not reloaded.
+		if (StringUtils.isEmpty(txtPageIndex.getText())) return;
 		final int newIndex = Integer.valueOf(txtPageIndex.getText())-1;
 		if (report.getSelectionModel().getSelectedIndex() != newIndex) {
 			// The old page is blanked and scrolled to the top before the selection changes,
