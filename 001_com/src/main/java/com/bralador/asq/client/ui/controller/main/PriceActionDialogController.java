@@ -102,9 +102,9 @@ public class PriceActionDialogController extends AbstractController {
 				priceValue.setText(((String) newValue).isEmpty() ? ZERO_VALUE : (String) oldValue);
 			} else if (oldValue.equals(ZERO_VALUE)) {
 				if (!isValidNewValue((String) newValue)) {
-					// Typing after a lone "0" drops the first zero, so "07" becomes "7"; "0." and
+					// Typing after a lone "0" drops the leading zero, so "07" becomes "7"; "0." and
 					// "0," are kept so decimals can follow.
-					priceValue.setText(((String) newValue).replaceFirst(ZERO_VALUE, EMPTY_VALUE));
+					priceValue.setText(((String) newValue).replaceFirst("^" + ZERO_VALUE, EMPTY_VALUE));
 				}
 			}
 			textSetProgrammatically = false;
