@@ -539,11 +539,12 @@ public class PriceController extends AbstractController implements WeakContainer
 								externalDealershipPriceVersionService.createOrUpdate(nextVersion);
 
 								extDealershipPriceVersionId.setText(externalDealershipPriceVersionService.getPriceListVersionOrCreate().toString());
+
+								applicationService.showInfoDialog(resourceBundle.getString("PriceController.message.exportPricesFinished"));
 							} catch (ServiceException e) {
 								log.error(e.getMessage(), e);
+								applicationService.showErrorDialog(resourceBundle.getString("PriceController.error.exportPrices"));
 							}
-
-							applicationService.showInfoDialog(resourceBundle.getString("PriceController.message.exportPricesFinished"));
 						} else {
 							applicationService.showErrorDialog(resourceBundle.getString("PriceController.error.exportPrices"));
 						}
