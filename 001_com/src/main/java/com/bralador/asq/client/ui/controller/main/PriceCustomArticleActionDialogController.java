@@ -84,7 +84,7 @@ public class PriceCustomArticleActionDialogController extends AbstractController
             else if (oldValue.equals(ZERO_VALUE) && !isValidNewValue(newValue)) {
                 // Drops the leading zero once the user types after "0", so "05" becomes "5". "0."
                 // and "0," are kept so a decimal can be started.
-                articlePrice.setText(newValue.replaceFirst(ZERO_VALUE, EMPTY_VALUE));
+                articlePrice.setText(newValue.replaceFirst("^" + ZERO_VALUE, EMPTY_VALUE));
             }
 
             textSetProgrammatically = false;
@@ -136,6 +136,8 @@ public class PriceCustomArticleActionDialogController extends AbstractController
     @FXML
     protected void handleSaveAction(final ActionEvent event) {
         if (applicationService.showConfirmDialog(resourceBundle.getString("priceCustomArticlesActionDialogController.confirm.message.saveChanges"))) {
+            final BigDecimal oldPriceValue = customAdditionalArticle.getArticlePrice();
+            final String oldArticleName = customAdditionalArticle.getArticleName();
             final BigDecimal newPriceValue = StringUtils.parseBigDecimal(articlePrice.getText());
             customAdditionalArticle.setArticlePrice(newPriceValue);
 
@@ -149,11 +151,14 @@ public class PriceCustomArticleActionDialogController extends AbstractController
             }
             catch (final ServiceException exception) {
                 log.error(exception.getMessage(), exception);
+                customAdditionalArticle.setArticlePrice(oldPriceValue);
+                customAdditionalArticle.setArticleName(oldArticleName);
+                return;
             }
         }
 
-        // The dialog closes in every case: after a declined confirmation and after a logged
-        // service failure alike.
+        // The dialog closes after a declined confirmation and after a successful save; a logged
+        // service failure keeps it open with the edits.
         getStage().close();
     }
 
