@@ -121,9 +121,14 @@ public class RestoreWizardController extends AbstractFormController {
                         setGraphic(null);
                     } else {
                         comboBox.getItems().setAll(backups);
-                        // Preselecting the first backup stores it through the listener above. The
-                        // list must not be empty, since getFirst throws on an empty list.
-                        comboBox.setValue(backups.getFirst());
+                        // Shows the customer's stored pick, else preselects the first backup, which
+                        // the listener above stores. The list must not be empty, since getFirst
+                        // throws on an empty list.
+                        final Integer storedId = selectedBackups.get(backups.getFirst().getCustomerId());
+                        comboBox.setValue(backups.stream()
+                                .filter(b -> storedId != null && storedId.equals(b.getId()))
+                                .findFirst()
+                                .orElse(backups.getFirst()));
                         setGraphic(comboBox);
                     }
                 }
