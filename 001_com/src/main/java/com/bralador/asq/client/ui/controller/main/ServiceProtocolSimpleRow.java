@@ -194,6 +194,7 @@ public class ServiceProtocolSimpleRow extends AbstractComponent implements WeakC
 
 			// replace first the comment with the comment editor
 			final TextField txtEdit = new TextField();
+			final boolean[] editCancelled = { false };
 			txtEdit.setText(visitTask.getComments());
 			GridPane.setHalignment(txtEdit, HPos.LEFT);
 			GridPane.setValignment(txtEdit, VPos.CENTER);
@@ -220,6 +221,7 @@ public class ServiceProtocolSimpleRow extends AbstractComponent implements WeakC
 				case ESCAPE:
 					// closing without changes
 					log.debug("closing without changes");
+					editCancelled[0] = true;
 					lblComment.setVisible(true);
 					gridPane.getChildren().remove(txtEdit);
 				default:
@@ -229,7 +231,7 @@ public class ServiceProtocolSimpleRow extends AbstractComponent implements WeakC
 
 			// handle focus lost
 			weak.addChangeListener((ObservableValue<Boolean>) txtEdit.focusedProperty(), (observable, oldValue, newValue) -> {
-					if (!newValue) {
+					if (!newValue && !editCancelled[0]) {
 						// endedit
 						lblComment.setText(txtEdit.getText());
 						// Same order as the Enter case: store the text first, then restyle without
