@@ -21,7 +21,6 @@ import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.QuotationSystem;
 import com.bralador.asq.database.entities.Template;
 import com.bralador.asq.database.entities.VisitType;
-import com.lowagie.text.DocumentException;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -203,7 +202,7 @@ public class ServiceProtocolsController extends AbstractController {
 					PlatformHelper.run(() -> {
 						applicationService.showInfoDialog(resourceBundle.getString("serviceProtocols.message.success"));
 					});
-				} catch (ServiceException | IOException | DocumentException exception) {
+				} catch (ServiceException | IOException exception) {
 					log.error(exception.getMessage(), exception);
 					PlatformHelper.run(() -> {
 						applicationService.showErrorDialog(resourceBundle.getString("serviceProtocols.message.error"));
@@ -257,7 +256,7 @@ public class ServiceProtocolsController extends AbstractController {
     	return files;
     }
     
-    private void createZipArchive(String fileName, Map<String, ByteArrayInputStream> files) {
+    private void createZipArchive(String fileName, Map<String, ByteArrayInputStream> files) throws IOException {
     	try (OutputStream out = new FileOutputStream(fileName)) {
 	    	final ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(out));
 			
@@ -283,8 +282,6 @@ public class ServiceProtocolsController extends AbstractController {
 			// Closing writes the ZIP central directory and closes the file stream. Without it the
 			// archive is incomplete.
 			zip.close();
-    	} catch (Exception exception) {
-    		log.error(exception.getMessage(), exception);
     	}
     }
     
