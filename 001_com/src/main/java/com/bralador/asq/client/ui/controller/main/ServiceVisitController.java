@@ -215,7 +215,7 @@ public class ServiceVisitController extends AbstractController {
 
                 // Copy the visit completed value to all previous
                 if ( visit.isVisitCompleted () && quotationVisit.getVisitDate ().isBefore ( visit.getVisitDate () )
-                        && !quotationVisit.isVisitCompleted () ) {
+                        && !Boolean.TRUE.equals ( quotationVisit.isVisitCompleted () ) ) {
                     log.debug ( "quotationVisit date {}", quotationVisit.getVisitDate () );
                     log.debug ( "setting completed value to true" );
                     quotationVisit.setVisitCompleted ( true );
@@ -223,7 +223,7 @@ public class ServiceVisitController extends AbstractController {
 
                 // Copy the visit not completed value to all after
                 if ( !visit.isVisitCompleted () && quotationVisit.getVisitDate ().isAfter ( visit.getVisitDate () )
-                        && quotationVisit.isVisitCompleted () ) {
+                        && Boolean.TRUE.equals ( quotationVisit.isVisitCompleted () ) ) {
                     log.debug ( "quotationVisit date {}", quotationVisit.getVisitDate () );
                     log.debug ( "setting completed value to false" );
                     quotationVisit.setVisitCompleted ( false );
@@ -238,7 +238,7 @@ public class ServiceVisitController extends AbstractController {
                 if ( quotationVisit.equals ( visit ) ) continue;
 
                 // Labour time is copied only to uncompleted visits with the same visit frequency.
-                if ( !quotationVisit.isVisitCompleted () && quotationVisit.getVisitType ().getVisitFrequency ().equals ( visit.getVisitType ().getVisitFrequency () ) ) {
+                if ( !Boolean.TRUE.equals ( quotationVisit.isVisitCompleted () ) && quotationVisit.getVisitType ().getVisitFrequency ().equals ( visit.getVisitType ().getVisitFrequency () ) ) {
                     log.debug ( "quotationVisit date {}", quotationVisit.getVisitDate () );
                     log.debug ( "quotationVisit completed {}", quotationVisit.isVisitCompleted () );
                     log.debug ( "quotationVisit labor time {}", quotationVisit.getVisitLaborTime () );
