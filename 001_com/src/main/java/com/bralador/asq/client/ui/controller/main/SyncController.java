@@ -1151,7 +1151,7 @@ public class SyncController extends AbstractController implements Initializable 
 	 * Animate progress bar until the result is successful.
 	 */
 	private void animateProgress(ExecutionResult result) {
-		progressBar.setProgress(0.0);
+		PlatformHelper.run(() -> progressBar.setProgress(0.0));
 		// The animation runs on its own thread so the sleeps never block the caller, and it reads
 		// the same result object the task writes into.
 		new Thread(() -> {
@@ -1162,7 +1162,7 @@ public class SyncController extends AbstractController implements Initializable 
 				// Success is checked once per step, so it is noticed up to one sleep (at most 7 s)
 				// late. The full bar then stays visible for half a second before the thread ends.
 				if (result.isSuccessful()) {
-					progressBar.setProgress(1);
+					PlatformHelper.run(() -> progressBar.setProgress(1));
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException exc) {
@@ -1170,7 +1170,8 @@ public class SyncController extends AbstractController implements Initializable 
 					}
 					return;
 				}
-				progressBar.setProgress(i / 100.0);
+				final double progress = i / 100.0;
+				PlatformHelper.run(() -> progressBar.setProgress(progress));
 				try {
 					long sleepTime;
 					// Wait per step: indexes 0–19 and 51–79 wait 1 s, 21–49 wait 2 s, 81–89 wait 6
