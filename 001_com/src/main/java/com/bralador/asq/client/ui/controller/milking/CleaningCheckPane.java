@@ -462,7 +462,7 @@ public class CleaningCheckPane extends AbstractCleaningCheckPane {
       // Only checked values are subtracted, because checkHandler adds a value to the sum on check
       // and removes it on uncheck.
       for (CleaningDetergentTypeEnum detergentType : CleaningDetergentTypeEnum.values()) {
-        if (deletedDosage.isChecked(detergentType)) {
+        if (Boolean.TRUE.equals(deletedDosage.isChecked(detergentType))) {
           BigDecimal dosageSum = deletedDosage.getDosage(detergentType);
 
           if (dosageSum != null) {
