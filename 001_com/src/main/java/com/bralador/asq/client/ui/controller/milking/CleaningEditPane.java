@@ -829,7 +829,7 @@ public class CleaningEditPane extends AbstractCleaningEditPane {
         // Takes the first quotation detergent whose detergent equals the given one. If none
         // matches, the quantity is zero.
         QuotationDetergent quotationDetergent = milking.getDetergents().stream()
-                .filter(quotaDetergent -> quotaDetergent.getDetergent().equals(detergent))
+                .filter(quotaDetergent -> detergent.equals(quotaDetergent.getDetergent()))
                 .findFirst()
                 .orElse(null);
 
