@@ -424,6 +424,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                         // A non-null selection removes the current model from the quotation and
                         // clears the dependent controls. A new model for the chosen detergent is
                         // added below.
+                        QuotationDetergent previousModel = detergentModel;
                         quotation.removeDetergent(detergentModel);
                         this.detergentModel = null;
 
@@ -444,6 +445,13 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                             detergentModel = quotation.addDetergent(newValue);
                             detergentModel.setOrdnum(ordnum);
                             detergentModel.setUsageTypeCode(applicationMethodType.getUsageCode());
+                            if (previousModel != null) {
+                                detergentModel.setFirstDeliveryDate(previousModel.getFirstDeliveryDate());
+                                detergentModel.setUsageStartMonth(previousModel.getUsageStartMonth());
+                                detergentModel.setUsageEndMonth(previousModel.getUsageEndMonth());
+                                detergentModel.setUseUntilDate(previousModel.getUseUntilDate());
+                                detergentModel.setFirstYearOnly(previousModel.getFirstYearOnly());
+                            }
                         }
                         // loadControls reads detergentModel's dilution rate, so it has to run
                         // after the model exists.
@@ -578,6 +586,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
 
                     valuesSetProgrammatically = true;
                     if (newValue == null) {
+                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setFirstDeliveryDate(null);
                     } else {
                         checkIsEmptyAndInitDetergentModel();
@@ -601,6 +610,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
 
                     valuesSetProgrammatically = true;
                     if (newValue == null) {
+                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageStartMonth(null);
                         // usagePeriodSelected is true only while both months are chosen. Through
                         // the disable binding above, it enables chkFirstYearOnly.
@@ -626,6 +636,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
 
                     valuesSetProgrammatically = true;
                     if (newValue == null) {
+                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageEndMonth(null);
                         usagePeriodSelected.set(Boolean.FALSE);
                     } else {
@@ -695,7 +706,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                         updateDilutionRateInDetergentModel(null);
                     }
 
-                    if (detergentModel.getDetergent() != null) {
+                    if (detergentModel.getConsumptionPerCow() != null && detergentModel.getDetergent() != null) {
                         this.generateTotals();
                     }
 
@@ -724,6 +735,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
 
                     valuesSetProgrammatically = true;
                     if (newValue == null) {
+                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUseUntilDate(null);
                     } else {
                         checkIsEmptyAndInitDetergentModel();
@@ -1073,15 +1085,15 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
         }
 
         // This observable list is backed by detergent.getDilutionRates(), so adding the model's
-        // rate below also adds it to the detergent's own list.
-        ObservableList<DilutionRate> detergentDilutionRateItems = FXCollections.observableList(detergent.getDilutionRates());
+        // rate below also adds it to the detergent's own list. A detergent without dilution rates
+        // carries a null list.
+        ObservableList<DilutionRate> detergentDilutionRateItems = detergent.getDilutionRates() == null
+                ? FXCollections.observableArrayList() : FXCollections.observableList(detergent.getDilutionRates());
         comboDilutionRate.setItems(detergentDilutionRateItems);
         DilutionRate dilutionRate = this.detergentModel.getDilutionRate();
         if (dilutionRate == null) {
-            // A model without a rate takes the detergent's first one. This requires the detergent
-            // to have at least one dilution rate, otherwise get(0) throws
-            // IndexOutOfBoundsException.
-            dilutionRate = detergentDilutionRateItems.get(0);
+            // A model without a rate takes the detergent's first one, if it has any.
+            dilutionRate = detergentDilutionRateItems.isEmpty() ? null : detergentDilutionRateItems.get(0);
             updateDilutionRateInDetergentModel(dilutionRate);
         } else if (!detergentDilutionRateItems.contains(dilutionRate)) {
             detergentDilutionRateItems.add(dilutionRate);
