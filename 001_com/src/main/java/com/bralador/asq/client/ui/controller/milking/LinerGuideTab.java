@@ -202,11 +202,12 @@ public class LinerGuideTab extends AbstractGroupEditTab {
 
         showSavingMessage();
 
+        final AbstractLinerGuideSubTab savedSubTab = activeSubTab;
         SaveQuotationTask task = new SaveQuotationTask("saving quotation", resourceBundle) {
 
             @Override
             protected void handleSuccess() {
-                activeSubTab.setPersisted(true);
+                savedSubTab.setPersisted(true);
                 group.getQuotation().setDeliveryPlanObsolete();
                 refresh();
                 LinerGuideTab.this.parentControl.getSystemEditControl().refreshPane();
