@@ -60,6 +60,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -118,6 +120,13 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
 
     /** The width weight for the article name column. */
     private static final double ARTICLE_NAME_COLUMN_WIDTH_WEIGHT = 7.0;
+
+    /** Runs score and rank calculations one after another, in submission order. */
+    private static final ExecutorService SCORE_EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "calculateLinerGuideScoreAndRank"); //$NON-NLS-1$
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** The claw assets */
     private final ObservableList<AssetItem> clawList = FXCollections.observableArrayList();
@@ -831,7 +840,8 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
      */
     private void calculateLinerGuideScoreAndRank() {
 
-        // The calculation runs on its own thread with the filtered (visible) liners. handleSuccess
+        // The calculation runs on a background thread with copies of the filtered (visible) liners
+        // and the selected preferences, one calculation at a time. handleSuccess
         // copies the sort order, clears it, refreshes, and sets it back on the FX thread. This
         // forces the table to re-sort on the new rank and score values.
         CalculateLinerGuideScoreAndRankTask task = new CalculateLinerGuideScoreAndRankTask("calculateLinerGuideScoreAndRank", //$NON-NLS-1$
@@ -848,11 +858,11 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
             }
         };
         ObservableList<LinerGuideParameter> selectedItems = multiChoiceCustomerPreference.getSelectionModel().getSelectedItems();
-        task.setLinerPreferences(selectedItems);
+        task.setLinerPreferences(FXCollections.observableArrayList(selectedItems));
         task.setHerdMatrix(parentTab.getModifiedHerdMatrix());
-        task.setLinerModels(filteredLinerData);
+        task.setLinerModels(FXCollections.observableArrayList(filteredLinerData));
 
-        new Thread(task).start();
+        SCORE_EXECUTOR.execute(task);
     }
 
     /**
