@@ -239,7 +239,9 @@ public class MilkingAssetListView extends AbstractAssetListView {
 					// The selected style is added or removed on each update, because the same pane
 					// may earlier have shown the selected item.
 					if (component.equals(list.getSelectionModel().getSelectedItem())) {
-						pane.getStyleClass().add("asq-popup-image-pane-selected");
+						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+							pane.getStyleClass().add("asq-popup-image-pane-selected");
+						}
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -263,7 +265,9 @@ public class MilkingAssetListView extends AbstractAssetListView {
 					pane.setFavorite(consumable.getFavorite());
 
 					if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-						pane.getStyleClass().add("asq-popup-image-pane-selected");
+						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
+							pane.getStyleClass().add("asq-popup-image-pane-selected");
+						}
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
