@@ -376,10 +376,11 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
         // The two-argument remove drops the entry only if this exact pane is still mapped to the
         // type.
         assetEditPanes.remove(assetModel.getConsumableType(), assetEditPane);
+        int paneIndex = consumableAssetContainer.getChildren().indexOf(assetEditPane.getPane());
         consumableAssetContainer.getChildren().remove(assetEditPane.getPane());
-        // The first caption is taken off, whichever pane was removed, so captions and rows shrink
+        // The caption at the removed pane's position is taken off, so captions and rows shrink
         // together by one entry.
-        consumableTypeCaptionContainer.getChildren().removeFirst();
+        consumableTypeCaptionContainer.getChildren().remove(paneIndex >= 0 ? paneIndex : 0);
         removedAssetEditPanes.add(assetEditPane);
 
         sectionHeight -= 40;
