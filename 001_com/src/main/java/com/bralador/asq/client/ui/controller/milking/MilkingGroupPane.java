@@ -202,7 +202,9 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
                 checkConsumable(asset);
             }
         }   
-        if(dataLoadedListener == null){
+        if(dataLoadedListener != null){
+            DatabaseExecutor.getInstance().unregisterWorkCompletedListener(dataLoadedListener);
+        }
             dataLoadedListener = new ChangeListener<Boolean>() {
                 @Override
                 public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {                
@@ -216,7 +218,6 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
                     }   
                 }       
             };
-        }  
         DatabaseExecutor.getInstance().registerWorkCompletedListener(dataLoadedListener);
         
     }
@@ -592,7 +593,7 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
                     } else if (ServiceLinkMapping.getInstance().isPremiumServiceLinkEnabledForSubsystem(group.getId(), subsystem.getId())){
                         List<VmsInstanceModel> vmsInstances = asset.getVmsInstances();
                         // Only a single linked instance can mark the row. With none or several
-                        // linked instances, the label text is not touched here.
+                        // linked instances, the label text is cleared.
                         if(!CollectionUtils.isEmpty(vmsInstances) && vmsInstances.size() == 1) {
                             VmsInstanceModel vmsInstance = vmsInstances.get(0);
                             if(vmsInstance != null && vmsInstance.isPremiumContract()) {
@@ -601,12 +602,16 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
                             } else {
                                 resetLabelText(lblSupportContractType);
                             }
+                        } else {
+                            resetLabelText(lblSupportContractType);
                         }
                     } else {
                         resetLabelText(lblSupportContractType);
                     }
                 } else {
                     txtComponentOrConsumableName.setText("");
+                    imgWarn.setVisible(false);
+                    resetLabelText(lblSupportContractType);
                 }
                 if (asset.getQuantity() != null) {
                     // The quantity is shown with no decimal places.
@@ -644,6 +649,7 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
 
                 } else {
                     txtComponentOrConsumableName.setText("");
+                    imgWarn.setVisible(false);
                 }
 
                 if (asset.getConsumableQuantity() != null) {
