@@ -491,7 +491,7 @@ public class MilkingQuotationSummaryTab extends CommonSummaryTab {
             checkTermsOfService.setSelected(true);
             txtFixedLaborFee.setText(EMPTY_VALUE);
 
-            discountInterestHelper.resetUiValues(txtInterests, txtDiscounts, checkDiscounts, checkDiscounts, txtFixedDiscounts);
+            discountInterestHelper.resetUiValues(txtInterests, txtDiscounts, checkDiscounts, checkDealerFlags, txtFixedDiscounts);
             resetQuotationSummaryValues();
 
             // Relies on labor types having loaded. An empty list makes getFirst throw
@@ -674,6 +674,7 @@ public class MilkingQuotationSummaryTab extends CommonSummaryTab {
         if (asqConfiguration.isShowFrmFeature()) {
             this.digitalDiscountAndInterest.setDisable(false);
         }
+        this.supportFeePane.setVisible(true);
         this.supportFeeTotalPane.setVisible(true);
     }
 
@@ -1004,7 +1005,7 @@ public class MilkingQuotationSummaryTab extends CommonSummaryTab {
             isDisableTxtYearlySupportFee = false;
         }
 
-        txtYearlySupportFee.setText(ExtendedStringUtils.formatActiveCurrencySum(yearlySupportFee));
+        txtYearlySupportFee.setText(StringUtils.convertBigDecimal(yearlySupportFee, 2));
         txtYearlySupportFee.setDisable(isDisableTxtYearlySupportFee);
     }
 
