@@ -22,6 +22,7 @@ import com.bralador.asq.client.ui.controller.milking.vms.VmsSupportSummaryTab;
 import com.bralador.asq.client.ui.controller.milking.vms.VmsSystemSummaryTab;
 import com.bralador.asq.client.ui.task.SaveQuotationTask;
 import com.bralador.asq.client.util.ExtendedStringUtils;
+import com.bralador.asq.client.util.PlatformHelper;
 import com.bralador.asq.client.validation.ContractValidation;
 import com.bralador.asq.client.validation.FormValidator;
 import com.bralador.asq.client.validation.ValidationRequirement;
@@ -210,6 +211,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 		fillQuotationWithFormData(validatableQuotation);
 
 		List<String> messageList = new ArrayList<>();
+		boolean firstContractSigning = false;
 		boolean systemParamsChanged = !checkSystemParamsInQuotation(validatableQuotation);
 		if (validatableQuotation.isContractSigned() && !realQuotation.isContractSigned()) {
 			if (!applicationService.showConfirmDialogWithCustomOK(resourceBundle.getString("systemEditPane.warning.contractSigned"),
@@ -217,12 +219,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 				systemSummaryTab.getContractSigned().setSelected(Boolean.FALSE);
 				systemSummaryTab.setContractSigned(systemSummaryTab.getContractSigned());
 			} else if (realQuotation.getLatestAmendmentDate() == null) {
-				realQuotation.setAmendmentCount(0);
-				realQuotation.setLatestAmendmentDate(LocalDate.now());
-				// This flag makes the save's success handler start the snapshot task and keeps the
-				// buttons disabled until it ends. It is set only the first time a contract is
-				// signed, when no amendment date exists yet.
-				createdOriginalContract = true;
+				firstContractSigning = true;
 			}
 		}
 		if (systemParamsChanged) {
@@ -279,6 +276,14 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 				for (VisitModel visit : realQuotation.getMaintenancePlan().getVisits()) {
 					visit.setTransferIncompleteTasks(validatableQuotation.isTransferIncompleteTasks());
 				}
+			}
+			if (firstContractSigning) {
+				realQuotation.setAmendmentCount(0);
+				realQuotation.setLatestAmendmentDate(LocalDate.now());
+				// This flag makes the save's success handler start the snapshot task and keeps the
+				// buttons disabled until it ends. It is set only the first time a contract is
+				// signed, when no amendment date exists yet.
+				createdOriginalContract = true;
 			}
 			persist();
 		}
@@ -345,6 +350,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 		maintenancePlan.actualizeMaintenanceParameters();
 
 		SaveQuotationTask task = new SaveQuotationTask("saving quotation", resourceBundle) {
+			private boolean snapshotStarted;
 			@Override
 			protected void handleSuccess() {
 				// && binds tighter than ||, so this reads (first VMS instance signed) ||
@@ -370,6 +376,7 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 				Event.fireEvent(MilkingSystemEditPane.this, new Event(AbstractContainerEditPane.ON_SAVED_ACTION));
 				buttonPane.showSavedMessage();
 				if (createdOriginalContract) {
+					snapshotStarted = true;
 					saveOriginalContract();
 				}
 			}
@@ -383,9 +390,18 @@ public class MilkingSystemEditPane extends AbstractContainerEditPane<MilkingQuot
 					recalculatedRenewalContract = false;
 				}
 				// While an original-contract snapshot is pending, the buttons stay disabled.
-				// saveOriginalContract() re-enables them when its own task finishes.
+				// saveOriginalContract() re-enables them when its own task finishes. finalizeTask
+				// runs before handleSuccess, so a failed save, which starts no snapshot, is seen
+				// only once this callback is over; then they are enabled and the flag stays for the
+				// next save.
 				if (!createdOriginalContract) {
 					buttonPane.enableButtons();
+				} else {
+					PlatformHelper.run(() -> {
+						if (!snapshotStarted) {
+							buttonPane.enableButtons();
+						}
+					}, true);
 				}
 			}
 		};
