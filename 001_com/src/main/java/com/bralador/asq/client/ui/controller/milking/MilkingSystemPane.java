@@ -263,8 +263,7 @@ public class MilkingSystemPane extends AbstractSystemPane<MilkingQuotation> impl
             txtSystemStyle.getStyleClass().add("bralador-titled-pane-text-active");
             txtSystemType.getStyleClass().add("bralador-titled-pane-text-active");
             txtSystemModel.getStyleClass().add("bralador-titled-pane-text-active");
-            for (Param param : systemParams) {
-                ParamPane pane = paneControls.get(param);
+            for (ParamPane pane : paneControls.values()) {
                 List<Node> texts = pane.getChildren();
                 for (Node text : texts) {
                     text.getStyleClass().add("bralador-titled-pane-text-active");
@@ -275,8 +274,7 @@ public class MilkingSystemPane extends AbstractSystemPane<MilkingQuotation> impl
             txtSystemStyle.getStyleClass().remove("bralador-titled-pane-text-active");
             txtSystemType.getStyleClass().remove("bralador-titled-pane-text-active");
             txtSystemModel.getStyleClass().remove("bralador-titled-pane-text-active");
-            for (Param param : systemParams) {
-                ParamPane pane = paneControls.get(param);
+            for (ParamPane pane : paneControls.values()) {
                 List<Node> texts = pane.getChildren();
                 for (Node text : texts) {
                     text.getStyleClass().remove("bralador-titled-pane-text-active");
