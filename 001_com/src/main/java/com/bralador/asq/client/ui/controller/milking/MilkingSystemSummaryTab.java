@@ -873,7 +873,8 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
             }
             valuesSetProgrammatically = true;
 
-            if (newDate != null) {
+            if (newDate != null && downtimeFromDate.getValue() != null && downtimeToDate.getValue() != null
+                    && dateStart.getValue() != null) {
                 LocalDate downtimeFromLocalDate = downtimeFromDate.getValue();
                 LocalDate downtimeToLocalDate = downtimeToDate.getValue();
                 // The downtime window is placed in the contract start's year before the
@@ -1697,7 +1698,7 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
             rightContainer.getChildren().remove(seasonalMilkingCaption);
             rightContainer.getChildren().remove(seasonalMilkingPane);
         }
-        voluntaryMilkingProperty.set(true);
+        voluntaryMilkingProperty.set(vmsModeEnable);
     }
 
     public void setDisableAmendContractDateButton(boolean disable) {
