@@ -199,6 +199,8 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                         // Every model created by this pane gets the pane's ordnum, so its position
                         // in the group follows the pane.
                         assetModel.setAssetOrdnum(ordnum);
+                        assetModel.setConsumable(newValue);
+                        assetModel.setMeasurementUnit(newValue.getMeasurementUnit());
                     } else {
                         assetModel.setConsumable(newValue);
                         assetModel.setMeasurementUnit(newValue.getMeasurementUnit());
@@ -272,7 +274,8 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                 valuesSetProgrammatically = true;
 
                 if (newValue == null) {
-                    assetModel.setFirstDeliveryDate(null);
+                    if (assetModel != null)
+                        assetModel.setFirstDeliveryDate(null);
                 } else {
                     if (assetModel == null) {
                         assetModel = group.addConsumable(null, ConsumableTypeEnum.UDDER_TOWEL.getConsumableType(), false, false, false);
@@ -282,7 +285,7 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                     assetModel.setFirstDeliveryDate(newValue);
                 }
 
-                if (assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
+                if (assetModel != null && assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
                     generateTotals();
                 }
 
@@ -303,7 +306,8 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                         valuesSetProgrammatically = true;
 
                         if (newValue == null) {
-                            assetModel.setUsageStartMonth(null);
+                            if (assetModel != null)
+                                assetModel.setUsageStartMonth(null);
                             usagePeriodSelected.set(Boolean.FALSE);
                         } else {
                             if (assetModel == null) {
@@ -317,7 +321,7 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                             usagePeriodSelected.set(intervalMonth.getEndItem() != null);
                         }
 
-                        if (assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
+                        if (assetModel != null && assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
                             generateTotals();
                         }
 
@@ -336,7 +340,8 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                         valuesSetProgrammatically = true;
 
                         if (newValue == null) {
-                            assetModel.setUsageEndMonth(null);
+                            if (assetModel != null)
+                                assetModel.setUsageEndMonth(null);
                             usagePeriodSelected.set(Boolean.FALSE);
                         } else {
                             if (assetModel == null) {
@@ -349,7 +354,7 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                             usagePeriodSelected.set(intervalMonth.startItemProperty().getValue() != null);
                         }
 
-                        if (assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
+                        if (assetModel != null && assetModel.getUsesPerTowel() != null && assetModel.getConsumable() != null) {
                             generateTotals();
                         }
 
