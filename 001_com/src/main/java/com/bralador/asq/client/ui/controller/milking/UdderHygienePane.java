@@ -444,6 +444,10 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
                 lblConsumptionDay.setText(consumptionPerDayStr + " " + unitName);
                 lblConsumptionWeek.setText(consumptionPerWeekStr + " " + unitName);
                 lblConsumptionYear.setText(consumptionPerYearStr + " " + unitName);
+            } else {
+                lblConsumptionDay.setText(EMPTY_STRING);
+                lblConsumptionWeek.setText(EMPTY_STRING);
+                lblConsumptionYear.setText(EMPTY_STRING);
             }
 
             imgWarn.setVisible(detergent.getIncompatible());
