@@ -171,6 +171,7 @@ public class UdderHygieneTowelsTab extends UdderHygieneTab {
         notes = group.getPersonalNotes();
         fillTeatdipFields();
 
+        flowPane.getChildren().clear();
         for (var asset : group.getConsumables()) {
             addTowelPane(asset);
         }
