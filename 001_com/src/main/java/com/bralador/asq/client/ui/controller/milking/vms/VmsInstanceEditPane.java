@@ -553,7 +553,7 @@ public class VmsInstanceEditPane extends AbstractForm {
                         final int contractDuration = TemporalUtils.daysBetween(newValue, dateEnd.getValue());
                         boolean batchMilking = cbBatchMilking.isSelected();
                         if (!isPremiumContractValid(contractDuration, batchMilking)) {
-                            PlatformHelper.run(() -> resetDateField(dateStart, instance.getPlantStartDate()), true);
+                            PlatformHelper.run(() -> resetDateField(dateStart, instance.getContractStartDate()), true);
                         }
                     }
                 }
@@ -1298,8 +1298,8 @@ public class VmsInstanceEditPane extends AbstractForm {
         boolean samplerIntakeSelected = ccSamplerIntake.isSelected();
         instance.setSamplerIntake(samplerIntakeSelected);
         if (samplerIntakeSelected) {
-            // A ticked sampler intake must have a selected item, or getId() is called on null.
-            componentIds.add(ccSamplerIntake.getSelectedItem().getId());
+            // A ticked sampler intake may still have no selected item; only a selected one is added.
+            Optional.ofNullable(ccSamplerIntake.getSelectedItem()).ifPresent(component -> componentIds.add(component.getId()));
         }
         instance.installOption("Subsystem Sampler Intake", ccSamplerIntake.getSelectedItem(), samplerIntakeSelected);
         boolean steamBackFlushSelected = cbSteamBackFlush.isSelected();
