@@ -70,11 +70,11 @@ public class VmsServiceProtocolEditSection  extends StackPane implements Initial
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// Only real true/false flips are handled. The visit must be set before either
-				// checkbox is toggled, because both branches read from it.
+				// checkbox is selected, because that branch reads from it.
 				if (Boolean.TRUE.equals(oldValue) && Boolean.FALSE.equals(newValue)) {
 					// test has been unselected, so set date field to default
 					dateReducedTest.setDisable(true);
-					dateReducedTest.setValue(visit.getDefaultReducedTestDate());
+					dateReducedTest.setValue(visit != null ? visit.getDefaultReducedTestDate() : null);
 				} else if (Boolean.FALSE.equals(oldValue) && Boolean.TRUE.equals(newValue)) {
 					// test has been selected, so set date to the service date, or the visit date if there is none
 					if (visit.getActualServiceDate() != null) {
@@ -92,7 +92,7 @@ public class VmsServiceProtocolEditSection  extends StackPane implements Initial
 				if (Boolean.TRUE.equals(oldValue) && Boolean.FALSE.equals(newValue)) {
 					// test has been unselected, so set date field to default
 					dateFullTest.setDisable(true);
-					dateFullTest.setValue(visit.getDefaultFullTestDate());
+					dateFullTest.setValue(visit != null ? visit.getDefaultFullTestDate() : null);
 				} else if (Boolean.FALSE.equals(oldValue) && Boolean.TRUE.equals(newValue)) {
 					// test has been selected, so set date to the service date, or the visit date if there is none
 					if (visit.getActualServiceDate() != null) {
