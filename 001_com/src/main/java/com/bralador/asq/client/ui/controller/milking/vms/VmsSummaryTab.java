@@ -17,6 +17,7 @@ import com.bralador.asq.client.ui.controller.milking.MilkingSystemPane;
 import com.bralador.asq.client.ui.task.CalculateQuotationTask;
 import com.bralador.asq.client.ui.task.SaveQuotationTask;
 import com.bralador.asq.client.util.ExtendedStringUtils;
+import com.bralador.asq.client.util.PlatformHelper;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.concurrency.SaveSnapshotTask;
 import com.bralador.asq.database.dao.ComponentDao;
@@ -245,6 +246,7 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
    */
   public boolean saveAndRun(Runnable action, boolean doChecks) {
     boolean result = false;
+    boolean firstContractSigning = false;
 
     if (isInputValid()) {
       // add warn about signed contract state change
@@ -260,12 +262,8 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
         } else {
           // if contract is being signed and originalContract does not yet exist.
           QuotationModel realQuotation = group.getQuotation();
-          // The first confirmed signing starts the amendment history: the count is set to 0 and
-          // the date to today, and the flag requests an original contract snapshot after the save.
           if (realQuotation.getLatestAmendmentDate() == null) {
-            realQuotation.setAmendmentCount(0);
-            realQuotation.setLatestAmendmentDate(LocalDate.now());
-            createdOriginalContract = true;
+            firstContractSigning = true;
           }
         }
       }
@@ -345,6 +343,15 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
         }
       }
 
+      // The first confirmed signing starts the amendment history: the count is set to 0 and
+      // the date to today, and the flag requests an original contract snapshot after the save.
+      if (firstContractSigning) {
+        QuotationModel realQuotation = group.getQuotation();
+        realQuotation.setAmendmentCount(0);
+        realQuotation.setLatestAmendmentDate(LocalDate.now());
+        createdOriginalContract = true;
+      }
+
       disableButtons();
 
       updateGroup(action);
@@ -357,6 +364,8 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
 
   private void updateGroup(Runnable successAction) {
     if (!applicationService.checkOnline()) {
+      progressIndicator.setVisible(false);
+      enableButtons();
       return;
     }
 
@@ -369,6 +378,7 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
 
     SaveQuotationTask task =
         new SaveQuotationTask("saving quotation", resourceBundle) {
+          private boolean snapshotStarted;
           @Override
           protected void handleSuccess() {
             // The warning appears only for SAP-integrated quotations without the price change flag
@@ -411,6 +421,7 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
             // The snapshot of the original contract is taken only after the save has finished, and
             // its task takes over restoring the UI.
             if (createdOriginalContract) {
+              snapshotStarted = true;
               saveOriginalContract(quotation);
             }
           }
@@ -419,8 +430,10 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
           protected void finalizeTask() {
             // While an original contract snapshot is pending, the buttons, progress indicator and
             // auto scroll stay locked; saveOriginalContract's finalizeTask releases them and
-            // clears the flag.
-            if (!createdOriginalContract) {
+            // clears the flag. finalizeTask runs before handleSuccess, so a failed save, which
+            // starts no snapshot, is seen only once this callback is over; then they are released
+            // here and the flag stays for the next save.
+            Runnable release = () -> {
               parentControl.getSystemControl().setAutoScrollDisable(false);
 
               progressIndicator.setVisible(false);
@@ -429,6 +442,15 @@ public class VmsSummaryTab extends AbstractGroupEditTab implements SubsystemsTab
               if (savedAndClosedAction) {
                 closeActiveGroupEditControl();
               }
+            };
+            if (!createdOriginalContract) {
+              release.run();
+            } else {
+              PlatformHelper.run(() -> {
+                if (!snapshotStarted) {
+                  release.run();
+                }
+              }, true);
             }
           }
         };
