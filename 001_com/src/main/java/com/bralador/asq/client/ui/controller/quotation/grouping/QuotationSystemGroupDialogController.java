@@ -190,9 +190,11 @@ public class QuotationSystemGroupDialogController extends AbstractController {
                 PlatformHelper.run(DatabaseExecutor.getInstance()::unlockExecutor);
             }
         };
-        DatabaseExecutor.getInstance().submitDbTask(loadUngroupedQuotationsTask, successEventHandler);
+        EventHandler<WorkerStateEvent> failedEventHandler = (WorkerStateEvent we) ->
+            PlatformHelper.run(DatabaseExecutor.getInstance()::unlockExecutor);
+        DatabaseExecutor.getInstance().submitDbTask(loadUngroupedQuotationsTask, successEventHandler, failedEventHandler);
         // The lock is taken after the task is submitted and before execution starts; the success
-        // handler is the only place that releases it.
+        // and failure handlers are the only places that release it.
         DatabaseExecutor.getInstance().lockExecutor();
         DatabaseExecutor.getInstance().executeSubmittedTasks();
     }
