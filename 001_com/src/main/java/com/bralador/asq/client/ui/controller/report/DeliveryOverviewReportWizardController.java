@@ -364,11 +364,19 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
             resourceBundle.getString("deliveryOverviewReportWizard.error.initReportData.text")) {
             @Override
             protected Void call() throws Exception {
-                loadCustomerQuotations(params);
+                try {
+                    loadCustomerQuotations(params);
+                } catch (RuntimeException e) {
+                    PlatformHelper.run(() -> {
+                        progressIndicator.setVisible(false);
+                        btShowReport.setDisable(false);
+                        btExportExcel.setDisable(false);
+                    });
+                    throw e;
+                }
                 // The UI work in the runnable goes through PlatformHelper.run and does not run
-                // directly on this worker thread. It runs after the quotations are reloaded. A
-                // ServiceException inside loadCustomerQuotations is only logged, so the runnable
-                // still runs.
+                // directly on this worker thread. It runs after the quotations are reloaded. If
+                // loading the quotations fails, the task fails and the runnable does not run.
                 PlatformHelper.run(runnable);
                 return null;
             }
@@ -526,9 +534,14 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
                 userDataService.deleteCustomer(customerIds, false);
 
                 userDataService.loadQuotations(result, new ArrayList<>(customerTransferIds));
+
+                if (!result.isSuccessful()) {
+                    throw new IllegalStateException("Loading quotations failed");
+                }
             }
         } catch (ServiceException exc) {
             log.error(exc.getMessage(), exc);
+            throw new IllegalStateException(exc.getMessage(), exc);
         }
     }
 
