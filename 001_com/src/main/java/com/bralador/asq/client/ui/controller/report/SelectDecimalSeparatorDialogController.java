@@ -92,7 +92,10 @@ public class SelectDecimalSeparatorDialogController extends AbstractController {
         Integer decimalSeparatorId = UserSession.getInstance().getDecimalSeparatorId();
         if(decimalSeparatorId != null && decimalSeparatorId > 0){
             DecimalSeparatorEnum.getById(decimalSeparatorId)
-                    .ifPresent(enumValue -> Platform.runLater(this::handleExportExcelAction));
+                    .ifPresent(enumValue -> {
+                        decimalSeparatorTable.getSelectionModel().select(enumValue);
+                        Platform.runLater(this::handleExportExcelAction);
+                    });
         }
     }
 
