@@ -498,9 +498,13 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
             if (!customerTransferIds.isEmpty()) {
                 userDataService.deleteCustomer(customerIds, false);
                 userDataService.loadQuotations(result, new ArrayList<>(customerTransferIds));
+                if (!result.isSuccessful()) {
+                    throw new IllegalStateException("Loading quotations failed");
+                }
             }
         } catch (ServiceException exc) {
             log.error(exc.getMessage(), exc);
+            throw new IllegalStateException(exc.getMessage(), exc);
         }
     }
 
@@ -519,8 +523,16 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
             @Override
             protected Void call() throws Exception {
                 // Loading runs on the background thread. The runnable is handed to
-                // PlatformHelper.run only after loading returns.
-                loadCustomerQuotations(params);
+                // PlatformHelper.run only after loading returns successfully.
+                try {
+                    loadCustomerQuotations(params);
+                } catch (RuntimeException exc) {
+                    PlatformHelper.run(() -> {
+                        progressIndicator.setVisible(false);
+                        checkSelectedOptions();
+                    });
+                    throw exc;
+                }
                 PlatformHelper.run(runnable);
                 return null;
             }
