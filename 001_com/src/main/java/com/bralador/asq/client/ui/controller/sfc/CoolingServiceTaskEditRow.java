@@ -184,7 +184,7 @@ public class CoolingServiceTaskEditRow extends AbstractComponent implements Weak
                     imgWarn.setVisible(false);
                     break;
                 default:
-                    imgWarn.setVisible(interval.getValue().compareTo(sfc.getFrequency()) > 0);
+                    imgWarn.setVisible(sfc.getFrequency() != null && interval.getValue().compareTo(sfc.getFrequency()) > 0);
             }
         } else {
             imgWarn.setVisible(false);
