@@ -273,7 +273,9 @@ public class MilkingPartConsumableRow extends AbstractComponent implements WeakC
 								// recommended value. Requested values are then compared against
 								// months.
 								recommendedMilkings = tube.getTubeMaxInterval();
-								txtRecommendedInterval.setText(recommendedMilkings.toString());
+								if (recommendedMilkings != null) {
+									txtRecommendedInterval.setText(recommendedMilkings.toString());
+								}
 							} catch (ServiceException exc) {
 								log.error(exc.getMessage(), exc);
 							}
