@@ -447,7 +447,9 @@ public class MilkingPartEditRow extends AbstractComponent implements WeakContain
 				imgWarn.setVisible(false);
 				break;
 			default:
-				if (interval.getFrequencyUnit() != null) {
+				if (sfc.getFrequency() == null) {
+					imgWarn.setVisible(false);
+				} else if (interval.getFrequencyUnit() != null) {
 					if (interval.getFrequencyUnit().equals(FrequencyUnits.getInstance().getMonthUnit())) {
 						imgWarn.setVisible(interval.getValue().compareTo(
 								Utils.convertFrequencyHoursToMonths(sfc.getFrequency())) > 0);
