@@ -212,7 +212,9 @@ public class MilkingServiceTaskEditRow extends AbstractComponent implements Weak
                 default:
                     // Month-based values are compared against the frequency after converting it
                     // from hours to months; other units are compared against it directly.
-                    if (requestedInterval.getFrequencyUnit() != null
+                    if (sfc.getFrequency() == null) {
+                        imgWarn.setVisible(false);
+                    } else if (requestedInterval.getFrequencyUnit() != null
                         && requestedInterval.getFrequencyUnit().equals(FrequencyUnits.getInstance().getMonthUnit())) { // in months
                         imgWarn.setVisible(requestedInterval.getValue().compareTo(Utils.convertFrequencyHoursToMonths(sfc.getFrequency())) > 0);
                     } else {
