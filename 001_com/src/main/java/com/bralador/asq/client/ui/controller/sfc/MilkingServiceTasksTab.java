@@ -53,6 +53,7 @@ public class MilkingServiceTasksTab extends AbstractServiceTasksTab {
             this.group = group;
             // Clear stale data
             PlatformHelper.deepClearChildren(container);
+            controls.clear();
 
             MilkingQuotation milking = (MilkingQuotation) group.getQuotation();
             isVoluntary = milking.isVoluntary();
