@@ -473,7 +473,7 @@ public class VmsPartEditRow extends AbstractComponent implements WeakContainer, 
 				imgWarn.setVisible(false);
 				break;
 			default:
-				imgWarn.setVisible(interval.getValue().compareTo(sfc.getFrequency()) > 0);
+				imgWarn.setVisible(sfc.getFrequency() != null && interval.getValue().compareTo(sfc.getFrequency()) > 0);
 			}
 		} else {
 			imgWarn.setVisible(false);
