@@ -195,7 +195,9 @@ public class VmsServiceTaskEditRow extends AbstractComponent implements WeakCont
 					imgWarn.setVisible(false);
 					break;
 				default:
-					if (interval.getFrequencyUnit() != null && interval.getFrequencyUnit().equals(FrequencyUnits.getInstance().getMonthUnit())) {
+					if (sfc.getFrequency() == null) {
+						imgWarn.setVisible(false);
+					} else if (interval.getFrequencyUnit() != null && interval.getFrequencyUnit().equals(FrequencyUnits.getInstance().getMonthUnit())) {
 						imgWarn.setVisible(interval.getValue()
 								.compareTo(Utils.convertFrequencyHoursToMonths(sfc.getFrequency().intValue())) > 0);
 					} else {
