@@ -130,10 +130,13 @@ public class AddressEditBox extends VBox implements Initializable {
 			txtZipCode.setText(address.getZipCode());
 
 			Country newCountry = address.getCountry();
+			if (newCountry == null) {
+				comboCountry.select(null);
+			}
 			for (Country country : countries) {
 				// Matching by id makes the combo select its own list instance rather than the
 				// address's Country object. There is no break, so the last match wins.
-				if (country.getCountryId().compareTo(newCountry.getCountryId()) == 0) {
+				if (newCountry != null && country.getCountryId().compareTo(newCountry.getCountryId()) == 0) {
 					comboCountry.select(country);
 				}
 			}
