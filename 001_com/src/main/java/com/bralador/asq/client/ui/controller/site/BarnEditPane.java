@@ -143,6 +143,7 @@ public class BarnEditPane extends AbstractContainerEditPane<Barn> {
 
 			// Public notes go into the text area and personal notes into notes. update() reads
 			// them the right way round only while btnPublicNotes is selected.
+			tgNotes.selectToggle(btnPublicNotes);
 			txtNotes.setText(barn.getPublicNotes());
 			notes = barn.getPersonalNotes();
 
@@ -236,6 +237,8 @@ public class BarnEditPane extends AbstractContainerEditPane<Barn> {
 				}
 			};
 			new Thread(task).start();
+		} else if (containerControl != null) {
+			containerControl.getButtonPane().enableButtons();
 		}
 	}
 
