@@ -139,10 +139,27 @@ public class CetXmlImporterDialogController extends AbstractController {
         // A fresh temp file is made on every submit. On a failed download it is deleted by
         // downloadFileStreamed.
         var file = File.createTempFile("cet_project_temp", ".xml");
-        // throws ServiceException on failure
-        downloadFileStreamed(file, projectIdValue);
-        importCetCommonTask(file);
-      } catch (IOException | ServiceException exception) {
+        new Thread(
+                () -> {
+                  try {
+                    // throws ServiceException on failure
+                    downloadFileStreamed(file, projectIdValue);
+                    PlatformHelper.run(() -> importCetCommonTask(file));
+                  } catch (ServiceException exception) {
+                    LOGGER.error(exception.getMessage(), exception);
+                    PlatformHelper.run(
+                        () -> {
+                          applicationService.showErrorDialog(
+                              resourceBundle.getString(
+                                  "cetXmlImporterDialogController.error.importCetCustomer"));
+                          applicationService.hideGlobalProgressBar();
+                          progressIndicator.setVisible(false);
+                          changeCursor(Cursor.DEFAULT);
+                        });
+                  }
+                })
+            .start();
+      } catch (IOException exception) {
         LOGGER.error(exception.getMessage(), exception);
         applicationService.showErrorDialog(
             resourceBundle.getString("cetXmlImporterDialogController.error.importCetCustomer"));
@@ -210,8 +227,11 @@ public class CetXmlImporterDialogController extends AbstractController {
               });
       return;
     } catch (Exception ex) {
-      applicationService.hideGlobalProgressBar();
-      changeCursor(Cursor.DEFAULT);
+      PlatformHelper.run(
+          () -> {
+            applicationService.hideGlobalProgressBar();
+            changeCursor(Cursor.DEFAULT);
+          });
       deleteFileQuietly(outFile);
       LOGGER.error(ex.getMessage(), ex);
       throw new ServiceException("Error while streaming file: ", ex);
@@ -415,13 +435,14 @@ public class CetXmlImporterDialogController extends AbstractController {
             ExecutionResult executionResult = cetVmsImporter.importFile();
             PlatformHelper.run(
                 () -> {
-                  // If no milking quotation comes out of a successful import, nothing is saved,
-                  // and the progress UI is not reset on this path.
+                  // A milking quotation exists only when the import and the filling both
+                  // succeeded. Without one, nothing is saved and the failure path below runs.
                   if (executionResult.isSuccessful()) {
                     cetVmsImporter.fillCetVmsQuotationCriteria(customer);
-                    cetVmsImporter
-                            .getMilkingQuotationCriteria()
-                        .ifPresent(milking -> saveMilkingQuotation(customer.getId(), milking, executionResult));
+                  }
+                  Optional<MilkingQuotation> milking = cetVmsImporter.getMilkingQuotationCriteria();
+                  if (milking.isPresent()) {
+                    saveMilkingQuotation(customer.getId(), milking.get(), executionResult);
                   } else {
                     applicationService.hideGlobalProgressBar();
                     progressIndicator.setVisible(false);
