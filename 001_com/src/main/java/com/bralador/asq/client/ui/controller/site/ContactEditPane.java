@@ -149,6 +149,7 @@ public class ContactEditPane extends AbstractForm {
             roles = FXCollections.observableList(roleService.getAllRecords());
         } catch (ServiceException e) {
             log.error(e.getMessage(), e);
+            roles = FXCollections.observableArrayList();
         }
         comboRole.setItems(roles);
         comboRole.select(null);
