@@ -16,8 +16,10 @@ public class CustomerCell<S, T> extends TableCell<S, T> {
 
     private final CustomerTitledPane customerTitledPane;
     private final StackPane emptyPane = new StackPane();
+    private final Boolean readOnly;
 
     public CustomerCell(Boolean readOnly) {
+        this.readOnly = readOnly;
         customerTitledPane = new CustomerTitledPane(this, readOnly);
     }
 
@@ -48,7 +50,8 @@ public class CustomerCell<S, T> extends TableCell<S, T> {
         if (remoteUser != null && remoteUser.getId() != null) {
             // Ids are compared through intValue(), so boxed values are compared by value, not by
             // reference.
-            customerTitledPane.setReadOnly(customer.getUserId().intValue() != remoteUser.getId().intValue());
+            customerTitledPane.setReadOnly(Boolean.TRUE.equals(readOnly)
+                    || customer.getUserId().intValue() != remoteUser.getId().intValue());
         }
     }
 
