@@ -35,8 +35,11 @@ import com.bralador.asq.database.entities.Farm;
 import com.bralador.asq.rest.model.user.ContactRestModel;
 import com.bralador.asq.rest.model.user.CustomerRestModel;
 import com.bralador.asq.rest.model.user.FarmRestModel;
+import com.bralador.asq.utils.StringUtils;
 
 import java.util.List;
+
+import javafx.scene.control.ToggleButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -213,6 +216,33 @@ class CustomerJobsTest {
         List<Barn> barns = run(loadBarns(farms.getFirst()));
         assertEquals(List.of("Calf barn"), barns.stream().map(Barn::getBarnName).toList());
         assertEquals(barn.getId(), barns.getFirst().getId());
+    }
+
+    /**
+     * Job 14: the notes area shows the public or the personal notes, as the button chosen. A
+     * customer opened after one left on its personal notes, and after one with a SAP id (editable
+     * in Sweden), is saved with each note in its place and without that SAP id.
+     */
+    @Test
+    void notesAndSapIdStayWithTheirCustomer() throws Exception {
+        Customer first = newCustomer("Elm Farm");
+        first.setPublicNotes("first public");
+        first.setPersonalNotes("first personal");
+        first.setCustomerSapId("4711");
+        Customer second = newCustomer("Oak Farm");
+        second.setPublicNotes("second public");
+        second.setPersonalNotes("second personal");
+        onFx(() -> {
+            CustomerEditPane pane = new CustomerEditPane();
+            pane.setButtonPane(new AsqButtonPane());
+            pane.setObject(first);
+            ((ToggleButton) pane.lookup("#btnPersonalNotes")).setSelected(true);
+            pane.setObject(second);
+            pane.update();
+            return null;
+        });
+        assertEquals(List.of("second public", "second personal"), List.of(second.getPublicNotes(), second.getPersonalNotes()));
+        assertTrue(StringUtils.isEmpty(second.getCustomerSapId()), second.getCustomerSapId());
     }
 
     private static List<Customer> loadCustomers(boolean active) throws Exception {

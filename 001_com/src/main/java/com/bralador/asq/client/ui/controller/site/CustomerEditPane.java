@@ -141,6 +141,7 @@ public class CustomerEditPane extends AbstractContainerEditPane<Customer> {
         // This must be set before it is read below and before the validated checkbox's disable
         // binding is evaluated.
         linerGuideUser.set(UserSession.getInstance().getActiveUser().isLinerGuideUser());
+        tgNotes.selectToggle(btnPublicNotes);
 
         // Fill other elements of this pane
         if (customer != null) {
@@ -186,7 +187,9 @@ public class CustomerEditPane extends AbstractContainerEditPane<Customer> {
             txtMobilePhoneNumber.setText("");
             contactEditPane.setContacts(null);
             txtNotes.setText("");
+            notes = "";
             txtCustomerSapId.setText("");
+            txtFieldCustomerSapId.setText("");
             txtUpdated.setText("");
             txtUpdatedBy.setText("");
             txtLatitude.setText("");
@@ -305,6 +308,8 @@ public class CustomerEditPane extends AbstractContainerEditPane<Customer> {
 
             // A plain thread keeps the UI responsive during the network save.
             new Thread(task).start();
+        } else if (containerControl != null) {
+            containerControl.getButtonPane().enableButtons();
         }
     }
 
@@ -426,13 +431,17 @@ public class CustomerEditPane extends AbstractContainerEditPane<Customer> {
         txtCustomerSapId.setVisible(!editableSapId);
 
         if(editableSapId) {
-            // A null id leaves whatever the field already holds.
+            // A null id clears the field.
             if(customer.getCustomerSapId() != null) {
                 txtFieldCustomerSapId.setText(customer.getCustomerSapId());
+            } else {
+                txtFieldCustomerSapId.setText("");
             }
         } else {
             if (!StringUtils.isEmpty(customer.getCustomerSapId())) {
                 txtCustomerSapId.setText(resourceBundle.getString("customerEditPane.label.customerSapId") + " " + customer.getCustomerSapId());
+            } else {
+                txtCustomerSapId.setText("");
             }
             fieldContainer.getChildren().remove(txtFieldCustomerSapId);
         }
