@@ -634,8 +634,8 @@ public class CustomerTitledPane extends AbstractTitledPane<Customer> {
   }
 
   /**
-   * This only ever turns the icon on. A false result leaves the icon as it was, so it stays hidden
-   * only because the constructor hid it.
+   * A true result shows the icon with its tooltip. A false result hides the icon and removes the
+   * tooltip.
    */
   private void showContractEndDateWarn(boolean contractEndDateValidation) {
     if (contractEndDateValidation) {
@@ -643,6 +643,9 @@ public class CustomerTitledPane extends AbstractTitledPane<Customer> {
       AsqTooltipControl warningMessage = new AsqTooltipControl(resourceBundle.getString("customerList.contract.enddate.validation"));
       AsqTooltipControl.install(imgContractEndDateWarn, warningMessage);
       imgContractEndDateWarn.setVisible(true);
+    } else {
+      AsqTooltipControl.uninstall(imgContractEndDateWarn);
+      imgContractEndDateWarn.setVisible(false);
     }
   }
 
