@@ -165,6 +165,8 @@ public class DoubleAddressEditBox extends AddressEditBox implements WeakContaine
     private void initComboCountry(Country newCountry) {
         // Matches by id rather than by object, so a country loaded separately still selects its
         // list entry. With no match, the previous selection stays.
+        if (newCountry == null)
+            return;
         for (Country country : countries) {
             if (country.getCountryId().compareTo(newCountry.getCountryId()) == 0)
                 comboCountry.select(country);
