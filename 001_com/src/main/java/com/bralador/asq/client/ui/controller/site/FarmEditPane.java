@@ -151,7 +151,8 @@ public class FarmEditPane extends AbstractContainerEditPane<Farm> {
             contacts = farm.getContactList();
             contactEditPane.setContacts(contacts);
             // Public note goes to the text area and personal note to notes. This matches update
-            // only while the public button is the selected one.
+            // only while the public button is the selected one, so that button is selected first.
+            tgNotes.selectToggle(btnPublicNotes);
             txtNotes.setText(farm.getPublicNotes());
             notes = farm.getPersonalNotes();
             txtUpdated.setText(resourceBundle.getString("farmEditPane.label.updated") + " " +
@@ -256,6 +257,8 @@ public class FarmEditPane extends AbstractContainerEditPane<Farm> {
                 }
             };
             new Thread(task).start();
+        } else if (containerControl != null) {
+            containerControl.getButtonPane().enableButtons();
         }
     }
 
