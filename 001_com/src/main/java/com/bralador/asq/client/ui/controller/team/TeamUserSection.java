@@ -115,8 +115,9 @@ public class TeamUserSection extends AbstractComponent
    */
   private void fillDetails()
   {
-    // Rows are appended to the existing items and are never cleared. Calling setUsers again adds
-    // duplicate rows.
+    // Rows from an earlier call are removed before the new rows are added.
+    vbUsers.getChildren().removeAll(items);
+    items.clear();
     for (TeamUser user : users)
     {
       // Create new row and add to collection
