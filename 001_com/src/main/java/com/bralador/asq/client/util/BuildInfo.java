@@ -29,6 +29,9 @@ public final class BuildInfo {
     private void initialize() {
         try {
             InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("build.properties");
+            if (is == null) {
+                throw new MissingResourceException("build.properties not found", BuildInfo.class.getName(), "build");
+            }
             PropertyResourceBundle rb;
             try {
                 rb = new PropertyResourceBundle(is);
