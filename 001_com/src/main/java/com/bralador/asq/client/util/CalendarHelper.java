@@ -293,6 +293,7 @@ public class CalendarHelper {
         // prepare calendar
         Calendar calendar = prepareCalendarHeader(quotation, calendarNamePostfix, customerName,
             systemName, timezone);
+        calendar.add(tz);
 
         // create events
         AsqLocale locale = AsqLocale.getUserAsqLocale();
@@ -446,7 +447,6 @@ public class CalendarHelper {
             VEvent meeting = new VEvent(new PropertyList(props), alarms); // add all properties
 
             // build calendar
-            calendar.add(tz);
             calendar.add(meeting);
 
         }
@@ -793,9 +793,9 @@ public class CalendarHelper {
      * @return the reminder alarm
      */
     private VAlarm prepareReminder() {
-        // The alarm trigger is a duration of REMINDER_DAYS, 45 days, relative to the event, and
+        // The alarm trigger is a duration of REMINDER_DAYS, 45 days, before the event, and
         // the alarm has a DISPLAY action.
-        VAlarm reminder = new VAlarm(Duration.ofDays(REMINDER_DAYS));
+        VAlarm reminder = new VAlarm(Duration.ofDays(REMINDER_DAYS).negated());
         reminder.add(new Action("DISPLAY"));
         return reminder;
     }
@@ -960,6 +960,7 @@ public class CalendarHelper {
         // prepare calendar
         Calendar calendar = prepareCalendarHeader(quotation, calendarNamePostfix, customerName,
             systemName, timezone);
+        calendar.add(tz);
 
         // report rebuild required
         boolean reportRebuildRequired = true;
@@ -1090,7 +1091,6 @@ public class CalendarHelper {
             VEvent meeting = new VEvent(new PropertyList(props), alarms); // add all properties
 
             // build calendar
-            calendar.add(tz);
             calendar.add(meeting);
         }
 

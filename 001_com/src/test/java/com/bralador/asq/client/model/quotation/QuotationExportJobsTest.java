@@ -23,7 +23,9 @@ import java.util.List;
 import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.data.CalendarOutputter;
 import net.fortuna.ical4j.model.Calendar;
+import net.fortuna.ical4j.model.component.VAlarm;
 import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.component.VTimeZone;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -93,6 +95,23 @@ class QuotationExportJobsTest {
         List<VEvent> events = writeAndRead(calendar, "visits.ics");
         assertEquals(List.of(Workbench.FIRST_SERVICE, Workbench.SECOND_SERVICE), eventDays(events));
         assertTrue(events.get(1).getSummary().getValue().contains("4000"), events.get(1).getSummary().getValue());
+    }
+
+    @Test
+    void serviceVisitRemindersComeBeforeTheVisits() throws Exception {
+        // AbstractMaintenancePane.exportToCalendar: one time zone for the calendar, each visit's
+        // reminder ahead of the visit.
+        milking.calculateQuotation();
+        Calendar calendar = CalendarHelper.getInstance().exportToCalendar(milking, false, false, null);
+
+        assertEquals(1, calendar.getComponents(VTimeZone.VTIMEZONE).size());
+        List<VEvent> events = writeAndRead(calendar, "reminders.ics");
+        assertEquals(2, events.size());
+        for (VEvent event : events) {
+            VAlarm reminder = event.getAlarms().getFirst();
+            String trigger = reminder.getTrigger().orElseThrow().getValue();
+            assertTrue(trigger.startsWith("-"), trigger);
+        }
     }
 
     /** Written as the export writes it (CalendarOutputter, which validates), read back as a calendar program reads it. */
