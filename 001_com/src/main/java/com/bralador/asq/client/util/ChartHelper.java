@@ -242,6 +242,7 @@ public class ChartHelper {
         // then. Before that, getTextExtraValue sees no node and returns 0.0 for every bubble. The
         // sort puts the largest extra value first, and List.sort keeps ties in their order.
         sortBubbleBySize(sizeSeries.getData());
+        BUBBLES.clear();
         sizeSeries.getData().forEach(ChartHelper::updateSizeSeries);
 
         averageSeries.getData().forEach(data -> updateAverageSeries(data, resourceBundle));
