@@ -212,13 +212,13 @@ public final class ConversionHelper {
         if (muType == null || muType.getMeasurementUnitTypeId() == null) {
             return measurementUnit;
         } else if (muType.getMeasurementUnitTypeId().equals(prefDensityUnit.getMeasurementUnitType().getMeasurementUnitTypeId())
-                || muType.getMeasurementUnitCategory().equals(prefDensityUnit.getMeasurementUnitType().getMeasurementUnitCategory())) {
+                || verifyMeasurementUnitCategory(measurementUnit, prefDensityUnit)) {
             return prefDensityUnit;
         } else if (muType.getMeasurementUnitTypeId().equals(prefLengthUnit.getMeasurementUnitType().getMeasurementUnitTypeId())
-                || muType.getMeasurementUnitCategory().equals(prefLengthUnit.getMeasurementUnitType().getMeasurementUnitCategory())) {
+                || verifyMeasurementUnitCategory(measurementUnit, prefLengthUnit)) {
             return prefLengthUnit;
         } else if (muType.getMeasurementUnitTypeId().equals(prefVolumeUnit.getMeasurementUnitType().getMeasurementUnitTypeId())
-                || muType.getMeasurementUnitCategory().equals(prefVolumeUnit.getMeasurementUnitType().getMeasurementUnitCategory())) {
+                || verifyMeasurementUnitCategory(measurementUnit, prefVolumeUnit)) {
             if (preferMiniUnits) {
                 List<MeasurementSystem> availableMeasurementSystems = measurementService.getAvailableMeasurementSystems();
                 List<MeasurementUnit> availableMeasurementUnits = measurementService
@@ -236,7 +236,7 @@ public final class ConversionHelper {
             }
             return prefVolumeUnit;
         } else if (muType.getMeasurementUnitTypeId().equals(prefWeightUnit.getMeasurementUnitType().getMeasurementUnitTypeId())
-                || muType.getMeasurementUnitCategory().equals(prefWeightUnit.getMeasurementUnitType().getMeasurementUnitCategory())) {
+                || verifyMeasurementUnitCategory(measurementUnit, prefWeightUnit)) {
             return prefWeightUnit;
         } else {
             return measurementUnit;
