@@ -1,7 +1,6 @@
 package com.bralador.asq.client.util;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -43,7 +42,7 @@ public final class PoiHelper {
 
             // The password is set before enableLocking turns sheet protection on. lockStructure
             // then blocks adding, removing or renaming sheets.
-            sheet.getCTWorksheet().getSheetProtection().setPassword(WORKSHEET_SECURITY.getBytes(StandardCharsets.UTF_8));
+            sheet.setSheetPassword(WORKSHEET_SECURITY, null);
             sheet.enableLocking();
             workbook.lockStructure();
         } else {
