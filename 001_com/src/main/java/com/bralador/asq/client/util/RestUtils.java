@@ -39,6 +39,7 @@ public final class RestUtils {
 
         clientHttpRequestFactory.setConnectTimeout(Integer.parseInt(configuration.getConnectTimeout()));
         clientHttpRequestFactory.setConnectionRequestTimeout(Integer.parseInt(configuration.getReceiveTimeout()));
+        clientHttpRequestFactory.setReadTimeout(Integer.parseInt(configuration.getReceiveTimeout()));
         return clientHttpRequestFactory;
     }
 
