@@ -528,7 +528,7 @@ public final class Utils {
             default:
                 s = milkingSelected? "frequency.value.monthly" : EMPTY_TEXT;
         }
-        return resourceBundle.getString(s);
+        return s.isEmpty() ? EMPTY_TEXT : resourceBundle.getString(s);
     }
 
     public static List<VisitModel> getMaintenancePlanVisits(AbstractQuotationMaintenancePlan maintenancePlan) {
