@@ -283,7 +283,7 @@ public class VmsUtils {
      */
     public static boolean isOccIsaiSafe(final VmsInstanceModel vms, final SfcModel sfc, final boolean withCheckHasPart) {
         final boolean hasPart = !withCheckHasPart || sfc.hasPart();
-        final String partArticleNumber = sfc.getPart().getPartArticleNumber();
+        final String partArticleNumber = hasPart ? sfc.getPart().getPartArticleNumber() : null;
         final boolean occKitIsaiPlus = !vms.isSupportContractAvailable() && ("2150030427".equals(partArticleNumber)
                 || "2150025327".equals(partArticleNumber));
         final boolean occKitNotIsaiPlus = vms.isSupportContractAvailable() && "2150030428".equals(partArticleNumber);
