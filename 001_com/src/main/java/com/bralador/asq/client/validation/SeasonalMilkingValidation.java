@@ -185,13 +185,14 @@ public class SeasonalMilkingValidation extends AbstractValidationRequirement {
 		// An empty first delivery date passes and is marked valid.
 		if (agreedFirstDeliveryDate != null) {
 			// now transform the given first delivery date to compare with the downtime dates
-			final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, agreedFirstDeliveryDate, false);
 			boolean incrementYear = downtimeFromDate.getMonthValue() > downtimeToDate.getMonthValue() ;
-			final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, agreedFirstDeliveryDate, incrementYear);
+			final LocalDate deliveryReferenceDate = incrementYear && agreedFirstDeliveryDate.getMonthValue() < downtimeFromDate.getMonthValue() ? agreedFirstDeliveryDate.minusYears(1) : agreedFirstDeliveryDate;
+			final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, deliveryReferenceDate, false);
+			final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, deliveryReferenceDate, incrementYear);
 		    // Here the consumable delivery date is never null, because validate only reaches this
 		    // method after that date has passed its own check.
 		    incrementYear = downtimeFromDate.getMonthValue() > downtimeConsumableDeliveryDate.getMonthValue();
-			final LocalDate adjustedDowntimeConsumableDeliveryDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeConsumableDeliveryDate, agreedFirstDeliveryDate, incrementYear);		
+			final LocalDate adjustedDowntimeConsumableDeliveryDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeConsumableDeliveryDate, deliveryReferenceDate, incrementYear);		
 			// Passes when the date is outside the adjusted downtime, or falls exactly on the
 			// adjusted consumable delivery date.
 			result = !TemporalUtils.isBetweenDates(agreedFirstDeliveryDate, adjustedDowntimeFromDate, adjustedDowntimeToDate, true, true) || agreedFirstDeliveryDate.isEqual(adjustedDowntimeConsumableDeliveryDate);
@@ -224,13 +225,14 @@ public class SeasonalMilkingValidation extends AbstractValidationRequirement {
             }
             else {
                 // now transform the given first service date to compare with the downtime dates
-                final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, agreedFirstServiceDate, false);
                 boolean incrementYear = downtimeFromDate.getMonthValue() > downtimeToDate.getMonthValue() ;
-                final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, agreedFirstServiceDate, incrementYear);
+                final LocalDate serviceReferenceDate = incrementYear && agreedFirstServiceDate.getMonthValue() < downtimeFromDate.getMonthValue() ? agreedFirstServiceDate.minusYears(1) : agreedFirstServiceDate;
+                final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, serviceReferenceDate, false);
+                final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, serviceReferenceDate, incrementYear);
                 // Uses the same rule as the delivery date. The maintenance date takes the next
                 // year when its month is before the downtime's from-month.
                 incrementYear = downtimeFromDate.getMonthValue() > downtimeMaintenanceDate.getMonthValue();
-                final LocalDate adjustedDowntimeMaitenanceDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeMaintenanceDate, agreedFirstServiceDate, incrementYear);       
+                final LocalDate adjustedDowntimeMaitenanceDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeMaintenanceDate, serviceReferenceDate, incrementYear);       
                 // Passes when the date is outside the adjusted downtime, or falls exactly on the
                 // adjusted maintenance date.
                 result = !TemporalUtils.isBetweenDates(agreedFirstServiceDate, adjustedDowntimeFromDate, adjustedDowntimeToDate, true, true) || agreedFirstServiceDate.isEqual(adjustedDowntimeMaitenanceDate);
