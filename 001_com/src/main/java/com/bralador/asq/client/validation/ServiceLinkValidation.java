@@ -111,8 +111,11 @@ public class ServiceLinkValidation extends AbstractValidationRequirement {
                         // only one support contract selected for a Large herd milk transport subsystem -> not allowed
                         this.multiChoiceControl.inputInvalid(this.resourceBundle.getString("ServiceLinkValidator.error.vms2.selectSeveralServiceLink"));
                         // For Large Herd Milk Transport, exactly one selected item fails. With two
-                        // or more, this branch neither fails nor marks the control valid.
+                        // or more, this branch marks the control valid.
                         this.validationResult = false;
+                    }
+                    else {
+                        this.multiChoiceControl.inputValid();
                     }
                 }
                 // if selected contracts don't have support, don't test the number of selected items
