@@ -22,7 +22,6 @@ public class BindingProviderServiceImpl<T> implements BindingProviderService<T> 
 	private final static String[] REQUEST_TIMEOUT = { "com.sun.xml.ws.request.timeout",
                                                         "jakarta.xml.ws.client.receiveTimeout" };
 
-	private T           port; 
 	private Class<T>    clazz;
 	private String      serviceUrl;
 	private String      receiveTimeout;	
@@ -69,9 +68,9 @@ public class BindingProviderServiceImpl<T> implements BindingProviderService<T> 
 		if(clazz == null)
 			ExceptionFactory.createBindingProviderException("BindingProviderClass not set");
 		
-		// Every call replaces the stored port; settings and port live in fields of this bean, so
+		// Every call creates its own port; settings live in fields of this bean, so
 		// all callers share them.
-		port = service.getPort(clazz);
+		T port = service.getPort(clazz);
 		
 		// apply connection timeout, if available
         if ((connectTimeout != null) && (!connectTimeout.isEmpty())) {
@@ -84,10 +83,10 @@ public class BindingProviderServiceImpl<T> implements BindingProviderService<T> 
         
         // apply receive timeout, if available
         if ((receiveTimeout != null) && (!receiveTimeout.isEmpty())) {
-            // Unlike the connect timeout, the receive timeout goes into the context as the raw
-            // string.
+            // Like the connect timeout, the receive timeout goes into the context as an
+            // integer.
             for (String requestTimeoutKey : REQUEST_TIMEOUT) {
-            	((BindingProvider)port).getRequestContext().put(requestTimeoutKey, receiveTimeout);
+            	((BindingProvider)port).getRequestContext().put(requestTimeoutKey, Integer.valueOf(receiveTimeout));
             }
         }
 		
