@@ -35,8 +35,15 @@ public class ExternalDealershipPriceVersionServiceImpl implements ExternalDealer
 	 */
 	@Override
 	public void createOrUpdate(Integer newPricelistVersion) throws ServiceException {
-		ExternalDealershipPriceVersionEntity entity = dao.getPriceVersionEntity();
-		// Only updates an existing row; this method never inserts.
+		ExternalDealershipPriceVersionEntity entity;
+		try {
+			entity = dao.getPriceVersionEntity();
+		} catch (ExternalDealershipPriceVersionException e) {
+			// No row yet: insert one with the given version.
+			create(newPricelistVersion);
+			return;
+		}
+		// Updates the existing row only when the version changes.
 		if(needToUpdate(newPricelistVersion, entity)) {
 			entity.setPriceVersion(newPricelistVersion);
 			try {
