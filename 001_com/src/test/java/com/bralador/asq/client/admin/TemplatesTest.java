@@ -13,6 +13,7 @@ import com.bralador.asq.client.web.service.RemoteLocalDataSyncService;
 import com.bralador.asq.database.concurrency.RemoveTemplateTask;
 import com.bralador.asq.database.concurrency.SaveTemplateTask;
 import com.bralador.asq.database.entities.Template;
+import com.bralador.asq.rest.model.template.TemplateAnimalTypeRestModel;
 import com.bralador.asq.rest.model.template.TemplateRestModel;
 
 import java.util.List;
@@ -80,5 +81,41 @@ class TemplatesTest {
         assertNull(templates.getTemplate(template.getId()));
         assertTrue(templates.getTemplates().isEmpty());
         assertTrue(remote.importLocalCountryTemplateData(countryId).getTemplates().isEmpty());
+    }
+
+    @Test
+    void countryTemplateGoesBackToTheServerWithItsAnimalTypes() throws Exception {
+        TemplateService templates = ApplicationContext.getBean(TemplateService.class);
+        LocalDataSyncService localSync = ApplicationContext.getBean(LocalDataSyncService.class);
+        RemoteLocalDataSyncService remote = ApplicationContext.getBean(RemoteLocalDataSyncService.class);
+        Integer countryId = UserSession.getInstance().getActiveUser().getCountryId().intValue();
+
+        // A country template with one animal type arrives under the server's object id.
+        TemplateRestModel model = new TemplateRestModel();
+        model.setSystemId(1);
+        model.setOwnerId(12);
+        model.setObjectId(502);
+        model.setTemplateName("Rotary 40");
+        model.setTemplateDescription("External, 40 units");
+        model.setCountryTemplate(true);
+        TemplateAnimalTypeRestModel animalType = new TemplateAnimalTypeRestModel();
+        animalType.setAnimalTypeId(1);
+        model.getAnimalTypeModels().add(animalType);
+        remote.exportLocalCountryTemplateData(List.of(model));
+        ExecutionResult imported = new ExecutionResult();
+        localSync.importLocalCountryTemplateData(imported);
+        assertTrue(imported.isSuccessful());
+        Template template = templates.getCountryTemplates().getFirst();
+
+        // The country templates go back to the server: the animal type goes with the template.
+        assertTrue(localSync.processCountryTemplateData().isSuccessful());
+        TemplateRestModel onServer = remote.importLocalCountryTemplateData(countryId).getTemplates().getFirst();
+        assertEquals(Integer.valueOf(502), onServer.getObjectId());
+        assertEquals(1, onServer.getAnimalTypeModels().size());
+
+        RemoveTemplateTask remove = new RemoveTemplateTask("removing template");
+        remove.setTemplateCriteria(template);
+        SignedInClient.run(remove);
+        assertTrue(localSync.processCountryTemplateData().isSuccessful());
     }
 }

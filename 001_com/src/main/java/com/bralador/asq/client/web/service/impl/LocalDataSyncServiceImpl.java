@@ -373,10 +373,12 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 		for (Customer customer : customers) {
 			Address address = addressService.getAddress(customer.getAddressId());
 			CustomerRestModel customerModel = createCustomerModel(customer);
-			customerModel.setAddress(createAddressModel(address));
-			List<Contact> contacts = contactService.getAddressContacts(customer.getAddressId());
-			for (Contact contact : contacts) {
-				customerModel.getContacts().add(createContactModel(contact));
+			if (address != null) {
+				customerModel.setAddress(createAddressModel(address));
+				List<Contact> contacts = contactService.getAddressContacts(customer.getAddressId());
+				for (Contact contact : contacts) {
+					customerModel.getContacts().add(createContactModel(contact));
+				}
 			}
 			// Farms and barns are nested inside the customer model here, unlike in
 			// processCustomer.
@@ -2217,9 +2219,10 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 			local.setTemplateComments(template.getTemplateComments());
 			local.setCountryTemplate(template.isCountryTemplate());
 			local.setTechnicianTemplate(template.isTechnicianTemplate());
-			// Every child lookup below reads local.getObjectId(), which is the value chosen just
-			// above. For a template that carries an object id, children are therefore fetched by
-			// that id rather than by the local id.
+			// Every child lookup below reads local.getObjectId(). Child rows are stored under the
+			// local template id, so that id is set for the lookups and the chosen object id is
+			// restored afterwards.
+			local.setObjectId(NumericUtils.getInt(template.getId()));
 			processCountryTemplateAdditionalArticles(local);
 			processCountryTemplateAssets(local);
 			processCountryTemplateAssetVmsInstances(local);
@@ -2232,6 +2235,7 @@ public class LocalDataSyncServiceImpl implements LocalDataSyncService {
 			processCountryTemplateVmsParameters(local);
 			processCountryTemplateAnimalTypes(local);
 			processCountryTemplateAdvisoryContractParameters(local);
+			local.setObjectId(objectId);
 			data.add(local);
 		}
 
