@@ -207,6 +207,7 @@ public final class DatabaseHelper {
                         initializeDerbyUser();
                 } catch (Exception e) {
                         LOGGER.error(e.getMessage(), e);
+                        throw new IllegalStateException("Securing the database failed: " + e.getMessage(), e);
                 } finally {
                         if (fos != null) {
                                 try {
