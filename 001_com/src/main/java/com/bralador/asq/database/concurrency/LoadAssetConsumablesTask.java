@@ -140,11 +140,12 @@ public class LoadAssetConsumablesTask extends AbstractDbTask<List<Consumable>> {
                 .getTowels(), Consumable.class);
             break;
           case "cartridge":
-            // Cartridges are kept only when their replacement-kit flag equals the asset's flag, so
-            // this branch reads assetCriteria directly.
+            // With an asset set, cartridges are kept only when their replacement-kit flag equals the
+            // asset's flag, so this branch reads assetCriteria directly. Without one, all are kept.
             List<Cartridge> cartriges = consumableService.getCartridges()
             .stream()
-            .filter(cartridge -> cartridge.isReplacementKit() == assetCriteria.getReplacementKit())
+            .filter(cartridge -> assetCriteria == null
+                || cartridge.isReplacementKit() == assetCriteria.getReplacementKit())
             .collect(Collectors.toList());
             consumables = CollectionUtils.castCollection(cartriges, Consumable.class);
             break;
