@@ -81,12 +81,13 @@ public class LoadQuotationsTask extends AbstractDbTask<List<Quotation>> {
                 userDataService.loadQuotations(result,
                         NumericUtils.getInt(customerCriteria.getTransferId()));
             } catch (ServiceException exc) {
-                // Service failures are only logged; the local query below still runs and returns
-                // whatever the database holds.
+                // Service failures fail the task, as the local data may already be deleted.
                 log.error(exc.getMessage(), exc);
+                throw new IllegalStateException(exc.getMessage(), exc);
             }
             if (!result.isSuccessful()) {
                 log.error(result.toString());
+                throw new IllegalStateException(result.toString());
             }
         }
 
