@@ -36,14 +36,16 @@ public class DiscountInterestHelper {
       // Enum values start at 1, so value 1 maps to slot 0. Every array must be longer than the
       // largest supported value minus one.
       int index = discountInterestTypeEnum.getValue() - 1;
-      // Only the check box is null-tested, so the interest, discount, dealer flag and fixed
-      // discount controls at this slot must exist whenever it does.
+      // Only the check box is null-tested, so the interest, discount and fixed discount controls
+      // at this slot must exist whenever it does. A type can have no dealer flag.
       if (checkDiscounts[index] != null) {
         checkDiscounts[index].setSelected(false);
         txtDiscounts[index].setText("");
         txtInterests[index].setText("");
         // After a reset the dealer flag is selected while every other control is cleared.
-        checkDealerFlags[index].setSelected(true);
+        if (checkDealerFlags[index] != null) {
+          checkDealerFlags[index].setSelected(true);
+        }
         txtFixedDiscounts[index].setText("");
       }
     }
