@@ -276,8 +276,8 @@ public abstract class AbstractCleaningEditPane extends AbstractGroupEditPane
 
     @FXML
     protected void handleBtnSaveAndCloseAction() {
-        // The flag is set before saving, so it is already true while the save runs. In this class
-        // it is reset only in initialize.
+        // The flag is set before saving, so it is already true while the save runs. A save skipped
+        // offline resets it.
         savedAndClosedAction = true;
         handleBtnSaveAction();
     }
@@ -292,6 +292,8 @@ public abstract class AbstractCleaningEditPane extends AbstractGroupEditPane
         // When offline, nothing is saved and no message is shown here.
         if (applicationService.checkOnline())
             save();
+        else
+            savedAndClosedAction = false;
     }
 
     public void save() {

@@ -98,9 +98,12 @@ public abstract class AbstractGroupEditTab extends Form implements GroupEditTabC
     @FXML
     protected void handleBtnSaveAction(final ActionEvent event) {
         final ApplicationService applicationService = ApplicationContext.getBean(ApplicationService.class);
-        // Saving happens only when the online check passes. Otherwise the button does nothing.
+        // Saving happens only when the online check passes. Otherwise nothing is saved and a
+        // pending save-and-close is dropped.
         if (applicationService.checkOnline()) {
             save();
+        } else {
+            savedAndClosedAction = false;
         }
     }
 
@@ -108,8 +111,8 @@ public abstract class AbstractGroupEditTab extends Form implements GroupEditTabC
     protected void handleBtnSaveAndCloseAction(final ActionEvent event) {
         // set savedAndClosedAction flag to true before calling save method
         savedAndClosedAction = true;
-        // Goes through the same online check as Save, so the flag is set even when the save itself
-        // is skipped.
+        // Goes through the same online check as Save, which resets the flag when the save is
+        // skipped.
         handleBtnSaveAction(event);
     }
 
