@@ -290,6 +290,7 @@ public abstract class AbstractPartsConsumablesTab extends AbstractGroupEditTab {
 
 		// clear the backing panel of all content
 		PlatformHelper.deepClearChildren(container);
+		controls.clear();
 
 		// Resets buttons to view mode before the new group's rows are built.
 		initButtons();

@@ -288,6 +288,7 @@ public abstract class AbstractServiceTasksTab extends AbstractGroupEditTab {
 
 		// clear the backing panel of all content
 		PlatformHelper.deepClearChildren(container);
+		controls.clear();
 
 		fillDetails();
 	}

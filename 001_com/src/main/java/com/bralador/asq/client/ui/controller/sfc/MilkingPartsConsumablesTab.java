@@ -108,6 +108,7 @@ public class MilkingPartsConsumablesTab extends AbstractPartsConsumablesTab {
         this.group = group;
 
         PlatformHelper.deepClearChildren(container);
+        controls.clear();
         initButtons();
 
         MilkingQuotation milking = (MilkingQuotation) group.getQuotation();
