@@ -55,11 +55,11 @@ public class AdditionalAdvisoryContractServicesEditPane extends
 
 	@Override
 	protected Node addRow(AdditionalArticleModel asset) {
-		int rowCount = containerPane.getChildren().size();
+		int rowCount = container.getChildren().size();
 		// Each row is 40 px high, and the container is sized for the existing rows plus the new
 		// one. For example, 3 rows give 4 × 40 = 160.
 		containerPane.setPrefHeight((Double.valueOf(rowCount) + 1.0) * 40.0);
-		mainPane.setPrefHeight(mainPane.getHeight() + 40.0);
+		mainPane.setPrefHeight(Math.max(mainPane.getHeight(), mainPane.getPrefHeight()) + 40.0);
 		@SuppressWarnings("restriction")
 		Node row = getNewRow();
 		row.setStyle(currentRowStyle);

@@ -47,11 +47,11 @@ public class AdditionalAdvisoryServicesEditPane extends AbstractAdditionalArticl
 
 	@Override
 	protected Node addRow(AdditionalArticleModel asset) {
-		int rowCount = containerPane.getChildren().size();
+		int rowCount = container.getChildren().size();
 		// Room for the existing rows plus the new one at 40 px each. For example, 2 rows give 120.
 		containerPane.setPrefHeight((rowCount + 1.0) * 40);
-		// The outer pane grows by one row from its current rendered height.
-		mainPane.setPrefHeight(mainPane.getHeight() + 40.0);
+		// The outer pane grows by one row from its rendered or preferred height, whichever is larger.
+		mainPane.setPrefHeight(Math.max(mainPane.getHeight(), mainPane.getPrefHeight()) + 40.0);
 		@SuppressWarnings("restriction")
 		Node row = getNewRow();
 		row.setStyle(currentRowStyle);

@@ -52,9 +52,9 @@ public class DigitalServicesEditPane extends AbstractAdditionalArticlesEditPane 
     protected Node addRow(final AdditionalArticleModel asset) {
         // Each row adds 40 px. With 3 rows present, the container gets 160, and the main pane
         // grows 40 from its current height.
-        int rowCount = containerPane.getChildren().size();
+        int rowCount = container.getChildren().size();
         containerPane.setPrefHeight((Double.valueOf(rowCount) + 1) * 40.0);
-        mainPane.setPrefHeight(mainPane.getHeight() + 40.0);
+        mainPane.setPrefHeight(Math.max(mainPane.getHeight(), mainPane.getPrefHeight()) + 40.0);
 
         final Node row = getNewRow();
         row.setStyle(currentRowStyle);

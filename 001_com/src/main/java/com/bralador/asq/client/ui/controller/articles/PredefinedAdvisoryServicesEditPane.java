@@ -54,11 +54,11 @@ public class PredefinedAdvisoryServicesEditPane extends AbstractAdditionalArticl
 
     @Override
     protected Node addRow(AdditionalArticleModel asset) {
-        int rowCount = containerPane.getChildren().size();
+        int rowCount = container.getChildren().size();
         // Each row takes 40 px. With 3 existing rows the container becomes 160 px, and the main
         // pane grows by 40.
         containerPane.setPrefHeight((Double.valueOf(rowCount) + 1) * 40);
-        mainPane.setPrefHeight(mainPane.getHeight() + 40);
+        mainPane.setPrefHeight(Math.max(mainPane.getHeight(), mainPane.getPrefHeight()) + 40);
         Node row = getNewRow();
         row.setStyle(currentRowStyle);
         ((AdditionalServiceEditRow) row).setAsset(asset);
