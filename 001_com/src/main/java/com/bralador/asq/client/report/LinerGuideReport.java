@@ -384,7 +384,7 @@ public class LinerGuideReport extends AbstractDynamicReport {
         // row. Otherwise the cell shows just the row style. The "warnSign" field declared on the
         // returned report is what makes that value readable.
         final ComponentBuilder cellWithImage = cmp
-                .centerVertical(cmp.centerVertical(cmp.image(getClass().getResourceAsStream("/img/alert.png"))
+                .centerVertical(cmp.centerVertical(cmp.image(getClass().getResource("/img/alert.png"))
                         .setStretchType(StretchType.CONTAINER_HEIGHT)
                         .setStyle(imageStyle))
                         .setStretchType(StretchType.CONTAINER_HEIGHT)
