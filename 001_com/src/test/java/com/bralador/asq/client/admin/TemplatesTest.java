@@ -42,18 +42,7 @@ class TemplatesTest {
 
         // A country template the server holds (exported by another PC of the country) arrives with
         // the check for updates.
-        TemplateRestModel model = new TemplateRestModel();
-        model.setSystemId(1);
-        model.setOwnerId(12);
-        model.setObjectId(501);
-        model.setTemplateName("Parlour 2x8");
-        model.setTemplateDescription("Herringbone, 16 units");
-        model.setCountryTemplate(true);
-        remote.exportLocalCountryTemplateData(List.of(model));
-        ExecutionResult imported = new ExecutionResult();
-        localSync.importLocalCountryTemplateData(imported);
-        assertTrue(imported.isSuccessful());
-        Template template = templates.getCountryTemplates().getFirst();
+        Template template = imported(countryTemplate(501, "Parlour 2x8", "Herringbone, 16 units"));
         assertEquals("Parlour 2x8", template.getTemplateName());
 
         // Edit: the new name clashes with no other template of the system, so it is saved.
@@ -85,27 +74,16 @@ class TemplatesTest {
 
     @Test
     void countryTemplateGoesBackToTheServerWithItsAnimalTypes() throws Exception {
-        TemplateService templates = ApplicationContext.getBean(TemplateService.class);
         LocalDataSyncService localSync = ApplicationContext.getBean(LocalDataSyncService.class);
         RemoteLocalDataSyncService remote = ApplicationContext.getBean(RemoteLocalDataSyncService.class);
         Integer countryId = UserSession.getInstance().getActiveUser().getCountryId().intValue();
 
         // A country template with one animal type arrives under the server's object id.
-        TemplateRestModel model = new TemplateRestModel();
-        model.setSystemId(1);
-        model.setOwnerId(12);
-        model.setObjectId(502);
-        model.setTemplateName("Rotary 40");
-        model.setTemplateDescription("External, 40 units");
-        model.setCountryTemplate(true);
+        TemplateRestModel model = countryTemplate(502, "Rotary 40", "External, 40 units");
         TemplateAnimalTypeRestModel animalType = new TemplateAnimalTypeRestModel();
         animalType.setAnimalTypeId(1);
         model.getAnimalTypeModels().add(animalType);
-        remote.exportLocalCountryTemplateData(List.of(model));
-        ExecutionResult imported = new ExecutionResult();
-        localSync.importLocalCountryTemplateData(imported);
-        assertTrue(imported.isSuccessful());
-        Template template = templates.getCountryTemplates().getFirst();
+        Template template = imported(model);
 
         // The country templates go back to the server: the animal type goes with the template.
         assertTrue(localSync.processCountryTemplateData().isSuccessful());
@@ -117,5 +95,25 @@ class TemplatesTest {
         remove.setTemplateCriteria(template);
         SignedInClient.run(remove);
         assertTrue(localSync.processCountryTemplateData().isSuccessful());
+    }
+
+    private static TemplateRestModel countryTemplate(int objectId, String name, String description) {
+        TemplateRestModel model = new TemplateRestModel();
+        model.setSystemId(1);
+        model.setOwnerId(12);
+        model.setObjectId(objectId);
+        model.setTemplateName(name);
+        model.setTemplateDescription(description);
+        model.setCountryTemplate(true);
+        return model;
+    }
+
+    /** The server holds the template; the check for updates brings it here as a country template. */
+    private static Template imported(TemplateRestModel model) throws Exception {
+        ApplicationContext.getBean(RemoteLocalDataSyncService.class).exportLocalCountryTemplateData(List.of(model));
+        ExecutionResult imported = new ExecutionResult();
+        ApplicationContext.getBean(LocalDataSyncService.class).importLocalCountryTemplateData(imported);
+        assertTrue(imported.isSuccessful());
+        return ApplicationContext.getBean(TemplateService.class).getCountryTemplates().getFirst();
     }
 }

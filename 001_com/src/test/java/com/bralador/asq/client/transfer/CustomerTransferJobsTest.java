@@ -20,6 +20,7 @@ import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.rest.model.user.ContactRestModel;
 import com.bralador.asq.rest.model.user.CustomerRestModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -55,12 +56,7 @@ class CustomerTransferJobsTest {
      */
     @Test
     void importCustomersFromExcelTemplate() throws Exception {
-        // CustomerListController.downloadTemplateAction copies the template from the classpath.
-        Path file = dir.resolve("customers.xlsx");
-        try (InputStream template = Thread.currentThread().getContextClassLoader()
-                .getResourceAsStream("doc/customer_upload_template.xlsx")) {
-            Files.copy(template, file);
-        }
+        Path file = downloadedTemplate();
         try (Workbook workbook = new XSSFWorkbook(Files.newInputStream(file))) {
             Sheet sites = workbook.getSheetAt(0);
             site(sites.createRow(1), 1, null, "Customer", "Meadow Brook");
@@ -160,11 +156,7 @@ class CustomerTransferJobsTest {
     /** Job 19: a site row with an unreadable number fails the validation instead of being dropped. */
     @Test
     void importRefusesSiteRowWithUnreadableNumber() throws Exception {
-        Path file = dir.resolve("customers.xlsx");
-        try (InputStream template = Thread.currentThread().getContextClassLoader()
-                .getResourceAsStream("doc/customer_upload_template.xlsx")) {
-            Files.copy(template, file);
-        }
+        Path file = downloadedTemplate();
         try (Workbook workbook = new XSSFWorkbook(Files.newInputStream(file))) {
             Sheet sites = workbook.getSheetAt(0);
             site(sites.createRow(1), 1, null, "Customer", "Hill Top");
@@ -214,5 +206,15 @@ class CustomerTransferJobsTest {
             }
         }
         throw new AssertionError(value + " not in sheet " + sheet.getSheetName());
+    }
+
+    /** CustomerListController.downloadTemplateAction copies the template from the classpath. */
+    private Path downloadedTemplate() throws IOException {
+        Path file = dir.resolve("customers.xlsx");
+        try (InputStream template = Thread.currentThread().getContextClassLoader()
+                .getResourceAsStream("doc/customer_upload_template.xlsx")) {
+            Files.copy(template, file);
+        }
+        return file;
     }
 }
