@@ -147,9 +147,7 @@ public class DynamicAssetListView extends AbstractAssetListView {
 					pane.setFavorite(component.getFavorite());
 
 					if (component.equals(list.getSelectionModel().getSelectedItem())) {
-						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-							pane.getStyleClass().add("asq-popup-image-pane-selected");
-						}
+						pane.addSelectedStyleClass();
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -176,9 +174,7 @@ public class DynamicAssetListView extends AbstractAssetListView {
 					pane.setFavorite(consumable.getFavorite());
 
 					if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-							pane.getStyleClass().add("asq-popup-image-pane-selected");
-						}
+						pane.addSelectedStyleClass();
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");

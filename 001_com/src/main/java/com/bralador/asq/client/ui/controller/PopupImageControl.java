@@ -526,6 +526,16 @@ public class PopupImageControl extends StackPane implements Initializable {
     }
 
     /**
+     * Marks this pane as showing the list's selected item. A cell updated again for the same item
+     * keeps a single copy of the style class.
+     */
+    public void addSelectedStyleClass() {
+        if (!getStyleClass().contains("asq-popup-image-pane-selected")) {
+            getStyleClass().add("asq-popup-image-pane-selected");
+        }
+    }
+
+    /**
      * Load the image and show it in the popup.
      *
      * @param owner

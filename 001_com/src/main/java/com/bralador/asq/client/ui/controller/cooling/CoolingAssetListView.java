@@ -88,9 +88,7 @@ public class CoolingAssetListView extends AbstractAssetListView {
           }
           pane.setFavorite(component.getFavorite());
           if (component.equals(list.getSelectionModel().getSelectedItem())) {
-            if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-              pane.getStyleClass().add("asq-popup-image-pane-selected");
-            }
+            pane.addSelectedStyleClass();
             pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
           } else {
             pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -111,9 +109,7 @@ public class CoolingAssetListView extends AbstractAssetListView {
           pane.setImagePath(null);
           pane.setFavorite(consumable.getFavorite());
           if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-            if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-              pane.getStyleClass().add("asq-popup-image-pane-selected");
-            }
+            pane.addSelectedStyleClass();
             pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
           } else {
             pane.setLabelStyleClass("asq-popup-image-pane-label");

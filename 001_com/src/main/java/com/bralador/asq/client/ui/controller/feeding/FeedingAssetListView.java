@@ -112,9 +112,7 @@ public class FeedingAssetListView extends AbstractAssetListView {
                 // Selection is decided by equals against the list's selected item at render time.
                 if (component.equals(list.getSelectionModel().getSelectedItem())) {
                     // If the item is selected in the list view, set the selected class.
-                    if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-                        pane.getStyleClass().add("asq-popup-image-pane-selected");
-                    }
+                    pane.addSelectedStyleClass();
                     pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
                 } else {
                     // Else, remove the selected class, and set the normal style classes.
@@ -142,9 +140,7 @@ public class FeedingAssetListView extends AbstractAssetListView {
 
                 if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
                     // If the item is selected in the list view, set the selected class.
-                    if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-                        pane.getStyleClass().add("asq-popup-image-pane-selected");
-                    }
+                    pane.addSelectedStyleClass();
                     pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
                 } else {
                     // Else, remove the selected class, and set the normal style classes.

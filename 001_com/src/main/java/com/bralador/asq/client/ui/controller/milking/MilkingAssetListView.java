@@ -239,9 +239,7 @@ public class MilkingAssetListView extends AbstractAssetListView {
 					// The selected style is added or removed on each update, because the same pane
 					// may earlier have shown the selected item.
 					if (component.equals(list.getSelectionModel().getSelectedItem())) {
-						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-							pane.getStyleClass().add("asq-popup-image-pane-selected");
-						}
+						pane.addSelectedStyleClass();
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
@@ -265,9 +263,7 @@ public class MilkingAssetListView extends AbstractAssetListView {
 					pane.setFavorite(consumable.getFavorite());
 
 					if (consumable.equals(list.getSelectionModel().getSelectedItem())) {
-						if (!pane.getStyleClass().contains("asq-popup-image-pane-selected")) {
-							pane.getStyleClass().add("asq-popup-image-pane-selected");
-						}
+						pane.addSelectedStyleClass();
 						pane.setLabelStyleClass("asq-popup-image-pane-label-selected");
 					} else {
 						pane.setLabelStyleClass("asq-popup-image-pane-label");
