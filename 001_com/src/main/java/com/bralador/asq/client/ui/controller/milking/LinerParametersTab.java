@@ -60,8 +60,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -120,13 +118,6 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
 
     /** The width weight for the article name column. */
     private static final double ARTICLE_NAME_COLUMN_WIDTH_WEIGHT = 7.0;
-
-    /** Runs score and rank calculations one after another, in submission order. */
-    private static final ExecutorService SCORE_EXECUTOR = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "calculateLinerGuideScoreAndRank"); //$NON-NLS-1$
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** The claw assets */
     private final ObservableList<AssetItem> clawList = FXCollections.observableArrayList();

@@ -58,8 +58,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -114,12 +112,6 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
     private final FilteredList<LinerModel> filteredLinerData = new FilteredList<>(linerList, c -> true);
 
     private final ObservableList<LinerGuideParameter> linerGuideOptionList = FXCollections.observableArrayList();
-
-    private final ExecutorService scoreExecutor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r);
-        thread.setDaemon(true);
-        return thread;
-    });
 
     private final LinerGuideController linerGuideController;
 
@@ -718,7 +710,7 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
 
         // Scoring runs on a single background thread, so rapid changes queue their tasks one after
         // another. The task gets copies of the filtered liner list and the selection.
-        scoreExecutor.execute(task);
+        SCORE_EXECUTOR.execute(task);
     }
 
     /**
