@@ -282,7 +282,7 @@ public class AsqHerdNavigatorControl<T extends TranslatableEntity> extends AsqCo
         final Bounds localBounds = localToScene(getBoundsInLocal());
         // position the popup relative to the control
         popupDate.setX(x + localBounds.getMaxX() - 410D);
-        popupDate.setY(y + localBounds.getMaxY() - calendarView.prefHeight(-1) + 20D);
+        popupDate.setY(y + localBounds.getMaxY() - calendarView.getPrefHeight() + 20D);
         popupDate.show(getScene().getWindow());
         // bind the herdNavigatorInstallationDate value to the calendar date
         UiUtils.assignChangeListener(calendarView.selectedDateProperty(), popupDateListener);

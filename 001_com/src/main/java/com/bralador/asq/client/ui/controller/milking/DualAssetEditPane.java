@@ -862,7 +862,7 @@ public class DualAssetEditPane extends MilkingAssetEditPane {
         Bounds localBounds = localToScene(getBoundsInLocal());
         popupDate.setX(x + localBounds.getMaxX() + -180);
         // Subtracting the calendar height places this popup above the pane's bottom edge.
-        popupDate.setY(y + localBounds.getMaxY() - calendarView.prefHeight(-1) + -55);
+        popupDate.setY(y + localBounds.getMaxY() - calendarView.getPrefHeight() + -55);
         popupDate.show(getScene().getWindow());
         UiUtils.assignChangeListener(calendarView.selectedDateProperty(), popupDateListener);
     }
