@@ -199,15 +199,13 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
                         // Every model created by this pane gets the pane's ordnum, so its position
                         // in the group follows the pane.
                         assetModel.setAssetOrdnum(ordnum);
-                        assetModel.setConsumable(newValue);
-                        assetModel.setMeasurementUnit(newValue.getMeasurementUnit());
                     } else {
-                        assetModel.setConsumable(newValue);
-                        assetModel.setMeasurementUnit(newValue.getMeasurementUnit());
                         // Clearing the uses here lets loadControls fill in the default uses of the
                         // newly chosen towel instead of keeping the old towel's value.
                         assetModel.setUsesPerTowel(null);
                     }
+                    assetModel.setConsumable(newValue);
+                    assetModel.setMeasurementUnit(newValue.getMeasurementUnit());
 
                     comboTowels.select((Towel) assetModel.getConsumable());
 
