@@ -54,55 +54,53 @@ public abstract class AbstractConsumableDeliveryExporter extends ReportTxtExport
         final String lineSeparator = System.getProperty("line.separator");
         final String name = customer != null ? customer.getCustomerName() : "";
 
-        {
-            //[name]
-            //*********<tab>MM/yyyy
-            //article-number<tab>quantity
+        //[name]
+        //*********<tab>MM/yyyy
+        //article-number<tab>quantity
 
-            final StringBuilder sb = new StringBuilder(256);
+        final StringBuilder sb = new StringBuilder(256);
 
-            sb.append('[').append(name).append(']').append(lineSeparator);
+        sb.append('[').append(name).append(']').append(lineSeparator);
 
-            Iterator<YearMonth> allMonthsIter = allMonths.iterator();
-            while (allMonthsIter.hasNext()) {
-                YearMonth deliveryMonth = allMonthsIter.next();
+        Iterator<YearMonth> allMonthsIter = allMonths.iterator();
+        while (allMonthsIter.hasNext()) {
+            YearMonth deliveryMonth = allMonthsIter.next();
 
-                sb.append(ASTERISK_IDENT)
-                        .append('\t')
-                        .append(deliveryMonth.format(DTF))
-                        .append(lineSeparator);
+            sb.append(ASTERISK_IDENT)
+                    .append('\t')
+                    .append(deliveryMonth.format(DTF))
+                    .append(lineSeparator);
 
-                // Never null here, since prepare adds a month to allMonths exactly when it first
-                // creates that month's article map.
-                Map<String, Integer> articles = articlesByMonths.get(deliveryMonth.format(DTF));
+            // Never null here, since prepare adds a month to allMonths exactly when it first
+            // creates that month's article map.
+            Map<String, Integer> articles = articlesByMonths.get(deliveryMonth.format(DTF));
 
-                for (Map.Entry<String, Integer> entry : articles.entrySet()) {
-                    final String articleNumber = entry.getKey();
-                    final Integer count = entry.getValue();
+            for (Map.Entry<String, Integer> entry : articles.entrySet()) {
+                final String articleNumber = entry.getKey();
+                final Integer count = entry.getValue();
 
-                    // Short article numbers get a second tab so quantities line up with tab stops
-                    // every 8 characters. For example, "1234567" and "12345678" both reach column
-                    // 16.
-                    if (articleNumber.length() <= TWO_TAB_ARTICLE_NUMBER_LENGTH) {
-                        sb.append(articleNumber)
-                                .append('\t')
-                                .append('\t')
-                                .append(count)
-                                .append(lineSeparator);
-                    } else {
-                        sb.append(articleNumber)
-                                .append('\t')
-                                .append(count)
-                                .append(lineSeparator);
-                    }
+                // Short article numbers get a second tab so quantities line up with tab stops
+                // every 8 characters. For example, "1234567" and "12345678" both reach column
+                // 16.
+                if (articleNumber.length() <= TWO_TAB_ARTICLE_NUMBER_LENGTH) {
+                    sb.append(articleNumber)
+                            .append('\t')
+                            .append('\t')
+                            .append(count)
+                            .append(lineSeparator);
+                } else {
+                    sb.append(articleNumber)
+                            .append('\t')
+                            .append(count)
+                            .append(lineSeparator);
                 }
             }
+        }
 
 
-            String content = sb.toString();
-            if (!StringUtils.isEmpty(content)) {
-                stream.write(content.getBytes("UTF-8"));
-            }
+        String content = sb.toString();
+        if (!StringUtils.isEmpty(content)) {
+            stream.write(content.getBytes("UTF-8"));
         }
     }
 
