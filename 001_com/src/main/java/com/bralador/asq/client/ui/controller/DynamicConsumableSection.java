@@ -262,10 +262,7 @@ public class DynamicConsumableSection extends AbstractForm
      */
     public void refreshComponentCompatibilityLists() {
         for (AssetEditPane assetEditPane : allAssetEditPanes) {
-            // Skips null values in the map.
-            if (assetEditPane != null) {
-                assetEditPane.refreshCompatibilityList();
-            }
+            assetEditPane.refreshCompatibilityList();
         }
     }
 
