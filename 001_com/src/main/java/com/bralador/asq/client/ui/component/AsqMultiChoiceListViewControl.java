@@ -110,7 +110,6 @@ public class AsqMultiChoiceListViewControl<T extends TranslatableEntity> extends
                     Text text = (Text) target;
                     if (!"txtClose".equals(text.getId())) {
                         event.consume();
-                        return;
                     }
                     return;
                 }
