@@ -186,7 +186,7 @@ public class SeasonalMilkingValidation extends AbstractValidationRequirement {
 		if (agreedFirstDeliveryDate != null) {
 			// now transform the given first delivery date to compare with the downtime dates
 			boolean incrementYear = downtimeFromDate.getMonthValue() > downtimeToDate.getMonthValue() ;
-			final LocalDate deliveryReferenceDate = incrementYear && agreedFirstDeliveryDate.getMonthValue() < downtimeFromDate.getMonthValue() ? agreedFirstDeliveryDate.minusYears(1) : agreedFirstDeliveryDate;
+			final LocalDate deliveryReferenceDate = downtimeReferenceDate(agreedFirstDeliveryDate, downtimeFromDate, incrementYear);
 			final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, deliveryReferenceDate, false);
 			final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, deliveryReferenceDate, incrementYear);
 		    // Here the consumable delivery date is never null, because validate only reaches this
@@ -226,7 +226,7 @@ public class SeasonalMilkingValidation extends AbstractValidationRequirement {
             else {
                 // now transform the given first service date to compare with the downtime dates
                 boolean incrementYear = downtimeFromDate.getMonthValue() > downtimeToDate.getMonthValue() ;
-                final LocalDate serviceReferenceDate = incrementYear && agreedFirstServiceDate.getMonthValue() < downtimeFromDate.getMonthValue() ? agreedFirstServiceDate.minusYears(1) : agreedFirstServiceDate;
+                final LocalDate serviceReferenceDate = downtimeReferenceDate(agreedFirstServiceDate, downtimeFromDate, incrementYear);
                 final LocalDate adjustedDowntimeFromDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeFromDate, serviceReferenceDate, false);
                 final LocalDate adjustedDowntimeToDate = TemporalUtils.adjustLocalDateWithYearFrom(downtimeToDate, serviceReferenceDate, incrementYear);
                 // Uses the same rule as the delivery date. The maintenance date takes the next
@@ -247,4 +247,12 @@ public class SeasonalMilkingValidation extends AbstractValidationRequirement {
         return result;
     }
 
+	/**
+	 * The date whose year the downtime dates are placed in. For a downtime over the year end, a
+	 * date before the downtime's from-month lies in the downtime that began the year before.
+	 */
+	private static LocalDate downtimeReferenceDate(final LocalDate date, final LocalDate downtimeFromDate,
+			final boolean overYearEnd) {
+		return overYearEnd && date.getMonthValue() < downtimeFromDate.getMonthValue() ? date.minusYears(1) : date;
+	}
 }
