@@ -62,9 +62,6 @@ public class PictureDataDaoImpl implements PictureDataDao {
     public void update(final String fileName, final String oldFileName, final byte[] content) {
 
         try {
-            // Delete old file
-            LOGGER.debug("Deleting old file {}", oldFileName);
-            fileSystemService.deleteFile(getImageFileName(oldFileName));
             if (this.fileSystemService.fileExists(getImageFileName(fileName))) {
                 LOGGER.debug("Updating file {} in dir {}, new content.length= {}", fileName, getImageDirectory(), content.length);
                 this.fileSystemService.writeByteArrayToFile(content, getImageFileName(fileName));
@@ -73,6 +70,12 @@ public class PictureDataDaoImpl implements PictureDataDao {
                 fileSystemService.setUpDirectories(getImageDirectory());
                 this.fileSystemService.writeByteArrayToFile(content, getImageFileName(fileName));
 
+            }
+            // Delete old file, unless it is the file just written (names differing only in case
+            // are one file on Windows)
+            if (!fileName.equalsIgnoreCase(oldFileName)) {
+                LOGGER.debug("Deleting old file {}", oldFileName);
+                fileSystemService.deleteFile(getImageFileName(oldFileName));
             }
 
         } catch (FileSystemException fsexc) {
