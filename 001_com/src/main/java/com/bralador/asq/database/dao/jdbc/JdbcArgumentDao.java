@@ -54,7 +54,7 @@ public class JdbcArgumentDao implements ArgumentDao {
         // Returns how many rows matched, so 0 means no argument was changed.
         return jdbcTemplate.update("UPDATE asq_arguments"
                         + " SET argument_datum = ?"
-                        + " WHERE param_id = ?"
+                        + " WHERE argument_param_id = ?"
                         + " AND argument_parent_quotation_id = ?",
                 rec.getArgumentDatum(),
                 rec.getArgumentParamId(),
