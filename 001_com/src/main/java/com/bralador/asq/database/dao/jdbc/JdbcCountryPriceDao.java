@@ -70,9 +70,8 @@ public class JdbcCountryPriceDao implements CountryPriceDao {
         record.isHidden()
     };
     jdbcTemplate.update(INSERT_SQL, objects);
-    // The return value is the record's version, not its id. A null version throws
-    // NullPointerException here.
-    return record.getVersion().longValue();
+    // The return value is the record's id.
+    return record.getId();
   }
 
   @Override
