@@ -179,9 +179,9 @@ public class JdbcDealerPriceDao implements DealerPriceDao {
                 }
             });
         } catch (DataAccessException ex) {
-            // Failures are only logged and not rethrown, so the caller cannot tell whether the
-            // rows were saved.
+            // Failures are logged and rethrown, so the caller knows the rows were not saved.
             log.error(ex.getMessage());
+            throw ex;
         }
     }
 
