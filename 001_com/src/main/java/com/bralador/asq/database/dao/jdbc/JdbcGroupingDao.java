@@ -141,6 +141,9 @@ public class JdbcGroupingDao implements GroupingDao {
 	 *            for which the subsystems are to be fetched
 	 */
 	private void fetchSubsystems(List<Grouping> groupings) {
+		if (groupings.isEmpty()) {
+			return;
+		}
 		// generate the parameters for the IN clause
 		ParametersGenerator<Grouping> groupIds = new ParametersGenerator<Grouping>(groupings);
 		// One placeholder per grouping. The values are bound in the same order by
@@ -154,6 +157,9 @@ public class JdbcGroupingDao implements GroupingDao {
 
 	@Override
 	public List<SubsystemGroupHolder> getSubsystemGroupHolders(List<Grouping> groupings, Model model) {
+		if (groupings.isEmpty()) {
+			return new ArrayList<>();
+		}
 		ParametersGenerator<Grouping> groupIds = new ParametersGenerator<Grouping>(groupings);
 		// One placeholder per grouping. The values from getPrimaryKeysAsArray are bound in that
 		// same order.
