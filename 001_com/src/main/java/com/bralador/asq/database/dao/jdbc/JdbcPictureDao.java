@@ -55,7 +55,7 @@ public class JdbcPictureDao implements PictureDao {
                 record.getPictureActive()
         };
         jdbcTemplate.update(INSERT_SQL, objects);
-        return record.getComponentId();
+        return record.getId();
     }
 
     @Override
