@@ -1017,6 +1017,7 @@ public class JdbcQuotationDao implements QuotationDao {
         quotation.getVmsInstanceList().clear();
         quotation.getAssetVmsInstanceList().clear();
         quotation.getDiscountList().clear();
+        quotation.getMaintenanceVisitTypeLabourTimeList().clear();
         final List<Quotation> quotations = new ArrayList<>();
         quotations.add(quotation);
         fillDetails(quotations);
