@@ -39,7 +39,7 @@ public class JdbcSfcDao implements SfcDao {
 	private static final String SELECT_WITHOUT_PARAMS_SQL = "SELECT asq_sfc.*, asq_sfc.id AS sfc_id, " +
 			"s.*, sp.id AS sfc_picture_id, sp.sfc_id AS sfc_picture_sfc_id, sp.file_name AS sfc_picture_file_name, sp.picture_size AS sfc_picture_size, sp.content_type AS sfc_picture_content_type, sp.picture_active AS sfc_picture_active, " +
 			"ast.id AS service_task_id, ast.service_type_id AS servicetask_service_type_id, ast.service_person_id AS servicetask_service_person_id, ast.service_task_status, ast.translation_key_id AS servicetask_translation_key_id, " +
-			"st.servicetype_id, st.servicetype_order, st.translation_key_id as servicetype_translation_key_id, sp.serviceperson_id, sp.translation_key_id as serviceperson_translation_key_id, " +
+			"st.servicetype_id, st.servicetype_order, st.translation_key_id as servicetype_translation_key_id, spn.serviceperson_id, spn.translation_key_id as serviceperson_translation_key_id, " +
 			"comp.component_id, comp.component_article_number, comp.component_status, comp.component_favorite, comp.component_capacity, comp.component_consumption, comp.translation_key_id as component_translation_key_id, comp.subsystem_id as component_subsystem_id, " +
 			"comp.INSTALLATION_DATE_EDITABLE as COMPONENT_INSTALLATION_DATE_EDITABLE, comp.COUNT_EDITABLE as COMPONENT_COUNT_EDITABLE, comp.DEFAULT_COUNT_FORMULA as COMPONENT_DEFAULT_COUNT_FORMULA, comp.SUPPL_COUNT_EDITABLE as COMPONENT_SUPPL_COUNT_EDITABLE, comp.SUPPL_DEFAULT_COUNT_FORMULA as COMPONENT_SUPPL_DEFAULT_COUNT_FORMULA, " +
 			"comp.default_cleaning_volume AS component_default_cleaning_volume, comp.default_disinfection_volume AS component_default_disinfection_volume, comp.support_contract_available AS component_support_contract_available, comp.pulsator_included AS pulsator_included, comp.acr_included AS acr_included, comp.model_key AS model_key, " +
@@ -50,7 +50,7 @@ public class JdbcSfcDao implements SfcDao {
 			"LEFT JOIN asq_service_tasks ast ON asq_sfc.service_task_id = ast.id) " +
 			"LEFT JOIN components comp ON asq_sfc.component_id = comp.component_id) " +
 			"LEFT JOIN parts p ON asq_sfc.part_id = p.part_id) " +
-			"LEFT JOIN servicepersons sp ON sp.serviceperson_id = ast.service_person_id) " +
+			"LEFT JOIN servicepersons spn ON spn.serviceperson_id = ast.service_person_id) " +
 			"LEFT JOIN servicetypes st ON st.servicetype_id = ast.service_type_id) " +
 			"LEFT JOIN subsystems s ON comp.subsystem_id = s.subsystem_id " +
 			"LEFT JOIN asq_sfc_pictures sp ON asq_sfc.id = sp.sfc_id " +
