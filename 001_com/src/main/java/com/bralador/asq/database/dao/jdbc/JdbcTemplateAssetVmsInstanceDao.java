@@ -28,10 +28,10 @@ public class JdbcTemplateAssetVmsInstanceDao implements TemplateAssetVmsInstance
 			"VALUES (?, ?, ?, ?, ?, ?)";
 
 	/**
-	 * The SET list has four columns, and the id is bound last to the WHERE clause.
+	 * The SET list has five columns, and the id is bound last to the WHERE clause.
 	 */
 	private final static String UPDATE_SQL = "UPDATE asq_template_assets_vms_instances " +
-			"SET template_id = ?, subsystem_id = ?, asset_ordnum = ?, vms_instance_ordnum = ? " +
+			"SET template_id = ?, subsystem_id = ?, asset_ordnum = ?, vms_instance_ordnum = ?, exclude_sub_system = ? " +
 			"WHERE id = ?";
 
     private final static String DELETE_ALL_SQL = "DELETE FROM asq_template_assets_vms_instances";
@@ -99,12 +99,13 @@ public class JdbcTemplateAssetVmsInstanceDao implements TemplateAssetVmsInstance
      */
     public int update(TemplateAssetVmsInstance record) {
     	
-    	// The id is last because it fills the WHERE placeholder after the four SET values.
+    	// The id is last because it fills the WHERE placeholder after the five SET values.
     	Object[] objects = new Object[] {
         		record.getTemplateId(),
         		record.getSubsystemId(),
         		record.getAssetOrdnum(),
         		record.getVmsInstanceOrdnum(),
+        		record.getExcludeSubSystem(),
         		record.getId()
     	};
     	
