@@ -153,6 +153,7 @@ public class JdbcUserDao implements UserDao {
             jdbcTemplate.update(insertUser, objects);
         } catch (AsqException | CipherException | UnsupportedEncodingException exception) {
             LOGGER.error("Failed encrypt password for new user", exception);
+            throw new IllegalStateException("Failed to encrypt password for new user", exception);
         }
         return newUserId;
     }
@@ -250,6 +251,7 @@ public class JdbcUserDao implements UserDao {
             });
         } catch (AsqException | CipherException | UnsupportedEncodingException ex) {
             LOGGER.error("Failed to encrypt password", ex);
+            throw new IllegalStateException("Failed to encrypt password", ex);
         }
     }
 
