@@ -274,8 +274,10 @@ public class AdditionalArticle extends SyncEntity implements Serializable {
 			return false;
 		}
 		AdditionalArticle other = (AdditionalArticle) obj;
-		// Only id is compared, so two articles that both have a null id compare equal.
-		return Objects.equals(id, other.id);
+		// id, quotationId and entityTypeId are compared, so two articles with all three null compare equal.
+		return Objects.equals(id, other.id)
+			&& Objects.equals(quotationId, other.quotationId)
+			&& Objects.equals(entityTypeId, other.entityTypeId);
 	}
 
 	@Override
