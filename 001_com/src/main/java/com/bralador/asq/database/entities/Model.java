@@ -1,5 +1,7 @@
 package com.bralador.asq.database.entities;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +27,13 @@ public class Model extends AbstractTranslatableEntity implements Serializable, C
 	 * This list is transient, so Java serialization leaves it out and a deserialized Model does
 	 * not carry its Mod2gro records.
 	 */
-	private final transient List<Mod2gro> mod2groList = new ArrayList<>();
+	private transient List<Mod2gro> mod2groList = new ArrayList<>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		mod2groList = new ArrayList<>();
+	}
 
 	/**
 	 * Constructor.
