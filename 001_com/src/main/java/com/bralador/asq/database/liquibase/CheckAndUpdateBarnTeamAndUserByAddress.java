@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 public class CheckAndUpdateBarnTeamAndUserByAddress implements CustomTaskChange {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CheckAndUpdateBarnTeamAndUserByAddress.class);
 	/**
-	 * The LEFT JOIN keeps barns that have no matching address. For those rows the address columns
-	 * are NULL, and getLong later reads them as 0.
+	 * The LEFT JOIN keeps barns that have no matching address. Rows whose address user or team is
+	 * NULL, as for those barns, are skipped when the result is read.
 	 */
 	private static final String SELECT_BARNS = "SELECT b.BARN_ID AS BARN_ID, b.INSTALLATION_ID AS BARN_INSTALLATION_ID, b.USER_ID AS BARN_USER_ID, b.TEAM_ID AS BARN_TEAM_ID, a.ADDRESS_ID AS ADDRESS_ID, a.USER_ID AS ADDRESS_USER_ID, a.TEAM_ID AS ADDRESS_TEAM_ID FROM LOCAL.ASQ_BARNS AS b LEFT JOIN LOCAL.ASQ_ADDRESSES AS a ON b.INSTALLATION_ID = a.INSTALLATION_ID AND b.ADDRESS_ID = a.ADDRESS_ID WHERE b.TEAM_ID = -1";
 	private static final String UPDATE_BARN_BY_TEAM_ID_SQL = "UPDATE LOCAL.ASQ_BARNS SET USER_ID=?, TEAM_ID=? WHERE BARN_ID=? AND INSTALLATION_ID=?";
@@ -76,7 +76,9 @@ public class CheckAndUpdateBarnTeamAndUserByAddress implements CustomTaskChange 
 	private void preparedBarnByTeamEntities() throws DatabaseException, SQLException {
 		try (PreparedStatement preparedStmt = connection.prepareStatement(SELECT_BARNS); ResultSet resultSet = preparedStmt.executeQuery();) {
 			while (resultSet.next()) {
-				barnByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				if (resultSet.getObject("ADDRESS_USER_ID") != null && resultSet.getObject("ADDRESS_TEAM_ID") != null) {
+					barnByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				}
 			}
 		}
 	}
