@@ -28,7 +28,8 @@ import org.slf4j.LoggerFactory;
 public class CheckAndUpdateBarnTeamAndUserByFarm implements CustomTaskChange {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CheckAndUpdateBarnTeamAndUserByFarm.class);
 	/**
-	 * Barns without a matching farm stay in the result, and their farm columns read as 0.
+	 * Barns without a matching farm stay in the result. Rows whose farm user or team is NULL, as for
+	 * those barns, are skipped when the result is read.
 	 */
 	private static final String SELECT_BARNS = "SELECT b.BARN_ID AS BARN_ID, b.INSTALLATION_ID AS BARN_INSTALLATION_ID, b.USER_ID AS BARN_USER_ID, b.TEAM_ID AS BARN_TEAM_ID, f.FARM_ID AS FARM_ID, f.USER_ID AS FARM_USER_ID, f.TEAM_ID AS FARM_TEAM_ID FROM LOCAL.ASQ_BARNS AS b LEFT JOIN LOCAL.ASQ_FARMS AS f ON f.INSTALLATION_ID = b.INSTALLATION_ID AND f.FARM_ID = b.BARN_PARENT_FARM_ID WHERE b.TEAM_ID = -1";
 	private static final String UPDATE_BARN_BY_TEAM_ID_SQL = "UPDATE LOCAL.ASQ_BARNS SET USER_ID=?, TEAM_ID=? WHERE BARN_ID=? AND INSTALLATION_ID=?";
@@ -80,13 +81,15 @@ public class CheckAndUpdateBarnTeamAndUserByFarm implements CustomTaskChange {
 	private void preparedBarnByFarmTeamEntities() throws DatabaseException, SQLException {
 		try (PreparedStatement preparedStmt = connection.prepareStatement(SELECT_BARNS); ResultSet resultSet = preparedStmt.executeQuery();) {
 			while (resultSet.next()) {
-				barnByFarmTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				if (resultSet.getObject("FARM_USER_ID") != null && resultSet.getObject("FARM_TEAM_ID") != null) {
+					barnByFarmTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				}
 			}
 		}
 	}
 
 	/**
-	 * getLong turns a NULL farm column into 0, which isUpdate then compares against.
+	 * Only rows with a farm user and team get here, so getLong reads real values.
 	 */
 	private BarnByTeamFarmEntity createCustomerByTeamEntity(ResultSet resultSet) throws SQLException {
 		long barnId = resultSet.getLong("BARN_ID");
