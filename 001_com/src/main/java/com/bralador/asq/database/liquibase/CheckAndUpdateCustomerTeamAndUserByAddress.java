@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 public class CheckAndUpdateCustomerTeamAndUserByAddress implements CustomTaskChange {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CheckAndUpdateCustomerTeamAndUserByAddress.class);
 	/**
-	 * The LEFT JOIN keeps customers with no matching address. Their address columns are NULL and
-	 * are read as 0.
+	 * The LEFT JOIN keeps customers with no matching address. Rows whose address user or team is
+	 * NULL, as for those customers, are skipped.
 	 */
 	private static final String SELECT_CUSTOMERS = "SELECT c.CUSTOMER_ID AS CUSTOMER_ID, c.INSTALLATION_ID AS CUSTOMER_INSTALLATION_ID, c.USER_ID AS CUSTOMER_USER_ID, c.TEAM_ID AS CUSTOMER_TEAM_ID, a.ADDRESS_ID AS ADDRESS_ID, a.USER_ID AS ADDRESS_USER_ID, a.TEAM_ID AS ADDRESS_TEAM_ID FROM LOCAL.ASQ_CUSTOMERS AS c LEFT JOIN LOCAL.ASQ_ADDRESSES AS a ON c.INSTALLATION_ID = a.INSTALLATION_ID AND c.ADDRESS_ID = a.ADDRESS_ID WHERE c.TEAM_ID = -1";
 	private static final String UPDATE_CUSTOMER_BY_TEAM_ID_SQL = "UPDATE LOCAL.ASQ_CUSTOMERS SET USER_ID=?, TEAM_ID=? WHERE CUSTOMER_ID=? AND INSTALLATION_ID=?";
@@ -79,7 +79,9 @@ public class CheckAndUpdateCustomerTeamAndUserByAddress implements CustomTaskCha
 				ResultSet resultSet = preparedStmt.executeQuery();
 		) {
 			while (resultSet.next()) {
-				customerByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				if (resultSet.getObject("ADDRESS_USER_ID") != null && resultSet.getObject("ADDRESS_TEAM_ID") != null) {
+					customerByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+				}
 			}
 		} 
 	}

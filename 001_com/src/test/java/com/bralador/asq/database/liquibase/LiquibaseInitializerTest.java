@@ -15,9 +15,15 @@ import com.bralador.asq.rest.model.UserRestModel;
 
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.sql.Connection;
+
+import liquibase.database.Database;
+import liquibase.database.DatabaseFactory;
+import liquibase.database.jvm.JdbcConnection;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The Spring context starts on a fresh user home, Liquibase creates the local database, and a
@@ -60,5 +66,28 @@ class LiquibaseInitializerTest {
         assertEquals(Long.valueOf(7), stored.getUserId());
         assertEquals("Anna Berg", stored.getUserFullName());
         assertEquals("anna.berg", stored.getCreatedBy());
+    }
+
+    @Test
+    void customerWithoutAddressKeepsItsUser() throws Exception {
+        System.setProperty("user.home", home.toString());
+        try (InputStream in = getClass().getResourceAsStream("/spring/asq.properties")) {
+            PropertiesUtil.load(in);
+        }
+        DatabaseHelper.initializeDerbyHome(PropertiesUtil.getPropertyAsString("database.directory"));
+        ApplicationContext.getBean(LiquibaseInitializer.class).initializeSpringStyle();
+
+        // A customer of user 7 with team -1 whose address is not stored, as the team change set
+        // finds it in an older database.
+        JdbcTemplate jdbc = ApplicationContext.getBean(JdbcTemplate.class);
+        jdbc.update("INSERT INTO asq_customers (customer_id, installation_id, user_id, team_id, address_id) VALUES (?, ?, ?, ?, ?)",
+                990001L, "I1", 7L, -1L, 990002L);
+        try (Connection connection = jdbc.getDataSource().getConnection()) {
+            Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection));
+            new CheckAndUpdateCustomerTeamAndUserByAddress().execute(database);
+            database.commit();
+        }
+
+        assertEquals(Long.valueOf(7), jdbc.queryForObject("SELECT user_id FROM asq_customers WHERE customer_id = ?", Long.class, 990001L));
     }
 }
