@@ -83,13 +83,16 @@ public class CheckAndUpdateFarmTeamAndUserByAddress implements CustomTaskChange 
         try (PreparedStatement preparedStmt = connection.prepareStatement(SELECT_FARMS);
              ResultSet resultSet = preparedStmt.executeQuery()) {
             while (resultSet.next()) {
-                farmByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+                if (resultSet.getObject("ADDRESS_USER_ID") != null && resultSet.getObject("ADDRESS_TEAM_ID") != null) {
+                    farmByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+                }
             }
         }
     }
 
     /**
-     * When the LEFT JOIN finds no address, getLong reads the NULL address columns as 0.
+     * Rows whose address user or team is NULL, as when the LEFT JOIN finds no address, are
+     * skipped before this, so getLong reads real values.
      */
     private FarmByTeamAddressEntity createCustomerByTeamEntity(ResultSet resultSet) throws SQLException {
         long farmId = resultSet.getLong("FARM_ID");
