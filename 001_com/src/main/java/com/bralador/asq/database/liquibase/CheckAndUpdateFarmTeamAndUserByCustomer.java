@@ -83,13 +83,16 @@ public class CheckAndUpdateFarmTeamAndUserByCustomer implements CustomTaskChange
         try (PreparedStatement preparedStmt = connection.prepareStatement(SELECT_FARMS);
              ResultSet resultSet = preparedStmt.executeQuery()) {
             while (resultSet.next()) {
-                farmByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+                if (resultSet.getObject("CUSTOMER_USER_ID") != null && resultSet.getObject("CUSTOMER_TEAM_ID") != null) {
+                    farmByTeamEntities.add(createCustomerByTeamEntity(resultSet));
+                }
             }
         }
     }
 
     /**
-     * When the LEFT JOIN finds no customer, getLong reads the NULL customer columns as 0.
+     * Rows whose customer user or team is NULL, as when the LEFT JOIN finds no customer, are
+     * skipped before this, so getLong reads real values.
      */
     private FarmByTeamCustomerEntity createCustomerByTeamEntity(ResultSet resultSet) throws SQLException {
         long farmId = resultSet.getLong("FARM_ID");
