@@ -117,6 +117,9 @@ public class CheckAndUpdateOriginalContractQuotationId implements CustomTaskChan
      * nothing is queued. Only the first matching row is used.
      */
     private void initModifyQuotation(QuotationEntity currentQuotationEntity) {
+        if (currentQuotationEntity.getRenewalContractQuotationId() == null) {
+            return;
+        }
         try (PreparedStatement preparedStmt = connection.prepareStatement(
                 SELECT_QUOTATION_BY_INSTALLATION_ID_AND_QUOTATION_ID_SQL)) {
             // The renewal id is searched as QUOTATION_ID, and installation and site must equal
