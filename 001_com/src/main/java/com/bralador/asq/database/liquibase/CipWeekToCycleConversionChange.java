@@ -516,6 +516,10 @@ public class CipWeekToCycleConversionChange implements CustomTaskChange {
 
                         InstanceIdentifier quotationIdentifier = new InstanceIdentifier(vmsInstanceIdentifier.getInstanceId());
                         Dosage dosageTemplate = dosageTemplateMap.get(quotationIdentifier);
+                        if (dosageTemplate == null) {
+                            LOGGER.warn("No source dosage for: {}", vmsInstanceIdentifier);
+                            continue;
+                        }
 
                         // New rows take the ordnum of the unit whose slot is empty, not the ordnum
                         // of the source dosage.
@@ -635,6 +639,10 @@ public class CipWeekToCycleConversionChange implements CustomTaskChange {
                         // of its own still gets a source as long as another unit of the same
                         // template had one.
                         TemplateDosage dosageTemplate = dosageTemplateMap.get(quotationAndOrdnum.getInstanceId());
+                        if (dosageTemplate == null) {
+                            LOGGER.warn("No source template dosage for: {}", quotationAndOrdnum);
+                            continue;
+                        }
 
                         TemplateDosage missingDosage = prepareMissingTemplateDosage(dosageTemplate, cycleNumber, quotationAndOrdnum.getOrdnum());
                         missingDosages.add(missingDosage);
