@@ -121,13 +121,14 @@ public class QuotationPartsAddNewRecordsByNewSpongeInterval implements CustomTas
                 this.prepareRemoveQuotationParts();
                 this.initActiveVmsInstanceList();
                 this.prepareInsertQuotationParts();
-                // Removal runs before insertion. A failure in either step is only logged, and the
-                // other step still runs.
+                // Removal runs before insertion. A failure in either step is logged and stops the
+                // task.
                 this.removeQuotationParts();
                 this.insertQuotationParts();
             }
         } catch (SQLException | DatabaseException exception) {
             LOGGER.error(exception.getMessage(), exception);
+            throw new CustomChangeException(exception.getMessage(), exception);
         }
     }
 
@@ -279,6 +280,7 @@ public class QuotationPartsAddNewRecordsByNewSpongeInterval implements CustomTas
             removeStmt.executeBatch();
         } catch (SQLException | DatabaseException exception) {
             LOGGER.error(exception.getMessage(), exception);
+            throw new IllegalStateException(exception.getMessage(), exception);
         }
     }
 
@@ -316,6 +318,7 @@ public class QuotationPartsAddNewRecordsByNewSpongeInterval implements CustomTas
             removeStmt.executeBatch();
         } catch (SQLException | DatabaseException exception) {
             LOGGER.error(exception.getMessage(), exception);
+            throw new IllegalStateException(exception.getMessage(), exception);
         }
     }
 
