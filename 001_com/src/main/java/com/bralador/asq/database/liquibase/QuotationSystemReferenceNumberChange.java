@@ -89,7 +89,7 @@ public class QuotationSystemReferenceNumberChange implements CustomTaskChange {
 			this.renewalQuotations.forEach(this::modifySystemReferenceNumber);
 			this.renewalQuotations.forEach(this::updateLinerParameterValueEntity);
 		} catch (SQLException|DatabaseException exception) {
-			LOGGER.error(exception.getMessage(), exception);
+			throw new CustomChangeException(exception.getMessage(), exception);
 		}
 	}
 
