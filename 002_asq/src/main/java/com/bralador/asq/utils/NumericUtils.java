@@ -257,19 +257,20 @@ public class NumericUtils {
     // Half the bit length gives a starting guess near the root: 20000 has 15 bits, so the guess is
     // 20000 >> 8 = 78.
     int bits = (n.bitLength() + 1) >> 1;
-    // initial value
-    BigInteger ix = n.shiftRight(bits);
+    // initial value, then one Newton step so the guess is not below the integer root
+    BigInteger ix = n.shiftRight(bits).max(BigInteger.ONE);
+    ix = ix.add(n.divide(ix)).shiftRight(1);
     BigInteger ixPrev;
 
-    // Newton iteration on integers until the value no longer changes
+    // Newton iteration on integers until the value no longer decreases
     do {
       ixPrev = ix;
       ix = ix.add(n.divide(ix)).shiftRight(1);
       Thread.yield();
-    } while (ix.compareTo(ixPrev) != 0);
+    } while (ix.compareTo(ixPrev) < 0);
 
     // For n = 20000 the guesses go 78, 167, 143, 141, giving 1.41.
-    return new BigDecimal(ix, scale);
+    return new BigDecimal(ixPrev, scale);
   }
 
   /**
