@@ -35,6 +35,7 @@ public class BCStringDecryptor implements Decryptor {
 
 	private char[] passphrase;
 	private InputStream privateKeyRing;
+	private byte[] privateKeyRingBytes;
 
 	private BCStringDecryptor() {
 	}
@@ -55,6 +56,7 @@ public class BCStringDecryptor implements Decryptor {
 	public BCStringDecryptor withPrivateKeyRing(String privateKeyRing) {
 		try {
 			this.privateKeyRing = new FileInputStream(privateKeyRing);
+			this.privateKeyRingBytes = null;
 			return this;
 		} catch (FileNotFoundException e) {
 			throw ExceptionFactory.createInitializationException(e);
@@ -63,6 +65,7 @@ public class BCStringDecryptor implements Decryptor {
 
 	public BCStringDecryptor withPrivateKeyRing(InputStream privateKeyRing) {
 		this.privateKeyRing = privateKeyRing;
+		this.privateKeyRingBytes = null;
 		return this;
 	}
 
@@ -74,9 +77,12 @@ public class BCStringDecryptor implements Decryptor {
 		InputStream keyIn = null;
 		InputStream clear = null;
 		try {
-			// Closing keyIn in finally also closes privateKeyRing, since BufferedInputStream
-			// closes the stream it wraps.
-			keyIn = new BufferedInputStream(privateKeyRing);
+			// The key ring is read once and kept in memory, so later calls can read it again; the
+			// ring stream itself is still closed in finally.
+			if (privateKeyRingBytes == null) {
+				privateKeyRingBytes = IOUtils.toByteArray(privateKeyRing);
+			}
+			keyIn = new BufferedInputStream(new ByteArrayInputStream(privateKeyRingBytes));
 			PGPObjectFactory pgpF = new BcPGPObjectFactory(in);
 			// The first packet must be an encrypted data list, and only its first recipient is
 			// used; other shapes fail the cast.
@@ -111,6 +117,7 @@ public class BCStringDecryptor implements Decryptor {
 			IOUtils.closeQuietly(clear);
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(keyIn);
+			IOUtils.closeQuietly(privateKeyRing);
 			IOUtils.closeQuietly(fOut);
 		}
 	}
