@@ -37,6 +37,7 @@ public class BCStringEncryptor implements Encryptor {
 
 	private String userId;
 	private InputStream publicKeyRing;
+	private byte[] publicKeyRingBytes;
 
 	/**
 	 * The file is opened right away; a missing file becomes an InitializationException here.
@@ -44,6 +45,7 @@ public class BCStringEncryptor implements Encryptor {
 	public BCStringEncryptor withPublicKeyRing(String publicKeyRing) {
 		try {
 			this.publicKeyRing = new FileInputStream(publicKeyRing);
+			this.publicKeyRingBytes = null;
 			return this;
 		} catch (FileNotFoundException e) {
 			throw ExceptionFactory.createInitializationException(e);
@@ -52,6 +54,7 @@ public class BCStringEncryptor implements Encryptor {
 
 	public BCStringEncryptor withPublicKeyRing(InputStream publicKeyRing) {
 		this.publicKeyRing = publicKeyRing;
+		this.publicKeyRingBytes = null;
 		return this;
 	}
 
@@ -74,9 +77,12 @@ public class BCStringEncryptor implements Encryptor {
 		InputStream keyIn = null;
 
 		try {
-			// Closing keyIn in finally also closes publicKeyRing, since BufferedInputStream closes
-			// the stream it wraps.
-			keyIn = new BufferedInputStream(publicKeyRing);
+			// The key ring is read once and kept, so every encrypt call reads the key from a
+			// fresh stream over the same bytes; the ring stream itself is still closed in finally.
+			if (publicKeyRingBytes == null) {
+				publicKeyRingBytes = IOUtils.toByteArray(publicKeyRing);
+			}
+			keyIn = new BufferedInputStream(new ByteArrayInputStream(publicKeyRingBytes));
 			PGPPublicKey encKey = CryptoUtils.readPublicKey(keyIn, userId);
 			// UNCOMPRESSED still writes a compressed-data packet around the literal data, which
 			// BCStringDecryptor expects.
@@ -99,6 +105,7 @@ public class BCStringEncryptor implements Encryptor {
 			throw ExceptionFactory.createCryptographyException(e);
 		} finally {
 			IOUtils.closeQuietly(keyIn);
+			IOUtils.closeQuietly(publicKeyRing);
 			IOUtils.closeQuietly(out);
 		}
 	}
