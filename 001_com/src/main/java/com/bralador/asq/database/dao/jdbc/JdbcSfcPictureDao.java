@@ -42,7 +42,7 @@ public class JdbcSfcPictureDao implements SfcPictureDao {
         Object[] objects = new Object[] { record.getId(), record.getSfcId(), record.getFileName(),
                 record.getPictureSize(), record.getContentType(), record.getPictureActive() };
         jdbcTemplate.update(INSERT_SQL, objects);
-        return record.getSfcId();
+        return record.getId();
     }
 
     /** {@inheritDoc} */
