@@ -151,14 +151,12 @@ public class CustomNotification implements Serializable {
     }
 
     /**
-     * Final, so subclasses cannot change the hashing. Mixes customNotificationId and id, in that
-     * order.
+     * Final, so subclasses cannot change the hashing. Uses id alone, as equals does.
      */
     @Override
     public final int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((customNotificationId == null) ? 0 : customNotificationId.hashCode());
         result = prime * result + ((id == null) ? 0 : id.hashCode());
         return result;
     }
