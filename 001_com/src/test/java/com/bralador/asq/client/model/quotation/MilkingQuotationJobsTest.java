@@ -110,6 +110,17 @@ class MilkingQuotationJobsTest {
     }
 
     @Test
+    void cancelledGroupEditKeepsLabourTimesOnce() throws Exception {
+        MilkingQuotation milking = Workbench.savedMilking(SyncedHome.newCustomer("Cancel Labour Farm"));
+        milking.addMaintenanceVisitTypeLabourTime(milking.getVisits().get(0).getVisitType().getTypeId(), new BigDecimal("3.5"));
+        SyncedHome.save(milking, null);
+
+        // AbstractGroupsPane.cancel reads the stored quotation's details again from the database.
+        Workbench.quotations().reloadQuotationDetails(milking.getStoredQuotation());
+        assertEquals(1, milking.getStoredQuotation().getMaintenanceVisitTypeLabourTimeList().size());
+    }
+
+    @Test
     void planAndEditServiceVisits() throws Exception {
         Customer customer = SyncedHome.newCustomer("Visits Farm");
         MilkingQuotation milking = Workbench.savedMilking(customer);
