@@ -1,6 +1,7 @@
 package com.bralador.asq.liner.guide.calculation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.bralador.asq.liner.guide.model.LinerRanking;
 import com.bralador.asq.liner.guide.model.LinerScoreInput;
@@ -8,6 +9,7 @@ import com.bralador.asq.liner.guide.model.LinerScoreMetaData;
 import com.bralador.asq.liner.guide.model.herd.HerdMatrix;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +45,18 @@ class LinerScoreCalculatorTest {
         assertEquals(1, c.getRanking().getRank());
         assertEquals(2, b.getRanking().getRank());
         assertEquals(3, a.getRanking().getRank());
+    }
+
+    @Test
+    void herdLengthSpreadIsTakenForSevenTeats() {
+        HerdMatrix herd = HerdMatrix.emptyMatrix(SHORT_THIN, 2L, 3L, 4L, 5L, 6L, 7L, 8L, LONG_WIDE);
+        for (int length : new int[] {30, 40, 40, 45, 45, 50, 65}) {
+            herd.addMeasurement(length, 20);
+        }
+
+        // variance 100 comes out as 99.99999999999999 at 16 digits; the root is cut at 5 decimals
+        assertEquals(new BigDecimal("9.99999"),
+                assertTimeoutPreemptively(Duration.ofSeconds(10), herd::lengthStandardDeviation));
     }
 
     private static LinerScoreInput liner(Long id, Map<Long, String> herdScores, Map<Long, String> optionScores,
