@@ -157,9 +157,6 @@ public class JdbcGroupingDao implements GroupingDao {
 
 	@Override
 	public List<SubsystemGroupHolder> getSubsystemGroupHolders(List<Grouping> groupings, Model model) {
-		if (groupings.isEmpty()) {
-			return new ArrayList<>();
-		}
 		ParametersGenerator<Grouping> groupIds = new ParametersGenerator<Grouping>(groupings);
 		// One placeholder per grouping. The values from getPrimaryKeysAsArray are bound in that
 		// same order.
