@@ -89,7 +89,7 @@ public class MilkingMaintenancePlanTable extends MaintenancePlanTable {
             pcf.setDate(colNumber, ExtendedStringUtils.convertDefaultLocalDate(visit.getVisitDate()));
             // A caption row ends after an 8000 visit. The 8000 visit is still written into the old
             // row, and the next visit starts the new one from lastInterval 0.
-            if (interval != 8000 && lastInterval <= interval) {
+            if (interval != 8000) {
                 lastInterval = interval;
             } else {
                 pcf = new PlanCaptionField();
