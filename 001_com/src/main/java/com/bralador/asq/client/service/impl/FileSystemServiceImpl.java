@@ -93,8 +93,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 */
 	@Override
 	public byte[] readFileAsByteArray(String aFilePath) {
-		String filePath = aFilePath;
-		Path file = Paths.get(filePath);
+		Path file = Paths.get(aFilePath);
 		// The whole file is read into one array, so memory use grows with file size.
 		try (InputStream is = Files.newInputStream(file)) {
 			return IOUtils.toByteArray(is);
@@ -132,10 +131,9 @@ public class FileSystemServiceImpl implements FileSystemService {
 	@Override
 	public void openFileWithRundll32(String aFilePath) {
 		try {
-			String filePath = aFilePath;
 			// Hands the file to the Windows shell handler, so this only works on Windows. The call
 			// blocks until rundll32 exits.
-			Process p = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", filePath).start();
+			Process p = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", aFilePath).start();
 			p.waitFor();
 		} catch (IOException e) {
 			throw ExceptionFactory.createFileSystemException(e);
