@@ -68,13 +68,9 @@ public class PredefinedAdvisoryServicesEditRow extends AdditionalServiceEditRow 
             asset.setDeliveryDate(firstDeliveryDateField.getValue());
         }
         /** Validate delivery interval. */
-        try {
-            if ((comboFrequencyUnit.getSelectedItem().getInstance().getId() != null) &&
-                    (StringUtils.isEmpty(txtDeliveryInterval.getText()) || Long.parseLong(txtDeliveryInterval.getText()) == 0)) { // a frequency unit is selected, so interval must be nonzero
-                errorMessages.add("AdditionalServiceEditRow.error.deliveryInterval.nonZero");
-                result = false;
-            }
-        } catch (NumberFormatException e) {
+        Long deliveryInterval = StringUtils.parseLong(txtDeliveryInterval.getText());
+        if ((comboFrequencyUnit.getSelectedItem().getInstance().getId() != null) &&
+                (deliveryInterval == null || deliveryInterval == 0L)) { // a frequency unit is selected, so interval must be nonzero
             errorMessages.add("AdditionalServiceEditRow.error.deliveryInterval.nonZero");
             result = false;
         }
