@@ -585,11 +585,10 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                     }
 
                     valuesSetProgrammatically = true;
+                    checkIsEmptyAndInitDetergentModel();
                     if (newValue == null) {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setFirstDeliveryDate(null);
                     } else {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setFirstDeliveryDate(TemporalUtils.asDate(newValue));
                     }
 
@@ -609,14 +608,13 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                     }
 
                     valuesSetProgrammatically = true;
+                    checkIsEmptyAndInitDetergentModel();
                     if (newValue == null) {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageStartMonth(null);
                         // usagePeriodSelected is true only while both months are chosen. Through
                         // the disable binding above, it enables chkFirstYearOnly.
                         usagePeriodSelected.set(Boolean.FALSE);
                     } else {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageStartMonth(newValue.getValue());
                         usagePeriodSelected.set(intervalMonth.getEndItem() != null);
                     }
@@ -635,12 +633,11 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                     }
 
                     valuesSetProgrammatically = true;
+                    checkIsEmptyAndInitDetergentModel();
                     if (newValue == null) {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageEndMonth(null);
                         usagePeriodSelected.set(Boolean.FALSE);
                     } else {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUsageEndMonth(newValue.getValue());
                         // Same rule as the start month: a usage period needs both ends.
                         usagePeriodSelected.set(intervalMonth.startItemProperty().getValue() != null);
@@ -734,11 +731,10 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
                     }
 
                     valuesSetProgrammatically = true;
+                    checkIsEmptyAndInitDetergentModel();
                     if (newValue == null) {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUseUntilDate(null);
                     } else {
-                        checkIsEmptyAndInitDetergentModel();
                         detergentModel.setUseUntilDate(TemporalUtils.asDate(newValue));
                     }
 
