@@ -364,21 +364,20 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
             resourceBundle.getString("deliveryOverviewReportWizard.error.initReportData.text")) {
             @Override
             protected Void call() throws Exception {
-                try {
-                    loadCustomerQuotations(params);
-                } catch (RuntimeException e) {
-                    PlatformHelper.run(() -> {
-                        progressIndicator.setVisible(false);
-                        btShowReport.setDisable(false);
-                        btExportExcel.setDisable(false);
-                    });
-                    throw e;
-                }
+                loadCustomerQuotations(params);
                 // The UI work in the runnable goes through PlatformHelper.run and does not run
                 // directly on this worker thread. It runs after the quotations are reloaded. If
                 // loading the quotations fails, the task fails and the runnable does not run.
                 PlatformHelper.run(runnable);
                 return null;
+            }
+
+            @Override
+            protected void finalizeTask() {
+                // Runs when loading fails: the dialog can be used again.
+                progressIndicator.setVisible(false);
+                btShowReport.setDisable(false);
+                btExportExcel.setDisable(false);
             }
         };
 

@@ -524,17 +524,16 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
             protected Void call() throws Exception {
                 // Loading runs on the background thread. The runnable is handed to
                 // PlatformHelper.run only after loading returns successfully.
-                try {
-                    loadCustomerQuotations(params);
-                } catch (RuntimeException exc) {
-                    PlatformHelper.run(() -> {
-                        progressIndicator.setVisible(false);
-                        checkSelectedOptions();
-                    });
-                    throw exc;
-                }
+                loadCustomerQuotations(params);
                 PlatformHelper.run(runnable);
                 return null;
+            }
+
+            @Override
+            protected void finalizeTask() {
+                // Runs when loading fails: the dialog can be used again.
+                progressIndicator.setVisible(false);
+                checkSelectedOptions();
             }
         };
 
