@@ -21,6 +21,7 @@ import liquibase.database.Database;
 import liquibase.database.DatabaseFactory;
 import liquibase.database.jvm.JdbcConnection;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -34,17 +35,20 @@ class LiquibaseInitializerTest {
     @TempDir
     static Path home;
 
-    @Test
-    void freshHomeGetsDatabaseAndKeepsCustomer() throws Exception {
+    @BeforeAll
+    static void startOnFreshHome() throws Exception {
         // As MainApp.init: the Derby home lies under the user's home.
         System.setProperty("user.home", home.toString());
-        try (InputStream in = getClass().getResourceAsStream("/spring/asq.properties")) {
+        try (InputStream in = LiquibaseInitializerTest.class.getResourceAsStream("/spring/asq.properties")) {
             PropertiesUtil.load(in);
         }
         DatabaseHelper.initializeDerbyHome(PropertiesUtil.getPropertyAsString("database.directory"));
 
         ApplicationContext.getBean(LiquibaseInitializer.class).initializeSpringStyle();
+    }
 
+    @Test
+    void freshHomeGetsDatabaseAndKeepsCustomer() throws Exception {
         UserRestModel remoteUser = new UserRestModel();
         remoteUser.setId(7);
         remoteUser.setFirstName("Anna");
@@ -70,13 +74,6 @@ class LiquibaseInitializerTest {
 
     @Test
     void customerWithoutAddressKeepsItsUser() throws Exception {
-        System.setProperty("user.home", home.toString());
-        try (InputStream in = getClass().getResourceAsStream("/spring/asq.properties")) {
-            PropertiesUtil.load(in);
-        }
-        DatabaseHelper.initializeDerbyHome(PropertiesUtil.getPropertyAsString("database.directory"));
-        ApplicationContext.getBean(LiquibaseInitializer.class).initializeSpringStyle();
-
         // A customer of user 7 with team -1 whose address is not stored, as the team change set
         // finds it in an older database.
         JdbcTemplate jdbc = ApplicationContext.getBean(JdbcTemplate.class);
