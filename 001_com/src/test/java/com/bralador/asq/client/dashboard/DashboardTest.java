@@ -81,15 +81,11 @@ class DashboardTest {
         assertTrue(dashboard.getDashboardDealerGroups(2L).isEmpty());
 
         // Local view: the user's own dealer row, then the quotations of the selected dealers.
-        LoadDashboardDealersTask dealersTask = new LoadDashboardDealersTask();
-        dealersTask.setDealerUsername(UserSession.getInstance().getActiveUser().getUsername());
-        List<DashboardDealer> dealers = SignedInClient.run(dealersTask);
+        List<DashboardDealer> dealers = localDealers();
         assertEquals(1, dealers.size());
         assertEquals(Integer.valueOf(2), dealers.getFirst().getCustomerCount());
         assertEquals(Integer.valueOf(1), dealers.getFirst().getContractCount());
-        LoadDashboardQuotationsTask quotationsTask = new LoadDashboardQuotationsTask();
-        quotationsTask.setDashboardDealers(dealers);
-        List<DashboardQuotation> quotations = SignedInClient.run(quotationsTask);
+        List<DashboardQuotation> quotations = quotationsOf(dealers);
         assertEquals(3, quotations.size());
 
         DashboardQuotationData totals = new DashboardCalculator(dealers, dealers, quotations).calculateSummarizedData();
@@ -146,6 +142,19 @@ class DashboardTest {
         return group;
     }
 
+    /** The local view's dealer rows for the signed-in user. */
+    private static List<DashboardDealer> localDealers() throws Exception {
+        LoadDashboardDealersTask dealersTask = new LoadDashboardDealersTask();
+        dealersTask.setDealerUsername(UserSession.getInstance().getActiveUser().getUsername());
+        return SignedInClient.run(dealersTask);
+    }
+
+    private static List<DashboardQuotation> quotationsOf(List<DashboardDealer> dealers) throws Exception {
+        LoadDashboardQuotationsTask quotationsTask = new LoadDashboardQuotationsTask();
+        quotationsTask.setDashboardDealers(dealers);
+        return SignedInClient.run(quotationsTask);
+    }
+
     private static Long customer(DashboardService dashboard, DashboardDealer dealer, String name) {
         DashboardCustomer customer = new DashboardCustomer();
         customer.setCustomerName(name);
@@ -178,9 +187,7 @@ class DashboardTest {
         DashboardService dashboard = ApplicationContext.getBean(DashboardService.class);
         dashboard.deleteDashboardData();
         storeDealerOfAnna(dashboard);
-        LoadDashboardDealersTask dealersTask = new LoadDashboardDealersTask();
-        dealersTask.setDealerUsername(UserSession.getInstance().getActiveUser().getUsername());
-        List<DashboardDealer> dealers = SignedInClient.run(dealersTask);
+        List<DashboardDealer> dealers = localDealers();
         // An offer not yet valued comes with no contract value.
         DashboardQuotation offer = new DashboardQuotation();
         offer.setQuotationName("Robot offer");
@@ -189,9 +196,7 @@ class DashboardTest {
         offer.setStyleId(1L);
         offer.setTypeId(1L);
         dashboard.saveDashboardQuotation(offer);
-        LoadDashboardQuotationsTask quotationsTask = new LoadDashboardQuotationsTask();
-        quotationsTask.setDashboardDealers(dealers);
-        List<DashboardQuotation> quotations = SignedInClient.run(quotationsTask);
+        List<DashboardQuotation> quotations = quotationsOf(dealers);
         assertEquals(4, quotations.size());
 
         DashboardQuotationData totals = new DashboardCalculator(dealers, dealers, quotations).calculateSummarizedData();
