@@ -146,28 +146,24 @@ public class CetXmlImporterDialogController extends AbstractController {
                     downloadFileStreamed(file, projectIdValue);
                     PlatformHelper.run(() -> importCetCommonTask(file));
                   } catch (ServiceException exception) {
-                    LOGGER.error(exception.getMessage(), exception);
-                    PlatformHelper.run(
-                        () -> {
-                          applicationService.showErrorDialog(
-                              resourceBundle.getString(
-                                  "cetXmlImporterDialogController.error.importCetCustomer"));
-                          applicationService.hideGlobalProgressBar();
-                          progressIndicator.setVisible(false);
-                          changeCursor(Cursor.DEFAULT);
-                        });
+                    PlatformHelper.run(() -> showDownloadFailure(exception));
                   }
                 })
             .start();
       } catch (IOException exception) {
-        LOGGER.error(exception.getMessage(), exception);
-        applicationService.showErrorDialog(
-            resourceBundle.getString("cetXmlImporterDialogController.error.importCetCustomer"));
-        applicationService.hideGlobalProgressBar();
-        progressIndicator.setVisible(false);
-        changeCursor(Cursor.DEFAULT);
+        showDownloadFailure(exception);
       }
     }
+  }
+
+  /** A failed project download: the error is shown and the progress display reset. */
+  private void showDownloadFailure(Exception exception) {
+    LOGGER.error(exception.getMessage(), exception);
+    applicationService.showErrorDialog(
+        resourceBundle.getString("cetXmlImporterDialogController.error.importCetCustomer"));
+    applicationService.hideGlobalProgressBar();
+    progressIndicator.setVisible(false);
+    changeCursor(Cursor.DEFAULT);
   }
 
   @FXML
