@@ -23,8 +23,8 @@ public class AsqDataSource extends BasicDataSource {
     public Connection getConnection() throws SQLException {
         // Session credentials replace the pool's only when both are present; otherwise the
         // configured ones stay.
-        String username = (String) UserSession.getInstance().getDerbyCredentials().get("username");
-        String password = (String) UserSession.getInstance().getDerbyCredentials().get("password");
+        String username = UserSession.getInstance().getDerbyCredentials().get("username");
+        String password = UserSession.getInstance().getDerbyCredentials().get("password");
         if (username != null && password != null) {
             // The pool reads its user when it starts; new credentials (set by the activation)
             // restart it, or its next connections are still opened as the old user.

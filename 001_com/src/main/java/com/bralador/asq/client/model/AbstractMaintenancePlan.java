@@ -112,7 +112,7 @@ public abstract class AbstractMaintenancePlan implements MaintenancePlan {
 		// Lookup key is the pair of system id and frequency. An unknown instance name (null id) or
 		// a frequency of 0 returns null without reading the map.
 		final Long systemId = Utils.getInstanceId(systemInstanceName);
-		final VisitTypeFactoryBean visitTypeFactoryBean = (VisitTypeFactoryBean) ApplicationCache.getInstance()
+		final VisitTypeFactoryBean visitTypeFactoryBean = ApplicationCache.getInstance()
 				.getCacheBean(VisitTypeFactoryBean.class);
 		final Map<SystemVisitFrequency, VisitType> visitTypes = visitTypeFactoryBean.getVisitTypeMap();
 		if (systemId != null && frequency != 0) {

@@ -3942,7 +3942,7 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
         // Falls back to the cached default animal type. Either way the result replaces
         // selectedAnimalTypes, so unsaved selections are discarded.
         if (list.isEmpty()) { // Default value for existing quotation that  had no animal type
-            AnimalTypeFactoryBean animalTypeFactoryBean = (AnimalTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
+            AnimalTypeFactoryBean animalTypeFactoryBean = ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
             AnimalType defaultAnimalType = animalTypeFactoryBean.getDefaultAnimalType();
             list.add(defaultAnimalType);
         }

@@ -320,7 +320,7 @@ public class VisitModel implements Cloneable, Serializable {
       taskModel.setComponent(task.getComponent());
       // A group id missing from the quotation's map leaves the task's group null. save needs every
       // task to have a group.
-      GroupModel group = (GroupModel) quotation.getGroupsMap().get(task.getGroupId());
+      GroupModel group = quotation.getGroupsMap().get(task.getGroupId());
       taskModel.setGroup(group);
       taskModel.setGroupOrdnum(task.getGroupOrdnum());
       taskModel.setPart(task.getPart());
@@ -331,7 +331,7 @@ public class VisitModel implements Cloneable, Serializable {
       taskModel.setRecommendedFrequencyUnitId(task.getRecommendedFrequencyUnitId());
       taskModel.setServiceTask(task.getServiceTask());
       // Subsystems are keyed by the group/subsystem id pair, so both ids must match an entry.
-      SubsystemModel subsystem = (SubsystemModel) quotation.getSubsystemsMap()
+      SubsystemModel subsystem = quotation.getSubsystemsMap()
           .get(new GroupSubsystemLink(task.getGroupId(), task.getSubsystemId()));
       taskModel.setSubsystem(subsystem);
       taskModel.setSubsystemOrdnum(task.getSubsystemOrdnum());

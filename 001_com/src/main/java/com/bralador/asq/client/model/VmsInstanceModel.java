@@ -819,7 +819,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
      * the quotation's VMS instance count is recalculated afterwards.
      */
     public final void setVmsModel(Component vmsModel) {
-        MilkingQuotation milking = (MilkingQuotation) quotation;
+        MilkingQuotation milking = quotation;
         if (vmsModel != null) {
 
             // Remove visit tasks if not a new model
@@ -848,7 +848,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
      * The field is updated before the quotation-level recalculation runs.
      */
     public final void setAndCalculateMilkingCowsCount(Integer milkingCowsCount) {
-        MilkingQuotation milking = (MilkingQuotation) quotation;
+        MilkingQuotation milking = quotation;
         this.milkingCowsCount = milkingCowsCount;
         milking.calculateVmsMilkingCowsCount();
     }
@@ -1215,7 +1215,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
 
         // If needed based on maintenance plan:
         // we calculate the number of pump running hours based on the last input and current visit date.
-        MilkingQuotation milking = (MilkingQuotation) quotation;
+        MilkingQuotation milking = quotation;
         MilkingMaintenancePlan maintenancePlan = milking.getMilkingMaintenancePlan();
         BigDecimal hoursPerDay = maintenancePlan.getLengthOfPumpRunningHoursDay();
         if (hoursPerDay != null) {
@@ -1262,7 +1262,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
 
         // If needed based on maintenance plan:
         // we calculate the number of compressor running hours based on the last input and current visit date.
-        MilkingQuotation milking = (MilkingQuotation) quotation;
+        MilkingQuotation milking = quotation;
         MilkingMaintenancePlan maintenancePlan = milking.getMilkingMaintenancePlan();
         BigDecimal hoursPerDay = maintenancePlan.getLengthOfCompressorRunningHoursDay();
         if (hoursPerDay != null) {

@@ -9,7 +9,6 @@ import static net.sf.dynamicreports.report.builder.DynamicReports.type;
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.internationalization.AsqLocale;
-import com.bralador.asq.client.model.ConsumableDelivery;
 import com.bralador.asq.client.model.ConsumableModel;
 import com.bralador.asq.client.model.enumeration.ConsumableTypeEnum;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
@@ -384,7 +383,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 	 * 「HTMLテキストコンポーネント」を作成する
 	 */
 	protected TextFieldBuilder<String> createStyledHtmlText(String value, ReportStyleBuilder style) {
-		return (TextFieldBuilder<String>) cmp.text(value).setMarkup(Markup.HTML).setStyle(style);
+		return cmp.text(value).setMarkup(Markup.HTML).setStyle(style);
 	}
 
 	/**
@@ -549,7 +548,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		paddingStyle.setPadding(tPadding);
 
 		var systemInformationListBuilder =
-				(HorizontalListBuilder) cmp.horizontalList().setStyle(paddingStyle)
+				cmp.horizontalList().setStyle(paddingStyle)
 						.add(
 								// システム情報
 								createStyledHtmlText(ReportUtils.addHtmlSpace(resourceBundle.getString("summaryReport.systemInformation"), true, false), cyanCaptionStyle),
@@ -802,7 +801,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		paddingStyle.setPadding(tPadding);
 
 		var systemInformationListBuilder =
-				(HorizontalListBuilder) cmp.horizontalList().setStyle(paddingStyle)
+				cmp.horizontalList().setStyle(paddingStyle)
 						.add(
 								// システム情報
 								createStyledHtmlText(ReportUtils.addHtmlSpace(resourceBundle.getString("summaryReport.systemInformation"), true, false), cyanCaptionStyle),
@@ -852,7 +851,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		paddingStyle.setPadding(tPadding);
 
 		var systemInformationListBuilder =
-				(HorizontalListBuilder) cmp.horizontalList().setStyle(paddingStyle)
+				cmp.horizontalList().setStyle(paddingStyle)
 						.add(
 								// システム情報
 								createStyledHtmlText(ReportUtils.addHtmlSpace(resourceBundle.getString("summaryReport.systemInformation"), true, false), cyanCaptionStyle),
@@ -983,18 +982,18 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var border2WhiteRightBottom = DynamicReports.stl.border().setRightPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE)).setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 		var border2WhiteBottom = DynamicReports.stl.border().setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 
-		var vmsCaptionCyanStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_CAPTION_CYAN).setBorder(border2WhiteRightBottom);
-		var vmsCaptionGreyStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_CAPTION_GREY).setBorder(border2WhiteBottom);
+		var vmsCaptionCyanStyle = obtainStyle(templateStyles, STYLE_VMS_CAPTION_CYAN).setBorder(border2WhiteRightBottom);
+		var vmsCaptionGreyStyle = obtainStyle(templateStyles, STYLE_VMS_CAPTION_GREY).setBorder(border2WhiteBottom);
 
-		var vmsSubcaptionStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
-		var vmsSubcaptionBlueStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_BLUE).setBorder(border2WhiteRightBottom);
-		var vmsSubcaptionDarkBlueStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_DARK_BLUE).setBorder(border2WhiteRightBottom);
-		var vmsSubcaptionGreyStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_BLUE).setBorder(border2WhiteBottom);
+		var vmsSubcaptionStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
+		var vmsSubcaptionBlueStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_BLUE).setBorder(border2WhiteRightBottom);
+		var vmsSubcaptionDarkBlueStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_DARK_BLUE).setBorder(border2WhiteRightBottom);
+		var vmsSubcaptionGreyStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION_BLUE).setBorder(border2WhiteBottom);
 
-		var vmsDetailStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleEven = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleOdd = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleGrey = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteBottom);
+		var vmsDetailStyle = obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleEven = obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleOdd = obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleGrey = obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteBottom);
 
 		// テーブル内容の列幅
 		int vmsModelWidth = 60;
@@ -1132,7 +1131,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 	protected JasperReportBuilder preventiveMaintenanceSubreport(ReportElement reportElement, TemplateStylesBuilder templateStyles) {
 		// スタイル
 		var tPadding = DynamicReports.stl.padding().setTop(PIXELS_2).setBottom(PIXELS_2);
-		var vmsCaptionCyanStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_CYAN_CAPTION).setPadding(tPadding);
+		var vmsCaptionCyanStyle = obtainStyle(templateStyles, STYLE_CYAN_CAPTION).setPadding(tPadding);
 
 		var vmsSystemInformationBuilder = cmp.verticalList()
 				.add(cmp.horizontalList()
@@ -1279,15 +1278,15 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var border2WhiteRightBottom = DynamicReports.stl.border().setRightPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE)).setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 		var border2WhiteBottom = DynamicReports.stl.border().setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 
-		var vmsSubcaptionStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
+		var vmsSubcaptionStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
 
-		var vmsDetailStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
-		var vmsPlanCaptionStyleEven = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteRightBottom);
-		var vmsPlanCaptionStyleGrey = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteBottom);
-		var vmsPlanCaptionStyleOdd = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleEven = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleOdd = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
-		var vmsDetailStyleGrey = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteBottom);
+		var vmsDetailStyle = obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
+		var vmsPlanCaptionStyleEven = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteRightBottom);
+		var vmsPlanCaptionStyleGrey = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteBottom);
+		var vmsPlanCaptionStyleOdd = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleEven = obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleOdd = obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
+		var vmsDetailStyleGrey = obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteBottom);
 
 		var columnBuilderList = new ArrayList<TextColumnBuilder<String>>();
 		var columnGridComponentBuilderList = new ArrayList<ColumnGridComponentBuilder>();
@@ -1419,15 +1418,15 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 	private JasperReportBuilder maintenancePlanGroupSubreport(List<PlanGroupField> planGroupFieldList, int visitCount, TemplateStylesBuilder templateStyles) {
 		// スタイル
 		var tPadding = DynamicReports.stl.padding().setTop(PIXELS_2).setBottom(PIXELS_2);
-		var tableCaptionStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_GROUP_CAPTION).setPadding(tPadding);
+		var tableCaptionStyle = obtainStyle(templateStyles, STYLE_GROUP_CAPTION).setPadding(tPadding);
 
 		var border2WhiteRightBottom = DynamicReports.stl.border().setRightPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE)).setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 		var border2WhiteBottom = DynamicReports.stl.border().setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 
-		var vmsDetailStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
-		var tableRowStyleEven = (StyleBuilder) obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
-		var tableRowStyleOdd = (StyleBuilder) obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_ODD).setBorder(border2WhiteRightBottom);
-		var tableRowStyleGrey = (StyleBuilder) obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_ODD).setBorder(border2WhiteBottom);
+		var vmsDetailStyle = obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
+		var tableRowStyleEven = obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
+		var tableRowStyleOdd = obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_ODD).setBorder(border2WhiteRightBottom);
+		var tableRowStyleGrey = obtainStyle(templateStyles, STYLE_CHECKMARK_DETAIL_ODD).setBorder(border2WhiteBottom);
 
 		// テーブル設定
 		var fieldBuilderList = new ArrayList<FieldBuilder<Integer>>();
@@ -1444,7 +1443,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 
 			// Visit 1 (i = 0) takes the even row style, then the styles alternate. The last visit
 			// keeps only a bottom border. A state of 2 turns the mark red.
-			var visitDetailStyle = (StyleBuilder) DynamicReports.stl.style(i + 1 == visitCount ? tableRowStyleGrey : (NumericUtils.isEven(i) ? tableRowStyleEven : tableRowStyleOdd))
+			var visitDetailStyle = DynamicReports.stl.style(i + 1 == visitCount ? tableRowStyleGrey : (NumericUtils.isEven(i) ? tableRowStyleEven : tableRowStyleOdd))
 					.addConditionalStyle(DynamicReports.stl.conditionalStyle(new ConditionalBullet(visitDSField)).setForegroundColor(Color.RED));
 
 			var checkmarkVisitColumn = col.column(new ComplexBulletExpression(visitDSField))
@@ -1480,7 +1479,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 
 		var reportArray = new ComponentBuilder[reportList.size()];
 		var reportBuilder = report().detail(reportList.toArray(reportArray));
-		return (JasperReportBuilder) reportBuilder.setDataSource(emptyDataSource());
+		return reportBuilder.setDataSource(emptyDataSource());
 	}
 
 	/**
@@ -1542,8 +1541,8 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		}
 
 		var tPadding = DynamicReports.stl.padding().setTop(PIXELS_2).setBottom(PIXELS_2);
-		var vmsCaptionStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_CYAN_CAPTION).setPadding(tPadding);
-		var tableCaptionStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_GROUP_CAPTION).setPadding(tPadding);
+		var vmsCaptionStyle = obtainStyle(templateStyles, STYLE_CYAN_CAPTION).setPadding(tPadding);
+		var tableCaptionStyle = obtainStyle(templateStyles, STYLE_GROUP_CAPTION).setPadding(tPadding);
 
 		var consumableDelivery = cmp.verticalList()
 				.add(PIXELS_1, cmp.filler())
@@ -1555,14 +1554,14 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var border2WhiteRightBottom = DynamicReports.stl.border().setRightPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE)).setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 		var border2WhiteBottom = DynamicReports.stl.border().setBottomPen(DynamicReports.stl.pen2Point().setLineColor(Color.WHITE));
 
-		var columnHeaderStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
-		var columnGroupStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteRightBottom);
-		var columnGroupLastStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteBottom);
-		var columnGroupOddStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteRightBottom);
-		var detailStyle = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
-		var detailStyleEven = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
-		var detailStyleOdd = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
-		var detailStyleGrey = (StyleBuilder) obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteBottom);
+		var columnHeaderStyle = obtainStyle(templateStyles, STYLE_VMS_SUBCAPTION).setBorder(border2WhiteRightBottom);
+		var columnGroupStyle = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION).setBorder(border2WhiteRightBottom);
+		var columnGroupLastStyle = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteBottom);
+		var columnGroupOddStyle = obtainStyle(templateStyles, STYLE_VMS_PLAN_CAPTION_ODD).setBorder(border2WhiteRightBottom);
+		var detailStyle = obtainStyle(templateStyles, STYLE_VMS_DETAIL_STYLE).setBorder(border2WhiteRightBottom);
+		var detailStyleEven = obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteRightBottom);
+		var detailStyleOdd = obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD).setBorder(border2WhiteRightBottom);
+		var detailStyleGrey = obtainStyle(templateStyles, STYLE_VMS_DETAIL_EVEN).setBorder(border2WhiteBottom);
 		var detailStyleOddSimple = obtainStyle(templateStyles, STYLE_VMS_DETAIL_ODD);    //replacementInterval col detail text
 
 		// テーブルの列の設定
@@ -1734,9 +1733,9 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		// The legend icon gets 2 pixels of padding on every side and 5 on the left. The text gets
 		// 2 pixels on the left.
 		var tPadding1 = DynamicReports.stl.padding(2).setLeft(5);
-		var warnDescriptionLeftPadding = (StyleBuilder) obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding1);
+		var warnDescriptionLeftPadding = obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding1);
 		var tPadding2 = DynamicReports.stl.padding().setLeft(2);
-		var warnDescriptionRightPadding = (StyleBuilder) obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding2);
+		var warnDescriptionRightPadding = obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding2);
 
 		var warnSignDescription = cmp.verticalList()
 				.add(
@@ -1783,7 +1782,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var quotation = (MilkingQuotation) deliveryTable.getQuotation();
 
 		//見積書の納品インターバル
-		var quotationDeliveryIntervalMonths = ((BigDecimal) quotation.getParameterValue("Param Milking Delivery Interval in months"));
+		var quotationDeliveryIntervalMonths = quotation.getParameterValue("Param Milking Delivery Interval in months");
 		if (quotationDeliveryIntervalMonths == null) {
 			quotationDeliveryIntervalMonths = BigDecimal.valueOf(UserSession.getInstance().getActiveUser().getCountry().getDefaultDeliveryInterval());
 		}
@@ -1820,7 +1819,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 			// entry is cast to LocalDate.
 			LocalDate firstDeliveryDate
 					= (CollectionUtils.isEmpty(consumable.getDeliveryDates()) == false)
-					? (LocalDate) consumable.getDeliveryDates().get(0)
+					? consumable.getDeliveryDates().get(0)
 					: consumable.getFirstDeliveryDate();
 
 			// Only liners and short milk tubes on a voluntary quotation are scaled by the number
@@ -1864,8 +1863,8 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 					&& (consumable.getDeliveries().size() > 1)) {
 				//配送回数が2回以上ある場合、一つ目と2つ目の配送日付の日数の差が入れ替え間隔となる。
 				replacementInterval
-						= TemporalUtils.daysBetween(((ConsumableDelivery) consumable.getDeliveries().get(0)).getDate(),
-						((ConsumableDelivery) consumable.getDeliveries().get(1)).getDate(),
+						= TemporalUtils.daysBetween(consumable.getDeliveries().get(0).getDate(),
+						consumable.getDeliveries().get(1).getDate(),
 						true);
 			} else if (consumable.isDynamicallyAdded()) {
 				//動的追加品の場合、

@@ -85,7 +85,7 @@ public abstract class AbstractReport implements Report {
 		this.cssName = cssName;
 
 		// The translation bean is looked up once and reused by setLocale.
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 		this.locale = locale;
 		translationMap = translationMapFactoryBean.getNameMap(locale);
 		// Called here and in setLocale, so every change of this.locale is also passed to

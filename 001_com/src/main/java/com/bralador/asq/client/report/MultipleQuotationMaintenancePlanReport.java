@@ -91,7 +91,6 @@ import net.sf.dynamicreports.report.builder.component.FillerBuilder;
 import net.sf.dynamicreports.report.builder.component.HorizontalListBuilder;
 import net.sf.dynamicreports.report.builder.component.RectangleBuilder;
 import net.sf.dynamicreports.report.builder.component.SubreportBuilder;
-import net.sf.dynamicreports.report.builder.component.TextFieldBuilder;
 import net.sf.dynamicreports.report.builder.component.VerticalListBuilder;
 import net.sf.dynamicreports.report.builder.expression.PrintInFirstPageExpression;
 import net.sf.dynamicreports.report.builder.expression.PrintInOddRowExpression;
@@ -373,7 +372,7 @@ public class MultipleQuotationMaintenancePlanReport extends AbstractDynamicRepor
             List<TextColumnBuilder<String>> columnList = new ArrayList<>();
             // The task column has a fixed width of 30. The visit state columns that follow are not
             // fixed.
-            columnList.add(((TextColumnBuilder<String>) DynamicReports.col.column("taskName", DynamicReports.type.stringType()).setFixedWidth(30)).setStyle(taskStyle));
+            columnList.add(DynamicReports.col.column("taskName", DynamicReports.type.stringType()).setFixedWidth(30).setStyle(taskStyle));
             for (int i = 0; i < visitTypeCount; i++)
             {
                 // Column numbers start at 1, so visitTypeCount 3 yields visitStateCol1,
@@ -1110,41 +1109,41 @@ public class MultipleQuotationMaintenancePlanReport extends AbstractDynamicRepor
             int visitTypeCount, TemplateStylesBuilder templateStyles) {
         PaddingBuilder paddingBulder = DynamicReports.stl.padding().setLeft(2).setTop(2).setBottom(
                 2);
-        StyleBuilder greyCaptionStyle = ((StyleBuilder) obtainStyle(templateStyles,
-                "grey-caption")).setPadding(paddingBulder);
-        StyleBuilder subsystemStyle = ((StyleBuilder) obtainStyle(templateStyles,
-                "plan-subsystem")).setTextAlignment(HorizontalTextAlignment.LEFT,
+        StyleBuilder greyCaptionStyle = obtainStyle(templateStyles,
+                "grey-caption").setPadding(paddingBulder);
+        StyleBuilder subsystemStyle = obtainStyle(templateStyles,
+                "plan-subsystem").setTextAlignment(HorizontalTextAlignment.LEFT,
                 VerticalTextAlignment.JUSTIFIED).setRotation(Rotation.LEFT);
         // On odd rows the background is white; otherwise the template style applies.
-        StyleBuilder subsystemConditionalStyle = ((StyleBuilder) ((StyleBuilder) obtainStyle(
-                templateStyles, "plan-subsystem")).addConditionalStyle(
+        StyleBuilder subsystemConditionalStyle = obtainStyle(
+                templateStyles, "plan-subsystem").addConditionalStyle(
                         DynamicReports.stl.conditionalStyle(new PrintInOddRowExpression()).setBackgroundColor(
-                                Color.WHITE))).setTextAlignment(HorizontalTextAlignment.LEFT,
+                                Color.WHITE)).setTextAlignment(HorizontalTextAlignment.LEFT,
                                         VerticalTextAlignment.JUSTIFIED).setRotation(Rotation.LEFT);
         // On odd rows the text and background are both white.
-        StyleBuilder subsystemRectStyle = ((StyleBuilder) ((StyleBuilder) obtainStyle(
-                templateStyles, "plan-subsystem-rect")).addConditionalStyle(
+        StyleBuilder subsystemRectStyle = obtainStyle(
+                templateStyles, "plan-subsystem-rect").addConditionalStyle(
                         DynamicReports.stl.conditionalStyle(new PrintInOddRowExpression()).setForegroundColor(
-                                Color.WHITE).setBackgroundColor(Color.WHITE))).setTextAlignment(
+                                Color.WHITE).setBackgroundColor(Color.WHITE)).setTextAlignment(
                                         HorizontalTextAlignment.LEFT, VerticalTextAlignment.JUSTIFIED).setRotation(
                                                 Rotation.LEFT);
         // The text is rotated left inside a 20-wide cell that stretches to the row height.
         // Repeated captions are hidden, and the cell is printed again when a row overflows onto
         // the next page.
-        ComponentBuilder subSystemCaptionComponent = (VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) DynamicReports.cmp.centerVertical(
-                ((TextFieldBuilder<String>) DynamicReports.cmp.text(new StringFieldExpression(
-                        "subsystemCaption")).setStretchType(StretchType.CONTAINER_HEIGHT)).setPrintRepeatedValues(
-                                Boolean.FALSE).setStyle(subsystemStyle)).setFixedWidth(20)).setHeight(
-                                        60)).setStretchType(StretchType.CONTAINER_HEIGHT)).setPrintWhenDetailOverflows(
-                                                Boolean.TRUE)).setStyle(subsystemStyle);
+        ComponentBuilder subSystemCaptionComponent = DynamicReports.cmp.centerVertical(
+                DynamicReports.cmp.text(new StringFieldExpression(
+                        "subsystemCaption")).setStretchType(StretchType.CONTAINER_HEIGHT).setPrintRepeatedValues(
+                                Boolean.FALSE).setStyle(subsystemStyle)).setFixedWidth(20).setHeight(
+                                        60).setStretchType(StretchType.CONTAINER_HEIGHT).setPrintWhenDetailOverflows(
+                                                Boolean.TRUE).setStyle(subsystemStyle);
         ComponentColumnBuilder subsystemCaptionColumn = DynamicReports.col.componentColumn(
                 subSystemCaptionComponent);
-        ComponentBuilder subSystemNameComponent = (VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) ((VerticalListBuilder) DynamicReports.cmp.centerVertical(
-                ((TextFieldBuilder<String>) DynamicReports.cmp.text(new StringFieldExpression(
-                        "subsystemName")).setStretchType(StretchType.CONTAINER_HEIGHT)).setRows(2).setStyle(
-                                subsystemConditionalStyle)).setFixedWidth(20)).setHeight(
-                                        60)).setStretchType(StretchType.CONTAINER_HEIGHT)).setPrintWhenDetailOverflows(
-                                                Boolean.TRUE)).setStyle(subsystemRectStyle);
+        ComponentBuilder subSystemNameComponent = DynamicReports.cmp.centerVertical(
+                DynamicReports.cmp.text(new StringFieldExpression(
+                        "subsystemName")).setStretchType(StretchType.CONTAINER_HEIGHT).setRows(2).setStyle(
+                                subsystemConditionalStyle)).setFixedWidth(20).setHeight(
+                                        60).setStretchType(StretchType.CONTAINER_HEIGHT).setPrintWhenDetailOverflows(
+                                                Boolean.TRUE).setStyle(subsystemRectStyle);
         ComponentColumnBuilder subsystemColumn = DynamicReports.col.componentColumn(
                 subSystemNameComponent);
         SubreportBuilder subreport = DynamicReports.cmp.subreport(
@@ -1153,14 +1152,14 @@ public class MultipleQuotationMaintenancePlanReport extends AbstractDynamicRepor
         ComponentColumnBuilder subreportColumn = DynamicReports.col.componentColumn(subreport);
         // The field declarations must keep the names used by the data source and expressions; the
         // column order sets the left-to-right layout.
-        JasperReportBuilder tableReport = ((JasperReportBuilder) ((JasperReportBuilder) DynamicReports.report().fields(
+        JasperReportBuilder tableReport = DynamicReports.report().fields(
                 DynamicReports.field("subsystemCaption", String.class),
                 DynamicReports.field("subsystemName", String.class),
-                DynamicReports.field("tasks", List.class))).columns(subsystemCaptionColumn,
-                        subsystemColumn, subreportColumn)).setDataSource(
+                DynamicReports.field("tasks", List.class)).columns(subsystemCaptionColumn,
+                        subsystemColumn, subreportColumn).setDataSource(
                                 maintenancePlanGroupDataSource(planGroupField.getSubsystems()));
         // The group name and the table are stacked vertically with a gap of 1.
-        return (JasperReportBuilder) DynamicReports.report().detail(
+        return DynamicReports.report().detail(
                 DynamicReports.cmp.verticalList().add(
                         createStyledHtmlText(planGroupField.getGroupName(), greyCaptionStyle).setPrintWhenDetailOverflows(
                                 Boolean.TRUE)).add(
@@ -1714,7 +1713,7 @@ public class MultipleQuotationMaintenancePlanReport extends AbstractDynamicRepor
         // Rotation.LEFT turns the title text to run vertically, which lets a long label fit inside
         // a narrow column.
         StyleBuilder rotatedTextStyle =
-                (StyleBuilder) obtainStyle(templateStyles, "schedule-subcaption")
+                obtainStyle(templateStyles, "schedule-subcaption")
                         .setHorizontalTextAlignment(HorizontalTextAlignment.LEFT)
                         .setRotation(Rotation.LEFT);
         // An empty key is used as the text directly instead of being looked up in the bundle, so

@@ -71,7 +71,7 @@ public final class Utils {
      * Resolved once when the class loads, so the application cache must provide this bean before
      * Utils is first used.
      */
-    private static final TranslationMapFactoryBean TRANSLATION_MAP_FACTORY_BEAN = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private static final TranslationMapFactoryBean TRANSLATION_MAP_FACTORY_BEAN = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     private static final String METRIC_MEASUREMENT_UNIT = "km";
     private static final String US_MEASUREMENT_UNIT = "mi";
     private static final String EMPTY_TEXT = "";

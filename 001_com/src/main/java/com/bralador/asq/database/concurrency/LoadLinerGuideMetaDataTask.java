@@ -35,7 +35,7 @@ public class LoadLinerGuideMetaDataTask extends AbstractDbTask<List<LinerModel>>
     protected List<LinerModel> call() throws Exception {
         // Scores come from the application cache, not a database read. This task reports no
         // progress.
-        LinerGuideScoreMetaDataFactoryBean linerGuideScoreMetaDataFactoryBean = (LinerGuideScoreMetaDataFactoryBean) ApplicationCache.getInstance().getCacheBean(LinerGuideScoreMetaDataFactoryBean.class);
+        LinerGuideScoreMetaDataFactoryBean linerGuideScoreMetaDataFactoryBean = ApplicationCache.getInstance().getCacheBean(LinerGuideScoreMetaDataFactoryBean.class);
         Map<Long, Map<Long, BigDecimal>> linerGuideScoreMetaDataMap = linerGuideScoreMetaDataFactoryBean.getLinerGuideScoreMetaDataMap();
 
         List<LinerModel> result = new ArrayList<>();

@@ -971,7 +971,7 @@ public class Quotation extends SyncEntity implements Serializable {
         }
         // Returns null on an empty list instead of throwing IndexOutOfBoundsException; the other
         // getFirst methods behave the same.
-        return (Argument) argumentList.get(0);
+        return argumentList.get(0);
     }
 
     public final void removeArgument(Argument rec) {
@@ -1024,7 +1024,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (assetList.isEmpty()) {
             return null;
         }
-        return (Asset) assetList.get(0);
+        return assetList.get(0);
     }
 
     public final void removeAsset(Asset rec) {
@@ -1104,7 +1104,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (quotationPartList.isEmpty()) {
             return null;
         }
-        return (QuotationPart) quotationPartList.get(0);
+        return quotationPartList.get(0);
     }
 
     public final void removeQuotationPart(QuotationPart rec) {
@@ -1350,7 +1350,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (quotationGroupList.isEmpty()) {
             return null;
         }
-        return (QuotationGroup) quotationGroupList.get(0);
+        return quotationGroupList.get(0);
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (quotationDetergentList.isEmpty()) {
             return null;
         }
-        return (QuotationDetergent) quotationDetergentList.get(0);
+        return quotationDetergentList.get(0);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (dosageList.isEmpty()) {
             return null;
         }
-        return (Dosage) dosageList.get(0);
+        return dosageList.get(0);
     }
 
     public final void removeDosage(Dosage rec) {
@@ -1541,7 +1541,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (visitList.isEmpty()) {
             return null;
         }
-        return (Visit) visitList.get(0);
+        return visitList.get(0);
     }
 
     public final void removeVisit(Visit rec) {
@@ -1981,7 +1981,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (vmsInstanceList.isEmpty()) {
             return null;
         }
-        return (VmsInstance) vmsInstanceList.get(0);
+        return vmsInstanceList.get(0);
     }
 
     /**
@@ -2051,7 +2051,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (assetVmsInstanceList.isEmpty()) {
             return null;
         }
-        return (AssetVmsInstance) assetVmsInstanceList.get(0);
+        return assetVmsInstanceList.get(0);
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class Quotation extends SyncEntity implements Serializable {
         if (discountList.isEmpty()) {
             return null;
         }
-        return (DiscountInterest) discountList.get(0);
+        return discountList.get(0);
     }
 
     /**

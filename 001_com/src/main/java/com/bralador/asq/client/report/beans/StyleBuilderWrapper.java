@@ -32,7 +32,7 @@ public class StyleBuilderWrapper extends StyleBuilder {
         StringBuilder sb = new StringBuilder();
         sb.append("<style");
 
-        DRStyle style = (DRStyle) getStyle();
+        DRStyle style = getStyle();
 
         Color foregroundColor = style.getForegroundColor();
         if (foregroundColor != null) {

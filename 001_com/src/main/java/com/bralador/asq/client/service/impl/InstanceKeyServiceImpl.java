@@ -88,7 +88,7 @@ public class InstanceKeyServiceImpl implements InstanceKeyService {
 	@Override
 	public boolean isInstanceKeyFound(String instanceKey, Long id) {
 		// The key lookups read the cached key map from ApplicationCache and never query the DAO.
-		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = (InstanceKeyMapFactoryBean) ApplicationCache
+		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = ApplicationCache
 				.getInstance().getCacheBean(InstanceKeyMapFactoryBean.class);
 		Map<String, InstanceKey> keyMap = instanceKeyMapFactoryBean.getInstanceKeyMap();
 		// Keys are matched exactly as stored in the map.
@@ -110,7 +110,7 @@ public class InstanceKeyServiceImpl implements InstanceKeyService {
 	 */
 	@Override
 	public Long getInstanceId(String instanceKey) {
-		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = (InstanceKeyMapFactoryBean) ApplicationCache
+		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = ApplicationCache
 				.getInstance().getCacheBean(InstanceKeyMapFactoryBean.class);
 		Map<String, InstanceKey> keyMap = instanceKeyMapFactoryBean.getInstanceKeyMap();
 		InstanceKey key = keyMap.get(instanceKey);
@@ -130,7 +130,7 @@ public class InstanceKeyServiceImpl implements InstanceKeyService {
 	 */
 	@Override
 	public String getSystemInstanceName(Long systemId) {
-		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = (InstanceKeyMapFactoryBean) ApplicationCache
+		InstanceKeyMapFactoryBean instanceKeyMapFactoryBean = ApplicationCache
 				.getInstance().getCacheBean(InstanceKeyMapFactoryBean.class);
 		Map<String, InstanceKey> keyMap = instanceKeyMapFactoryBean.getInstanceKeyMap();
 		// Returns the fixed name of the system key whose instance id equals systemId, or null when

@@ -10,7 +10,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
-import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 
 /**
@@ -82,6 +81,6 @@ public class AsqSamplerIntakeControl<T extends TranslatableEntity> extends AsqCo
      *            true to disable the list.
      */
     public void setDisableList(boolean value) {
-        ((Node) getChildren().get(ITEM_LIST_NODE_INDEX)).setDisable(value);
+        getChildren().get(ITEM_LIST_NODE_INDEX).setDisable(value);
     }
 }

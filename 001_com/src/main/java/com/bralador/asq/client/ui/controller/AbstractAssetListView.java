@@ -538,11 +538,11 @@ public abstract class AbstractAssetListView extends VBox implements AssetListVie
     }
 
     public final String getText() {
-        return ((StringProperty)textProperty()).get();
+        return textProperty().get();
     }
 
     public final void setText(String value) {
-        ((StringProperty)textProperty()).set(value);
+        textProperty().set(value);
     }
 
     public final StringProperty textProperty() {

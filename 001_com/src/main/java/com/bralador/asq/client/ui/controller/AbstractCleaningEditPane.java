@@ -214,19 +214,19 @@ public abstract class AbstractCleaningEditPane extends AbstractGroupEditPane
         EventHandler<WorkerStateEvent> successEventHandler1 = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
-                alkalines = (List<Detergent>) loadAlkalinesTask.getValue();
+                alkalines = loadAlkalinesTask.getValue();
             }
         };
         EventHandler<WorkerStateEvent> successEventHandler2 = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
-                acids = (List<Detergent>) loadAcidsTask.getValue();
+                acids = loadAcidsTask.getValue();
             }
         };
         EventHandler<WorkerStateEvent> successEventHandler3 = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
-                sanitizers = (List<Detergent>) loadSanitizersTask.getValue();
+                sanitizers = loadSanitizersTask.getValue();
             }
         };
         DatabaseExecutor.getInstance().submitDbTask(loadAlkalinesTask, successEventHandler1);

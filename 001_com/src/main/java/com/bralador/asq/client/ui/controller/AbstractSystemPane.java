@@ -960,7 +960,7 @@ public abstract class AbstractSystemPane<T extends QuotationModel> extends Abstr
         // The properties are created in initialize, so this must run after it. renewalProperty is
         // true for a chain's first quotation and currentProperty for its last; the Copy, Group and
         // Ungroup buttons are bound to them.
-        T quotation = (T) getObject();
+        T quotation = getObject();
         if (quotation != null) {
             groupedProperty.set(quotation.getQuotationSystemGroup() != null);
             renewalProperty.set(quotation.getOriginalContractQuotationId() == null);
@@ -1014,7 +1014,7 @@ public abstract class AbstractSystemPane<T extends QuotationModel> extends Abstr
         if (!applicationService.checkOnline()) {
             return;
         }
-        T quotation = (T) getObject();
+        T quotation = getObject();
         // This key is formatted with MessageFormat, so its text uses {0}, unlike the String.format
         // keys of the renewal dialogs.
         if (applicationService.showConfirmDialog(MessageFormat.format(resourceBundle.getString(CONFIRM_UNGROUPING), quotation.getName()))) {

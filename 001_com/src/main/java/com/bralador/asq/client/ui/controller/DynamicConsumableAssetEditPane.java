@@ -345,7 +345,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	}
 
 	public final String getFirstDeliveryDateText() {
-		return (String) firstDeliveryDateTextProperty().get();
+		return firstDeliveryDateTextProperty().get();
 	}
 
 	public final void setFirstDeliveryDateText(String value) {
@@ -453,7 +453,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	}
 
 	protected final String getAssetItemText() {
-		return (String) assetItemTextProperty().get();
+		return assetItemTextProperty().get();
 	}
 
 	protected final void setAssetItemText(String value) {
@@ -465,7 +465,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	}
 
 	protected final ObservableList<AssetItem> getAssetItems() {
-		return (ObservableList<AssetItem>) assetItemsProperty().get();
+		return assetItemsProperty().get();
 	}
 
 	protected final void setAssetItems(ObservableList<AssetItem> value) {
@@ -478,7 +478,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 
 	@Override
 	public final AssetItem getSelectedAssetItem() {
-		return (AssetItem) selectedAssetItem.get();
+		return selectedAssetItem.get();
 	}
 
 	/**
@@ -1032,7 +1032,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	}
 
 	public final LocalDate getFirstDeliveryDate() {
-		return (LocalDate) firstDeliveryDateProperty().get();
+		return firstDeliveryDateProperty().get();
 	}
 
 	/**
@@ -1046,7 +1046,7 @@ public class DynamicConsumableAssetEditPane extends AbstractForm implements Asse
 	}
 
 	public final String getConsumptionMultiplierText() {
-		return (String) consumptionMultiplierTextProperty().get();
+		return consumptionMultiplierTextProperty().get();
 	}
 
 	public final void setConsumptionMultiplierText(String value) {

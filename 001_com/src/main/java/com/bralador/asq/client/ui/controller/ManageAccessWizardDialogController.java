@@ -220,7 +220,7 @@ public class ManageAccessWizardDialogController extends AbstractController {
         // then is the executor unlocked.
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             @SuppressWarnings("unchecked")
-            List<TeamUser> resultList = (List<TeamUser>) loadTeamUsersTask.getValue();
+            List<TeamUser> resultList = loadTeamUsersTask.getValue();
             log.debug("{} team member(s) found", resultList.size());
             PlatformHelper.run(() -> {
                 // Clearing first makes a reload replace the users rather than append to them.

@@ -59,7 +59,7 @@ public class ParamPane<T> extends StackPane implements Initializable {
     @SuppressWarnings("unchecked")
 	public T getParamValue() {
         // The property is already typed T, so this cast never fails at runtime.
-        return (T) paramValueProperty().get();
+        return paramValueProperty().get();
     }
 
     /**

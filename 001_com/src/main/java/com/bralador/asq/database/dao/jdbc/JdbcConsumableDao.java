@@ -77,7 +77,7 @@ public class JdbcConsumableDao implements ConsumableDao {
         // DataAccessException is logged at debug level and turned into null, so callers cannot
         // tell a missing row from a database failure.
         try {
-            return (Consumable)this.jdbcTemplate.queryForObject("SELECT * FROM consumables WHERE consumable_id = ?", new ConsumableFullMapper(), new Object[]{id});
+            return this.jdbcTemplate.queryForObject("SELECT * FROM consumables WHERE consumable_id = ?", new ConsumableFullMapper(), new Object[]{id});
         } catch (DataAccessException e) {
             log.debug("Failed to fetch Consumable with ID: {}", id, e);
             return null;
@@ -89,7 +89,7 @@ public class JdbcConsumableDao implements ConsumableDao {
         try {
             // Reads the view joined with measurement units rather than the base table. The
             // null-on-failure rule is the same as findById.
-            return (Consumable)this.jdbcTemplate.queryForObject("SELECT v_consumables.*, v_measurement_units.*, v_consumables.translation_key_id as consumable_translation_key_id FROM v_consumables LEFT JOIN v_measurement_units ON v_measurement_units.measurement_unit_id = v_consumables.consumable_measurement_unit_id WHERE v_consumables.consumable_id = ?", new ConsumableMapper(), new Object[]{id});
+            return this.jdbcTemplate.queryForObject("SELECT v_consumables.*, v_measurement_units.*, v_consumables.translation_key_id as consumable_translation_key_id FROM v_consumables LEFT JOIN v_measurement_units ON v_measurement_units.measurement_unit_id = v_consumables.consumable_measurement_unit_id WHERE v_consumables.consumable_id = ?", new ConsumableMapper(), new Object[]{id});
         } catch (DataAccessException e) {
             log.debug("Failed to fetch Consumable with ID: {}", id, e);
             return null;
@@ -113,7 +113,7 @@ public class JdbcConsumableDao implements ConsumableDao {
         if (consumables.isEmpty()) {
             return null;
         } else {
-            return (Consumable)consumables.get(0);
+            return consumables.get(0);
         }
     }
 
@@ -125,7 +125,7 @@ public class JdbcConsumableDao implements ConsumableDao {
         if (consumables.isEmpty()) {
             return null;
         } else {
-            return ((Consumable)consumables.get(0)).getConsumableId();
+            return consumables.get(0).getConsumableId();
         }
     }
 
@@ -156,8 +156,8 @@ public class JdbcConsumableDao implements ConsumableDao {
     @Override
     public void sortAndProcessCompatibility(QuotationModel quotation, List<? extends Consumable> consumables, ConsumableType consumableType, boolean linerGuide) {
         log.debug("processCompatibility. Processing [{}] consumable(s) of ConsumableType [{}]", consumables.size(), consumableType);
-        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = (ConsumableToComponentCompatibilityFactoryBean) ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
-        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = (ConsumableToConsumableCompatibilityFactoryBean)ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
+        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
+        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
         boolean consumableToComponentCompatibilityDefined = consumableToComponentCompatibilityFactoryBean.getAvailableCompatibilities().containsKey(consumableType.getConsumableTypeId());
         if (consumableToComponentCompatibilityDefined) {
             log.debug("processCompatibility. Consumable to Component compatibility defined for {}", consumableType);
@@ -234,7 +234,7 @@ public class JdbcConsumableDao implements ConsumableDao {
                 // Only the first cluster/shell key the stream meets is consulted, so with several
                 // such keys the result depends on the set's iteration order. If there is no
                 // cluster/shell key, orElse(false) means the claw key is marked as usual.
-                return isClusterGroupClawSubsystem ? (Boolean)compatibles.stream().filter(this::isClusterGroupShellSubsystem).findFirst().map((groupAndSubsystemKey) -> {
+                return isClusterGroupClawSubsystem ? compatibles.stream().filter(this::isClusterGroupShellSubsystem).findFirst().map((groupAndSubsystemKey) -> {
                     return this.isAtLeastOneShellCompatibleConsumable(quotation, consumableType, groupAndSubsystemKey);
                 }).orElse(false) : false;
             }
@@ -288,8 +288,8 @@ public class JdbcConsumableDao implements ConsumableDao {
     @Override
     public boolean isIncompatible(QuotationModel quotation, Consumable consumable, ConsumableType consumableType) {
         boolean incompatible = false;
-        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = (ConsumableToComponentCompatibilityFactoryBean)ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
-        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = (ConsumableToConsumableCompatibilityFactoryBean)ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
+        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
+        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
         boolean consumableToComponentCompatibilityDefined = consumableToComponentCompatibilityFactoryBean.getAvailableCompatibilities().containsKey(consumableType.getConsumableTypeId());
         if (consumableToComponentCompatibilityDefined) {
             log.debug("isIncompatible. Consumable to Component compatibility defined for {}", consumableType);
@@ -346,8 +346,8 @@ public class JdbcConsumableDao implements ConsumableDao {
     public boolean isIncompatible(AssetModel asset) {
         log.debug("calling isIncompatible({})...", asset);
         boolean incompatible = false;
-        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = (ConsumableToComponentCompatibilityFactoryBean)ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
-        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = (ConsumableToConsumableCompatibilityFactoryBean)ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
+        ConsumableToComponentCompatibilityFactoryBean consumableToComponentCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
+        ConsumableToConsumableCompatibilityFactoryBean consumableToConsumableCompatibilityFactoryBean = ApplicationCache.getInstance().getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
         QuotationModel quotation = asset.getQuotation();
         Consumable consumable = asset.getConsumable();
         ConsumableType consumableType = asset.getConsumableType();

@@ -255,7 +255,7 @@ public class MilkingReportHeader extends ReportHeader {
         
         if (milkingQuotation.isSeasonalMilking()) {
             ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean =
-                (ConsumableEntityTypeFactoryBean) ApplicationCache.getInstance()
+                ApplicationCache.getInstance()
                     .getCacheBean(ConsumableEntityTypeFactoryBean.class);
             
             Map<Long, ConsumableEntityType> consumableEntityTypes =

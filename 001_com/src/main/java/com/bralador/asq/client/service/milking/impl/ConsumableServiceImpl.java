@@ -231,7 +231,7 @@ public class ConsumableServiceImpl implements ConsumableService {
       // Reads from the application cache rather than the database. An instance name or id that is
       // not in the map yields null, not an exception.
       ConsumableTypeFactoryBean consumableTypeFactoryBean =
-            (ConsumableTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(ConsumableTypeFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(ConsumableTypeFactoryBean.class);
       Long typeId = Utils.getInstanceId(consumableTypeInstanceName);
       return consumableTypeFactoryBean.getConsumableTypeMap().get(typeId);
    }
@@ -239,14 +239,14 @@ public class ConsumableServiceImpl implements ConsumableService {
    @Override
    public ConsumableType getConsumableType(Long consumableTypeId) {
       ConsumableTypeFactoryBean consumableTypeFactoryBean =
-            (ConsumableTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(ConsumableTypeFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(ConsumableTypeFactoryBean.class);
       return consumableTypeFactoryBean.getConsumableTypeMap().get(consumableTypeId);
    }
 
    @Override
    public ConsumableEntityType getConsumableEntityType(String consumableEntityTypeInstanceName) {
       ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean =
-            (ConsumableEntityTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(ConsumableEntityTypeFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(ConsumableEntityTypeFactoryBean.class);
       Long typeId = Utils.getInstanceId(consumableEntityTypeInstanceName);
       return consumableEntityTypeFactoryBean.getConsumableEntityTypeMap().get(typeId);
    }

@@ -320,7 +320,7 @@ public class QuotationServiceImpl implements QuotationService {
     final List<Param> params = new ArrayList<Param>();
     if ("System Milking".equals(systemInstanceName)) {
       final ParamsFactoryBean paramsFactoryBean =
-          (ParamsFactoryBean) ApplicationCache.getInstance().getCacheBean(ParamsFactoryBean.class);
+          ApplicationCache.getInstance().getCacheBean(ParamsFactoryBean.class);
       final Map<Long, Param> systemParamsMap = paramsFactoryBean.getSystemParams();
       params.add(systemParamsMap.get(Utils.getInstanceId("Param Number Of Milking Units")));
       params.add(systemParamsMap.get(Utils.getInstanceId("Param Number Of Milking Cows")));
@@ -352,7 +352,7 @@ public class QuotationServiceImpl implements QuotationService {
     // Reads the cached system params. Returns null when nothing is cached under the key's instance
     // id.
     final ParamsFactoryBean paramsFactoryBean =
-        (ParamsFactoryBean) ApplicationCache.getInstance().getCacheBean(ParamsFactoryBean.class);
+        ApplicationCache.getInstance().getCacheBean(ParamsFactoryBean.class);
 
     return paramsFactoryBean.getSystemParams().get(Utils.getInstanceId(key));
   }

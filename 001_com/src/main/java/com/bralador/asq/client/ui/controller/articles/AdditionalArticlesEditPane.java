@@ -3,7 +3,6 @@ package com.bralador.asq.client.ui.controller.articles;
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.GroupModel;
 import com.bralador.asq.client.model.QuotationModel;
-import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.service.ApplicationService;
 import com.bralador.asq.client.ui.Editable;
@@ -486,7 +485,7 @@ public class AdditionalArticlesEditPane extends AbstractGroupEditPane {
                     MilkingQuotation quotation = (MilkingQuotation) quotationModel;
                     if (!quotation.isQuotationPriceChangeFlag()) {
 
-                        if (((quotation.getVmsInstances() != null) && (quotation.getVmsInstances().size() > 0) && ((VmsInstanceModel) quotation.getVmsInstances().get(0)).isContractSigned()) || quotation.isContractSigned()) {
+                        if (((quotation.getVmsInstances() != null) && (quotation.getVmsInstances().size() > 0) && quotation.getVmsInstances().get(0).isContractSigned()) || quotation.isContractSigned()) {
                             if (quotation.isSapIntegrated()) {
                                 final ApplicationService applicationService = ApplicationContext.getBean(ApplicationService.class);
                                 applicationService.showWarningDialog(resourceBundle.getString("Quotation.warning.text"));

@@ -295,7 +295,7 @@ public class CoolingAssetEditPane extends AbstractAssetEditPane {
 
 			// extract the return values
 			@SuppressWarnings("unchecked")
-			final List<Component> componentList = (List<Component>) loadAssetComponentsTask.getValue();
+			final List<Component> componentList = loadAssetComponentsTask.getValue();
 			// Assumes the task returns a non-null list.
 			log.debug("Getting component list. {} component(s) found", componentList.size());
 

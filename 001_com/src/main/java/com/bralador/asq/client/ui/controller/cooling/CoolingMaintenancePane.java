@@ -14,7 +14,6 @@ import java.util.Map;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.StackPane;
 import javafx.scene.text.Text;
 
@@ -112,7 +111,7 @@ public class CoolingMaintenancePane extends AbstractMaintenancePane {
         // Row height is 15 plus 20 per visit row, and the margin is 60 plus 20 per row. With 3
         // rows that gives 75 and 120.
         log.debug("maxRows = {}", maxRows);
-        ((RowConstraints) gridPane.getRowConstraints().get(1)).setPrefHeight(15D + maxRows * 20D);
+        gridPane.getRowConstraints().get(1).setPrefHeight(15D + maxRows * 20D);
 
         if (groupsControl != null) {
             log.debug("margin() = {}", StackPane.getMargin(groupsControl.getNode()));
@@ -161,7 +160,7 @@ public class CoolingMaintenancePane extends AbstractMaintenancePane {
         }
 
         log.debug("maxRows = {}", maxRows);
-        ((RowConstraints) gridPane.getRowConstraints().get(1)).setPrefHeight(15D + maxRows * 20D);
+        gridPane.getRowConstraints().get(1).setPrefHeight(15D + maxRows * 20D);
 
         if (groupsControl != null) {
             log.debug("margin() = {}", StackPane.getMargin(groupsControl.getNode()));

@@ -6,7 +6,6 @@ import com.bralador.asq.client.ui.controller.GroupEditTabControl;
 
 import javafx.scene.Node;
 import javafx.scene.layout.GridPane;
-import javafx.scene.layout.RowConstraints;
 
 public class CoolingMultiAssetSection extends AbstractMultiAssetSection {
     /**
@@ -57,7 +56,7 @@ public class CoolingMultiAssetSection extends AbstractMultiAssetSection {
                         assetSection.refresh();
                     }
                     multiSectionHeight = multiSectionHeight + assetSection.getSectionHeight() + 2;
-                    ((RowConstraints) gridPane.getRowConstraints().get(GridPane.getRowIndex(node))).setPrefHeight(assetSection.getSectionHeight());
+                    gridPane.getRowConstraints().get(GridPane.getRowIndex(node)).setPrefHeight(assetSection.getSectionHeight());
                 }
             }
 

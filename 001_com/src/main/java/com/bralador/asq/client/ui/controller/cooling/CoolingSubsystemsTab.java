@@ -27,7 +27,6 @@ import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.VBox;
 
 import lombok.extern.slf4j.Slf4j;
@@ -370,7 +369,7 @@ public class CoolingSubsystemsTab extends AbstractGroupEditTab implements Subsys
             height += entry.getValue().getSectionHeight();
         }
 
-        ((RowConstraints) gridPane.getRowConstraints().get(1)).setPrefHeight(height);
+        gridPane.getRowConstraints().get(1).setPrefHeight(height);
 
         return height + 192; // grid bottom + buttons pane
     }

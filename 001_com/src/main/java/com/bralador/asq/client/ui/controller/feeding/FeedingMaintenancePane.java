@@ -14,7 +14,6 @@ import java.util.Map;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.StackPane;
 import javafx.scene.text.Text;
 
@@ -102,7 +101,7 @@ public class FeedingMaintenancePane extends AbstractMaintenancePane {
     setBtnExportDisable(visits.isEmpty());
 
     log.debug("maxRows = {}", maxRows);
-    ((RowConstraints) gridPane.getRowConstraints().get(1)).setPrefHeight(15.0 + maxRows * 20);
+    gridPane.getRowConstraints().get(1).setPrefHeight(15.0 + maxRows * 20);
 
     if (groupsControl != null) {
       log.debug("margin() = {}", StackPane.getMargin(groupsControl.getNode()));
@@ -142,7 +141,7 @@ public class FeedingMaintenancePane extends AbstractMaintenancePane {
     }
 
     log.debug("maxRows = {}", maxRows);
-    ((RowConstraints) gridPane.getRowConstraints().get(1)).setPrefHeight(15.0 + maxRows * 20);
+    gridPane.getRowConstraints().get(1).setPrefHeight(15.0 + maxRows * 20);
     if (groupsControl != null) {
       log.debug("margin() = {}", StackPane.getMargin(groupsControl.getNode()));
       StackPane.setMargin(groupsControl.getNode(), new Insets(60.0 + maxRows * 20, 0, 0, 0));

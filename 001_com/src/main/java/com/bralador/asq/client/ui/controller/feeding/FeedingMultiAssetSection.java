@@ -7,7 +7,6 @@ import com.bralador.asq.client.ui.controller.GroupEditTabControl;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.layout.GridPane;
-import javafx.scene.layout.RowConstraints;
 
 /**
  * Stacks the asset sections of one subsystem tree, and keeps its own height equal to the title
@@ -56,7 +55,7 @@ public class FeedingMultiAssetSection extends AbstractMultiAssetSection {
                     // Each AssetSection child needs a row index and a row constraint at that
                     // index, or this lookup throws.
                     multiSectionHeight += assetSection.getSectionHeight() + 2;
-                    ((RowConstraints)gridPane.getRowConstraints().get(GridPane.getRowIndex(node))).
+                    gridPane.getRowConstraints().get(GridPane.getRowIndex(node)).
                             setPrefHeight(assetSection.getSectionHeight());
                 }
             }

@@ -26,7 +26,6 @@ import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.VBox;
 
 import lombok.extern.slf4j.Slf4j;
@@ -258,7 +257,7 @@ public class FeedingSubsystemsTab extends AbstractGroupEditTab
         for (Map.Entry<Long, MultiAssetSection> entry : multiAssetSections.entrySet()) {
             height += entry.getValue().getSectionHeight();
         }
-        ((RowConstraints)gridPane.getRowConstraints().get(1)).setPrefHeight(height);
+        gridPane.getRowConstraints().get(1).setPrefHeight(height);
         return height + 192;
     }
 }

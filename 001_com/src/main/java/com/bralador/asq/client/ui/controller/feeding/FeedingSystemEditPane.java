@@ -538,7 +538,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
 
         //Animal types
         AnimalTypeFactoryBean animalTypeFactoryBean =
-                (AnimalTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
+                ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
         Map<Long, AnimalType> animalTypesMap = animalTypeFactoryBean.getAnimalTypeMap();
         ObservableList<AnimalType> animalTypeList =
                 FXCollections.observableArrayList(new ArrayList<>(animalTypesMap.values()));
@@ -643,7 +643,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
     protected void fillDetails(FeedingQuotation quotation) {
         //Animal types
         AnimalTypeFactoryBean animalTypeFactoryBean =
-                (AnimalTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
+                ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
         AnimalType defaultAnimalType = animalTypeFactoryBean.getDefaultAnimalType();
 
         // Suppliers are prepared for both the empty and the loaded case before branching.
@@ -785,7 +785,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             if (paramFrequency != null) {
                 this.comboFrequencyOfVisits.setCaption(paramFrequency.getName().toUpperCase());
                 MonthFrequencyWrapper newFrequency =
-                        new MonthFrequencyWrapper((BigDecimal) quotation.getParameterValue(
+                        new MonthFrequencyWrapper(quotation.getParameterValue(
                                 "Param Frequency of visits in months"));
                 if (newFrequency.getValue() != null) {
                     for (MonthFrequencyWrapper frequency : this.frequencies) {
@@ -804,7 +804,7 @@ public class FeedingSystemEditPane extends AbstractContainerEditPane<FeedingQuot
             if (paramStart != null) {
                 this.comboAgreedFirstServiceType.setCaption(paramStart.getName().toUpperCase());
                 BigDecimal newParamStart =
-                        (BigDecimal) quotation.getParameterValue("Param Agreed first service type");
+                        quotation.getParameterValue("Param Agreed first service type");
                 if (newParamStart != null) {
                     for (VisitType visitType : this.visitTypes) {
                         // Visit types are matched on visitFrequency against the integer part of

@@ -277,7 +277,7 @@ public class AdminController extends AbstractController implements WeakContainer
 		// exceed over. Only this field's marker is changed. Whichever field was edited last
 		// decides whether Save is enabled.
 		weak.addChangeListener(expirationStatusUnderMonths.textProperty(), (final ObservableValue<? extends String> ov, String oldValue, String newValue) -> {
-			String newText = (String) newValue;
+			String newText = newValue;
 			if (!valuesSetProgrammatically && !StringUtils.isEmpty(newText) && newText.matches("[0-9]+")) {
 				int expirationUnder = Integer.parseInt(newText);
 				int expirationOver = Integer.parseInt(expirationStatusOverMonths.getText());

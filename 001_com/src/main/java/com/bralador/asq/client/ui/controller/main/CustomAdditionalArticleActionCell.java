@@ -29,7 +29,7 @@ public class CustomAdditionalArticleActionCell extends TableCell<CustomAdditiona
             ApplicationService applicationService =	ApplicationContext.getBean(ApplicationService.class);
             // The item is read from the row at click time, because JavaFX reuses cells for
             // different rows.
-            CustomAdditionalArticle customAdditionalArticle= (CustomAdditionalArticle) getTableRow().getItem();                         
+            CustomAdditionalArticle customAdditionalArticle= getTableRow().getItem();                         
             
             // Every cell passes the same refresh property, the one held by its factory.
             AsqDialogBuilder.createPriceCustomArticleActionDialog(applicationService.getMainSceneController().getStage() ,customAdditionalArticle, refreshCustomArticleProperty).show();

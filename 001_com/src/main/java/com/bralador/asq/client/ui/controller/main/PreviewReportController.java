@@ -510,7 +510,7 @@ public class PreviewReportController extends AbstractController implements WeakC
 
 					// The language chosen in the combo is applied before exporting; print and
 					// refresh do the same.
-					report.setLocale((AsqLocale) comboLanguage.getValue());
+					report.setLocale(comboLanguage.getValue());
 
 					// The extension is appended when missing, e.g. "summary" becomes
 					// "summary.pdf".
@@ -625,7 +625,7 @@ public class PreviewReportController extends AbstractController implements WeakC
 
 			@Override
 			protected void proceedTask() throws JRException, SQLException {
-				report.setLocale((AsqLocale) comboLanguage.getValue());
+				report.setLocale(comboLanguage.getValue());
 				ReportBuilder.getInstance().buildReport(report);
 				PlatformHelper.run(() -> report.selectPage(0));
 			}
@@ -652,7 +652,7 @@ public class PreviewReportController extends AbstractController implements WeakC
 		}), "printing", resourceBundle.getString("PreviewReportController.error.printReport")) {
 			@Override
 			protected void proceedTask() throws JRException, SQLException {
-				report.setLocale((AsqLocale) comboLanguage.getValue());
+				report.setLocale(comboLanguage.getValue());
 				ReportBuilder.getInstance().printReport(report);
 			}
 		};

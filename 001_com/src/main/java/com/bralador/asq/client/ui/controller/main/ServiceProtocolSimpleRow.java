@@ -201,7 +201,7 @@ public class ServiceProtocolSimpleRow extends AbstractComponent implements WeakC
 			GridPane.setMargin(txtEdit, new Insets(0, 2, 0, 0));
 
 			txtEdit.setOnKeyReleased(keyEventHandler -> {
-				KeyEvent keyEvent = (KeyEvent) keyEventHandler;
+				KeyEvent keyEvent = keyEventHandler;
 				log.debug("in handle KeyReleased Event {}", keyEvent.getCode());
 				log.debug("txtEdit.getText() = {}", txtEdit.getText());
 				switch (keyEvent.getCode()) {

@@ -55,7 +55,6 @@ import javafx.geometry.Pos;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
@@ -545,13 +544,13 @@ public class CleaningEditPane extends AbstractCleaningEditPane {
 
         // Get grid pane row constraints
         // Detergent pane row index
-        ((RowConstraints) mainGrid.getRowConstraints().get(DETERGENT_CONTENT_ROW_INDEX)).setPrefHeight(vboxHeight + OFFSET);
+        mainGrid.getRowConstraints().get(DETERGENT_CONTENT_ROW_INDEX).setPrefHeight(vboxHeight + OFFSET);
 
         double gridHeight = calculateCheckPaneHeight();
         checkGrid.setMinHeight(gridHeight);
         checkGrid.setPrefHeight(gridHeight);
         checkGrid.setMaxHeight(gridHeight);
-        ((RowConstraints) mainGrid.getRowConstraints().get(CHECK_GRID_ROW_INDEX)).setPrefHeight(gridHeight);
+        mainGrid.getRowConstraints().get(CHECK_GRID_ROW_INDEX).setPrefHeight(gridHeight);
 
         // Total workspace height is the columns, the check grid and 165 px for the rest of the
         // pane. For example, columns of 300 and 3 cycles (grid 320 + 102 = 422) give 300 + 422 +

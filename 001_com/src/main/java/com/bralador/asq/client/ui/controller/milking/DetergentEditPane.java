@@ -1036,7 +1036,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
             public void handle(WorkerStateEvent state) {
                 // The combo's items are a filtered view of applicationMethods, so replacing its
                 // contents updates the combo.
-                applicationMethods.setAll(filteredByCompatibility((List<QuotationDetergentApplicationMethod>) loadAppmethodsTask.getValue(), 
+                applicationMethods.setAll(filteredByCompatibility(loadAppmethodsTask.getValue(), 
                         detergent.getIncompatible()));
                 comboControl.select(null);
             }
@@ -1333,7 +1333,7 @@ public class DetergentEditPane extends AsqCollapsiblePane implements DisposableC
         try {
             // Snapshot for isPersisted. If cloning is not supported, the live model is kept, and
             // isPersisted then compares the model with itself.
-            originalDetergentModel = detergentModel == null ? null : (QuotationDetergent) ((QuotationDetergent) detergentModel).clone();
+            originalDetergentModel = detergentModel == null ? null : (QuotationDetergent) detergentModel.clone();
         } catch (CloneNotSupportedException ex) {
             log.warn("Cannot clone Quo2det {}", detergentModel);
             originalDetergentModel = detergentModel;

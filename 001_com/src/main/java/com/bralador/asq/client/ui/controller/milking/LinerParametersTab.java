@@ -724,7 +724,7 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
             // The fake claw asset is appended to the clone's stored asset list with ordnum 0. It
             // is then read back as the first asset of the new subsystem. On ServiceException the
             // error is logged and not rethrown, and the vmsClaw* fields stay unset.
-            GroupModel groupModel = (GroupModel) clonedQuotation.getGroupsMap().get(activeGroup.getId());
+            GroupModel groupModel = clonedQuotation.getGroupsMap().get(activeGroup.getId());
             Quotation storedQuotation = clonedQuotation.getStoredQuotation();
 
             List<Asset> assetList = storedQuotation.getAssetList();

@@ -367,7 +367,7 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
             gridPane.getChildren()
                     .removeAll(txtCountLabel, countField, txtSupplementaryCountLabel, supplementaryCountField);
 
-            RowConstraints rowConstraint = (RowConstraints) gridPane.getRowConstraints().get(0);
+            RowConstraints rowConstraint = gridPane.getRowConstraints().get(0);
             int heightMultiplier = 2;
             rowConstraint.setMaxHeight(rowConstraint.getMaxHeight() * heightMultiplier);
             rowConstraint.setPrefHeight(rowConstraint.getPrefHeight() * heightMultiplier);
@@ -506,7 +506,7 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
                 if (serviceLink) {
                     connectServiceLink();
                 }
-                if (isCountFieldModify((AssetItem) oldValue, (AssetItem) newValue)) {
+                if (isCountFieldModify(oldValue, newValue)) {
                     countField.setText(StringUtils.convertBigDecimal(AsqConstants.SHORT_MILK_TUBES_PER_MILKING_UNIT_DEFAULT));
                 }
             } else {
@@ -1127,7 +1127,7 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
                 EventHandler<WorkerStateEvent> successEventHandler = new EventHandler<WorkerStateEvent>() {
                     @Override
                     public void handle(WorkerStateEvent t) {
-                        boolean incompatible = (Boolean) verifyAssetCompatibilityTask.getValue();
+                        boolean incompatible = verifyAssetCompatibilityTask.getValue();
                         List<Long> subsystemIds = verifyAssetCompatibilityTask.getIncompatibleSubsystems();
                         log.debug("Asset {} is incompatible={}", assetModel.getAssetItemName(), incompatible);
                         if (!incompatible) {

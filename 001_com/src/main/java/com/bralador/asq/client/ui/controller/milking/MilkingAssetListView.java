@@ -68,7 +68,7 @@ public class MilkingAssetListView extends AbstractAssetListView {
 		// The label names the action the user can take next. This text assumes the list starts
 		// filtered, matching the filtered branch in handleEnableFullListClick.
 		txtToggleFilter.setText(this.resourceBundle.getString("assetEditPane.label.enableFullList"));
-		listView.setCellFactory(list -> new AssetItemCell((ListView<AssetItem>) list));
+		listView.setCellFactory(list -> new AssetItemCell(list));
 	}
 
 	@FXML

@@ -425,7 +425,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
 
     private void addInstallationTypeListener() {
         weak.addChangeListener(parentSubsystemsTab.getComboInstallationType().selectedItemProperty(), (observable, oldValue, newValue) ->
-                setTextFirstDeliveryDateLabel(((InstallationTypeEnumWrapper)newValue).getType()));
+                setTextFirstDeliveryDateLabel(newValue.getType()));
     }
 
     private void setTextFirstDeliveryDateLabel(Integer installationType) {

@@ -2,7 +2,6 @@ package com.bralador.asq.client.ui.controller.milking;
 
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.VisitModel;
-import com.bralador.asq.client.model.milking.MilkingMaintenancePlan;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.report.MilkingServiceVisitReport;
 import com.bralador.asq.client.service.ApplicationService;
@@ -28,7 +27,7 @@ public class MilkingServiceProtocolController extends ServiceProtocolController 
 	protected void btnViewClick(ActionEvent event) {
 		MilkingServiceVisitReport report = new MilkingServiceVisitReport();
 		// The selected item must be a VisitModel.
-		report.setVisit((VisitModel) selectionModel.getSelectedItem());
+		report.setVisit(selectionModel.getSelectedItem());
 
 		ApplicationService applicationService = ApplicationContext.getBean(ApplicationService.class);
 
@@ -73,7 +72,7 @@ public class MilkingServiceProtocolController extends ServiceProtocolController 
 			VisitType visitType = visit.getVisitType();
 			// The quotation must be a MilkingQuotation. Heavy-loaded plans store hours, so they
 			// are shown as is; the others store months, converted to hours.
-			boolean heavyLoaded = ((MilkingMaintenancePlan) ((MilkingQuotation) quotation).getMilkingMaintenancePlan()).isHeavyLoaded();
+			boolean heavyLoaded = ((MilkingQuotation) quotation).getMilkingMaintenancePlan().isHeavyLoaded();
 			if (heavyLoaded) {
 				return StringUtils.convertInteger(visitType.getVisitFrequency()) + resourceBundle.getString("MaintenancePlanPane.label.h");
 			}

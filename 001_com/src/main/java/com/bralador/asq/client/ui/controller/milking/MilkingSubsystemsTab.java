@@ -65,7 +65,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.ToggleGroup;
-import javafx.scene.layout.RowConstraints;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 
@@ -398,13 +397,13 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 		final SubsystemModel subsystem = asset.getSubsystem();
 		log.debug("refreshCompatibilityLists({}). By component.", asset);
 
-		final ComponentToComponentCompatibilityFactoryBean compatibilityWithComponentsFactoryBean = (ComponentToComponentCompatibilityFactoryBean) ApplicationCache
+		final ComponentToComponentCompatibilityFactoryBean compatibilityWithComponentsFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ComponentToComponentCompatibilityFactoryBean.class);
-		final ComponentToConsumableCompatibilityFactoryBean compatibilityWithConsumablesFactoryBean = (ComponentToConsumableCompatibilityFactoryBean) ApplicationCache
+		final ComponentToConsumableCompatibilityFactoryBean compatibilityWithConsumablesFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ComponentToConsumableCompatibilityFactoryBean.class);
-		final ConsumableTypeFactoryBean consumableTypeFactoryBean = (ConsumableTypeFactoryBean) ApplicationCache
+		final ConsumableTypeFactoryBean consumableTypeFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ConsumableTypeFactoryBean.class);
 
@@ -455,13 +454,13 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 		final ConsumableType consumableType = asset.getConsumableType();
 		log.debug("refreshCompatibilityLists({}). By consumable.", consumableType);
 
-		final ConsumableToComponentCompatibilityFactoryBean compatibilityWithComponentsFactoryBean = (ConsumableToComponentCompatibilityFactoryBean) ApplicationCache
+		final ConsumableToComponentCompatibilityFactoryBean compatibilityWithComponentsFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ConsumableToComponentCompatibilityFactoryBean.class);
-		final ConsumableToConsumableCompatibilityFactoryBean compatibilityWithConsumablesFactoryBean = (ConsumableToConsumableCompatibilityFactoryBean) ApplicationCache
+		final ConsumableToConsumableCompatibilityFactoryBean compatibilityWithConsumablesFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ConsumableToConsumableCompatibilityFactoryBean.class);
-		final ConsumableTypeFactoryBean consumableTypeFactoryBean = (ConsumableTypeFactoryBean) ApplicationCache
+		final ConsumableTypeFactoryBean consumableTypeFactoryBean = ApplicationCache
 			.getInstance()
 			.getCacheBean(ConsumableTypeFactoryBean.class);
 
@@ -702,7 +701,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 			// dependent pane at the same ordnum recalculates its default counts.
 			if (this.group.getSubsystemDefaultCountDependencies().containsKey(subsystem.getId())) {
 				@SuppressWarnings("unchecked")
-				final Set<Long> dependentSubsystems = (Set<Long>) this.group.getSubsystemDefaultCountDependencies().get(subsystem.getId());
+				final Set<Long> dependentSubsystems = this.group.getSubsystemDefaultCountDependencies().get(subsystem.getId());
 				for (final Long dependentSubsystem : dependentSubsystems) {
 					final MilkingAssetEditPane assetEditPane = findAssetEditPane(dependentSubsystem, asset.getAssetOrdnum());
 					if (assetEditPane != null) {
@@ -837,7 +836,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 			if (consumableType.getConsumableEntityType().equals(consumableSection.getConsumableEntityType()) &&
 				consumableSection.isAdditional().equals(additional) &&
 				consumableSection.getReplacementKit().equals(replacementKit)) {
-				return (MilkingAssetEditPane) consumableSection.getAssetEditPane(consumableType);
+				return consumableSection.getAssetEditPane(consumableType);
 			}
 		}
 		return null;
@@ -849,7 +848,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 			if (consumableType.getConsumableEntityType().equals(consumableSection.getConsumableEntityType()) &&
 				consumableSection.isAdditional().equals(additional) &&
 				consumableSection.getReplacementKit().equals(replacementKit)) {
-				final MilkingAssetEditPane assetEditPane = (MilkingAssetEditPane) consumableSection.getAssetEditPane(consumableType);
+				final MilkingAssetEditPane assetEditPane = consumableSection.getAssetEditPane(consumableType);
 				if (assetEditPane != null) {
 					// Toggle AssetEditPane visibility
 					assetEditPane.setHidden(hidden);
@@ -940,7 +939,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 		final ConsumableType consumableType = this.consumableService.getConsumableType("Consumable Type Cartridge");
 		for (final MilkingConsumableSection consumableSection : this.consumableSections) {
 			if (consumableType.getConsumableEntityType().equals(consumableSection.getConsumableEntityType()) && consumableSection.getReplacementKit().equals(replacementKit)) {
-				final MilkingAssetEditPane assetEditPane = (MilkingAssetEditPane) consumableSection.getAssetEditPane(consumableType);
+				final MilkingAssetEditPane assetEditPane = consumableSection.getAssetEditPane(consumableType);
 				if (assetEditPane != null) {
 					assetEditPane.toggleCheckboxDeliveryFirst(deliveryFirst, updateFirstDeliveryDate);
 					break;
@@ -954,7 +953,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 		for (final MilkingConsumableSection consumableSection : this.consumableSections) {
 			// Every non-kit cartridge pane is updated, not just the first.
 			if (consumableType.getConsumableEntityType().equals(consumableSection.getConsumableEntityType()) && !consumableSection.getReplacementKit()) {
-				final MilkingAssetEditPane assetEditPane = (MilkingAssetEditPane) consumableSection.getAssetEditPane(consumableType);
+				final MilkingAssetEditPane assetEditPane = consumableSection.getAssetEditPane(consumableType);
 				if (assetEditPane != null) {
 					assetEditPane.updateFirstDeliveryDate();
 				}
@@ -995,7 +994,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 			// The check box exists only on the non-kit cartridge, and only the first match is
 			// changed.
 			if (consumableType.getConsumableEntityType().equals(consumableSection.getConsumableEntityType()) && consumableSection.getReplacementKit().equals(false)) {
-				final MilkingAssetEditPane assetEditPane = (MilkingAssetEditPane) consumableSection.getAssetEditPane(consumableType);
+				final MilkingAssetEditPane assetEditPane = consumableSection.getAssetEditPane(consumableType);
 				if (assetEditPane != null) {
 					assetEditPane.visibleCheckboxDeliveryFirst(visible);
 					break;
@@ -1130,7 +1129,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 		for (final Map.Entry<Long, MultiAssetSection> entry : this.multiAssetSections.entrySet()) {
 			height += entry.getValue().getSectionHeight();
 		}
-		((RowConstraints) this.gridPane.getRowConstraints().get(1)).setPrefHeight(height);
+		this.gridPane.getRowConstraints().get(1).setPrefHeight(height);
 		for (final MilkingConsumableSection consumableSection : this.consumableSections) {
 			if (!consumableSection.isHidden()) {
 				// Each visible consumable section adds its height plus 12. Hidden sections add
@@ -1143,7 +1142,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 				consumableHeight += consumableSection.getSectionHeight() + 12;
 			}
 		}
-		((RowConstraints) this.gridPane.getRowConstraints().get(2)).setPrefHeight(consumableHeight);
+		this.gridPane.getRowConstraints().get(2).setPrefHeight(consumableHeight);
 		return height + consumableHeight + 192.0;
 	}
 

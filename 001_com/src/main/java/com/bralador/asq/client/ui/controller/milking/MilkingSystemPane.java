@@ -168,7 +168,7 @@ public class MilkingSystemPane extends AbstractSystemPane<MilkingQuotation> impl
         // Each change of milking type re-evaluates the renewal and technician template buttons for
         // the newly selected type.
         weak.addChangeListener(milkingSystemEditPane.getMilkingTypeSelectedItemProperty(),
-                ((observable, oldValue, newValue) -> initRenewalContractButton((QuotationType) newValue)));
+                ((observable, oldValue, newValue) -> initRenewalContractButton(newValue)));
         loadAndProcessTopSystemParamNames();
     }
 

@@ -811,7 +811,7 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
         lblOperationSinceInstallation.setValue("");
         lblRecommmendedNextServiceDate.setValue("");
 
-        ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean = (ConsumableEntityTypeFactoryBean) ApplicationCache
+        ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(ConsumableEntityTypeFactoryBean.class);
         Map<Long, ConsumableEntityType> consumableEntityTypes = consumableEntityTypeFactoryBean
@@ -820,7 +820,7 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
                 .observableArrayList(new ArrayList<>(consumableEntityTypes.values()));
         deliverableConsumables.setItems(consumableEntityTypeList);
 
-        AnimalTypeFactoryBean animalTypeFactoryBean = (AnimalTypeFactoryBean) ApplicationCache.getInstance()
+        AnimalTypeFactoryBean animalTypeFactoryBean = ApplicationCache.getInstance()
                 .getCacheBean(AnimalTypeFactoryBean.class);
         Map<Long, AnimalType> animalTypesMap = animalTypeFactoryBean.getAnimalTypeMap();
         ObservableList<AnimalType> animalTypeList = FXCollections.observableArrayList(new ArrayList<>(animalTypesMap.values()));
@@ -1408,7 +1408,7 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
         // treat the loaded values as user edits.
         valuesSetProgrammatically = true;
 
-        AnimalTypeFactoryBean animalTypeFactoryBean = (AnimalTypeFactoryBean) ApplicationCache.getInstance()
+        AnimalTypeFactoryBean animalTypeFactoryBean = ApplicationCache.getInstance()
                 .getCacheBean(AnimalTypeFactoryBean.class);
         AnimalType defaultAnimalType = animalTypeFactoryBean.getDefaultAnimalType();
 

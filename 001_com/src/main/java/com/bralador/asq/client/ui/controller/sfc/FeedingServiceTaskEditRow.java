@@ -118,7 +118,7 @@ public class FeedingServiceTaskEditRow extends AbstractComponent implements Weak
       if(!valuesSetProgrammatically) {
         log.debug("In comboRequestedInterval.selectedItemProperty() changeListener oldValue {} -> newValue {}", oldValue, newValue);
         dataChanged = true;
-        showWarn((ReplacementInterval) newValue);
+        showWarn(newValue);
       }
     });
 

@@ -146,7 +146,7 @@ public class MilkingPartEditRow extends AbstractComponent implements WeakContain
 						log.debug("In comboRequestedInterval.selectedItemProperty() changeListener " +
 								"oldValue {} -> newValue {}", oldValue, newValue);
 						dataChanged = true;
-						showWarn((ReplacementInterval) newValue);
+						showWarn(newValue);
 					}
 				});
 		

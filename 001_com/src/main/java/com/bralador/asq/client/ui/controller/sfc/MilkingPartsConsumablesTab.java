@@ -87,7 +87,7 @@ public class MilkingPartsConsumablesTab extends AbstractPartsConsumablesTab {
         // save by itself.
         weak.addChangeListener(cbForceRequestedInterval.selectedProperty(), (observable, oldValue, newValue) -> {
             if (!valuesSetProgrammatically) {
-                group.setForceRequestedInterval((Boolean) newValue);
+                group.setForceRequestedInterval(newValue);
                 // A disabled adjustments button means a run is already underway. The button is
                 // disabled before saveAndRun(), so a second toggle during that run only updates
                 // the group flag.

@@ -194,7 +194,7 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
             @SuppressWarnings("unchecked")
-            List<Quotation> quotations = (List<Quotation>) loadQuotationsTask.getValue();
+            List<Quotation> quotations = loadQuotationsTask.getValue();
             // Farms are loaded only from the quotations success handler. If the quotations task
             // does not succeed, no farm panes are added.
             addChildQuotations(getSortedQuotations(quotations));
@@ -211,7 +211,7 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Inform the user about the old quotations found.
             @SuppressWarnings("unchecked")
-            List<Quotation> quotations = (List<Quotation>) loadOldQuotationsTask.getValue();
+            List<Quotation> quotations = loadOldQuotationsTask.getValue();
             // Nothing is shown when the list is empty. Names are joined with "; ", so quotations
             // A, B and C give "A; B; C" in the message.
             if (!quotations.isEmpty()) {
@@ -236,7 +236,7 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
             @SuppressWarnings("unchecked")
-            List<QuotationSystemGroup> quotationSystemGroups = (List<QuotationSystemGroup>) loadQuotationsSystemGroupsTask.getValue();
+            List<QuotationSystemGroup> quotationSystemGroups = loadQuotationsSystemGroupsTask.getValue();
             // Each group pane follows this pane's readOnly state. Controls are placed once, after
             // all groups have been added.
             quotationSystemGroups.forEach(quotationSystemGroup -> {
@@ -258,7 +258,7 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
             @SuppressWarnings("unchecked")
-            List<Farm> farms = (List<Farm>) loadFarmsTask.getValue();
+            List<Farm> farms = loadFarmsTask.getValue();
             // Each farm pane receives the barn and group to expand, and expand runs only after
             // placeControls has laid out all farms.
             farms.stream().forEach((farm) -> {

@@ -257,7 +257,7 @@ public class CustomerTitledPane extends AbstractTitledPane<Customer> {
         // The content is built lazily on the first expansion. setCustomer sets created, so later
         // expansions reuse the panes built then.
         if (newValue && !created) {
-          setCustomer((Customer) obj);
+          setCustomer(obj);
         }
       }
     });
@@ -447,8 +447,8 @@ public class CustomerTitledPane extends AbstractTitledPane<Customer> {
           // remove customer from the customer list
           AsqController controller = applicationService.getCurrentTabController();
           if (controller instanceof CustomerListController) {
-            ((CustomerListController) controller).removeCustomer((Customer) getObject());
-            applicationService.getMainSceneController().clearAllWorkspacePaneCaptions((Customer) getObject());
+            ((CustomerListController) controller).removeCustomer(getObject());
+            applicationService.getMainSceneController().clearAllWorkspacePaneCaptions(getObject());
           }
         }
       } else {

@@ -48,7 +48,7 @@ public class DoubleAddressEditBox extends AddressEditBox implements WeakContaine
         // so the legal address cannot be opened on its own. Unchecking only shows the link again
         // and leaves the legal fields as they were.
         weak.addChangeListener(cbSameAsLegalAddress.selectedProperty(), (ov, old, newV) -> {
-            Boolean sameAsLegalAddress = (Boolean)newV;
+            Boolean sameAsLegalAddress = newV;
             address.setSameAsLegalAddress(sameAsLegalAddress);
             paneLnkAddress.setVisible(!sameAsLegalAddress);
             if (sameAsLegalAddress)

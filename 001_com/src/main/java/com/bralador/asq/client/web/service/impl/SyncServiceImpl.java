@@ -927,7 +927,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 			log.debug("Default currency is updated to: {}, {}", defaultCurrency == null ? null : defaultCurrency.getCurrencyId(),
 					defaultCurrency == null ? null : defaultCurrency.getName());
 		}
-		final TranslationMapFactoryBean cacheBean = (TranslationMapFactoryBean) ApplicationCache.getInstance()
+		final TranslationMapFactoryBean cacheBean = ApplicationCache.getInstance()
 				.getCacheBean(TranslationMapFactoryBean.class);
 		// Runs whether or not the locale or currency changed. The reset must come before the
 		// re-init so the rebuilt map does not keep stale entries.

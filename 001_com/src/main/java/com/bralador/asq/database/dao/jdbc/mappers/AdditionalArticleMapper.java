@@ -17,7 +17,7 @@ public class AdditionalArticleMapper implements RowMapper<AdditionalArticle> {
      * Looked up once, when the mapper is constructed, so ApplicationCache must already hold this
      * bean before any instance is created.
      */
-    private TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public AdditionalArticle mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class AnimalTypeMapper implements RowMapper<AnimalType> {
 
-    private TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public AnimalType mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class App2detMapper implements RowMapper<App2Det> {
 
-    private TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public App2Det mapRow(ResultSet rs, int rowNum) throws SQLException {

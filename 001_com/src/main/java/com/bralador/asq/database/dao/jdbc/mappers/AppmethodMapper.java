@@ -21,7 +21,7 @@ public class AppmethodMapper implements RowMapper<Appmethod> {
     public AppmethodMapper() {
         // The bean is looked up once per mapper instance, but mapRow reads its name map again for
         // every row.
-        translationMapFactoryBean = (TranslationMapFactoryBean)ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ArgumentMapper implements RowMapper<Argument> {
      */
     public ArgumentMapper(final List<Quotation> cache) {
         parents = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

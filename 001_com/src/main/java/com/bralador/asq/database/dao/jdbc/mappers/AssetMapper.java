@@ -42,7 +42,7 @@ public class AssetMapper implements RowMapper<Asset> {
      */
     public AssetMapper(final List<Quotation> cache) {
         parents = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BarnMapper implements RowMapper<Barn> {
      * Every barn mapped by this instance gets this same farm object as its parent.
      */
     public BarnMapper(final Farm farm) {
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
         parent = farm;
     }
 

@@ -26,7 +26,7 @@ public class CartridgeMapper implements RowMapper<Cartridge> {
 	 * again for each row.
 	 */
 	public CartridgeMapper() {
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
     public Cartridge mapRow(ResultSet rs, int rowNum) throws SQLException {

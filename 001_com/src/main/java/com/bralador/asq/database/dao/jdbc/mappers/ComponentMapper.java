@@ -26,7 +26,7 @@ public class ComponentMapper implements RowMapper<Component> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public ComponentMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
     /**

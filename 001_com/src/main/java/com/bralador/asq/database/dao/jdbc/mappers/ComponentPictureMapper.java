@@ -26,7 +26,7 @@ public class ComponentPictureMapper implements RowMapper<Component> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public ComponentPictureMapper() {
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
     /**

@@ -21,7 +21,7 @@ public class ConsumableEntityTypeMapper implements RowMapper<ConsumableEntityTyp
      * Looked up once when the mapper is built, so ApplicationCache must already hold this bean at
      * that point.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     public ConsumableEntityTypeMapper() {

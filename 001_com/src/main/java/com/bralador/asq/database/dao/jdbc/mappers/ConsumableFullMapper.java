@@ -23,7 +23,7 @@ public class ConsumableFullMapper implements RowMapper<Consumable> {
      * Looked up once when the mapper is built, so ApplicationCache must already hold this bean at
      * that point.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     public ConsumableFullMapper() {
@@ -53,7 +53,7 @@ public class ConsumableFullMapper implements RowMapper<Consumable> {
         }
 
         // The consumable type is taken from the cache of all ConsumableTypes rather than mapped from the row
-        ConsumableTypeFactoryBean consumableTypeFactoryBean = (ConsumableTypeFactoryBean) ApplicationCache
+        ConsumableTypeFactoryBean consumableTypeFactoryBean = ApplicationCache
                 .getInstance().getCacheBean(ConsumableTypeFactoryBean.class);
         Map<Long, ConsumableType> consumableTypes = consumableTypeFactoryBean.getConsumableTypeMap();
         // A type id missing from the cached map leaves consumableType null, and the row is still

@@ -23,7 +23,7 @@ public class ConsumableMapper implements RowMapper<Consumable> {
      * Looked up once when the mapper is built, so ApplicationCache must already hold this bean at
      * that point.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
     
     public ConsumableMapper() {

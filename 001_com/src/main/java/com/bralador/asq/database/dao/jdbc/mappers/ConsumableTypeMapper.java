@@ -23,7 +23,7 @@ public class ConsumableTypeMapper implements RowMapper<ConsumableType> {
      * Looked up once when the mapper is built, so ApplicationCache must already hold this bean at
      * that point.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     public ConsumableTypeMapper() {
@@ -58,7 +58,7 @@ public class ConsumableTypeMapper implements RowMapper<ConsumableType> {
         }
 
         // The entity type is taken from the cache of all ConsumableEntityTypes rather than mapped from the row
-        ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean = (ConsumableEntityTypeFactoryBean) ApplicationCache
+        ConsumableEntityTypeFactoryBean consumableEntityTypeFactoryBean = ApplicationCache
                 .getInstance().getCacheBean(ConsumableEntityTypeFactoryBean.class);
         Map<Long, ConsumableEntityType> consumableEntityTypes = consumableEntityTypeFactoryBean
                 .getConsumableEntityTypeMap();

@@ -26,7 +26,7 @@ import org.springframework.jdbc.core.RowMapper;
 public class ContactMapper implements RowMapper<Contact> {
     private static final Logger LOGGER = LoggerFactory.getLogger(ContactMapper.class);
 
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
     private final List<Address> parents;
 

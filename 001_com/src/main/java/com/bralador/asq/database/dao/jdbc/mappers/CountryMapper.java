@@ -22,7 +22,7 @@ public class CountryMapper implements RowMapper<Country> {
      * Looked up once when the mapper is built, so ApplicationCache must already hold this bean at
      * that point.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache
             .getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     public CountryMapper() {

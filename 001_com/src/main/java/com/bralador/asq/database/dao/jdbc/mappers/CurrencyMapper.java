@@ -17,7 +17,7 @@ public class CurrencyMapper implements RowMapper<Currency> {
      * Taken from the application cache once, when the mapper is built. The name map itself is
      * still fetched again on every row.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public Currency mapRow(ResultSet rs, int rowNum) throws SQLException {

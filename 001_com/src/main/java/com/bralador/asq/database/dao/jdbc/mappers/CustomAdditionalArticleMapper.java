@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class CustomAdditionalArticleMapper implements RowMapper<CustomAdditionalArticle> {
 
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public CustomAdditionalArticle mapRow(ResultSet rs, int rowNum) throws SQLException {

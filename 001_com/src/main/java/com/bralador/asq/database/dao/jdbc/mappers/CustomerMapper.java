@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class CustomerMapper implements RowMapper<Customer> {
 
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public Customer mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -18,7 +18,7 @@ public class DashboardDealerGroupMapper implements RowMapper<DashboardDealerGrou
      * Taken from the application cache when the mapper is built. getNameMap is still called on
      * every row.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public DashboardDealerGroup mapRow(ResultSet rs, int rowNum) throws SQLException {

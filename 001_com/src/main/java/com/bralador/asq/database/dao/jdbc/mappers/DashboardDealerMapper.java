@@ -14,7 +14,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class DashboardDealerMapper implements RowMapper<DashboardDealer> {
 
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public DashboardDealer mapRow(ResultSet rs, int rowNum) throws SQLException {

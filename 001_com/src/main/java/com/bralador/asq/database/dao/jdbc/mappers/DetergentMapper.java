@@ -21,7 +21,7 @@ public class DetergentMapper implements RowMapper<Detergent> {
      * The cache bean is looked up once, when the mapper is constructed.
      */
     private final TranslationMapFactoryBean translationMapFactoryBean
-            = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     /**
      * {@inheritDoc}

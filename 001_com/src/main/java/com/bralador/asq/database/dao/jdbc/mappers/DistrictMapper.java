@@ -20,7 +20,7 @@ public class DistrictMapper implements RowMapper<District> {
      * row.
      */
     private final TranslationMapFactoryBean translationMapFactoryBean
-            = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     /**
      * {@inheritDoc}

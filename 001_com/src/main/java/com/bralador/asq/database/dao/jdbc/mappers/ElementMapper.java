@@ -20,7 +20,7 @@ public class ElementMapper implements RowMapper<Element> {
      * row.
      */
     private final TranslationMapFactoryBean translationMapFactoryBean
-            = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     /**
      * {@inheritDoc}

@@ -23,7 +23,7 @@ public class EntityTypeMapper implements RowMapper<EntityType> {
 	 * again for every row in mapRow.
 	 */
 	public EntityTypeMapper(){
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

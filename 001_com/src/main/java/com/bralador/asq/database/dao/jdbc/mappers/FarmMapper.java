@@ -28,7 +28,7 @@ public class FarmMapper implements RowMapper<Farm>
 	
 	public FarmMapper(final Customer parent)
 	{
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 		this.parent = parent;
 	}
 	

@@ -22,7 +22,7 @@ public class FilterMapper implements RowMapper<Filter>
 
     public FilterMapper()
     {
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

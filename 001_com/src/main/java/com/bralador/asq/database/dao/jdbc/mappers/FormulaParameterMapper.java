@@ -17,7 +17,7 @@ public class FormulaParameterMapper implements RowMapper<FormulaParameter>
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 	
 	public FormulaParameterMapper(){
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class FrequencyUnitMapper implements RowMapper<FrequencyUnit>
 	private final TranslationMapFactoryBean translationMapFactoryBean;	
 	
 	public FrequencyUnitMapper(){
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 	
 	@Override

@@ -30,7 +30,7 @@ public class Gro2subMapper implements RowMapper<Gro2sub>
 	public Gro2subMapper(final List<Grouping> cache)
 	{
 		this.parents = cache;
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 	 
 	

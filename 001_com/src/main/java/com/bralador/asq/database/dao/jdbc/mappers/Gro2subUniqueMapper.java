@@ -34,7 +34,7 @@ public class Gro2subUniqueMapper implements RowMapper<Gro2sub>
 		this.groups = groups;
 		this.subsystems = subsystems;
 
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

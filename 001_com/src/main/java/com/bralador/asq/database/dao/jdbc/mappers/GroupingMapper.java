@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class GroupingMapper implements RowMapper<Grouping> {
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public Grouping mapRow(ResultSet rs, int rowNum) throws SQLException {

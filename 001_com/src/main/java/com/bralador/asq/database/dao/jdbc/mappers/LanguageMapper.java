@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class LanguageMapper implements RowMapper<Language> {
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public Language mapRow(ResultSet rs, int i) throws SQLException {

@@ -27,7 +27,7 @@ public class LinerGuideParameterMapper implements RowMapper<LinerGuideParameter>
 	private static final String[] COLUMN_NAMES = {"id", "description", "parameter_type", "value_type",
 			"translation_key_id"};
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public LinerGuideParameter mapRow(ResultSet rs, int rowNum) throws SQLException {

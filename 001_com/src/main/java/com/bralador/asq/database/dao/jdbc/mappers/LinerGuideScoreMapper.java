@@ -16,7 +16,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class LinerGuideScoreMapper implements RowMapper<LinerGuideScore> {
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public LinerGuideScore mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class LinerMapper implements RowMapper<Liner> {
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public Liner mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class LocalLinerGuideMapper implements RowMapper<LocalLinerGuideData> {
 
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public LocalLinerGuideData mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -41,7 +41,7 @@ public class MaintenanceVisitMapper implements RowMapper<Visit> {
 	 */
 	public MaintenanceVisitMapper(List<Quotation> cache) {
 		parents = cache;
-		translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class MeasurementSystemMapper implements RowMapper<MeasurementSystem> {
 	public MeasurementSystemMapper() {
 		// The translation bean is looked up once, when the mapper is built, and reused for every
 		// row.
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

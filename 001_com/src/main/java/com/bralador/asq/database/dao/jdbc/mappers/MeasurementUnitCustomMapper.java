@@ -22,7 +22,7 @@ public class MeasurementUnitCustomMapper implements RowMapper<MeasurementUnit> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public MeasurementUnitCustomMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class MeasurementUnitMapper implements RowMapper<MeasurementUnit> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public MeasurementUnitMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

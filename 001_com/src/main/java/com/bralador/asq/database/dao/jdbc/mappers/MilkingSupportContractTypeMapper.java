@@ -16,7 +16,7 @@ public class MilkingSupportContractTypeMapper implements RowMapper<MilkingSuppor
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public MilkingSupportContractTypeMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class Mod2groMapper implements RowMapper<Mod2gro> {
 	 */
 	public Mod2groMapper(List<Model> cache) {
 		this.parents = cache;
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

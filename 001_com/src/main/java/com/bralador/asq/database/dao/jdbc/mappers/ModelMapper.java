@@ -15,7 +15,7 @@ public class ModelMapper implements RowMapper<Model> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 
 	public ModelMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class ParamCacheableMapper implements RowMapper<Param> {
     public ParamCacheableMapper(final List<QuotationSystem> cache) {
         this.parents = cache;
         this.translationMapFactoryBean =  
-            (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     /**

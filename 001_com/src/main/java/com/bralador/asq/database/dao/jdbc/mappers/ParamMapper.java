@@ -20,7 +20,7 @@ public class ParamMapper implements RowMapper<Param> {
     
     public ParamMapper() {
         this.translationMapFactoryBean =  
-            (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

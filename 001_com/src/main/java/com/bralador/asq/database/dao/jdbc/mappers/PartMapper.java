@@ -17,7 +17,7 @@ public class PartMapper implements RowMapper<Part> {
     
     public PartMapper() {
         this.translationMapFactoryBean =  
-            (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
     
     /**

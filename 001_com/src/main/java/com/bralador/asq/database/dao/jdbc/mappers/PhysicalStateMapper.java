@@ -20,7 +20,7 @@ public class PhysicalStateMapper implements RowMapper<PhysicalState> {
     
     public PhysicalStateMapper() {
         this.translationMapFactoryBean =  
-            (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+            ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PriceMapper implements RowMapper<Price> {
 
     public PriceMapper() {
         this.translationMapFactoryBean =
-                (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+                ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

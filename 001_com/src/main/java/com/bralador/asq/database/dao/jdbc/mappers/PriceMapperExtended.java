@@ -21,7 +21,7 @@ public class PriceMapperExtended implements RowMapper<Price> {
 
     public PriceMapperExtended() {
         this.translationMapFactoryBean =
-                (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+                ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

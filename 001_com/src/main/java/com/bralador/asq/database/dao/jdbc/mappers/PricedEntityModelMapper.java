@@ -20,7 +20,7 @@ public class PricedEntityModelMapper implements RowMapper<PricedEntityModel> {
 
     public PricedEntityModelMapper() {
         this.translationMapFactoryBean =
-                (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+                ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

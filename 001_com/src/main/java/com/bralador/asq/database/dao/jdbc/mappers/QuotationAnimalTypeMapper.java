@@ -31,7 +31,7 @@ public class QuotationAnimalTypeMapper implements RowMapper<QuotationAnimalType>
 
     public QuotationAnimalTypeMapper(List<Quotation> cache) {
         this.parents = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+        translationMapFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(TranslationMapFactoryBean.class);
     }

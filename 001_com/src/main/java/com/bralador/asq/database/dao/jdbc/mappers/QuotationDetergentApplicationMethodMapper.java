@@ -14,7 +14,7 @@ public class QuotationDetergentApplicationMethodMapper implements RowMapper<Quot
     private final TranslationMapFactoryBean translationMapFactoryBean;
 
     public QuotationDetergentApplicationMethodMapper() {
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+        translationMapFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(TranslationMapFactoryBean.class);
     }

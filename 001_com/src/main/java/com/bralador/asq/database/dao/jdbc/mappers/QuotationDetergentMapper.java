@@ -35,7 +35,7 @@ public class QuotationDetergentMapper implements RowMapper<QuotationDetergent> {
     private final List<Quotation> parents;
 
     public QuotationDetergentMapper(List<Quotation> cache) {
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+        translationMapFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(TranslationMapFactoryBean.class);
         this.parents = cache;

@@ -32,7 +32,7 @@ public class QuotationGroupMapper implements RowMapper<QuotationGroup> {
 
     public QuotationGroupMapper(List<Quotation> cache) {
         this.parents = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+        translationMapFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(TranslationMapFactoryBean.class);
     }

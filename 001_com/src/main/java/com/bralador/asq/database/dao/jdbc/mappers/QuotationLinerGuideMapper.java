@@ -20,7 +20,7 @@ public class QuotationLinerGuideMapper implements RowMapper<QuotationLinerGuideD
     private final TranslationMapFactoryBean translationMapFactoryBean;
 
     public QuotationLinerGuideMapper() {
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache
+        translationMapFactoryBean = ApplicationCache
                 .getInstance()
                 .getCacheBean(TranslationMapFactoryBean.class);
     }

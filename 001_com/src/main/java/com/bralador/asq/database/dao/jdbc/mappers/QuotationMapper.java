@@ -72,7 +72,7 @@ public class QuotationMapper implements RowMapper<Quotation> {
             this.barn = null;
         }
         // Only the bean is kept here; its name map is read again at the start of every row.
-        this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
         this.metaData = metaData;
     }
 

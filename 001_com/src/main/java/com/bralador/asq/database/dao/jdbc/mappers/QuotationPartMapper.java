@@ -39,7 +39,7 @@ public class QuotationPartMapper implements RowMapper<QuotationPart> {
 	 */
 	public QuotationPartMapper(List<Quotation> cache) {
 		this.parents = cache;
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class QuotationSfcMapper implements RowMapper<QuotationSfc> {
      */
     public QuotationSfcMapper(List<Quotation> cache) {
         this.parents = cache;
-        this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

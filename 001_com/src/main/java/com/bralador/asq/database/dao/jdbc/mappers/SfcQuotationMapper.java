@@ -27,7 +27,7 @@ public class SfcQuotationMapper implements RowMapper<Sfc> {
      * The bean is looked up once, when the mapper is constructed, so the application cache must
      * already hold it by then.
      */
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public Sfc mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -16,7 +16,7 @@ import static com.bralador.asq.utils.SqlUtils.getLong;
  * Maps an sfc task module row. Its display name comes from the translation map, not from a column.
  */
 public class SfcTaskModuleMapper implements RowMapper<SfcTaskModule> {
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public SfcTaskModule mapRow(ResultSet rs, int rowNum) throws SQLException {

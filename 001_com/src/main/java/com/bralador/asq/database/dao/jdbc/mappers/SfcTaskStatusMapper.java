@@ -16,7 +16,7 @@ import static com.bralador.asq.utils.SqlUtils.getLong;
  * Maps an sfc task status row. The name is looked up in the translation map by translation key id.
  */
 public class SfcTaskStatusMapper implements RowMapper<SfcTaskStatus> {
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public SfcTaskStatus mapRow(ResultSet rs, int rowNum) throws SQLException {

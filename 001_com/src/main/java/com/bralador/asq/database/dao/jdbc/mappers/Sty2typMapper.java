@@ -27,7 +27,7 @@ public class Sty2typMapper implements RowMapper<Sty2typ> {
 
     public Sty2typMapper(List<QuotationStyle> cache) {
         parents = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

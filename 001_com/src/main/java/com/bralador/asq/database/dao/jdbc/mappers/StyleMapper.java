@@ -17,7 +17,7 @@ import static com.bralador.asq.utils.SqlUtils.getLong;
  * Maps a quotation style row, taking its name from the translation map by translation key id.
  */
 public class StyleMapper implements RowMapper<QuotationStyle> {
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public QuotationStyle mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -27,7 +27,7 @@ public class SubsystemGroupSubsystemMapper implements RowMapper<SubsystemSubsyst
 
     public SubsystemGroupSubsystemMapper(List<SubsystemGroupHolder> cache) {
         this.cache = cache;
-        translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+        translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
     }
 
     @Override

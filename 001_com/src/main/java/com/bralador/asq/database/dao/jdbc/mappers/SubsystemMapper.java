@@ -18,7 +18,7 @@ import static com.bralador.asq.utils.SqlUtils.getLong;
  * joined result sets.
  */
 public class SubsystemMapper implements RowMapper<Subsystem> {
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
     @Override
     public Subsystem mapRow(ResultSet rs, int rowNum) throws SQLException {

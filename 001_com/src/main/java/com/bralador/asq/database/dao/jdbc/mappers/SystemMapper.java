@@ -16,7 +16,7 @@ public class SystemMapper implements RowMapper<QuotationSystem> {
 	/**
 	 * Looked up once per mapper instance, at construction, from the ApplicationCache singleton.
 	 */
-	private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+	private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 
 	@Override
 	public QuotationSystem mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -22,7 +22,7 @@ public class TowelMapper implements RowMapper<Towel> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 	
 	public TowelMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class TubeMapper implements RowMapper<Tube> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 	
 	public TubeMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class Typ2modMapper implements RowMapper<Typ2mod> {
 	
 	public Typ2modMapper(List<QuotationType> cache) {
 		this.parents = cache;
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

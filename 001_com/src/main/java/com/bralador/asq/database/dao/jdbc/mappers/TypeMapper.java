@@ -19,7 +19,7 @@ public class TypeMapper implements RowMapper<QuotationType> {
 	private final TranslationMapFactoryBean translationMapFactoryBean;
 	
 	public TypeMapper() {
-		this.translationMapFactoryBean = (TranslationMapFactoryBean) ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+		this.translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class UserMapper implements RowMapper<User> {
    * Looked up once when the mapper is constructed, so the cache must already hold this bean when a
    * UserMapper is created.
    */
-  private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean)ApplicationCache.getInstance()
+  private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance()
     .getCacheBean(TranslationMapFactoryBean.class);
 
   @Override

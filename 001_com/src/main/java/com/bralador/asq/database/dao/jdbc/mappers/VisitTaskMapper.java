@@ -41,7 +41,7 @@ public class VisitTaskMapper implements RowMapper<VisitTask> {
      */
     public VisitTaskMapper(List<Visit> parents) {
         this.parents = parents;
-        this.translationMapFactoryBean = (TranslationMapFactoryBean)ApplicationCache.getInstance()
+        this.translationMapFactoryBean = ApplicationCache.getInstance()
           .getCacheBean(TranslationMapFactoryBean.class);
     }
 

@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class VisitTypeMapper implements RowMapper<VisitType> {
 
-    private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean)ApplicationCache.getInstance()
+    private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance()
       .getCacheBean(TranslationMapFactoryBean.class);
 
     @Override

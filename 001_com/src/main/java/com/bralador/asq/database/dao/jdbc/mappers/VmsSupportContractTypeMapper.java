@@ -15,7 +15,7 @@ public class VmsSupportContractTypeMapper implements RowMapper<VmsSupportContrac
   /**
    * Looked up once when the mapper is constructed. The translation map itself is fetched per row.
    */
-  private final TranslationMapFactoryBean translationMapFactoryBean = (TranslationMapFactoryBean)ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
+  private final TranslationMapFactoryBean translationMapFactoryBean = ApplicationCache.getInstance().getCacheBean(TranslationMapFactoryBean.class);
   @Override
   public VmsSupportContractType mapRow(ResultSet rs, int rowNum) throws SQLException {
     Map<Long, String> translationMap = translationMapFactoryBean.getNameMap();

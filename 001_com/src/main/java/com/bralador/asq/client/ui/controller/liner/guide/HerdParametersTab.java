@@ -382,7 +382,7 @@ public class HerdParametersTab extends AbstractLinerGuideSubTab {
 
 			public void handle(final WorkerStateEvent event) {
 				@SuppressWarnings("unchecked")
-				List<LocalLinerGuideData> localLinerGuideData = (List<LocalLinerGuideData>) loadLocalLinerGuideDataTask.getValue();
+				List<LocalLinerGuideData> localLinerGuideData = loadLocalLinerGuideDataTask.getValue();
 				log.debug("Getting quotation liner guide data list. {} quotation liner guide data found", localLinerGuideData.size());
 
 				Map<MeasurementKey, Integer> measurementMap = new HashMap<>();

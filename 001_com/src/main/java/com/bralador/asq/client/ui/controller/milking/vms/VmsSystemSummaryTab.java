@@ -206,7 +206,7 @@ public class VmsSystemSummaryTab extends CommonSummaryTab {
 		latestAmendmentDate.setDisableDateField(true);
 
 		weak.addChangeListener(comboMilkingStyle.selectedItemProperty(), (observable, oldQuotationStyle, newValue) -> {
-			QuotationStyle newQuotationStyle = (QuotationStyle) newValue;
+			QuotationStyle newQuotationStyle = newValue;
 			// Ignoring programmatic selections keeps fillDetails from triggering a type reload. A
 			// user change reloads types and clears the type selection, so the type warning is
 			// hidden until a type is chosen again.
@@ -244,7 +244,7 @@ public class VmsSystemSummaryTab extends CommonSummaryTab {
 				}
 			}
 		});
-        AnimalTypeFactoryBean animalTypeFactoryBean = (AnimalTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
+        AnimalTypeFactoryBean animalTypeFactoryBean = ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
         Map<Long, AnimalType> animalTypesMap = animalTypeFactoryBean.getAnimalTypeMap();
         // The cached values are copied into a new list, so the selection control does not work on
         // the cache map's own collection.
@@ -445,7 +445,7 @@ public class VmsSystemSummaryTab extends CommonSummaryTab {
 	private LocalDate getContractSignDate() {
 		// The contract start date is taken from the VMS instances and shown in the amendment
 		// confirmation message.
-		return Utils.getVmsContractStartDate(((MilkingQuotation) parent.getObject()).getVmsInstances());
+		return Utils.getVmsContractStartDate(parent.getObject().getVmsInstances());
 	}
 
 	private void saveSnapshot(AbstractSystemPane<?> systemPane) {
@@ -502,7 +502,7 @@ public class VmsSystemSummaryTab extends CommonSummaryTab {
 		// stored type selection.
 		valuesSetProgrammatically = true;
 
-        AnimalTypeFactoryBean animalTypeFactoryBean = (AnimalTypeFactoryBean) ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
+        AnimalTypeFactoryBean animalTypeFactoryBean = ApplicationCache.getInstance().getCacheBean(AnimalTypeFactoryBean.class);
         AnimalType defaultAnimalType = animalTypeFactoryBean.getDefaultAnimalType();
 		if (quotation != null) {
 			txtSystemName.setText(quotation.getName());

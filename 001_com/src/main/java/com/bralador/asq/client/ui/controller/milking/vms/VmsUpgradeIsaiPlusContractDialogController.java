@@ -105,7 +105,7 @@ public class VmsUpgradeIsaiPlusContractDialogController extends AbstractControll
                 @Override
                 protected String getImgWarnMessage() {
                     String result = super.getImgWarnMessage();
-                    VmsInstanceModel vmsInstance = (VmsInstanceModel) getTableRow().getItem();
+                    VmsInstanceModel vmsInstance = getTableRow().getItem();
                     
                     Boolean supportContractAvailable = vmsInstance.getComponent().getSupportContractAvailable();
                     if (!supportContractAvailable) {
@@ -127,7 +127,7 @@ public class VmsUpgradeIsaiPlusContractDialogController extends AbstractControll
                 
                 @Override
                 protected void setNotUpdated() {
-                    VmsInstanceModel vmsInstance = (VmsInstanceModel) getTableRow().getItem();
+                    VmsInstanceModel vmsInstance = getTableRow().getItem();
                     // Empty rows have no item and are never flagged as not updated.
                     super.setNotUpdated(Boolean.valueOf(vmsInstance != null && !VmsUtils.isVmsIsaiPlusUpgradeEnable(vmsInstance)));
                 }

@@ -250,7 +250,7 @@ public class QuotationSystemGroupDialogController extends AbstractController {
                 // Success post-processing
                 EventHandler<WorkerStateEvent> successEventHandler = (WorkerStateEvent we) -> {
                     // Extract grouping result
-                    QuotationSystemGroup quotationSystemGroup = (QuotationSystemGroup) task.getValue();
+                    QuotationSystemGroup quotationSystemGroup = task.getValue();
                     log.debug("Quotations grouped under {}", quotationSystemGroup);
 
                     // Close Quotation Group Dialog

@@ -349,9 +349,9 @@ public class QuotationSystemGroupPane extends AbstractContainerPane<QuotationSys
         contentsPane.setPrefHeight(0);
         quotationSystemGroupContent.setVisible(isExpanded());
         if (isExpanded()) {
-            ((QuotationSystemGroupMaintenancePane) maintenancePane).expand();
+            maintenancePane.expand();
         } else {
-            ((QuotationSystemGroupMaintenancePane) maintenancePane).collapse();
+            maintenancePane.collapse();
         }
         requestLayout();
         layoutChildren();
