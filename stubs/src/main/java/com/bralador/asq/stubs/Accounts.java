@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the remote server's user accounts: the users of {@code users.json} (username,
- * password, activation code, user record), the PGP-encrypted password read with 003_crypto's
+ * password, activation code, user record), the PGP-encrypted password read with asq-crypto's
  * decryptor and the stand-in's own secret key ring, the signed-in user of the session and the
  * installations that asked to be remembered.
  */
@@ -211,7 +211,7 @@ final class Accounts {
         throw new StandInServer.Refusal(WRONG_CREDENTIALS, "Wrong username or password");
     }
 
-    /** The client's OpenPGP message, read with 003_crypto's decryptor; unreadable data is no password. */
+    /** The client's OpenPGP message, read with asq-crypto's decryptor; unreadable data is no password. */
     String decrypt(EncryptedData encryptedData) {
         if (encryptedData == null || encryptedData.getData() == null || encryptedData.getData().length == 0) {
             return null;

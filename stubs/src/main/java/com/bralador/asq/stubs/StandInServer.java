@@ -29,7 +29,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the remote REST server: the JDK HTTP server on 127.0.0.1 answering every POST the
- * client makes with the request and response classes of 005_rest. Every answer is 200 with a JSON
+ * client makes with the request and response classes of asq-rest. Every answer is 200 with a JSON
  * body; business errors travel in the body's {@code error} field.
  * <p>
  * It also stands in for two plain file downloads: the CET project server

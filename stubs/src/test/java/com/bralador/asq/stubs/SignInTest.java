@@ -47,7 +47,7 @@ class SignInTest {
 
     private static AuthResponse activate(StandInServer server, String password, String code) throws Exception {
         EncryptedData encrypted = new EncryptedData();
-        try (FileInputStream ring = new FileInputStream("../001_com/src/main/resources/gpg/pubring.gpg")) {
+        try (FileInputStream ring = new FileInputStream("../asq-client/src/main/resources/gpg/pubring.gpg")) {
             encrypted.setData(BCStringEncryptor.createEncryptor().withPublicKeyRing(ring)
                 .withUserId("asq-standin <standin@localhost>").encrypt(password.getBytes(StandardCharsets.UTF_8)).getData());
         }
