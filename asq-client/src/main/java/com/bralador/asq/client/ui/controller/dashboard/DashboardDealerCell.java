@@ -17,25 +17,25 @@ public class DashboardDealerCell extends TableCell<DashboardDealer, DashboardDea
 
     private final StackPane pane;
     private final StackPane emptyPane;
-    private final Label text1;
-    private final Label text2;
+    private final Label nameLabel;
+    private final Label detailsLabel;
 
     public DashboardDealerCell() {
         pane = new StackPane();
         emptyPane = new StackPane();
 
-        text1 = new Label();
-        text2 = new Label();
-        StackPane.setAlignment(text1, Pos.TOP_LEFT);
+        nameLabel = new Label();
+        detailsLabel = new Label();
+        StackPane.setAlignment(nameLabel, Pos.TOP_LEFT);
         // Both labels sit top-left in one StackPane. The top margins of 10 and 30 stack them as
         // two lines instead of overlapping.
-        StackPane.setMargin(text1, new Insets(10, 0, 0, 5));
-        StackPane.setAlignment(text2, Pos.TOP_LEFT);
-        StackPane.setMargin(text2, new Insets(30, 0, 0, 5));
-        text1.getStyleClass().add("team-user-name-text");
-        text2.getStyleClass().add("team-user-details-text");
+        StackPane.setMargin(nameLabel, new Insets(10, 0, 0, 5));
+        StackPane.setAlignment(detailsLabel, Pos.TOP_LEFT);
+        StackPane.setMargin(detailsLabel, new Insets(30, 0, 0, 5));
+        nameLabel.getStyleClass().add("team-user-name-text");
+        detailsLabel.getStyleClass().add("team-user-details-text");
 
-        pane.getChildren().addAll(new Node[]{text1, text2});
+        pane.getChildren().addAll(new Node[]{nameLabel, detailsLabel});
     }
 
     @Override
@@ -59,8 +59,8 @@ public class DashboardDealerCell extends TableCell<DashboardDealer, DashboardDea
         setText(null);
 
         // A non-empty row needs a non-null wrapper here.
-        text1.setText(wrapper.getFullName());
-        text2.setText(wrapper.getDashboardDealerDetails());
+        nameLabel.setText(wrapper.getFullName());
+        detailsLabel.setText(wrapper.getDashboardDealerDetails());
 
         setGraphic(pane);
     }

@@ -16,19 +16,19 @@ public class TeamUserCell extends TableCell<TeamUser, TeamUserWrapper> {
     private final StackPane emptyPane = new StackPane();
     private final StackPane pane = new StackPane();
 
-    private final Label text1 = new Label();
-    private final Label text2 = new Label();
+    private final Label nameLabel = new Label();
+    private final Label detailsLabel = new Label();
 
     public TeamUserCell() {
-        StackPane.setAlignment(text1, Pos.TOP_LEFT);
-        StackPane.setMargin(text1, new Insets(10, 0, 0, 5));
+        StackPane.setAlignment(nameLabel, Pos.TOP_LEFT);
+        StackPane.setMargin(nameLabel, new Insets(10, 0, 0, 5));
 
-        StackPane.setAlignment(text2, Pos.TOP_LEFT);
-        StackPane.setMargin(text2, new Insets(30, 0, 0, 5));
+        StackPane.setAlignment(detailsLabel, Pos.TOP_LEFT);
+        StackPane.setMargin(detailsLabel, new Insets(30, 0, 0, 5));
 
-        text1.getStyleClass().add("team-user-name-text");
-        text2.getStyleClass().add("team-user-details-text");
-        pane.getChildren().addAll(text1, text2);
+        nameLabel.getStyleClass().add("team-user-name-text");
+        detailsLabel.getStyleClass().add("team-user-details-text");
+        pane.getChildren().addAll(nameLabel, detailsLabel);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class TeamUserCell extends TableCell<TeamUser, TeamUserWrapper> {
 
     private void addContent(TeamUserWrapper wrapper) {
         setText(null);
-        text1.setText(wrapper.getFullName());
-        text2.setText(wrapper.getUserDetails());
+        nameLabel.setText(wrapper.getFullName());
+        detailsLabel.setText(wrapper.getUserDetails());
         setGraphic(pane);
     }
 }

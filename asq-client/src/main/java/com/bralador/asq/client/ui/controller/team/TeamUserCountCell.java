@@ -16,14 +16,14 @@ public class TeamUserCountCell extends TableCell<TeamUser, String> {
     private final StackPane emptyPane = new StackPane();
     private final StackPane pane = new StackPane();
 
-    private final Label text1 = new Label();
+    private final Label countLabel = new Label();
 
     public TeamUserCountCell() {
-        StackPane.setAlignment(text1, Pos.CENTER_RIGHT);
-        StackPane.setMargin(text1, new Insets(0, 40, 0, 0));
+        StackPane.setAlignment(countLabel, Pos.CENTER_RIGHT);
+        StackPane.setMargin(countLabel, new Insets(0, 40, 0, 0));
 
-        text1.getStyleClass().add("team-user-large-text");
-        pane.getChildren().addAll(text1);
+        countLabel.getStyleClass().add("team-user-large-text");
+        pane.getChildren().addAll(countLabel);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TeamUserCountCell extends TableCell<TeamUser, String> {
 
     private void addContent(String count) {
         setText(null);
-        text1.setText(count);
+        countLabel.setText(count);
         setGraphic(pane);
     }
 }

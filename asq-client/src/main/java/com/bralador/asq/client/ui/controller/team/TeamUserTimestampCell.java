@@ -22,31 +22,31 @@ public class TeamUserTimestampCell extends TableCell<TeamUser,Timestamp>
   private final StackPane emptyPane;
   private final StackPane pane = new StackPane();
 
-  private final Label text1;
-  private final Label text2;
-  private final Label text3;
+  private final Label dateLabel;
+  private final Label timeLabel;
+  private final Label notAvailableLabel;
   
   public TeamUserTimestampCell()
   {
     emptyPane = new StackPane();
-    text1 = new Label();
-    text2 = new Label();
-    text3 = new Label();
+    dateLabel = new Label();
+    timeLabel = new Label();
+    notAvailableLabel = new Label();
     // Set the correct positions and the style for all labels
-    StackPane.setAlignment(text1,Pos.TOP_LEFT);
+    StackPane.setAlignment(dateLabel,Pos.TOP_LEFT);
     // The top margins of 10 and 30 place the date line above the time line.
-    StackPane.setMargin(text1, new Insets(10,0,0,10));
-    StackPane.setAlignment(text2,Pos.TOP_LEFT);
-    StackPane.setMargin(text2, new Insets(30,0,0,10));
-    StackPane.setAlignment(text3,Pos.CENTER_LEFT);
-    StackPane.setMargin(text3, new Insets(0,0,0,10));
-    text3.setText("N/A");
-    text1.getStyleClass().add("team-user-name-text");
-    text2.getStyleClass().add("team-user-details-text");
-    text3.getStyleClass().add("team-user-large-text");
+    StackPane.setMargin(dateLabel, new Insets(10,0,0,10));
+    StackPane.setAlignment(timeLabel,Pos.TOP_LEFT);
+    StackPane.setMargin(timeLabel, new Insets(30,0,0,10));
+    StackPane.setAlignment(notAvailableLabel,Pos.CENTER_LEFT);
+    StackPane.setMargin(notAvailableLabel, new Insets(0,0,0,10));
+    notAvailableLabel.setText("N/A");
+    dateLabel.getStyleClass().add("team-user-name-text");
+    timeLabel.getStyleClass().add("team-user-details-text");
+    notAvailableLabel.getStyleClass().add("team-user-large-text");
     // Add the labels to the pane
-    pane.getChildren().addAll(text1,text2);
-    emptyPane.getChildren().addAll(text3);
+    pane.getChildren().addAll(dateLabel,timeLabel);
+    emptyPane.getChildren().addAll(notAvailableLabel);
   }
   
   @Override
@@ -74,8 +74,8 @@ public class TeamUserTimestampCell extends TableCell<TeamUser,Timestamp>
   private void addContent(Timestamp t)
   {
     setText(null);
-    text1.setText(ExtendedStringUtils.formatDate(t));
-    text2.setText(ExtendedStringUtils.formatTime(t));
+    dateLabel.setText(ExtendedStringUtils.formatDate(t));
+    timeLabel.setText(ExtendedStringUtils.formatTime(t));
     setGraphic(pane);
   }
   
