@@ -211,27 +211,27 @@ public abstract class AbstractCleaningEditPane extends AbstractGroupEditPane
         loadSanitizersTask.setConsumableTypeCriteria(ConsumableTypeEnum.SANITIZER.getConsumableType(),
                 ConsumableTypeEnum.ALKALINE_SANITIZER.getConsumableType(),
                 ConsumableTypeEnum.ACID_SANITIZER.getConsumableType());
-        EventHandler<WorkerStateEvent> successEventHandler1 = new EventHandler<WorkerStateEvent>() {
+        EventHandler<WorkerStateEvent> alkalinesLoadedHandler = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
                 alkalines = loadAlkalinesTask.getValue();
             }
         };
-        EventHandler<WorkerStateEvent> successEventHandler2 = new EventHandler<WorkerStateEvent>() {
+        EventHandler<WorkerStateEvent> acidsLoadedHandler = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
                 acids = loadAcidsTask.getValue();
             }
         };
-        EventHandler<WorkerStateEvent> successEventHandler3 = new EventHandler<WorkerStateEvent>() {
+        EventHandler<WorkerStateEvent> sanitizersLoadedHandler = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
                 sanitizers = loadSanitizersTask.getValue();
             }
         };
-        DatabaseExecutor.getInstance().submitDbTask(loadAlkalinesTask, successEventHandler1);
-        DatabaseExecutor.getInstance().submitDbTask(loadAcidsTask, successEventHandler2);
-        DatabaseExecutor.getInstance().submitDbTask(loadSanitizersTask, successEventHandler3);
+        DatabaseExecutor.getInstance().submitDbTask(loadAlkalinesTask, alkalinesLoadedHandler);
+        DatabaseExecutor.getInstance().submitDbTask(loadAcidsTask, acidsLoadedHandler);
+        DatabaseExecutor.getInstance().submitDbTask(loadSanitizersTask, sanitizersLoadedHandler);
         // All three tasks are submitted first, then executed together between lockExecutor and
         // unlockExecutor.
         DatabaseExecutor.getInstance().lockExecutor();
