@@ -248,7 +248,7 @@ public class DeliveriesSelectDecimalSeparatorDialogController extends AbstractCo
                     excelExporter.setProgressAction(() -> updateProgress(excelExporter.getDone(), excelExporter.getTotal()));
                     resultSave = excelExporter.export();
             	}
-                runPlatformerHelper(resultSave);
+                showExportResult(resultSave);
 
                 return null;
             }
@@ -266,7 +266,7 @@ public class DeliveriesSelectDecimalSeparatorDialogController extends AbstractCo
      * Runs the UI work through PlatformHelper because call() runs on the export thread. It hides
      * the progress bar, resets the cursor and shows the result message.
      */
-    private void runPlatformerHelper(boolean resultSave) {
+    private void showExportResult(boolean resultSave) {
     	PlatformHelper.run(() -> {
             applicationService.hideGlobalProgressBar();
             changeCursor(Cursor.DEFAULT);

@@ -178,13 +178,13 @@ public class SelectDecimalSeparatorDialogController extends AbstractController {
                 // The exporter reports done and total, for example 30 of 120 gives progress 0.25.
                 excelExporter.setProgressAction(() -> updateProgress(excelExporter.getDone(), excelExporter.getTotal()));
                 boolean resultSave = excelExporter.export();
-                runPlatformerHelper(resultSave);
+                showExportResult(resultSave);
                 return null;
             }
 
             @Override
             protected void finalizeTask() {
-                // This repeats the hide and cursor reset that runPlatformerHelper does, so the UI
+                // This repeats the hide and cursor reset that showExportResult does, so the UI
                 // is restored even when call() fails before reaching it.
                 applicationService.hideGlobalProgressBar();
                 changeCursor(Cursor.DEFAULT);
@@ -196,7 +196,7 @@ public class SelectDecimalSeparatorDialogController extends AbstractController {
      * Runs after the export on the worker thread. The progress bar is hidden before the info or
      * error dialog opens.
      */
-    private void runPlatformerHelper(boolean resultSave) {
+    private void showExportResult(boolean resultSave) {
         PlatformHelper.run(() -> {
             applicationService.hideGlobalProgressBar();
             changeCursor(Cursor.DEFAULT);
