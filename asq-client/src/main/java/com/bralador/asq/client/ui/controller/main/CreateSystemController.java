@@ -338,8 +338,8 @@ public class CreateSystemController extends AbstractController implements WeakCo
 
             task.setQuotationModelCriteria(quotationModel);
             // The save runs on a new plain thread, not through DatabaseExecutor.
-            Thread t1 = new Thread(task);
-            t1.start();
+            Thread thread = new Thread(task);
+            thread.start();
         };
 
         EventHandler<WorkerStateEvent> failedEventHandler = event -> 
