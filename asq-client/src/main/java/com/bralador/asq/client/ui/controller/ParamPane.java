@@ -162,9 +162,9 @@ public class ParamPane<T> extends StackPane implements Initializable {
     /**
      * The first insets apply to the name and the second to the value.
      */
-    void setParamMargin(Insets insets1, Insets insets2) {
-        StackPane.setMargin(txtParamName, insets1);
-        StackPane.setMargin(txtParamValue, insets2);
+    void setParamMargin(Insets nameInsets, Insets valueInsets) {
+        StackPane.setMargin(txtParamName, nameInsets);
+        StackPane.setMargin(txtParamValue, valueInsets);
     }
     
     public void setParamValueTooltip(String tooltipText) {
