@@ -68,10 +68,10 @@ public class UnitsConverter extends AbstractComponent implements WeakContainer{
         weak = new WeakAdapter();
         weak.addChangeListener(comboCategory.selectedItemProperty(), new ChangeListener<MeasurementCategory>() {
             @Override
-            public void changed(ObservableValue<? extends MeasurementCategory> ov, MeasurementCategory t, MeasurementCategory t1) {
+            public void changed(ObservableValue<? extends MeasurementCategory> ov, MeasurementCategory oldValue, MeasurementCategory newValue) {
                 // A null selection is ignored, so the fields keep their previous units.
-                if (t1 != null) {
-                	loadUnitsForSelectedCategory((long) t1.getMeasurementCategoryId());
+                if (newValue != null) {
+                	loadUnitsForSelectedCategory((long) newValue.getMeasurementCategoryId());
                 }
             }
         });

@@ -184,9 +184,9 @@ public class PreviewReportController extends AbstractController implements WeakC
 		weak.addChangeListener((ObservableValue) scrollPane.widthProperty(), new ChangeListener<Double>() {
 
 			@Override
-			public void changed(final ObservableValue ov, final Double value, final Double newValue) {
+			public void changed(final ObservableValue ov, final Double oldValue, final Double newValue) {
 
-				log.debug("scroll width changed {} -> {}", value, newValue);
+				log.debug("scroll width changed {} -> {}", oldValue, newValue);
 				log.debug("contents width {}", contentsPane.getWidth());
 
 				if (newValue != null) {
@@ -213,9 +213,9 @@ public class PreviewReportController extends AbstractController implements WeakC
 		weak.addChangeListener((ObservableValue) scrollPane.heightProperty(), new ChangeListener<Double>() {
 
 			@Override
-			public void changed(final ObservableValue ov, final Double value, final Double newValue) {
+			public void changed(final ObservableValue ov, final Double oldValue, final Double newValue) {
 
-				log.debug("scroll height changed {} -> {}", value, newValue);
+				log.debug("scroll height changed {} -> {}", oldValue, newValue);
 				log.debug("contents height {}", contentsPane.getHeight());
 
 				if (newValue != null) {
