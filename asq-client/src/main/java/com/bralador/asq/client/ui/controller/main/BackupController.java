@@ -94,13 +94,13 @@ public class BackupController extends AbstractController {
 				try {
 					// Collects transfer ids in customer order. An empty customer list sends an
 					// empty id list to the server.
-					List<Integer> data = new ArrayList<>();
+					List<Integer> transferIds = new ArrayList<>();
 					for (CustomerRestModel customer : customers) {
-						data.add(customer.getTransferId());
+						transferIds.add(customer.getTransferId());
 					}
 					// Backup selected customers
 					//
-					service.backupCustomers(result, data);
+					service.backupCustomers(result, transferIds);
 
 					// Save latest backup timestamp if server operation went well
 					//
