@@ -205,7 +205,6 @@ public class CetXmlImporterDialogController extends AbstractController {
    * @throws ServiceException se il download fallisce; il file temporaneo viene cancellato
    */
   private void downloadFileStreamed(File tempFile, String projectId) throws ServiceException {
-    final File outFile = tempFile;
     try {
       RestClient restClient = RestUtils.getRestClientXmlContentType(configuration);
       // The exchange callback runs while the response is open. Status and body are checked before
@@ -218,7 +217,7 @@ public class CetXmlImporterDialogController extends AbstractController {
                 // 1) Valida lo status
                 validateResponse(clientHttpResponse);
                 // 2) Stream dal corpo al file temporaneo
-                writeToFile(clientHttpResponse.getBody(), outFile);
+                writeToFile(clientHttpResponse.getBody(), tempFile);
                 return null;
               });
       return;
@@ -228,7 +227,7 @@ public class CetXmlImporterDialogController extends AbstractController {
             applicationService.hideGlobalProgressBar();
             changeCursor(Cursor.DEFAULT);
           });
-      deleteFileQuietly(outFile);
+      deleteFileQuietly(tempFile);
       LOGGER.error(ex.getMessage(), ex);
       throw new ServiceException("Error while streaming file: ", ex);
     }
