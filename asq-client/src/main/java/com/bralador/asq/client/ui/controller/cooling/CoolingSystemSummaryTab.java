@@ -657,8 +657,7 @@ public class CoolingSystemSummaryTab extends CommonSummaryTab {
 
                 @Override
                 public void handle(WorkerStateEvent t) {
-                    final List<VisitType> result = loadAllowedVisitTypesTask.getValue();
-                    visitTypes = FXCollections.observableArrayList(result);
+                    visitTypes = FXCollections.observableArrayList(loadAllowedVisitTypesTask.getValue());
                     PlatformHelper.run(() -> {
                         comboAgreedFirstServiceType.setItems(visitTypes);
                         // The old selection may not be allowed for the new frequency, so the
