@@ -21,7 +21,7 @@ public interface OverviewNotificationControl {
 	/**
 	 * Sets the parentPane
 	 */
-	void setParentPane(OverviewNotificationGroupPane ncgp);
+	void setParentPane(OverviewNotificationGroupPane parentPane);
 
 	/**
 	 *
