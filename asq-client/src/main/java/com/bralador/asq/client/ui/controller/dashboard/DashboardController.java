@@ -207,7 +207,7 @@ public class DashboardController extends AbstractController implements WeakConta
 
         exportButton.setOnAction(event -> exportAction(event, ExportTypeEnum.PDF));
 
-        initializeSplitPaneDiverPositions();
+        initializeSplitPaneDividerPositions();
 
         if (activeUser.isDashboardAdministrator()) {
             disableSelections();
@@ -560,7 +560,7 @@ public class DashboardController extends AbstractController implements WeakConta
     /**
      * Initializes the divider positions.
      */
-    private void initializeSplitPaneDiverPositions() {
+    private void initializeSplitPaneDividerPositions() {
         final String dashboardSplitPos = UserSession.getInstance().getDashboardTabSplitPos();
         final String[] splittedString = dashboardSplitPos.split(";");
 
