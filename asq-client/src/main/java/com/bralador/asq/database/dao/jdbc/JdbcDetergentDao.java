@@ -202,22 +202,22 @@ public class JdbcDetergentDao implements DetergentDao {
     public List<Detergent> getDetergentsForType(ConsumableType type) {
         // type must not be null.
         Long typeId = type.getConsumableTypeId();
-        List<Detergent> allD = jdbcTemplate.query(SELECT_DETERGENTS_FOR_TYPE_SQL, new DetergentMapper(), typeId);
+        List<Detergent> detergents = jdbcTemplate.query(SELECT_DETERGENTS_FOR_TYPE_SQL, new DetergentMapper(), typeId);
 
-        allD.sort(new FavoritableEntityComparator());
+        detergents.sort(new FavoritableEntityComparator());
 
-        return allD;
+        return detergents;
     }
 
     @Override
     public List<Detergent> getDetergentsForTypeAndAppmethod(ConsumableType type, Appmethod appmethod) {
         Long typeId = type.getConsumableTypeId();
-        Long amId = appmethod.getAppmethodId();
-        List<Detergent> allD = jdbcTemplate.query(SELECT_DETERGENTS_FOR_TYPE_APPMETHOD_SQL, new DetergentMapper(), typeId, amId);
+        Long appmethodId = appmethod.getAppmethodId();
+        List<Detergent> detergents = jdbcTemplate.query(SELECT_DETERGENTS_FOR_TYPE_APPMETHOD_SQL, new DetergentMapper(), typeId, appmethodId);
 
-        allD.sort(new FavoritableEntityComparator());
+        detergents.sort(new FavoritableEntityComparator());
 
-        return allD;
+        return detergents;
     }
 
     /**
@@ -229,13 +229,13 @@ public class JdbcDetergentDao implements DetergentDao {
         Long detergentId = detergent.getDetergentId();
         Long appmethodId = appmethod.getAppmethodId();
 
-        List<App2Det> a2dList = jdbcTemplate.query(SELECT_DEFAULT_CONSUMPTION_SQL, new App2detMapper(), detergentId, appmethodId);
+        List<App2Det> app2Dets = jdbcTemplate.query(SELECT_DEFAULT_CONSUMPTION_SQL, new App2detMapper(), detergentId, appmethodId);
 
-        if (a2dList.isEmpty()) {
+        if (app2Dets.isEmpty()) {
             return null;
         }
 
-        return a2dList.getFirst();
+        return app2Dets.getFirst();
     }
 
     /**
@@ -243,13 +243,13 @@ public class JdbcDetergentDao implements DetergentDao {
      */
     @Override
     public List<App2Det> getDefaultConsumptionsForDetergentId(Long detergentId) {
-        List<App2Det> a2dList = jdbcTemplate.query(SELECT_DEFAULT_CONSUMPTION_DETERGENT_ID_SQL, new App2detMapper(), detergentId);
+        List<App2Det> app2Dets = jdbcTemplate.query(SELECT_DEFAULT_CONSUMPTION_DETERGENT_ID_SQL, new App2detMapper(), detergentId);
 
-        if (a2dList.isEmpty()) {
+        if (app2Dets.isEmpty()) {
             return null;
         }
 
-        return a2dList;
+        return app2Dets;
     }
 
     /**
@@ -267,10 +267,10 @@ public class JdbcDetergentDao implements DetergentDao {
                 .append("WHERE consumabletype_id IN (").append(consumableTypeIds.getQuestionMarks()).append(") ")
                 .append("ORDER BY detergent_id");
 
-        List<Detergent> allD = jdbcTemplate.query(sql.toString(), new DetergentMapper(), consumableTypeIds.getPrimaryKeysAsArray());
-        allD.sort(new FavoritableEntityComparator());
+        List<Detergent> detergents = jdbcTemplate.query(sql.toString(), new DetergentMapper(), consumableTypeIds.getPrimaryKeysAsArray());
+        detergents.sort(new FavoritableEntityComparator());
 
-        return allD;
+        return detergents;
     }
 
     @Override
@@ -294,9 +294,9 @@ public class JdbcDetergentDao implements DetergentDao {
         consumableTypeIds.addObject(appmethod);
         consumableTypeIds.generate();
 
-        List<Detergent> allD = jdbcTemplate.query(sql.toString(), new DetergentMapper(), consumableTypeIds.getPrimaryKeysAsArray());
-        allD.sort(new FavoritableEntityComparator());
+        List<Detergent> detergents = jdbcTemplate.query(sql.toString(), new DetergentMapper(), consumableTypeIds.getPrimaryKeysAsArray());
+        detergents.sort(new FavoritableEntityComparator());
 
-        return allD;
+        return detergents;
     }
 }
