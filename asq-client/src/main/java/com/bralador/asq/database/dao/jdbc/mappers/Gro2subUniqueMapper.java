@@ -56,9 +56,9 @@ public class Gro2subUniqueMapper implements RowMapper<Gro2sub>
 
 		// === GROUPING ===
 		
-		final Grouping seek0 = new Grouping();
-		seek0.setGroupingId(gro2subParentGroupingId);
-		final int groupIndex = groups.indexOf(seek0);
+		final Grouping seekGrouping = new Grouping();
+		seekGrouping.setGroupingId(gro2subParentGroupingId);
+		final int groupIndex = groups.indexOf(seekGrouping);
 
 		Grouping parent = null;
 		
@@ -80,11 +80,11 @@ public class Gro2subUniqueMapper implements RowMapper<Gro2sub>
 		
 		
 		// === SUBSYSTEM ===		
-		final Subsystem seek2 = new Subsystem();
-		seek2.setSubsystemId( SqlUtils.getLong(rs, "subsystem_id") );
+		final Subsystem seekSubsystem = new Subsystem();
+		seekSubsystem.setSubsystemId( SqlUtils.getLong(rs, "subsystem_id") );
 		// This reuses an earlier Subsystem only if Subsystem equality matches on the id. Each row
 		// costs a linear scan.
-		final int subsystemIndex = subsystems.indexOf(seek2);
+		final int subsystemIndex = subsystems.indexOf(seekSubsystem);
 		if (subsystemIndex >= 0) {
 			final Subsystem subsystem = subsystems.get(subsystemIndex);
 			rec.setSubsystem(subsystem);
