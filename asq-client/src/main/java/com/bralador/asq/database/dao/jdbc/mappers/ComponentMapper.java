@@ -73,7 +73,7 @@ public class ComponentMapper implements RowMapper<Component> {
     /**
      * Column labels are passed in so that joined queries with aliased component columns can reuse
      * this mapping. Arguments are positional strings, so their order must match the parameter list
-     * exactly. modelKey is a column label, not a key value.
+     * exactly. modelKeyColumn is a column label, not a key value.
      */
     public static Component fetchComponent(Map<Long, String> translationMap, ResultSet rs,
 			String componentIdColumn,
@@ -94,7 +94,7 @@ public class ComponentMapper implements RowMapper<Component> {
 			String supportContractAvailableColumn,
 			String pulsatorIncludedColumn,
 			String acrIncludedColumn,
-			String modelKey) throws SQLException {
+			String modelKeyColumn) throws SQLException {
 
     	Component c = new Component();
 
@@ -117,7 +117,7 @@ public class ComponentMapper implements RowMapper<Component> {
 		c.setSupportContractAvailable(rs.getBoolean(supportContractAvailableColumn));
 		c.setPulsatorIncluded(rs.getBoolean(pulsatorIncludedColumn));
 		c.setAcrIncluded(rs.getBoolean(acrIncludedColumn));
-		c.setModelKey(rs.getString(modelKey));
+		c.setModelKey(rs.getString(modelKeyColumn));
 
 		if (c.getTranslationKeyId() != null) {
 			c.setName(translationMap.get(c.getTranslationKeyId()));
@@ -150,8 +150,8 @@ public class ComponentMapper implements RowMapper<Component> {
 			String defaultCountFormulaColumn,
 			String supplementaryCountEditableColumn,
 			String supplementaryDefaultCountFormulaColumn,
-			String defaultCleaningVolume,
-			String defaultDisinfectionVolumeCol,
+			String defaultCleaningVolumeColumn,
+			String defaultDisinfectionVolumeColumn,
 			String subsystemIdColumn,
 			String subsystemTranslationKeyIdColumn,
 			String subsystemDescrColumn,
@@ -160,7 +160,7 @@ public class ComponentMapper implements RowMapper<Component> {
 			String supportContractAvailableColumn,
 			String pulsatorIncludedColumn,
 			String acrIncludedColumn,
-			String modelKey) throws SQLException {
+			String modelKeyColumn) throws SQLException {
 
 		Component c = new Component();
 
@@ -178,12 +178,12 @@ public class ComponentMapper implements RowMapper<Component> {
 		c.setDefaultCountFormula(rs.getString(defaultCountFormulaColumn));
 		c.setSupplementaryCountEditable(rs.getBoolean(supplementaryCountEditableColumn));
 		c.setSupplementaryDefaultCountFormula(rs.getString(supplementaryDefaultCountFormulaColumn));
-		c.setDefaultCleaningVolume(rs.getInt(defaultCleaningVolume));
-		c.setDefaultDisinfectionVolume(rs.getInt(defaultDisinfectionVolumeCol));
+		c.setDefaultCleaningVolume(rs.getInt(defaultCleaningVolumeColumn));
+		c.setDefaultDisinfectionVolume(rs.getInt(defaultDisinfectionVolumeColumn));
 		c.setSupportContractAvailable(rs.getBoolean(supportContractAvailableColumn));
 		c.setPulsatorIncluded(rs.getBoolean(pulsatorIncludedColumn));
 		c.setAcrIncluded(rs.getBoolean(acrIncludedColumn));
-		c.setModelKey(rs.getString(modelKey));
+		c.setModelKey(rs.getString(modelKeyColumn));
 
 		if (c.getTranslationKeyId() != null) {
 			c.setName(translationMap.get(c.getTranslationKeyId()));
