@@ -40,7 +40,7 @@ public class CountryMapper implements RowMapper<Country> {
      * Returns null when the country id column is null, which suits outer joins. Every column name
      * is passed in so queries with different aliases can reuse this method.
      */
-    public static Country fetchCountry(Map<Long,String> translationMap, ResultSet rs, String countryIdColumn, String countryCodeColumn, String countryFullNameColumn, String translationKeyIdColumn, String countryCurrencyIdColumn, String currencyTranslationKeyIdColumn, String currencySymbolColumn, String currencyIsoCodeColumn, String currencyIsoCodeAlphaColumn, String enforceAnimalCompatibility, String disableIsaiRenewalUntilDate, String enableIsaiRenewalUpgrade, String enableDeviceId, String cetImport, String enableBatchMilking, String editableSapId, String defaultDeliveryInterval, String showTrafficLightColumn) throws SQLException{
+    public static Country fetchCountry(Map<Long,String> translationMap, ResultSet rs, String countryIdColumn, String countryCodeColumn, String countryFullNameColumn, String translationKeyIdColumn, String countryCurrencyIdColumn, String currencyTranslationKeyIdColumn, String currencySymbolColumn, String currencyIsoCodeColumn, String currencyIsoCodeAlphaColumn, String enforceAnimalCompatibilityColumn, String disableIsaiRenewalUntilDateColumn, String enableIsaiRenewalUpgradeColumn, String enableDeviceIdColumn, String cetImportColumn, String enableBatchMilkingColumn, String editableSapIdColumn, String defaultDeliveryIntervalColumn, String showTrafficLightColumn) throws SQLException{
         Country country = null;
         Long countryId = SqlUtils.getLong(rs, countryIdColumn);
         if (countryId != null) {
@@ -60,16 +60,16 @@ public class CountryMapper implements RowMapper<Country> {
                 country.setCurrency(CurrencyMapper.fillCurrency(translationMap, rs, countryCurrencyIdColumn,  currencyTranslationKeyIdColumn, currencySymbolColumn, currencyIsoCodeColumn, currencyIsoCodeAlphaColumn));
             }
             // These flags are read with rs.getBoolean, so NULL becomes false.
-            country.setEnforceAnimalCompatibility(rs.getBoolean(enforceAnimalCompatibility));
+            country.setEnforceAnimalCompatibility(rs.getBoolean(enforceAnimalCompatibilityColumn));
             // rs.getDate returns null for a NULL date, leaving the renewal block unset.
-            country.setDisableIsaiRenewalUntilDate(rs.getDate(disableIsaiRenewalUntilDate));
-            country.setEnableIsaiRenewalUpgrade(rs.getBoolean(enableIsaiRenewalUpgrade));
-            country.setEnableDeviceId(rs.getBoolean(enableDeviceId));
-            country.setCetImport(rs.getBoolean(cetImport));
-            country.setEnableBatchMilking(rs.getBoolean(enableBatchMilking));
-            country.setEditableSapId(rs.getBoolean(editableSapId));
+            country.setDisableIsaiRenewalUntilDate(rs.getDate(disableIsaiRenewalUntilDateColumn));
+            country.setEnableIsaiRenewalUpgrade(rs.getBoolean(enableIsaiRenewalUpgradeColumn));
+            country.setEnableDeviceId(rs.getBoolean(enableDeviceIdColumn));
+            country.setCetImport(rs.getBoolean(cetImportColumn));
+            country.setEnableBatchMilking(rs.getBoolean(enableBatchMilkingColumn));
+            country.setEditableSapId(rs.getBoolean(editableSapIdColumn));
             // rs.getInt gives 0 when the interval is NULL.
-            country.setDefaultDeliveryInterval(rs.getInt(defaultDeliveryInterval));
+            country.setDefaultDeliveryInterval(rs.getInt(defaultDeliveryIntervalColumn));
             country.setShowTrafficLight(rs.getBoolean(showTrafficLightColumn));
         }
         return country;
