@@ -43,12 +43,12 @@ public class EntityTypeMapper implements RowMapper<EntityType> {
 	 * Takes the column labels as arguments so one row can hold several entity types under
 	 * different aliases. The name stays unset when the key id is null or absent from the map.
 	 */
-	public static EntityType fillEntityType(Map<Long, String> translationMap, ResultSet rs, String entityId, String entityType, String entityKeyId)
+	public static EntityType fillEntityType(Map<Long, String> translationMap, ResultSet rs, String entityIdColumn, String entityTypeColumn, String translationKeyIdColumn)
 			throws SQLException {
 		EntityType e = new EntityType();
-		e.setId(SqlUtils.getLong(rs, entityId));
-		e.setType(rs.getString(entityType));
-		e.setTranslationKeyId(SqlUtils.getLong(rs, entityKeyId));
+		e.setId(SqlUtils.getLong(rs, entityIdColumn));
+		e.setType(rs.getString(entityTypeColumn));
+		e.setTranslationKeyId(SqlUtils.getLong(rs, translationKeyIdColumn));
 		
 		if (e.getTranslationKeyId() != null) {
 			e.setName(translationMap.get(e.getTranslationKeyId()));
