@@ -65,8 +65,7 @@ public class JdbcServiceTypeDao implements ServiceTypeDao {
     /** {@inheritDoc} */
     @Override
     public List<ServiceType> getAllRecords() {
-        List<ServiceType> records = jdbcTemplate.query(SELECT_ALL_RECORDS_SQL, new ServiceTypeMapper());
-        return records;
+        return jdbcTemplate.query(SELECT_ALL_RECORDS_SQL, new ServiceTypeMapper());
     }
 
 }

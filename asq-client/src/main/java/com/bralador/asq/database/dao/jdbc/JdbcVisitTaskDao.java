@@ -85,8 +85,7 @@ public class JdbcVisitTaskDao implements VisitTaskDao {
     public List<VisitTask> getVisitTasks(Long visitId, Long quotationId) {
         // A visit and quotation pair can hold many tasks, so this returns a list, which is empty
         // when none match.
-        List<VisitTask> records = jdbcTemplate.query(SELECT_BY_ID_SQL, new Object[]{visitId, quotationId}, new VisitTaskSimpleMapper());
-        return records;
+        return jdbcTemplate.query(SELECT_BY_ID_SQL, new Object[]{visitId, quotationId}, new VisitTaskSimpleMapper());
     }
 
     @Override

@@ -95,20 +95,17 @@ public class JdbcVisitTypeDao implements VisitTypeDao  {
 
     @Override
     public List<VisitType> getAllVisitTypes(Long systemId) {
-        List<VisitType> records = jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_FOR_SYSTEM_SQL, new VisitTypeMapper(), new Object[]{systemId});
-        return records;
+        return jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_FOR_SYSTEM_SQL, new VisitTypeMapper(), new Object[]{systemId});
     }
 
     @Override
     public List<VisitType> getAllVisitTypes(Long systemId, Long modelId) {
-        List<VisitType> records = jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_FOR_MODEL_SQL, new VisitTypeMapper(), new Object[]{systemId, modelId});
-        return records;
+        return jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_FOR_MODEL_SQL, new VisitTypeMapper(), new Object[]{systemId, modelId});
     }
 
     @Override
     public List<VisitType> getAllBySystemAndFrequencyUnit(Long systemId, Long visitFrequencyUnitId) {
-    	List<VisitType> records = jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_BY_FREQUENCY_SQL, new VisitTypeMapper(), new Object[]{systemId, visitFrequencyUnitId});
-    	return records;
+    	return jdbcTemplate.query(SELECT_ALL_VISIT_TYPES_BY_FREQUENCY_SQL, new VisitTypeMapper(), new Object[]{systemId, visitFrequencyUnitId});
     }
 
 
