@@ -35,8 +35,7 @@ public class MeasurementSystem extends AbstractTranslatableEntity implements Ser
     public int hashCode() {
         // The constant hash stays consistent with equals, because equal ids always give equal
         // hashes.
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override
