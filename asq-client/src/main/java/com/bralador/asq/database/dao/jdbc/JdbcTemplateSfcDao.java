@@ -56,7 +56,7 @@ public class JdbcTemplateSfcDao implements TemplateSfcDao {
 		}
 		// A null frequency unit is stored as 0; any other value passes through unchanged, e.g. 5
 		// stays 5.
-		Long f = record.getFrequencyUnitId(); // do not pass null into query
+		Long frequencyUnitId = record.getFrequencyUnitId(); // do not pass null into query
 		Object[] p = new Object[] { record.getId(), 
 				record.getTemplateId(),
 				record.getSfcId(), 
@@ -64,7 +64,7 @@ public class JdbcTemplateSfcDao implements TemplateSfcDao {
 				record.getAssetOrdnum(), 
 				record.getRequestedServiceInterval(), 
 				record.getRequestedFixedSchedule(),
-				f != null ? f : 0, 
+				frequencyUnitId != null ? frequencyUnitId : 0, 
 				record.getPartId(), 
 				record.getComponentId(), 
 				record.getServiceTaskId(), 
