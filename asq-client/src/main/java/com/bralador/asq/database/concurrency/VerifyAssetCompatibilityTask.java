@@ -56,14 +56,14 @@ public class VerifyAssetCompatibilityTask extends AbstractDbTask<Boolean> {
         switch (assetModelCriteria.getAssetType()) {
             // The || chain short-circuits, so later checks run only when earlier ones report
             // compatible. For example, an incompatible component never looks up an animal type.
-            case 1:
+            case AssetModel.COMPONENT_TYPE:
                 if (linkedConsumable) {
                     isIncompatible = isComponentIncompatible() || isLinkedConsumableIncompatible() || isTypeAnimalsComponentIncompatible();
                 } else {
                     isIncompatible = isComponentIncompatible() || isTypeAnimalsComponentIncompatible();
                 }
                 break;
-            case 2:
+            case AssetModel.CONSUMABLE_TYPE:
                 isIncompatible = isConsumableIncompatible() || isTypeAnimalsConsumableIncompatible();
                 break;
             default:
