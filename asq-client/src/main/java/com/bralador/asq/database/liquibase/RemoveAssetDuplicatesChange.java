@@ -1,6 +1,7 @@
 package com.bralador.asq.database.liquibase;
 
 import com.bralador.asq.database.DatabaseHelper;
+import com.bralador.asq.database.entities.Asset;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -69,7 +70,7 @@ public class RemoveAssetDuplicatesChange implements CustomTaskChange {
 				AssetRow o = iterator.next();
 				// contains() relies on AssetRow.equals, so rows that differ only in ordNum count
 				// as the same asset.
-				if (assets.contains(o) && !o.assetType.equals(2)) {
+				if (assets.contains(o) && !o.assetType.equals(Asset.ASSET_TYPE_CONSUMABLE)) {
 					continue;
 				}
 				assets.add(o);
