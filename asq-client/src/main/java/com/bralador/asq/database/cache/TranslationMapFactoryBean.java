@@ -3,6 +3,7 @@ package com.bralador.asq.database.cache;
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.internationalization.AsqLocale;
 import com.bralador.asq.client.service.LanguageService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.database.dao.jdbc.mappers.MdTranslationMapper;
 import com.bralador.asq.database.entities.Language;
 import com.bralador.asq.database.entities.MdTranslation;
@@ -60,7 +61,7 @@ public class TranslationMapFactoryBean extends AbstractCacheBean<Long, String> {
         }
         // Stays 1 when the locale is null, or when its language has no id and the code lookup
         // returns null.
-        Long languageId = 1L; //default language id
+        Long languageId = AsqConstants.DEFAULT_LANGUAGE_ID; //default language id
         if (locale != null) {
             final Language language = locale.toLanguage();
             final LanguageService languageService = new LanguageService();
@@ -79,11 +80,11 @@ public class TranslationMapFactoryBean extends AbstractCacheBean<Long, String> {
             translationMap = new HashMap<>();
             log.debug("loading MD translations map for languageId={}", languageId);
             List<MdTranslation> mdTranslations;
-            if (languageId.equals(1L)) {
+            if (languageId.equals(AsqConstants.DEFAULT_LANGUAGE_ID)) {
                 mdTranslations = jdbcTemplate.query(SELECT_DEFAULT_TRANSLATION_SQL, new MdTranslationMapper(), languageId);
             } else {
                 // keys without a translation in this language keep the default language value
-                mdTranslations = jdbcTemplate.query(SELECT_TRANSLATION_SQL, new MdTranslationMapper(), languageId, 1L);
+                mdTranslations = jdbcTemplate.query(SELECT_TRANSLATION_SQL, new MdTranslationMapper(), languageId, AsqConstants.DEFAULT_LANGUAGE_ID);
             }
             log.debug("MD translations map loaded mdTranslations.size()={}", mdTranslations.size());
             for (MdTranslation mdTranslation: mdTranslations) {

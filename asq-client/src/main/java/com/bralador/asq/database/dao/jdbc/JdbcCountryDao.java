@@ -1,5 +1,6 @@
 package com.bralador.asq.database.dao.jdbc;
 
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.ExceptionFactory;
 import com.bralador.asq.database.dao.CountryDao;
 import com.bralador.asq.database.dao.jdbc.mappers.CountryMapper;
@@ -191,7 +192,7 @@ public class JdbcCountryDao implements CountryDao {
         try {
             // short names are looked up in the translations of language 1
             return jdbcTemplate.queryForObject(SELECT_BY_SHORT_NAME_SQL, new CountryMapper(),
-                1L, shortName);
+                AsqConstants.DEFAULT_LANGUAGE_ID, shortName);
         } catch (IncorrectResultSizeDataAccessException e) {
             // More than one country translated to the same short name in language 1 ends up here
             // as a persistence exception.

@@ -1,5 +1,6 @@
 package com.bralador.asq.database.dao.jdbc;
 
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.database.dao.UiTranslationDao;
 import com.bralador.asq.database.dao.jdbc.mappers.UiTranslationMapper;
 import com.bralador.asq.database.entities.UiTranslation;
@@ -98,12 +99,12 @@ public class JdbcUiTranslationDao implements UiTranslationDao {
      */
     public List<UiTranslation> findByLanguage(Long languageId) {
         // Language 1 is treated as the default and gets no fallback rows.
-        if (languageId.equals(1L)) {
+        if (languageId.equals(AsqConstants.DEFAULT_LANGUAGE_ID)) {
             return jdbcTemplate.query(SELECT_BY_ID_DEFAULT_SQL, new UiTranslationMapper(), languageId);
         } else {
             // The parameters are, in order: the requested language, the default language 1, and
             // the requested language again for the NOT IN subquery.
-            return jdbcTemplate.query(SELECT_BY_ID_NON_DEFAULT_SQL, new UiTranslationMapper(), languageId, 1L, languageId);
+            return jdbcTemplate.query(SELECT_BY_ID_NON_DEFAULT_SQL, new UiTranslationMapper(), languageId, AsqConstants.DEFAULT_LANGUAGE_ID, languageId);
         }
     }
 }
