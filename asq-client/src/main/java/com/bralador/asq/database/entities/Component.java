@@ -4,6 +4,7 @@ import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.internationalization.AsqLocale;
 import com.bralador.asq.client.model.AssetItem;
 import com.bralador.asq.client.service.quotation.QuotationService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.web.service.ServiceException;
 
@@ -240,7 +241,7 @@ public class Component extends AbstractTranslatableEntity implements Serializabl
 	// isActive applies the same rule.
 	@Override
 	public final Boolean getActive() {
-		return componentStatus != null && componentStatus.equals(1);
+		return componentStatus != null && componentStatus.equals(AsqConstants.STATUS_ACTIVE);
 	}
 
 	// Falls back to the untranslated name when no translation is found for the key and locale.
@@ -431,7 +432,7 @@ public class Component extends AbstractTranslatableEntity implements Serializabl
 	 * @return true if the component status is 1
 	 */
 	public final boolean isActive() {
-		return this.componentStatus != null && this.componentStatus.equals(1);
+		return this.componentStatus != null && this.componentStatus.equals(AsqConstants.STATUS_ACTIVE);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.bralador.asq.database.entities;
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.AssetItem;
 import com.bralador.asq.client.service.quotation.QuotationService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.web.service.ServiceException;
 
 import java.io.Serializable;
@@ -319,7 +320,7 @@ public class Consumable extends AbstractTranslatableEntity implements Serializab
     @Override
     public final Boolean getActive() {
         // Active only when the status is exactly 1; null or any other value reads as inactive.
-        return (consumableStatus != null && consumableStatus.equals(1)) ? true : false;
+        return (consumableStatus != null && consumableStatus.equals(AsqConstants.STATUS_ACTIVE)) ? true : false;
     }
 
     /* (non-Javadoc)

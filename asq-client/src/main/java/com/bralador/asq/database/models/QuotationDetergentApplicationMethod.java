@@ -1,6 +1,7 @@
 package com.bralador.asq.database.models;
 
 import com.bralador.asq.client.internationalization.AsqLocale;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.entities.AbstractTranslatableEntity;
 import com.bralador.asq.database.entities.Appmethod;
@@ -98,7 +99,7 @@ public class QuotationDetergentApplicationMethod extends AbstractTranslatableEnt
      */
     public final Boolean getActive() {
         // equals compares values; a boxed Integer with == would compare references.
-        return status != null && status.equals(1);
+        return status != null && status.equals(AsqConstants.STATUS_ACTIVE);
     }
 
     /**
