@@ -41,8 +41,8 @@ public class ConsumableEntityTypeFactoryBean extends AbstractCacheBean<Long, Con
             consumableEntityTypeMap = new HashMap<>();
             List<ConsumableEntityType> consumableEntityTypes = null;
             try {
-                final ConsumableEntityTypeService consumableService = ApplicationContext.getBean(ConsumableEntityTypeService.class);
-                consumableEntityTypes = consumableService.getConsumableEntityTypes();
+                final ConsumableEntityTypeService consumableEntityTypeService = ApplicationContext.getBean(ConsumableEntityTypeService.class);
+                consumableEntityTypes = consumableEntityTypeService.getConsumableEntityTypes();
             } catch (final ServiceException e) {
                 LOGGER.error(e.getMessage(), e);
             }
