@@ -131,17 +131,17 @@ public class AsqCheckEditControl extends AbstractComponent implements WeakContai
 
         weak.addChangeListener(textProperty(), new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String s1) {
-                log.debug("s1={}", s1);
+            public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
+                log.debug("newValue={}", newValue);
                 log.debug("getFormat()={}", getFormat());
                 // Null text passes through unchecked.
-                if (!textSetProgrammatically && s1 != null) {
+                if (!textSetProgrammatically && newValue != null) {
                     if (getMaxLength() > -1) {
-                        if (s1.length() > getMaxLength()) {
+                        if (newValue.length() > getMaxLength()) {
 
                             textSetProgrammatically = true;
                             // Example: with maxLength 5, typing "abcdefg" leaves "abcde".
-                            setText(s1.substring(0, getMaxLength()));
+                            setText(newValue.substring(0, getMaxLength()));
                             textSetProgrammatically = false;
                         }
                     }
@@ -150,10 +150,10 @@ public class AsqCheckEditControl extends AbstractComponent implements WeakContai
                         // its last element. For example, "[0-9]" becomes "[0-9]*", which accepts
                         // any run of digits, including empty text. A malformed pattern throws
                         // PatternSyntaxException here.
-                        if (!s1.matches(getFormat() + "*")) {
+                        if (!newValue.matches(getFormat() + "*")) {
                             textSetProgrammatically = true;
                             // A non-matching edit is rejected by restoring the previous text.
-                            setText(s);
+                            setText(oldValue);
                             textSetProgrammatically = false;
                         }
 
@@ -165,8 +165,8 @@ public class AsqCheckEditControl extends AbstractComponent implements WeakContai
         weak.addChangeListener(textField.focusedProperty(), new ChangeListener<Boolean>() {
 
             @Override
-            public void changed(ObservableValue observable, Boolean t, Boolean t1) {
-                if (t1) { //in focus
+            public void changed(ObservableValue observable, Boolean oldValue, Boolean newValue) {
+                if (newValue) { //in focus
                     // Snapshot taken on focus gain. It is compared on focus loss, so moving
                     // through the field without editing fires nothing.
                     cacheValue = getText();
@@ -184,10 +184,10 @@ public class AsqCheckEditControl extends AbstractComponent implements WeakContai
         weak.addChangeListener(checkedProperty(),  new ChangeListener<Boolean>() {
 
             @Override
-            public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                if(t1 !=null) {
-                    textField.setEditable(t1);
-                    if (t1) {
+            public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                if(newValue !=null) {
+                    textField.setEditable(newValue);
+                    if (newValue) {
                         // Clearing also drops any "asq-validation-error" class, so the base
                         // TextField classes must be re-added here.
                         textField.getStyleClass().clear();
@@ -203,11 +203,11 @@ public class AsqCheckEditControl extends AbstractComponent implements WeakContai
         weak.addChangeListener(disableControlProperty(),  new ChangeListener<Boolean>() {
 
             @Override
-            public void changed(ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) {
-                if(t1 !=null) {
+            public void changed(ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) {
+                if(newValue !=null) {
                     // Disables both the check box and the field together.
-                    textField.setDisable(t1);
-                    checkBox.setDisable(t1);
+                    textField.setDisable(newValue);
+                    checkBox.setDisable(newValue);
                 }
             }
         });

@@ -71,15 +71,15 @@ public class AsqCollapsiblePane extends AbstractForm {
         collapsiblePane.setPrefHeight(controlHeight + ADJUST_NUMBER);
         collapsiblePane.setMaxHeight(controlHeight + ADJUST_NUMBER);
 
-        weak.addChangeListener(titledPane.expandedProperty(), (ObservableValue<? extends Boolean> ov, final Boolean t, final Boolean t1) -> {
+        weak.addChangeListener(titledPane.expandedProperty(), (ObservableValue<? extends Boolean> ov, final Boolean oldValue, final Boolean newValue) -> {
 
-            log.debug("in titledPane.expandedProperty() changeListener new value = {}", t1);
+            log.debug("in titledPane.expandedProperty() changeListener new value = {}", newValue);
 
             // Rebuilt from the children's preferred heights, not their current heights, so only
             // changes to those preferred heights move this value.
             controlHeight = captionPane.getPrefHeight() + totalsPane.getPrefHeight();
 
-            if(t1) {
+            if(newValue) {
                 controlHeight += contentsPane.getPrefHeight();
             }
 
@@ -91,7 +91,7 @@ public class AsqCollapsiblePane extends AbstractForm {
 
             // Called after the new height is applied, so overrides already see the updated
             // controlHeight.
-            onEditPaneExpand(t1);
+            onEditPaneExpand(newValue);
         });
     }
 

@@ -50,25 +50,25 @@ public class AsqLabelControl extends AbstractComponent implements WeakContainer
 		this.weak.addChangeListener(this.showUnitProperty(), new ChangeListener<Boolean>()
 		{
 			@Override
-			public void changed(final ObservableValue<? extends Boolean> ov, final Boolean t, final Boolean t1)
+			public void changed(final ObservableValue<? extends Boolean> ov, final Boolean oldValue, final Boolean newValue)
 			{
 				// Change listeners do not fire for the initial false, so the unit is also hidden
 				// explicitly at the end of initialize.
-				AsqLabelControl.this.unit.setVisible(t1);
+				AsqLabelControl.this.unit.setVisible(newValue);
 			}
 		});
 
 		this.weak.addChangeListener(this.unitMarginProperty(), new ChangeListener()
 		{
 			@Override
-			public void changed(final ObservableValue ov, final Object t, final Object t1)
+			public void changed(final ObservableValue ov, final Object oldValue, final Object newValue)
 			{
-				final double newValue = (double) t1;
+				final double margin = (double) newValue;
 				// -1 means no margin. Any larger value sets the right inset, for example 8 gives
 				// Insets(0, 8, 0, 0). Going back to -1 keeps the last margin.
-				if (newValue > -1)
+				if (margin > -1)
 				{
-					StackPane.setMargin(AsqLabelControl.this.unit, new Insets(0.0D, newValue, 0.0D, 0.0D));
+					StackPane.setMargin(AsqLabelControl.this.unit, new Insets(0.0D, margin, 0.0D, 0.0D));
 				}
 			}
 		});

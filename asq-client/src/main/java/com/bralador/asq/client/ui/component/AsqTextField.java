@@ -56,18 +56,18 @@ public class AsqTextField extends TextField implements AsqInputControl {
         weak.addChangeListener(textProperty(),
                 new ChangeListener<String>() {
                     @Override
-                    public void changed(ObservableValue<? extends String> observableValue, String s, String s1) {
+                    public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
                         // Null text is never truncated.
-                        if ((textSetProgrammatically) || (s1 == null))
+                        if ((textSetProgrammatically) || (newValue == null))
                             return;
 
                         // Limit number of characters if set
-                        if ((getMaxLength() > -1) && s1.length() > getMaxLength()) {
+                        if ((getMaxLength() > -1) && newValue.length() > getMaxLength()) {
                             // For example, with a maximum of 5, typing "abcdef" leaves "abcde".
                             // The nested setText fires this listener again, and the flag makes it
                             // return at once.
                             textSetProgrammatically = true;
-                            setText(s1.substring(0, getMaxLength()));
+                            setText(newValue.substring(0, getMaxLength()));
                             textSetProgrammatically = false;
                         }
                     }

@@ -157,9 +157,9 @@ public class AsqUnitsFieldControl extends AbstractComponent implements AsqValueS
         weak.addChangeListener(editWidthProperty(), new ChangeListener()
             {
                 @Override
-                public void changed(ObservableValue ov, Object t, Object t1)
+                public void changed(ObservableValue ov, Object oldValue, Object newValue)
                 {
-                    double value = (Double) t1;
+                    double value = (Double) newValue;
                     // Only values above -1 are applied; setting -1 later does not restore the
                     // earlier width.
                     if (value > -1)
@@ -171,9 +171,9 @@ public class AsqUnitsFieldControl extends AbstractComponent implements AsqValueS
         weak.addChangeListener(editMarginProperty(), new ChangeListener()
             {
                 @Override
-                public void changed(ObservableValue ov, Object t, Object t1)
+                public void changed(ObservableValue ov, Object oldValue, Object newValue)
                 {
-                    double value = (Double) t1;
+                    double value = (Double) newValue;
                     if (value > -1)
                     {
                         // Only the right margin is set, leaving room for the unit text.
