@@ -2583,8 +2583,7 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
     {
         for (AssetModel asset : subsystemTreeNode.getSubsystem().getAssets()) {
             if (subsystemId.equals(asset.getSubsystem().getId()) && assetOrdnum.equals(asset.getAssetOrdnum())) {
-                AssetModel foundAsset = asset;
-                return foundAsset;
+                return asset;
             }
         }
         return findComponentAssetInSubsystemChildren(subsystemTreeNode, subsystemId, assetOrdnum);
@@ -2646,8 +2645,7 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
             if (groupId.equals(asset.getGroup().getId())
                     && subsystemId.equals(asset.getSubsystem().getId())
                     && assetOrdnum.equals(asset.getAssetOrdnum())) {
-                AssetModel foundAsset = asset;
-                return foundAsset;
+                return asset;
             }
         }
         return findComponentAssetModelInSubsystemAndGroupChildren(subsystemTreeNode, groupId, subsystemId, assetOrdnum);
@@ -2710,8 +2708,7 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
                     && subsystemId.equals(asset.getSubsystem().getId())
                     && assetOrdnum.equals(asset.getAssetOrdnum())
                     && !asset.isAdditional()) {
-                AssetModel foundAsset = asset;
-                return foundAsset;
+                return asset;
             }
         }
         return findNonAdditionalComponentAssetInSubsystemAndGroupChildren(subsystemTreeNode, groupId, subsystemId, assetOrdnum);

@@ -131,13 +131,12 @@ public class LinerGuideHerdExporter extends FileExporter {
     }
 
     private ExcelCellStyle.Builder getInstructionBoxCell() {
-        ExcelCellStyle.Builder excelCellStyleBuilder = ExcelCellStyle.Builder.buildStyle()
+        return ExcelCellStyle.Builder.buildStyle()
                 .fillForegroundWithColor(IndexedColors.YELLOW.getIndex())
                 .fillWithPattern(FillPatternType.SOLID_FOREGROUND)
                 .verticalAlignment(VerticalAlignment.TOP)
                 .wrapText()
                 .locked();
-        return excelCellStyleBuilder;
     }
 
     private int calcInstructionRowCount(final String instructionsValue) {

@@ -1682,10 +1682,9 @@ public class MilkingCalculator extends AbstractCalculator {
 				BigDecimal.valueOf(periodLenghtInDays).multiply(numberOfMilkings, MathContext.DECIMAL64)
 				.multiply(numberOfFiltrationUnits, MathContext.DECIMAL64)
 				.multiply(assetQuantity, MathContext.DECIMAL64);
-		final BigDecimal filterQuantity = filterAmount.divide(filter.getConsumableQuantityInPackage(),
+		return filterAmount.divide(filter.getConsumableQuantityInPackage(),
 				MathContext.DECIMAL64)
 				.setScale(SCALE, RoundingMode.UP);
-		return filterQuantity;
 	}
 
 	/**
@@ -1864,12 +1863,11 @@ public class MilkingCalculator extends AbstractCalculator {
 	 */
 	private BigDecimal calculateShortMilkTubeQuantityForPeriod(int periodLenghtInHours, BigDecimal curLinerExchInterv,
 			Tube tube, BigDecimal assetQuantity) {
-		final BigDecimal tubeQuantity = numberOfMilkingUnits
+		return numberOfMilkingUnits
 				.multiply(calculateReplacementsForPeriod(periodLenghtInHours, curLinerExchInterv), MathContext.DECIMAL64)
 				.multiply(assetQuantity, MathContext.DECIMAL64)
 				.divide(tube.getConsumableQuantityInPackage(), MathContext.DECIMAL64)
 				.setScale(SCALE, RoundingMode.UP);
-		return tubeQuantity;
 	}
 
 	/**

@@ -708,8 +708,7 @@ public class MilkingMaintenancePlan extends AbstractQuotationMaintenancePlan {
     public int getTotalVisitTime() {
         // With known running hours the first visit time lies one step past them; otherwise it is
         // the current visit type.
-        int time = quotation.getRunningHours() != null ? quotation.getRunningHours().intValue() + frequencyOfVisits : currentVisitFrequency;
-        return time;
+        return quotation.getRunningHours() != null ? quotation.getRunningHours().intValue() + frequencyOfVisits : currentVisitFrequency;
     }
 
     @Override
