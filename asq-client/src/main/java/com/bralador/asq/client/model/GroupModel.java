@@ -415,16 +415,16 @@ public class GroupModel implements TranslatableEntity, Serializable {
         final String separator = "\n-- ";
         final StringBuilder sb = new StringBuilder(256);
         sb.append(separator).append(this).append(separator).append("SubsystemTree:");
-        final Iterator<SubsystemTreeSection> las = subsystemTree.getSections().iterator();
-        while (las.hasNext()) {
-            final SubsystemTreeSection subsystem = las.next();
-            sb.append((subsystem != null) ? subsystem.getFullDetails() : "#NULL#");
+        final Iterator<SubsystemTreeSection> sectionIterator = subsystemTree.getSections().iterator();
+        while (sectionIterator.hasNext()) {
+            final SubsystemTreeSection section = sectionIterator.next();
+            sb.append((section != null) ? section.getFullDetails() : "#NULL#");
         }
         if (!consumables.isEmpty()) {
             sb.append("Installed consumables:");
-            final Iterator<AssetModel> lcs = consumables.iterator();
-            while (lcs.hasNext()) {
-                final AssetModel consumable = lcs.next();
+            final Iterator<AssetModel> consumableIterator = consumables.iterator();
+            while (consumableIterator.hasNext()) {
+                final AssetModel consumable = consumableIterator.next();
                 sb.append((consumable != null) ? consumable.getFullDetails() : "#NULL#");
             }
         }

@@ -289,13 +289,13 @@ public class SubsystemModel implements Comparable<SubsystemModel>, TranslatableE
     }
 
     protected String getFullDetails() {
-        final String tab = "\n------ ";
-        final StringBuilder str = new StringBuilder(256);
-        str.append(this).append(tab).append("Installed assets:");
+        final String separator = "\n------ ";
+        final StringBuilder sb = new StringBuilder(256);
+        sb.append(this).append(separator).append("Installed assets:");
         for (Object o : assets) {
-            str.append(o != null ? ((AssetModel) o).getFullDetails() : "#NULL#");
+            sb.append(o != null ? ((AssetModel) o).getFullDetails() : "#NULL#");
         }
-        return str.toString();
+        return sb.toString();
     }
 
     // Orders by group id, then subsystem id.

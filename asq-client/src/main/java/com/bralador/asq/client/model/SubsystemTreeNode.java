@@ -111,23 +111,23 @@ public class SubsystemTreeNode implements Serializable {
      * Recursive dump: the node, its subsystem's assets, then each child, closed by an end marker.
      */
     public String getFullDetails() {
-        final String tab = "\n---- ";
-        final StringBuilder str = new StringBuilder(256);
-        str.append(tab).append("TreeNode {subsystemId=").append(subsystem != null ? subsystem.getId() : "#NULL#")
+        final String separator = "\n---- ";
+        final StringBuilder sb = new StringBuilder(256);
+        sb.append(separator).append("TreeNode {subsystemId=").append(subsystem != null ? subsystem.getId() : "#NULL#")
                 .append("} details:");
-        str.append(tab).append(this);
-        str.append(tab).append(subsystem != null ? subsystem.getFullDetails() : "#NULL#");
+        sb.append(separator).append(this);
+        sb.append(separator).append(subsystem != null ? subsystem.getFullDetails() : "#NULL#");
         Iterator iterator = children.iterator();
         if (iterator.hasNext()) {
-            str.append(tab).append("Child subsystems:");
+            sb.append(separator).append("Child subsystems:");
         }
         while (iterator.hasNext()) {
             final Object o = iterator.next();
-            str.append(o != null ? ((SubsystemTreeNode) o).getFullDetails() : "#NULL#");
+            sb.append(o != null ? ((SubsystemTreeNode) o).getFullDetails() : "#NULL#");
         }
-        str.append(tab).append("TreeNode {subsystemId=").append(subsystem != null ? subsystem.getId() : "#NULL#")
+        sb.append(separator).append("TreeNode {subsystemId=").append(subsystem != null ? subsystem.getId() : "#NULL#")
                 .append("} end;\n         ");
-        return str.toString();
+        return sb.toString();
     }
 
     public final void setSubsystem(SubsystemModel subsystem) {

@@ -150,13 +150,13 @@ public class SubsystemTreeSection implements Serializable {
     }
 
     public String getFullDetails() {
-        final StringBuilder str = new StringBuilder();
+        final StringBuilder sb = new StringBuilder();
         if (root != null) {
-            str.append(root.getFullDetails());
+            sb.append(root.getFullDetails());
         } else {
-            str.append(this);
+            sb.append(this);
         }
-        return str.toString();
+        return sb.toString();
     }
 
     public final SubsystemTree getTree() {
