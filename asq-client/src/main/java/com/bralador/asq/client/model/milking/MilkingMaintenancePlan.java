@@ -308,8 +308,8 @@ public class MilkingMaintenancePlan extends AbstractQuotationMaintenancePlan {
             currentVisitFrequency += frequencyOfVisits;
             // Keeps the type within 8000: 7000 + 2000 = 9000 becomes 1000, while exactly 8000 is
             // kept.
-            if (currentVisitFrequency > HOURS_PER_YEAR_LIMIT * 2 * 2) {
-                currentVisitFrequency -= HOURS_PER_YEAR_LIMIT * 2 * 2;
+            if (currentVisitFrequency > MAX_HOURS_LIMIT) {
+                currentVisitFrequency -= MAX_HOURS_LIMIT;
             }
         }
     }
@@ -664,7 +664,7 @@ public class MilkingMaintenancePlan extends AbstractQuotationMaintenancePlan {
         visitFrequency = currentVisitFrequency + frequencyOfVisits;
         // Subtracting 48 keeps types within 1..48.
         if (visitFrequency > MAX_MONTHS_LIMIT) {
-            return visitFrequency - 48;
+            return visitFrequency - MAX_MONTHS_LIMIT;
         }
         return visitFrequency;
     }
@@ -678,8 +678,8 @@ public class MilkingMaintenancePlan extends AbstractQuotationMaintenancePlan {
 
         int visitFrequency = convertedVisitFrequency + convertedFrequencyOfVisit;
 
-        if (visitFrequency > HOURS_PER_YEAR_LIMIT * 2 * 2) {
-            visitFrequency -= HOURS_PER_YEAR_LIMIT * 2 * 2;
+        if (visitFrequency > MAX_HOURS_LIMIT) {
+            visitFrequency -= MAX_HOURS_LIMIT;
         }
 
         return visitFrequency;
