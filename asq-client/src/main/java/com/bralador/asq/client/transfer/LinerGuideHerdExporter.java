@@ -51,7 +51,7 @@ public class LinerGuideHerdExporter extends FileExporter {
      * The default is overwritten by getHeaderRow, which must run before the merged instruction
      * cells are defined.
      */
-    private int instructionRowCount = 10;
+    private int instructionRowCount = SAMPLE_ROW_COUNT;
 
     /**
      * Initializes a new instance of the {@link LinerGuideHerdExporter} class.
