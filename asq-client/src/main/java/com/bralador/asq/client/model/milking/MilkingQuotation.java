@@ -917,14 +917,14 @@ public class MilkingQuotation extends AbstractQuotationModel implements Serializ
         // cows per hour is 0. This guard discards it and returns 0. Example: 3 sessions, 0.5 h
         // cleaning, 120 cows, 60 cows per hour and 40 cows at the 3rd or 4th session give 3 × 0.5
         // + 120 / 60 × 3 − (120 − 40) / 60 = 1.5 + 6 − 1.333… = 6.1666… hours.
-        double rez = Double.compare(selNbrCowsMilkedHour, 0D) == 0
+        double operationHours = Double.compare(selNbrCowsMilkedHour, 0D) == 0
                 ? 0D : selNbrMilkSess * selHourClean + ((double) selNbrMilkCows / selNbrCowsMilkedHour) *
                 selNbrMilkSess - extra;
         // Locale.ENGLISH fixes '.' as the decimal separator whatever the JVM default locale is, so
         // the string can be parsed back. The pattern keeps at least one and at most six fraction
         // digits, rounded half-even by DecimalFormat: 6.1666… becomes "6.166667" and 5 becomes
         // "5.0".
-        String formatted = new DecimalFormat("#.0#####", new DecimalFormatSymbols(Locale.ENGLISH)).format(rez);
+        String formatted = new DecimalFormat("#.0#####", new DecimalFormatSymbols(Locale.ENGLISH)).format(operationHours);
         return StringUtils.parseBigDecimal(formatted);
     }
 
