@@ -8,17 +8,17 @@ public class NodeElementHelper {
 
     private NodeElementHelper(){}
 
-    public static void initCurrentNodeVisible(List<Node> parentPaneElements, Node previewElement,
+    public static void initCurrentNodeVisible(List<Node> parentPaneElements, Node previousElement,
             Node currentElement, boolean visible) {
         // Adds only when absent and removes only when present, so repeated calls with the same
         // arguments change nothing.
         if (!visible && parentPaneElements.contains(currentElement)) {
             parentPaneElements.remove(currentElement);
         } else if (visible && !parentPaneElements.contains(currentElement)) {
-            if (previewElement != null) {
-                // count index for current element according: preview element
-                int indexAmendmentDate = parentPaneElements.indexOf(previewElement) + 1;
-                parentPaneElements.add(indexAmendmentDate, currentElement);
+            if (previousElement != null) {
+                // count index for current element according: previous element
+                int currentElementIndex = parentPaneElements.indexOf(previousElement) + 1;
+                parentPaneElements.add(currentElementIndex, currentElement);
             } else {
                 parentPaneElements.add(currentElement);
             }
