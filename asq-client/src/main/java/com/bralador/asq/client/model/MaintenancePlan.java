@@ -63,6 +63,6 @@ public interface MaintenancePlan extends Serializable {
     
     public VisitModel getLastVisit();
     
-    public Integer calculateNextVisitFrequency(Integer nextAdvisedDate);
+    public Integer calculateNextVisitFrequency(Integer currentVisitFrequency);
 
 }
