@@ -100,7 +100,7 @@ public class AdvisoryServiceInstance implements MaintainedInstance {
     }
 
     @Override
-    public void setName(final String string) {
+    public void setName(final String name) {
         // The name always comes from the article and cannot be set.
         throw new UnsupportedOperationException("Not supported yet.");
     }
