@@ -292,8 +292,8 @@ public class SubsystemModel implements Comparable<SubsystemModel>, TranslatableE
         final String separator = "\n------ ";
         final StringBuilder sb = new StringBuilder(256);
         sb.append(this).append(separator).append("Installed assets:");
-        for (Object o : assets) {
-            sb.append(o != null ? ((AssetModel) o).getFullDetails() : "#NULL#");
+        for (AssetModel asset : assets) {
+            sb.append(asset != null ? asset.getFullDetails() : "#NULL#");
         }
         return sb.toString();
     }

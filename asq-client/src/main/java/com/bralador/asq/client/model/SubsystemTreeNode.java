@@ -117,13 +117,13 @@ public class SubsystemTreeNode implements Serializable {
                 .append("} details:");
         sb.append(separator).append(this);
         sb.append(separator).append(subsystem != null ? subsystem.getFullDetails() : "#NULL#");
-        Iterator iterator = children.iterator();
+        Iterator<SubsystemTreeNode> iterator = children.iterator();
         if (iterator.hasNext()) {
             sb.append(separator).append("Child subsystems:");
         }
         while (iterator.hasNext()) {
-            final Object o = iterator.next();
-            sb.append(o != null ? ((SubsystemTreeNode) o).getFullDetails() : "#NULL#");
+            final SubsystemTreeNode child = iterator.next();
+            sb.append(child != null ? child.getFullDetails() : "#NULL#");
         }
         sb.append(separator).append("TreeNode {subsystemId=").append(subsystem != null ? subsystem.getId() : "#NULL#")
                 .append("} end;\n         ");
