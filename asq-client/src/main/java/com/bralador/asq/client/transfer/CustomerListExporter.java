@@ -275,10 +275,10 @@ public class CustomerListExporter extends FileExporter {
 		int rowIndex = 0;
 		Row row = sheet.createRow(rowIndex);
 		// first row - Headings
-		for (ContactColumnEnum sc : ContactColumnEnum.values()) {
-			final Cell cell = row.createCell(sc.getIndex());
+		for (ContactColumnEnum cc : ContactColumnEnum.values()) {
+			final Cell cell = row.createCell(cc.getIndex());
 			cell.setCellStyle(styleHeadingCell);
-			cell.setCellValue(resourceBundle.getString(sc.getName()));
+			cell.setCellValue(resourceBundle.getString(cc.getName()));
 		}
 		PoiHelper.applyBorderToCellRegion(BorderStyle.MEDIUM,				
 				new CellRangeAddress(rowIndex, rowIndex, 0, ContactColumnEnum.values().length - 1),
@@ -329,8 +329,8 @@ public class CustomerListExporter extends FileExporter {
 			updateProgress();
 		}
 
-		for (ContactColumnEnum sc : ContactColumnEnum.values()) {
-			sheet.autoSizeColumn(sc.getIndex());
+		for (ContactColumnEnum cc : ContactColumnEnum.values()) {
+			sheet.autoSizeColumn(cc.getIndex());
 		}
 	}
 }
