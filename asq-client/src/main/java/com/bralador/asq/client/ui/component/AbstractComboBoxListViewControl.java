@@ -464,7 +464,7 @@ public abstract class AbstractComboBoxListViewControl<T> extends VBox implements
 
 			Platform.runLater(() -> {
 				log.debug("on Show getSelectionModel().getSelectedItem() = {}", getSelectionModel().getSelectedItem());
-				String s = "";
+				String selectedText = "";
 				// set selection in listView
 				if (getSelectionModel().getSelectedItem() != null) {
 					final int selectedIndex = getSelectionModel().getSelectedIndex();
@@ -473,12 +473,12 @@ public abstract class AbstractComboBoxListViewControl<T> extends VBox implements
 					// full, unfiltered copy of getItems().
 					listView.getSelectionModel().clearAndSelect(selectedIndex);
 					listView.scrollTo(selectedIndex);
-					s = formatter.format(listView.getSelectionModel().getSelectedItem());
+					selectedText = formatter.format(listView.getSelectionModel().getSelectedItem());
 				} else {
 					listView.getSelectionModel().clearSelection();
 				}
 				// With no selection, the text field is emptied.
-				textField.setText(s);
+				textField.setText(selectedText);
 				// set caret at end of text and set selection
 				if (!textField.getText().isEmpty()) {
 					textField.end();
@@ -556,12 +556,12 @@ public abstract class AbstractComboBoxListViewControl<T> extends VBox implements
 	 * ignoring case. Clears the selection when the text field is empty.
 	 */
 	private void selectItemBasedOnTextFieldValue() {
-		String s = textField.getText();
-		if (s.isEmpty()) {
+		String text = textField.getText();
+		if (text.isEmpty()) {
 			getSelectionModel().clearSelection();
 		} else {
 			for (int i = 0; i < getItems().size(); i++) {
-				if (s.equalsIgnoreCase(formatter.format(getItems().get(i)))) {
+				if (text.equalsIgnoreCase(formatter.format(getItems().get(i)))) {
 					try {
 						getSelectionModel().clearAndSelect(i);
 						return;

@@ -83,13 +83,13 @@ public abstract class AbstractComponent extends StackPane implements AsqComponen
 		final PartService partService = ApplicationContext.getBean(PartService.class);
 		final StringBuilder tooltip = new StringBuilder();
 		tooltip.append(resourceBundle.getString("partsEditPane.tooltip.includedParts.title"));
-		Part p = null;
+		Part childPart = null;
 		try {
 			for (final PartPart row : part.getChildren()) {
-				p = partService.getPart(row.getChildPartId());
+				childPart = partService.getPart(row.getChildPartId());
 				tooltip.append("\n")
 						.append(MessageFormat.format(resourceBundle.getString("partsEditPane.tooltip.includedParts.row"),
-								row.getQuantity(), p.getPartArticleNumber(), p.getName()));
+								row.getQuantity(), childPart.getPartArticleNumber(), childPart.getName()));
 			}
 		} catch (ServiceException e) {
 			log.error(e.getMessage(), e);

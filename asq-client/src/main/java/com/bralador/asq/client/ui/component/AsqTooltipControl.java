@@ -97,11 +97,11 @@ public class AsqTooltipControl extends StackPane {
             parent = (Node)event.getSource();
 
             // Get tooltip and verify it is set for the given parent
-            final AsqTooltipControl t = (AsqTooltipControl) parent.getProperties().get(ASQ_TOOLTIP_CONTROL_PROP_KEY);
+            final AsqTooltipControl tooltip = (AsqTooltipControl) parent.getProperties().get(ASQ_TOOLTIP_CONTROL_PROP_KEY);
 
             // Acts only while a tooltip is still registered on the node, so nothing happens after
             // uninstall removed the key.
-            if (t != null) {
+            if (tooltip != null) {
                 // Node is not visible -> tooltip should not be displayed
                 final Window owner = getWindow(parent);
                 boolean treeVisible = isWindowHierarchyVisible(parent);
