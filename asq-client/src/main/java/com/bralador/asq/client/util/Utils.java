@@ -503,32 +503,32 @@ public final class Utils {
     }
 
     public static String getQuotationBillingFrequency(ResourceBundle resourceBundle, Integer frequency, boolean milkingSelected) {
-        String s;
+        String resourceKey;
         // frequency is unboxed by the switch and must be non-null. Codes 1 to 6 map to resource
         // keys. Any other code falls back to monthly when milking is selected.
         switch (frequency) {
             case 1:
-                s = "frequency.value.annually";
+                resourceKey = "frequency.value.annually";
                 break;
             case 2:
-                s = "frequency.value.monthly";
+                resourceKey = "frequency.value.monthly";
                 break;
             case 3:
-                s = "frequency.value.biMonthly";
+                resourceKey = "frequency.value.biMonthly";
                 break;
             case 4:
-                s = "frequency.value.quarterly";
+                resourceKey = "frequency.value.quarterly";
                 break;
             case 5:
-                s = "frequency.value.halfYear";
+                resourceKey = "frequency.value.halfYear";
                 break;
             case 6:
-                s = "frequency.value.fourMonths";
+                resourceKey = "frequency.value.fourMonths";
                 break;
             default:
-                s = milkingSelected? "frequency.value.monthly" : EMPTY_TEXT;
+                resourceKey = milkingSelected? "frequency.value.monthly" : EMPTY_TEXT;
         }
-        return s.isEmpty() ? EMPTY_TEXT : resourceBundle.getString(s);
+        return resourceKey.isEmpty() ? EMPTY_TEXT : resourceBundle.getString(resourceKey);
     }
 
     public static List<VisitModel> getMaintenancePlanVisits(AbstractQuotationMaintenancePlan maintenancePlan) {
