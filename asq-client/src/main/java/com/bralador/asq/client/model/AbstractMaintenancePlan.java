@@ -64,12 +64,12 @@ public abstract class AbstractMaintenancePlan implements MaintenancePlan {
 	public String getFullDetails() {
 		final String separator = "\n         ";
 		final StringBuilder sb = new StringBuilder(64);
-		final Iterator<?> it = visits.iterator();
+		final Iterator<VisitModel> it = visits.iterator();
 		// Null entries print as #NULL#, so a plan holding null visits can still be dumped.
 		sb.append("\nMaintenance Plan:").append(this).append("\nVisits:");
 		while (it.hasNext()) {
-			final Object o = it.next();
-			sb.append((o != null) ? o.toString() : "#NULL#");
+			final VisitModel visit = it.next();
+			sb.append((visit != null) ? visit.toString() : "#NULL#");
 			if (it.hasNext()) {
 				sb.append(separator);
 			}

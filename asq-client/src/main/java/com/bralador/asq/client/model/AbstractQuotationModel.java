@@ -2804,8 +2804,8 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
         sb.append("\nQuotation Parameters:");
 
         for (Iterator<Map.Entry<Long, ParameterModel>> it = parameters.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<Long, ParameterModel> o = it.next();
-            ParameterModel parameter = o.getValue();
+            Map.Entry<Long, ParameterModel> entry = it.next();
+            ParameterModel parameter = entry.getValue();
             sb.append(parameter != null ? parameter : "#NULL#");
             if (it.hasNext()) {
                 sb.append(separator);
@@ -2821,8 +2821,8 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
         StringBuilder sb = new StringBuilder(256);
         sb.append("\nQuotation Groups:");
         for (Iterator<GroupModel> it = groups.iterator(); it.hasNext(); ) {
-            GroupModel o = it.next();
-            sb.append(o != null ? o.getFullDetails() : "#NULL#");
+            GroupModel group = it.next();
+            sb.append(group != null ? group.getFullDetails() : "#NULL#");
             if (it.hasNext()) {
                 sb.append(separator);
             }
@@ -2837,8 +2837,8 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
         StringBuilder sb = new StringBuilder(256);
         sb.append("\nQuotation Detergent Dosages:");
         for (Iterator<Dosage> it = dosages.iterator(); it.hasNext(); ) {
-            Dosage o = it.next();
-            sb.append(o != null ? o : "#NULL#");
+            Dosage dosage = it.next();
+            sb.append(dosage != null ? dosage : "#NULL#");
             if (it.hasNext()) {
                 sb.append(separator);
             }
@@ -2853,8 +2853,8 @@ public abstract class AbstractQuotationModel implements QuotationModel, Cloneabl
         StringBuilder sb = new StringBuilder(256);
         sb.append("\nQuotation Detergents:");
         for (Iterator<QuotationDetergent> it = detergents.iterator(); it.hasNext(); ) {
-            QuotationDetergent o = it.next();
-            sb.append(o != null ? o : "#NULL#");
+            QuotationDetergent detergent = it.next();
+            sb.append(detergent != null ? detergent : "#NULL#");
             if (it.hasNext()) {
                 sb.append(separator);
             }

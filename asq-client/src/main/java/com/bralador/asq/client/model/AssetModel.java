@@ -812,8 +812,8 @@ public class AssetModel implements Cloneable, Serializable {
             sb.append(separator);
         }
         while (it.hasNext()) {
-            SfcModel o = it.next();
-            sb.append(o != null ? o.getFullDetails() : "#NULL#");
+            SfcModel sfc = it.next();
+            sb.append(sfc != null ? sfc.getFullDetails() : "#NULL#");
             if (it.hasNext()) {
                 sb.append(separator);
             }

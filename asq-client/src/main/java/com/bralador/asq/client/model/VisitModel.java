@@ -257,8 +257,8 @@ public class VisitModel implements Cloneable, Serializable {
 
     sb.append("\nVisit Task Models:");
     while (it.hasNext()) {
-      final VisitTaskModel o = it.next();
-      sb.append((o != null) ? o.toString() : "#NULL#");
+      final VisitTaskModel task = it.next();
+      sb.append((task != null) ? task.toString() : "#NULL#");
       if (it.hasNext()) {
         sb.append(separator);
       }
