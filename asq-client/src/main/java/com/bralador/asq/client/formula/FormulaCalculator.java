@@ -248,8 +248,7 @@ public class FormulaCalculator {
 
 		BigDecimal result = null;
 		if (formulaTemplate != null && !StringUtils.isEmpty(formulaTemplate.toString())) {
-			String str = engine.eval(formulaTemplate.toString()).toString();
-			result = StringUtils.parseBigDecimal(str);
+			result = StringUtils.parseBigDecimal(engine.eval(formulaTemplate.toString()).toString());
 		}
 		return result;
 	}
