@@ -30,10 +30,10 @@ import javafx.application.Platform;
 import javafx.concurrent.Task;
 
 /**
- * The program as it stands after its start for the tests of issue 13's jobs: a fresh user home,
- * the stand-in server in-process on a free port, the Spring context and Liquibase, the
- * activation of anna.berg and the first data load (sync operation 1). Done once per JVM, as the
- * context, the session and the Derby home are.
+ * The program as it stands after its start, for the tests of the administration, price, liner
+ * guide and dashboard jobs: a fresh user home, the stand-in server in-process on a free port, the
+ * Spring context and Liquibase, the activation of anna.berg and the first data load (sync
+ * operation 1). Done once per JVM, as the context, the session and the Derby home are.
  */
 public final class SignedInClient {
 
