@@ -72,7 +72,7 @@ public class BCStringDecryptor implements Decryptor {
 	@Override
 	public byte[] decrypt(final EncryptedData encryptedData) {
 
-		ByteArrayOutputStream fOut = new ByteArrayOutputStream();
+		ByteArrayOutputStream plainOut = new ByteArrayOutputStream();
 		ByteArrayInputStream in = new ByteArrayInputStream(encryptedData.getData());
 		InputStream keyIn = null;
 		InputStream clear = null;
@@ -83,10 +83,10 @@ public class BCStringDecryptor implements Decryptor {
 				privateKeyRingBytes = IOUtils.toByteArray(privateKeyRing);
 			}
 			keyIn = new BufferedInputStream(new ByteArrayInputStream(privateKeyRingBytes));
-			PGPObjectFactory pgpF = new BcPGPObjectFactory(in);
+			PGPObjectFactory encryptedFactory = new BcPGPObjectFactory(in);
 			// The first packet must be an encrypted data list, and only its first recipient is
 			// used; other shapes fail the cast.
-			PGPEncryptedDataList enc = (PGPEncryptedDataList) pgpF.nextObject();
+			PGPEncryptedDataList enc = (PGPEncryptedDataList) encryptedFactory.nextObject();
 			PGPPublicKeyEncryptedData pbe = (PGPPublicKeyEncryptedData) enc.getEncryptedDataObjects().next();
 
 			PBESecretKeyDecryptor keyDecryptor = new BcPBESecretKeyDecryptorBuilder(new BcPGPDigestCalculatorProvider())
@@ -99,16 +99,16 @@ public class BCStringDecryptor implements Decryptor {
 			PGPObjectFactory plainFact = new BcPGPObjectFactory(clear);
 			// Expects literal data inside compressed data, the layout BCStringEncryptor writes.
 			PGPCompressedData compressedData = (PGPCompressedData) plainFact.nextObject();
-			PGPObjectFactory pgpFact = new BcPGPObjectFactory(compressedData.getDataStream());
-			PGPLiteralData literalData = (PGPLiteralData) pgpFact.nextObject();
+			PGPObjectFactory compressedFactory = new BcPGPObjectFactory(compressedData.getDataStream());
+			PGPLiteralData literalData = (PGPLiteralData) compressedFactory.nextObject();
 			InputStream unencryptedDataStream = literalData.getInputStream();
-			Streams.pipeAll(unencryptedDataStream, fOut);
+			Streams.pipeAll(unencryptedDataStream, plainOut);
 			// verify runs only after the plaintext is fully read; no bytes are returned unless the
 			// integrity packet exists and matches.
 			if (!pbe.isIntegrityProtected() || !pbe.verify()) {
 				throw ExceptionFactory.createCryptographyException("Message failed integrity check.");
 			}
-			return fOut.toByteArray();
+			return plainOut.toByteArray();
 		} catch (IOException exception) {
 			throw ExceptionFactory.createInitializationException(exception);
 		} catch (PGPException exception) {
@@ -118,7 +118,7 @@ public class BCStringDecryptor implements Decryptor {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(keyIn);
 			IOUtils.closeQuietly(privateKeyRing);
-			IOUtils.closeQuietly(fOut);
+			IOUtils.closeQuietly(plainOut);
 		}
 	}
 
