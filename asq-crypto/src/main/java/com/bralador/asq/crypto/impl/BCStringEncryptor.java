@@ -94,10 +94,10 @@ public class BCStringEncryptor implements Encryptor {
 			encGen.addMethod(new BcPublicKeyKeyEncryptionMethodGenerator(encKey));
 			// The packet length is fixed to bytes.length, so exactly that many bytes must be
 			// written.
-			OutputStream cOut = encGen.open(out, bytes.length);
-			cOut.write(bytes);
-			// Closing cOut finishes the encrypted packet; out is complete only after this.
-			cOut.close();
+			OutputStream encryptedOut = encGen.open(out, bytes.length);
+			encryptedOut.write(bytes);
+			// Closing encryptedOut finishes the encrypted packet; out is complete only after this.
+			encryptedOut.close();
 			return EncryptedData.create(out.toByteArray());
 		} catch (IOException e) {
 			throw ExceptionFactory.createInitializationException(e);
@@ -116,28 +116,29 @@ public class BCStringEncryptor implements Encryptor {
 	private byte[] compress(byte[] unencryptedData, int algorithm) throws IOException {
 
 		ByteArrayInputStream in = new ByteArrayInputStream(unencryptedData);
-		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-		PGPCompressedDataGenerator comData = new PGPCompressedDataGenerator(algorithm);
-		OutputStream pOut = null;
+		ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
+		PGPCompressedDataGenerator compressedDataGenerator = new PGPCompressedDataGenerator(algorithm);
+		OutputStream literalOut = null;
 		try {
-			PGPLiteralDataGenerator lData = new PGPLiteralDataGenerator();
+			PGPLiteralDataGenerator literalDataGenerator = new PGPLiteralDataGenerator();
 			
 			// The stored file name is 10 random letters or digits, and the date is the time of
 			// encryption.
-			pOut = lData.open(comData.open(bOut), // the compressed output stream
+			literalOut = literalDataGenerator.open(compressedDataGenerator.open(compressedOut), // the compressed output stream
 					PGPLiteralData.BINARY,
 					RandomStringUtils.random(10, true, true), // "filename" to store
 					unencryptedData.length, // length of clear data
 					new Date() // current date
 			);
-			IOUtils.copy(in, pOut);
-			// Closing comData finishes the compressed packet in bOut before it is read.
-			comData.close();
-			return bOut.toByteArray();
+			IOUtils.copy(in, literalOut);
+			// Closing compressedDataGenerator finishes the compressed packet in compressedOut before it
+			// is read.
+			compressedDataGenerator.close();
+			return compressedOut.toByteArray();
 		} finally {
 			IOUtils.closeQuietly(in);
-			IOUtils.closeQuietly(bOut);
-			IOUtils.closeQuietly(pOut);
+			IOUtils.closeQuietly(compressedOut);
+			IOUtils.closeQuietly(literalOut);
 			
 		}
 	}
