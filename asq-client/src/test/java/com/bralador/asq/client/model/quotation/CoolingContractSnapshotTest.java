@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 37 for a cooling quotation: signing its contract saves and sends the snapshot, also when the
+ * A cooling quotation: signing its contract saves and sends the snapshot, also when the
  * cleaning's first alkaline has ordnum 0 (the cooling cleaning pane's numbering), which the snapshot
  * rows read back as no ordnum.
  */

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 26 and 27 with 28 and 30: feeding and cooling quotations created (their first style, type and
- * model preset), configured, saved, planned and re-opened from the server.
+ * Feeding and cooling quotations created (their first style, type and model preset), configured,
+ * saved, planned and re-opened from the server.
  */
 class FeedingAndCoolingJobsTest {
 
@@ -80,7 +80,7 @@ class FeedingAndCoolingJobsTest {
     }
 
     /**
-     * Job 37 for feeding: the feeding station's service kit asked every 6 months
+     * Signing a feeding contract: the feeding station's service kit asked every 6 months
      * (FeedingPartEditRow.update), the contract signed (FeedingSystemEditPane.update, then
      * saveOriginalContract) and amended (handleAmendContractDateAction); each snapshot is sent and
      * numbered by the server.
@@ -111,7 +111,7 @@ class FeedingAndCoolingJobsTest {
         }
     }
 
-    /** Job 26: a feed wagon's drive bogie count, typed in its row and then deleted, leaves the asset. */
+    /** A feed wagon's drive bogie count, typed in its row and then deleted, leaves the asset. */
     @Test
     void clearFeedWagonDriveBogies() throws Exception {
         Customer customer = SyncedHome.newCustomer("Feed Wagon Farm");

@@ -41,7 +41,7 @@ import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25 and 28-31: milking quotations made, configured, planned and serviced. */
+/** Milking quotations made, configured, planned and serviced. */
 class MilkingQuotationJobsTest {
 
     @BeforeAll
@@ -177,7 +177,7 @@ class MilkingQuotationJobsTest {
     }
 
     /**
-     * Job 29's additional part in a parlour quotation that has no visits yet (PartsEditPane's Add):
+     * An additional part in a parlour quotation that has no visits yet (PartsEditPane's Add):
      * its delivery is set to a recurring interval, then back to one-time, so it is delivered once.
      */
     @Test

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 42-44: a quotation's deliveries to Excel, its consumable deliveries and service visits to a calendar. */
+/** A quotation's deliveries to Excel, its consumable deliveries and service visits to a calendar. */
 class QuotationExportJobsTest {
 
     @TempDir

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 25 (from a template), 32-35 and 37-39: what is done to a whole quotation. */
+/** What is done to a whole quotation, from its creation from a template on. */
 class QuotationLifecycleJobsTest {
 
     @TempDir

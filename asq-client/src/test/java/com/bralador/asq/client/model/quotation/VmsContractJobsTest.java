@@ -69,8 +69,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 36 and 23: VMS contract renewal, the ISAI+ upgrade, one VMS's settings applied to the
- * others, and a VMS quotation imported from a CET file into an open customer.
+ * VMS contract renewal, the ISAI+ upgrade, one VMS's settings applied to the others, and a VMS
+ * quotation imported from a CET file into an open customer.
  */
 class VmsContractJobsTest {
 
@@ -210,10 +210,10 @@ class VmsContractJobsTest {
     }
 
     /**
-     * Job 23: CetXmlImporterDialogController with the customer's workspace open. Two robots (a
-     * V300 under BfR food law and a V310 with its HN100), 130 cows shared, sand bedding; an SF4
-     * 50 Hz air compressor and a smart selection gate; premium contracts for 4 years from the
-     * file's last transaction.
+     * A VMS quotation imported by CetXmlImporterDialogController with the customer's workspace
+     * open. Two robots (a V300 under BfR food law and a V310 with its HN100), 130 cows shared, sand
+     * bedding; an SF4 50 Hz air compressor and a smart selection gate; premium contracts for 4
+     * years from the file's last transaction.
      */
     @Test
     void importVmsQuotationFromCetFile() throws Exception {
@@ -252,7 +252,7 @@ class VmsContractJobsTest {
     }
 
     /**
-     * Job 36 in the workspace: a VMS quotation in a barn renewed for a year
+     * VMS contract renewal in the workspace: a VMS quotation in a barn renewed for a year
      * (AbstractSystemPane.renewalContract as the renewal dialog starts it). Once the workspace is
      * laid out again, the barn shows the renewal in place of the original, as the customer's own
      * level does.
@@ -346,7 +346,7 @@ class VmsContractJobsTest {
     }
 
     /**
-     * Job 37 for VMS: VmsSummaryTab signs the first of two robots (its ordnum 0) and saves the
+     * Signing a VMS contract: VmsSummaryTab signs the first of two robots (its ordnum 0) and saves the
      * original contract (its save refreshes the system edit pane), then, in the same session,
      * VmsSystemSummaryTab's Amend contract date, confirmed, counts the amendment and shows its
      * date; each save sends its snapshot, which the server numbers. After a restart the count and

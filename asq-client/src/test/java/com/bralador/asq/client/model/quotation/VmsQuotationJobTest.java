@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 25 for a VMS quotation, with 28 and 30: one VMS instance configured, planned, saved and re-opened. */
+/** A VMS quotation created with one VMS instance, configured, planned, saved and re-opened. */
 class VmsQuotationJobTest {
 
     @BeforeAll

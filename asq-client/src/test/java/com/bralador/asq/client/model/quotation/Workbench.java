@@ -232,7 +232,7 @@ public final class Workbench {
         return milking;
     }
 
-    /** The customer's quotations as the server holds them (LoadQuotationsTask, job 18). */
+    /** The customer's quotations as the server holds them (LoadQuotationsTask, as opening a customer runs it). */
     public static List<Quotation> fromServer(Customer customer) throws Exception {
         LoadQuotationsTask task = new LoadQuotationsTask();
         task.setCustomerCriteria(customer);
