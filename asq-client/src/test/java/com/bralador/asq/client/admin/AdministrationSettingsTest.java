@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 60: the administration settings as AdminController.savePreferences, the delivery-overview
+ * The administration settings as AdminController.savePreferences, the delivery-overview
  * settings wizard and the report-parameter wizard (ADMIN) store them, read back as the next start
  * reads them; the dealership icon as handleIconUpload / handleIconRemove keep it.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 39 (edit and remove templates): a country template the server hands out is edited and then
+ * Editing and removing templates: a country template the server hands out is edited and then
  * removed as EditTemplateController does it (SaveTemplateTask / RemoveTemplateTask, then the
  * country templates go back to the server).
  */

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 57: the dashboard as DashboardController runs it: refresh from the server, the dealers of
+ * The dashboard as DashboardController runs it: refresh from the server, the dealers of
  * the user (or of a dealer group picked by district) and their quotations, the totals, and the
  * export to Excel and PDF.
  */

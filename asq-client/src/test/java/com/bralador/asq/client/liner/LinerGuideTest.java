@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 49-51 (liner guide, standalone tab): the herd matrix typed in by hand and kept
+ * The liner guide in its standalone tab: the herd matrix typed in by hand and kept
  * (HerdParametersTab.persist / loadLocalLinerGuideData), read from Excel or from the downloaded
  * template, the ranking of the liners a milking system takes (LinerParametersTab), and the charts
  * that the tab and the report are fed.

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 58: the dealer prices over the country price list the server handed out, edited and reset
+ * The dealer prices over the country price list the server handed out, edited and reset
  * as PriceActionDialogController and AdminController.handleResetDealerPrices do it, and taken out
  * to Excel and back (with a custom additional article) as PriceController does it.
  */

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 59: publishing the dealer price list as PriceController.publishAndExportAction (versioned
+ * Publishing the dealer price list as PriceController.publishAndExportAction (versioned
  * export, version raised on the server, then kept here) and publishByDealerGroupAdminAction (queued
  * for the dealer group) do it.
  */

@@ -15,7 +15,7 @@ import javafx.scene.control.ProgressBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the download of a new release (SyncController.downloadNewVersion) writes the file at
+ * The download of a new release (SyncController.downloadNewVersion) writes the file at
  * release.msi.url into the Derby home's tmp folder, where the install step (cmd /C asq.msi, Windows
  * only) then runs it.
  */
