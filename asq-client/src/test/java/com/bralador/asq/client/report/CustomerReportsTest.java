@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The customer-level reports: the customers report (job 21) and the delivery overview of own and of
- * team customers as PDF, TXT and Excel (jobs 45, 46), from saved customers with milking quotations.
+ * The customer-level reports: the customers report and the delivery overview of own and of team
+ * customers as PDF, TXT and Excel, from saved customers with milking quotations.
  */
 class CustomerReportsTest {
 
@@ -47,7 +47,7 @@ class CustomerReportsTest {
         SyncedHome.open();
     }
 
-    /** Job 21: OverviewController.generateReportAction. */
+    /** The customers report, as OverviewController.generateReportAction makes it. */
     @Test
     void customersReport() throws Exception {
         SyncedHome.newCustomer("Alder Farm");
@@ -58,7 +58,7 @@ class CustomerReportsTest {
         assertTrue(pdf.indexOf("Alder Farm") >= 0 && pdf.indexOf("Alder Farm") < pdf.indexOf("Birch Farm"), pdf);
     }
 
-    /** Job 45: the customer list's delivery overview wizard, shown as PDF and TXT and exported to Excel. */
+    /** The customer list's delivery overview wizard, shown as PDF and TXT and exported to Excel. */
     @Test
     void deliveryOverviewOfOwnCustomers() throws Exception {
         Workbench.savedMilkingWithOil(SyncedHome.newCustomer("Overview Farm"));
@@ -90,7 +90,7 @@ class CustomerReportsTest {
         assertTrue(rows.contains("74000006 | 1 | 150.00 | 150.00"), rows::toString);
     }
 
-    /** Job 46: a member's customer in the team view's delivery overview. */
+    /** A member's customer in the team view's delivery overview. */
     @Test
     void deliveryOverviewOfTeamCustomers() throws Exception {
         ExecutionResult result = new ExecutionResult();

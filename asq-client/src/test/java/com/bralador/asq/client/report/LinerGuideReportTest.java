@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 51: the liner guide report of the standalone liner guide tab, for the claw and shell picked
+ * The liner guide report of the standalone liner guide tab, for the claw and shell picked
  * there and the best-ranked liner, with the herd's charts, through LinerGuideReportWizardController;
  * and the liner guide inside a milking quotation.
  */

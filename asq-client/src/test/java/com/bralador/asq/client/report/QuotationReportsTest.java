@@ -43,8 +43,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The quotation reports (jobs 31, 40, 41, 47 and 48): each built as its button builds it, exported to
- * PDF and TXT as the preview dialog exports it, and read back for the quotations' own figures.
+ * The quotation reports: each built as its button builds it, exported to PDF and TXT as the preview
+ * dialog exports it, and read back for the quotations' own figures.
  */
 class QuotationReportsTest {
 
@@ -68,7 +68,10 @@ class QuotationReportsTest {
         feeding = Workbench.savedWithComponent(customer, "System Feeding", 15L, 46L, 89L);
     }
 
-    /** Job 40, live contract, with the preview (job 47): the milking summary through the wizard's options. */
+    /**
+     * The agreed maintenance plan of the live contract, with the preview: the milking summary
+     * through the wizard's options.
+     */
     @Test
     void agreedMaintenancePlanOfLiveContract() throws Exception {
         Report report = MultipleQuotationMaintenancePlanReport.Builder.newSingleQuotationReport(milking, wizardParams()).build();
@@ -86,7 +89,10 @@ class QuotationReportsTest {
         assertTrue(ReportBench.txt(report, dir).contains("72000051\t2"));
     }
 
-    /** Job 40 from the contract's snapshots: the original contract, then the appendix after an amendment. */
+    /**
+     * The agreed maintenance plan from the contract's snapshots: the original contract, then the
+     * appendix after an amendment.
+     */
     @Test
     void originalContractAndAppendices() throws Exception {
         MilkingQuotation signed = Workbench.savedMilkingWithOil(SyncedHome.newCustomer("Contract Farm"));
@@ -118,7 +124,10 @@ class QuotationReportsTest {
         assertTrue(appendix.contains("Original parts: 2 070.00"), appendix);
     }
 
-    /** Job 40 for a quotation system group: every kind of quotation in one plan, totals over all. */
+    /**
+     * The agreed maintenance plan of a quotation system group: every kind of quotation in one
+     * plan, totals over all.
+     */
     @Test
     void agreedMaintenancePlanOfSeveralQuotations() throws Exception {
         Report report = MultipleQuotationMaintenancePlanReport.Builder
@@ -136,7 +145,7 @@ class QuotationReportsTest {
         assertTrue(Stream.of("72000051\t2", "72000077\t3", "72000105\t1", "72000089\t1").allMatch(txt::contains), txt);
     }
 
-    /** Job 41: the consumables and consumables-delivery reports of each system pane, and of a group. */
+    /** The consumables and consumables-delivery reports of each system pane, and of a group. */
     @Test
     void consumablesAndConsumablesDeliveryReports() throws Exception {
         MilkingConsumablesReport consumables = new MilkingConsumablesReport();
@@ -175,7 +184,7 @@ class QuotationReportsTest {
         assertTrue(ReportBench.txt(group, dir).contains("74000006\t1"));
     }
 
-    /** Job 31: the service visit reports of each kind, the milking one with its filled-in protocol. */
+    /** The service visit reports of each kind, the milking one with its filled-in protocol. */
     @Test
     void serviceVisitReports() throws Exception {
         // ServiceProtocolController.save, then btnViewClick on the visit.
@@ -211,7 +220,7 @@ class QuotationReportsTest {
         assertTrue(pdf.contains("72000089 Service kit"), pdf);
     }
 
-    /** Job 48: a VMS quotation saved as a technician template, its protocols exported one and all at once. */
+    /** A VMS quotation saved as a technician template, its protocols exported one and all at once. */
     @Test
     void vmsServiceProtocolsOfATechnicianTemplate() throws Exception {
         // EditTemplateDialog for a technician template, EditTemplateController.update.
