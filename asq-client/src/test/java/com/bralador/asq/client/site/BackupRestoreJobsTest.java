@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Backing customers up to the server (job 55) and restoring them (job 56), as the Overview's
+ * Backing customers up to the server and restoring them, as the Overview's
  * wizards and the backup progress window's operations 1 and 2 do it, against the stand-in.
  */
 class BackupRestoreJobsTest {
@@ -41,7 +41,7 @@ class BackupRestoreJobsTest {
         SiteSession.open();
     }
 
-    /** Job 55: the selected customers are backed up and the backup time is kept. */
+    /** The selected customers are backed up and the backup time is kept. */
     @Test
     void backupCustomersToServer() throws Exception {
         Customer customer = newCustomer("Backup Dairy");
@@ -59,7 +59,7 @@ class BackupRestoreJobsTest {
         assertTrue(bean(PreferenceService.class).loadAsTimestamp(ApplicationPreferenceEnum.LAST_BACKUP_TIMESTAMP).after(before));
     }
 
-    /** Job 56: a customer changed after its backup gets the backed-up state back, here and on the server. */
+    /** A customer changed after its backup gets the backed-up state back, here and on the server. */
     @Test
     void restoreCustomerFromServerBackup() throws Exception {
         Customer customer = newCustomer("Restore Farm");

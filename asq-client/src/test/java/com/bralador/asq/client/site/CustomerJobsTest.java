@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The customer list and workspace jobs (jobs 13 to 18): each through the tasks and services the
+ * The customer list and workspace jobs: each through the tasks and services the
  * screens use, with the synchronize window's operation done as SyncController does it, against
  * the stand-in server.
  */
@@ -59,7 +59,7 @@ class CustomerJobsTest {
         SiteSession.open();
     }
 
-    /** Job 13: the list shows the active or the inactive customers, and counts the validated ones. */
+    /** The list shows the active or the inactive customers, and counts the validated ones. */
     @Test
     void findAndFilterCustomers() throws Exception {
         Customer active = newCustomer("Hillside Dairy");
@@ -81,7 +81,7 @@ class CustomerJobsTest {
     }
 
     /**
-     * Job 14: an empty name gives the edit pane's own message; a new customer with a contact is
+     * An empty name gives the edit pane's own message; a new customer with a contact is
      * sent by operation 11, and an edit with a further contact follows it to the server.
      */
     @Test
@@ -126,7 +126,7 @@ class CustomerJobsTest {
         assertEquals(List.of("Karin", "Nils"), remote.getContacts().stream().map(ContactRestModel::getContactFirstName).toList());
     }
 
-    /** Job 15: the remove button marks the customer deleted and operation 18 removes it on the server. */
+    /** The remove button marks the customer deleted and operation 18 removes it on the server. */
     @Test
     void deleteCustomer() throws Exception {
         Customer customer = newCustomer("Valley Farm");
@@ -145,7 +145,7 @@ class CustomerJobsTest {
         assertTrue(bean(RemoteUserDataService.class).getCustomer(transferId.intValue()).getCustomers().isEmpty());
     }
 
-    /** Job 16: a new farm goes to the server (operation 12), an edit follows, and removing it removes it there (operation 19). */
+    /** A new farm goes to the server (operation 12), an edit follows, and removing it removes it there (operation 19). */
     @Test
     void addEditAndRemoveFarm() throws Exception {
         Customer customer = newCustomer("Lake Side");
@@ -171,7 +171,7 @@ class CustomerJobsTest {
         assertTrue(run(loadFarms(customer)).isEmpty());
     }
 
-    /** Job 17: a new barn goes to the server (operation 13), an edit follows, and removing it removes it there (operation 20). */
+    /** A new barn goes to the server (operation 13), an edit follows, and removing it removes it there (operation 20). */
     @Test
     void addEditAndRemoveBarn() throws Exception {
         Customer customer = newCustomer("Pine Ridge");
@@ -196,7 +196,7 @@ class CustomerJobsTest {
     }
 
     /**
-     * Job 18: opening a customer reloads its quotations from the server and keeps its farms and
+     * Opening a customer reloads its quotations from the server and keeps its farms and
      * barns for the workspace.
      */
     @Test
@@ -219,7 +219,7 @@ class CustomerJobsTest {
     }
 
     /**
-     * Job 14: the notes area shows the public or the personal notes, as the button chosen. A
+     * The notes area shows the public or the personal notes, as the button chosen. A
      * customer opened after one left on its personal notes, and after one with a SAP id (editable
      * in Sweden), is saved with each note in its place and without that SAP id.
      */

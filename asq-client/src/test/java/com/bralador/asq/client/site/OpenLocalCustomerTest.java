@@ -14,7 +14,7 @@ import com.bralador.asq.database.entities.Customer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18 for a customer created on this machine: opening it online leaves its quotations as they
+ * Opening a customer created on this machine online leaves its quotations as they
  * are, and the next load of the customer from the server (check for updates) takes it over with
  * its one quotation.
  */

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The team jobs (24, 52, 53, 54) for anna.berg, leader of the stand-in's sample team with
+ * The team jobs for anna.berg, leader of the stand-in's sample team with
  * erik.lund: each through the tasks and services the team screens and wizards use, with the
  * synchronize window's operations done as SyncController does them.
  */
@@ -70,7 +70,7 @@ class TeamJobsTest {
         checkUpdates();
     }
 
-    /** Job 24: the team leader hands a customer to a member (operation 24). */
+    /** The team leader hands a customer to a member (operation 24). */
     @Test
     @Order(1)
     void changeCustomerOwner() throws Exception {
@@ -94,7 +94,7 @@ class TeamJobsTest {
     }
 
     /**
-     * Job 52: refreshing the team view (operation 23) keeps each of the leader's own customers
+     * Refreshing the team view (operation 23) keeps each of the leader's own customers
      * once and brings the members' customers with their owner and counts.
      */
     @Test
@@ -130,7 +130,7 @@ class TeamJobsTest {
     }
 
     /**
-     * Job 54: a super user works as another user, with that user's customers, and returns to
+     * A super user works as another user, with that user's customers, and returns to
      * his own (operations 25 and 26, each followed by the check for updates).
      */
     @Test
@@ -166,7 +166,7 @@ class TeamJobsTest {
         assertTrue(UserSession.getInstance().isTeamLeader());
     }
 
-    /** Job 53: the leader moves to another team of the country (operation 29), and back. */
+    /** The leader moves to another team of the country (operation 29), and back. */
     @Test
     @Order(4)
     void changeTeam() throws Exception {
@@ -182,8 +182,9 @@ class TeamJobsTest {
     }
 
     /**
-     * Job 46 over all team customers: after the Team tab's reload of the team, the team delivery
-     * overview wizard counts the deliveries of the leader's own customer as well as the member's.
+     * The delivery overview over all team customers: after the Team tab's reload of the team, the
+     * team delivery overview wizard counts the deliveries of the leader's own customer as well as
+     * the member's.
      */
     @Test
     @Order(5)

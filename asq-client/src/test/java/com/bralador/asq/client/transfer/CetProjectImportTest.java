@@ -40,9 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.web.client.RestClientException;
 
 /**
- * Jobs 22 and 23 by CET project id: the CET import dialog downloads the project from the CET server
- * (here the stand-in's sample projects) and hands the file to the importers as
- * CetXmlImporterDialogController.handleSubmitAction does.
+ * The CET import of a customer, and of a VMS quotation, by CET project id: the CET import dialog
+ * downloads the project from the CET server (here the stand-in's sample projects) and hands the
+ * file to the importers as CetXmlImporterDialogController.handleSubmitAction does.
  */
 class CetProjectImportTest {
 
@@ -65,7 +65,7 @@ class CetProjectImportTest {
     }
 
     /**
-     * Job 22 with the VMS sample PRJ-4712: the customer, sent by operation 11, then its VMS
+     * The VMS sample PRJ-4712: the customer, sent by operation 11, then its VMS
      * quotation from the customer file's property list, with the cluster's and vacuum system's
      * consumables found in the metadata.
      */
@@ -91,7 +91,7 @@ class CetProjectImportTest {
         vms.fillCetVmsQuotationCriteria(stored);
         SyncedHome.save(vms.getMilkingQuotationCriteria().orElseThrow(), null);
 
-        // As the server sends it back (job 18), built as the workspace builds it.
+        // As the server sends it back when the customer is opened, built as the workspace builds it.
         QuotationModel back = QuotationBuilder.create().withQuotation(Workbench.fromServer(stored).getFirst()).build();
         List<VmsInstanceModel> robots = back.getVmsInstances();
         assertEquals(List.of(Utils.getInstanceId("Component VMS V300 (BfR)"), Utils.getInstanceId("Component VMS V310")),
@@ -108,7 +108,7 @@ class CetProjectImportTest {
     }
 
     /**
-     * Job 22 with the customer-only sample PRJ-4711: a customer and no VMS units, so the dialog
+     * The customer-only sample PRJ-4711: a customer and no VMS units, so the dialog
      * shows the customer's summary alone. An unknown project id is refused by the download, which
      * the dialog shows as its error.
      */

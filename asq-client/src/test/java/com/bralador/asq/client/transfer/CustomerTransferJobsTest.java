@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The customer list's Excel jobs (19, 20) and the CET customer import (22), through the program's
+ * The customer list's Excel import and export and the CET customer import, through the program's
  * importers and exporters and the synchronize window's operations, against the stand-in server.
  */
 class CustomerTransferJobsTest {
@@ -50,7 +50,7 @@ class CustomerTransferJobsTest {
     }
 
     /**
-     * Job 19: the downloaded template, filled in, validates and imports two customers, each with a
+     * The downloaded template, filled in, validates and imports two customers, each with a
      * farm, a barn and its own contact, which reaches its own farm and barn only; operation 22 sends
      * them to the server. The same file again is refused with the program's own message.
      */
@@ -100,7 +100,7 @@ class CustomerTransferJobsTest {
             () -> String.join("\n", refused.getMessages()));
     }
 
-    /** Job 20: the export lists each active customer with its farm, and each contact under its site's row id. */
+    /** The export lists each active customer with its farm, and each contact under its site's row id. */
     @Test
     void exportCustomerListToExcel() throws Exception {
         Customer customer = newCustomer("Export Dairy");
@@ -124,7 +124,7 @@ class CustomerTransferJobsTest {
         }
     }
 
-    /** Job 22: a CET project file gives a customer with its address and contact, sent by operation 11. */
+    /** A CET project file gives a customer with its address and contact, sent by operation 11. */
     @Test
     void importCustomerFromCetXmlFile() throws Exception {
         Path file = dir.resolve("project.xml");
@@ -153,7 +153,7 @@ class CustomerTransferJobsTest {
             bean(RemoteUserDataService.class).getCustomer(stored.getTransferId().intValue()).getCustomers().getFirst().getCustomerName());
     }
 
-    /** Job 19: a site row with an unreadable number fails the validation instead of being dropped. */
+    /** A site row with an unreadable number fails the validation instead of being dropped. */
     @Test
     void importRefusesSiteRowWithUnreadableNumber() throws Exception {
         Path file = downloadedTemplate();
