@@ -549,8 +549,8 @@ public class StringUtils { // NOSONAR "too many methods"
     }
 
     // Quotes are backslash-escaped rather than doubled: a"b becomes "a\"b".
-    final String result = string.replace("\"", "\\\"");
+    final String escaped = string.replace("\"", "\\\"");
 
-    return "\"" + result + "\"";
+    return "\"" + escaped + "\"";
   }
 }
