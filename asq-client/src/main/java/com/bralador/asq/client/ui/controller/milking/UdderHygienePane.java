@@ -277,10 +277,10 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
          * stays constant.
          */
         private final StackPane emptyPane;
-        private final Text text1;
-        private final Text text2;
-        private final Text text3;
-        private final Text text4;
+        private final Text titleText;
+        private final Text dayHeaderText;
+        private final Text weekHeaderText;
+        private final Text yearHeaderText;
         private final Label lblDetergent;
         private final Label lblConsumptionDay;
         private final Label lblConsumptionWeek;
@@ -291,10 +291,10 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
             millilitersAnalog = conversionHelper.getMilliLitersAnalog();
             pane = new StackPane();
             emptyPane = new StackPane();
-            text1 = new Text();
-            text2 = new Text();
-            text3 = new Text();
-            text4 = new Text();
+            titleText = new Text();
+            dayHeaderText = new Text();
+            weekHeaderText = new Text();
+            yearHeaderText = new Text();
             lblDetergent = new Label();
             lblConsumptionDay = new Label();
             lblConsumptionWeek = new Label();
@@ -302,14 +302,14 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
 
             // Headers sit in the top row and values in the bottom row. Both rows share left
             // offsets 10, 170, 235 and 300, so each value lines up under its header.
-            StackPane.setAlignment(text1, Pos.TOP_LEFT);
-            StackPane.setMargin(text1, new Insets(3, 0, 0, 10));
-            StackPane.setAlignment(text2, Pos.TOP_LEFT);
-            StackPane.setMargin(text2, new Insets(3, 0, 0, 170));
-            StackPane.setAlignment(text3, Pos.TOP_LEFT);
-            StackPane.setMargin(text3, new Insets(3, 0, 0, 235));
-            StackPane.setAlignment(text4, Pos.TOP_LEFT);
-            StackPane.setMargin(text4, new Insets(3, 0, 0, 300));
+            StackPane.setAlignment(titleText, Pos.TOP_LEFT);
+            StackPane.setMargin(titleText, new Insets(3, 0, 0, 10));
+            StackPane.setAlignment(dayHeaderText, Pos.TOP_LEFT);
+            StackPane.setMargin(dayHeaderText, new Insets(3, 0, 0, 170));
+            StackPane.setAlignment(weekHeaderText, Pos.TOP_LEFT);
+            StackPane.setMargin(weekHeaderText, new Insets(3, 0, 0, 235));
+            StackPane.setAlignment(yearHeaderText, Pos.TOP_LEFT);
+            StackPane.setMargin(yearHeaderText, new Insets(3, 0, 0, 300));
             StackPane.setAlignment(lblDetergent, Pos.BOTTOM_LEFT);
             StackPane.setMargin(lblDetergent, new Insets(3, 0, 0, 10));
             StackPane.setAlignment(lblConsumptionDay, Pos.BOTTOM_LEFT);
@@ -321,18 +321,18 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
             pane.setPrefSize(300, 35);
             emptyPane.setPrefSize(300, 35);
 
-            text1.getStyleClass().add("group-pane-column-subsystem-text");
-            text2.getStyleClass().add("group-pane-column-subsystem-text");
-            text3.getStyleClass().add("group-pane-column-subsystem-text");
-            text4.getStyleClass().add("group-pane-column-subsystem-text");
+            titleText.getStyleClass().add("group-pane-column-subsystem-text");
+            dayHeaderText.getStyleClass().add("group-pane-column-subsystem-text");
+            weekHeaderText.getStyleClass().add("group-pane-column-subsystem-text");
+            yearHeaderText.getStyleClass().add("group-pane-column-subsystem-text");
             lblDetergent.getStyleClass().add("udder-pane-label-text");
             lblConsumptionDay.getStyleClass().add("udder-pane-label-text");
             lblConsumptionWeek.getStyleClass().add("udder-pane-label-text");
             lblConsumptionYear.getStyleClass().add("udder-pane-label-text");
 
-            text2.setText(resourceBundle.getString("udderHygienePane.label.day"));
-            text3.setText(resourceBundle.getString("udderHygienePane.label.week"));
-            text4.setText(resourceBundle.getString("udderHygienePane.label.year"));
+            dayHeaderText.setText(resourceBundle.getString("udderHygienePane.label.day"));
+            weekHeaderText.setText(resourceBundle.getString("udderHygienePane.label.week"));
+            yearHeaderText.setText(resourceBundle.getString("udderHygienePane.label.year"));
 
             // Caps the name so it ends at 10 + 155 = 165, before the day column at 170.
             lblDetergent.setMaxWidth(155);
@@ -345,7 +345,7 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
             StackPane.setAlignment(imgWarn, Pos.TOP_LEFT);
             StackPane.setMargin(imgWarn, new Insets(2, 0, 0, 140));
 
-            pane.getChildren().addAll(text1, text2, text3, text4, lblDetergent,
+            pane.getChildren().addAll(titleText, dayHeaderText, weekHeaderText, yearHeaderText, lblDetergent,
                     lblConsumptionDay, lblConsumptionWeek, lblConsumptionYear, imgWarn);
         }
 
@@ -383,14 +383,14 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
                     // The title follows the consumable type. For the type that covers both pre-
                     // and post-dipping, the row's own usage type decides.
                     if (Utils.isInstanceKeyFound("Consumable Type Pre-dipping", consumableType.getConsumableTypeId())) {
-                        text1.setText(getPreMilkingTitle());
+                        titleText.setText(getPreMilkingTitle());
                     } else if (Utils.isInstanceKeyFound("Consumable Type Post-dipping", consumableType.getConsumableTypeId())) {
-                        text1.setText(getPostMilkingTitle());
+                        titleText.setText(getPostMilkingTitle());
                     } else if (Utils.isInstanceKeyFound("Consumable Type Pre-post-dipping", consumableType.getConsumableTypeId())) {
                         if (cell.getUsageTypeCode().equals(DetergentUsageTypeEnum.PRE_DIPPING)) {
-                            text1.setText(getPreMilkingTitle());
+                            titleText.setText(getPreMilkingTitle());
                         } else if (cell.getUsageTypeCode().equals(DetergentUsageTypeEnum.POST_DIPPING)) {
-                            text1.setText(getPostMilkingTitle());
+                            titleText.setText(getPostMilkingTitle());
                         }
                     }
                 }
