@@ -367,10 +367,10 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
             setGraphic(emptyPane);
         }
 
-        private void addContent(final QuotationDetergent cell) {
+        private void addContent(final QuotationDetergent quotationDetergent) {
             setText(null);
 
-            final Detergent detergent = cell.getDetergent();
+            final Detergent detergent = quotationDetergent.getDetergent();
 
             // Name and title are filled only when the detergent has a translation. The consumable
             // type also needs one before a title is chosen.
@@ -387,9 +387,9 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
                     } else if (Utils.isInstanceKeyFound("Consumable Type Post-dipping", consumableType.getConsumableTypeId())) {
                         titleText.setText(getPostMilkingTitle());
                     } else if (Utils.isInstanceKeyFound("Consumable Type Pre-post-dipping", consumableType.getConsumableTypeId())) {
-                        if (cell.getUsageTypeCode().equals(DetergentUsageTypeEnum.PRE_DIPPING)) {
+                        if (quotationDetergent.getUsageTypeCode().equals(DetergentUsageTypeEnum.PRE_DIPPING)) {
                             titleText.setText(getPreMilkingTitle());
-                        } else if (cell.getUsageTypeCode().equals(DetergentUsageTypeEnum.POST_DIPPING)) {
+                        } else if (quotationDetergent.getUsageTypeCode().equals(DetergentUsageTypeEnum.POST_DIPPING)) {
                             titleText.setText(getPostMilkingTitle());
                         }
                     }
@@ -398,11 +398,11 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
 
             // Consumption columns are filled only when both the per-cow amount and its unit are
             // set.
-            if (cell.getConsumptionPerCow() != null && cell.getUserMeasurementUnit() != null) {
+            if (quotationDetergent.getConsumptionPerCow() != null && quotationDetergent.getUserMeasurementUnit() != null) {
                 // Converted to millilitres, and the context is given that unit below. The
                 // calculator therefore always receives per-cow consumption in one unit.
                 BigDecimal consumptionPerCow = conversionHelper.convertValue(
-                        cell.getConsumptionPerCow(), cell.getUserMeasurementUnit(), millilitersAnalog);
+                        quotationDetergent.getConsumptionPerCow(), quotationDetergent.getUserMeasurementUnit(), millilitersAnalog);
                 // Shown for any period where the calculator returns null.
                 String consumptionPerDayStr = "0";
                 String consumptionPerWeekStr = "0";
@@ -413,7 +413,7 @@ public class UdderHygienePane extends AbstractComponent implements GroupControl 
                 // must be set before the three getters below. Each cell overwrites the previous
                 // cell's values.
                 UdderHygieneCalculationContext context = calculator.getContext();
-                context.setDetergent(cell);
+                context.setDetergent(quotationDetergent);
                 context.setConsumptionPerCow(consumptionPerCow);
                 context.setConsumptionPerCowMeasurementUnit(millilitersAnalog);
 
