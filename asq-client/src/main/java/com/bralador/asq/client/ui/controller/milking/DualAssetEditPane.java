@@ -278,7 +278,7 @@ public class DualAssetEditPane extends MilkingAssetEditPane {
     private void loadAndProcessAssets() {
         final LoadAssetComponentsTask loadAssetComponentsTask = new LoadAssetComponentsTask();
         loadAssetComponentsTask.setAssetCriteria(assetModel);
-        EventHandler<javafx.concurrent.WorkerStateEvent> successEventHandler1 = new EventHandler<javafx.concurrent.WorkerStateEvent>() {
+        EventHandler<javafx.concurrent.WorkerStateEvent> componentsSuccessEventHandler = new EventHandler<javafx.concurrent.WorkerStateEvent>() {
             @Override
             public void handle(javafx.concurrent.WorkerStateEvent t) {
                 List<Component> componentList = loadAssetComponentsTask.getValue();
@@ -290,7 +290,7 @@ public class DualAssetEditPane extends MilkingAssetEditPane {
         final LoadAssetConsumablesTask loadAssetConsumablesTask = new LoadAssetConsumablesTask();
         loadAssetConsumablesTask.setAssetCriteria(assetModel);
         loadAssetConsumablesTask.setLinkedConsumable(true);
-        EventHandler<WorkerStateEvent> successEventHandler2 = new EventHandler<WorkerStateEvent>() {
+        EventHandler<WorkerStateEvent> consumablesSuccessEventHandler = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
                 List<Consumable> consumableList = loadAssetConsumablesTask.getValue();
@@ -303,8 +303,8 @@ public class DualAssetEditPane extends MilkingAssetEditPane {
         // executeSubmittedTasks. Their success handlers prepare the compatible component and
         // linked consumable lists that fillDetails reads.
         DatabaseExecutor.getInstance().lockExecutor();
-        DatabaseExecutor.getInstance().submitDbTask(loadAssetComponentsTask, successEventHandler1);
-        DatabaseExecutor.getInstance().submitDbTask(loadAssetConsumablesTask, successEventHandler2);
+        DatabaseExecutor.getInstance().submitDbTask(loadAssetComponentsTask, componentsSuccessEventHandler);
+        DatabaseExecutor.getInstance().submitDbTask(loadAssetConsumablesTask, consumablesSuccessEventHandler);
         DatabaseExecutor.getInstance().unlockExecutor();
         DatabaseExecutor.getInstance().executeSubmittedTasks();
     }

@@ -387,19 +387,19 @@ public class UdderHygieneTeatdipsTab extends UdderHygieneTab {
 		loadPostDetergentsTask.setConsumableTypeCriteria(ConsumableTypeEnum.POST_DIPPING.getConsumableType(),
 				ConsumableTypeEnum.PRE_POST_DIPPING.getConsumableType());
 
-		EventHandler<WorkerStateEvent> successEventHandler1 = new EventHandler<WorkerStateEvent>() {
+		EventHandler<WorkerStateEvent> preDetergentsSuccessEventHandler = new EventHandler<WorkerStateEvent>() {
 			@Override
 			public void handle(WorkerStateEvent t) {
 				preDetergents = loadPreDetergentsTask.getValue();
 			}
 		};
 
-		EventHandler<WorkerStateEvent> successEventHandler2 = t -> {
+		EventHandler<WorkerStateEvent> postDetergentsSuccessEventHandler = t -> {
 			postDetergents = FXCollections.observableList(loadPostDetergentsTask.getValue());
 		};
 
-		DatabaseExecutor.getInstance().submitDbTask(loadPreDetergentsTask, successEventHandler1);
-		DatabaseExecutor.getInstance().submitDbTask(loadPostDetergentsTask, successEventHandler2);
+		DatabaseExecutor.getInstance().submitDbTask(loadPreDetergentsTask, preDetergentsSuccessEventHandler);
+		DatabaseExecutor.getInstance().submitDbTask(loadPostDetergentsTask, postDetergentsSuccessEventHandler);
 		DatabaseExecutor.getInstance().lockExecutor();
 		DatabaseExecutor.getInstance().executeSubmittedTasks();
 		DatabaseExecutor.getInstance().unlockExecutor();
