@@ -419,12 +419,12 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
         });
         weak.addChangeListener(countTextProperty(), new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String s1) {
-                if (!textSetProgrammatically && s1 != null) {
+            public void changed(ObservableValue<? extends String> observableValue, String oldText, String newText) {
+                if (!textSetProgrammatically && newText != null) {
                     // enforce format for pcs / tubes
-                    if (!StringUtils.isEmpty(s1) && !s1.matches("([0-9]+\\.[0-9]*)|([0-9]*\\.[0-9]+)|([0-9]+\\,[0-9]*)|([0-9]*\\,[0-9]+)|([0-9]+)")) {
+                    if (!StringUtils.isEmpty(newText) && !newText.matches("([0-9]+\\.[0-9]*)|([0-9]*\\.[0-9]+)|([0-9]+\\,[0-9]*)|([0-9]*\\,[0-9]+)|([0-9]+)")) {
                         textSetProgrammatically = true;
-                        setCountText(s);
+                        setCountText(oldText);
                         textSetProgrammatically = false;
                     } else if (!StringUtils.isEmpty(getCountText())) {
                         BigDecimal newValue = StringUtils.parseBigDecimal(getCountText());
@@ -438,7 +438,7 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
                             }
                             if (refreshCountsForDependencyChildren) {
                                 parentSubsystemsTab.refreshDefaultCountsForDependencyChildren(assetModel);
-                                if (s != null && s.isEmpty()) {
+                                if (oldText != null && oldText.isEmpty()) {
                                     refreshCountsForDependencyChildren = true;
                                 }
                             } else {
