@@ -104,19 +104,19 @@ public class MilkingGroupPane extends AbstractGroupPane<AssetModel> {
         //for the VMS group, warn if the VMS instances have different support contract types
         if(Utils.isInstanceKeyFound("Grouping VMS", group.getId())){
             //hovedgruppe
-            Long SupportContractTypeId = null;
+            Long referenceSupportContractTypeId = null;
             // The first instance with a non-null type id sets the reference. A later instance
             // warns only if it has a type that differs from the reference, so instances without a
             // type never warn. For example, types 3, none, 5 warn, while 3, none, 3 do not.
             for(VmsInstanceModel vmsInstance : group.getQuotation().getVmsInstances()) {
                 VmsSupportContractType supportContractType = vmsInstance.getSupportContractType();
-                if(SupportContractTypeId == null) {
+                if(referenceSupportContractTypeId == null) {
                     if(supportContractType != null && supportContractType.getId() != null) {
-                        SupportContractTypeId = supportContractType.getId();
+                        referenceSupportContractTypeId = supportContractType.getId();
                     }
                     continue;
                 }
-                if(supportContractType != null && !SupportContractTypeId.equals(supportContractType.getId())){
+                if(supportContractType != null && !referenceSupportContractTypeId.equals(supportContractType.getId())){
                     imgGroupWarn.setVisible(true);
                 }
             }
