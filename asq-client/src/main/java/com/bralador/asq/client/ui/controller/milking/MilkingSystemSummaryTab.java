@@ -1129,8 +1129,8 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
      * Shared focus-loss handler for the capacity fields: it validates, re-evaluates the operation
      * hours when the form is valid, and then defaults the agreed interval.
      */
-    private void initTextFieldListener(AsqTextFieldControl txtMilkingSessionsCount) {
-        weak.addChangeListener(txtMilkingSessionsCount.textFieldFocusedProperty(), (observable, oldValue, newValue) -> {
+    private void initTextFieldListener(AsqTextFieldControl capacityTextField) {
+        weak.addChangeListener(capacityTextField.textFieldFocusedProperty(), (observable, oldValue, newValue) -> {
             Boolean newFocused = newValue;
             if (newFocused.booleanValue() == false) {
                 parent.checkBusinessDataValid();
