@@ -541,17 +541,17 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
             // textSetProgrammatically stops the revert below from being treated as user input and
             // handled a second time.
             if (!textSetProgrammatically) {
-                BigDecimal d = StringUtils.parseBigDecimal(newText);
-                if (d != null) {
+                BigDecimal milkingSessionsCount = StringUtils.parseBigDecimal(newText);
+                if (milkingSessionsCount != null) {
                     // The session count controls the 3rd/4th-session cow field. Two or fewer
                     // sessions clears and disables it. Three or four clears it and enables it
                     // unless the form is locked. More than four reverts the text to the previous
                     // value, so the field never holds a count above 4. Unparseable text enables
                     // the field like 3–4 does.
-                    if (d.compareTo(BigDecimal.valueOf(2)) <= 0) {
+                    if (milkingSessionsCount.compareTo(BigDecimal.valueOf(2)) <= 0) {
                         txtMilkingCowsCountIn3or4.setText("");
                         txtMilkingCowsCountIn3or4.setDisable(true);
-                    } else if (d.compareTo(BigDecimal.valueOf(4)) > 0) {
+                    } else if (milkingSessionsCount.compareTo(BigDecimal.valueOf(4)) > 0) {
                         textSetProgrammatically = true;
                         txtMilkingSessionsCount.setText(oldText);
                         textSetProgrammatically = false;
@@ -1510,9 +1510,9 @@ public class MilkingSystemSummaryTab extends CommonSummaryTab {
 
             // Applies the same rule as the session listener: two or fewer sessions disables the
             // 3rd/4th-session field.
-            BigDecimal d = quotation.getParameterValue("Param Number Of Milking Sessions");
-            if (d != null) {
-                if (d.compareTo(BigDecimal.valueOf(2)) <= 0) {
+            BigDecimal milkingSessionsCount = quotation.getParameterValue("Param Number Of Milking Sessions");
+            if (milkingSessionsCount != null) {
+                if (milkingSessionsCount.compareTo(BigDecimal.valueOf(2)) <= 0) {
                     txtMilkingCowsCountIn3or4.setDisable(true);
                 } else {
                     txtMilkingCowsCountIn3or4.setDisable(readOnly.getValue() || disableParameterControls.getValue());
