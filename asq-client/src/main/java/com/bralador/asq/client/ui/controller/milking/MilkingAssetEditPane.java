@@ -1514,9 +1514,9 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
             txtEdit.setOnKeyReleased(keyEvent -> {
                 switch (keyEvent.getCode()) {
                     case ENTER:
-                        String s = txtEdit.getText();
-                        if (s.length() > COMPONENT_NAME_MAX_LENGTH) {
-                            txtEdit.setText(s.substring(0, COMPONENT_NAME_MAX_LENGTH - 1));
+                        String componentName = txtEdit.getText();
+                        if (componentName.length() > COMPONENT_NAME_MAX_LENGTH) {
+                            txtEdit.setText(componentName.substring(0, COMPONENT_NAME_MAX_LENGTH - 1));
                         }
                         lblComponentName.setText(txtEdit.getText());
                         valuesSetProgrammatically = true;
@@ -1542,16 +1542,16 @@ public class MilkingAssetEditPane extends AbstractAssetEditPane {
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,
                                     Boolean newValue) {
                     if (!newValue) {
-                        String s = txtEdit.getText();
+                        String componentName = txtEdit.getText();
 
-                        if (s != null && s.length() > COMPONENT_NAME_MAX_LENGTH) {
-                            s = s.substring(0, COMPONENT_NAME_MAX_LENGTH - 1);
-                            txtEdit.setText(s);
+                        if (componentName != null && componentName.length() > COMPONENT_NAME_MAX_LENGTH) {
+                            componentName = componentName.substring(0, COMPONENT_NAME_MAX_LENGTH - 1);
+                            txtEdit.setText(componentName);
                         }
 
-                        lblComponentName.setText(s);
+                        lblComponentName.setText(componentName);
                         valuesSetProgrammatically = true;
-                        updateComponentName(s);
+                        updateComponentName(componentName);
                         valuesSetProgrammatically = false;
                         lblComponentName.setVisible(true);
                         gridPane.getChildren().remove(txtEdit);
