@@ -25,6 +25,7 @@ import com.bralador.asq.client.ui.component.table.TableColumnResizer;
 import com.bralador.asq.client.ui.component.table.row.TooltipTableRow;
 import com.bralador.asq.client.ui.controller.GroupsControl;
 import com.bralador.asq.client.ui.task.CalculateLinerGuideScoreAndRankTask;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.ChartHelper;
 import com.bralador.asq.client.util.PlatformHelper;
 import com.bralador.asq.client.util.Utils;
@@ -689,7 +690,7 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
             // asset is emptied. Any other liner goes on the liner asset and empties the cartridge
             // asset. If the quotation has no cartridge asset, this liner only empties the liner
             // asset.
-            if (liner.getConsumableArticleNumber().equals("2150004719")) {
+            if (liner.getConsumableArticleNumber().equals(AsqConstants.SPECIFIC_CARTRIDGE_FOR_LINER_1)) {
                 quotationLinerAssetModel.setConsumable(null);
                 if (quotationCartrigeAssetModel != null) {
                     quotationCartrigeAssetModel.setConsumable(liner);
@@ -952,7 +953,7 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
         
         // The extra liner is looked up through its cartridge consumable. It is added straight to
         // the clone's liner asset item list.
-        Consumable cartridgeForLiner1 = consumableService.getByArticleNumber("2150004719");
+        Consumable cartridgeForLiner1 = consumableService.getByArticleNumber(AsqConstants.SPECIFIC_CARTRIDGE_FOR_LINER_1);
         Liner specialLiner1 = consumableService.getLinerForConsumable(cartridgeForLiner1);
         linerAssetModel.getAssetItemList().getAssetItems().add(specialLiner1);
     }
@@ -967,7 +968,7 @@ public class LinerParametersTab extends AbstractLinerGuideSubTab {
         
         // Mirrors the storage rule in selectInQuotationAction, so the quotation-liner column
         // compares the row against the asset that actually holds that liner.
-        return quotationCartrigeAssetModel != null && liner.getConsumableArticleNumber().equals("2150004719")
+        return quotationCartrigeAssetModel != null && liner.getConsumableArticleNumber().equals(AsqConstants.SPECIFIC_CARTRIDGE_FOR_LINER_1)
             ? quotationCartrigeAssetModel.getConsumable()
             : quotationLinerAssetModel.getConsumable();
     }
