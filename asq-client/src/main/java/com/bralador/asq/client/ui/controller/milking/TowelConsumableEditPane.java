@@ -123,9 +123,9 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
         return assetModel;
     }
 
-    public void setTowelModel(AssetModel assetModel_) {
-        this.assetModel = assetModel_;
-        this.ordnum = assetModel_ != null ? assetModel_.getAssetOrdnum() : 1;
+    public void setTowelModel(AssetModel assetModel) {
+        this.assetModel = assetModel;
+        this.ordnum = assetModel != null ? assetModel.getAssetOrdnum() : 1;
     }
 
     public Integer getOrdnum() {
@@ -135,17 +135,17 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
     /**
      * Writes through to the current model so the pane and its model keep the same ordnum.
      */
-    public void setOrdnum(Integer ordnum_) {
-        this.ordnum = ordnum_;
+    public void setOrdnum(Integer ordnum) {
+        this.ordnum = ordnum;
         if (this.assetModel != null) {
-            this.assetModel.setAssetOrdnum(ordnum_);
+            this.assetModel.setAssetOrdnum(ordnum);
         }
     }
 
-    public void setTowels(List<Towel> towels_) {
+    public void setTowels(List<Towel> towels) {
         // FXCollections.observableList wraps the given list rather than copying it; changes here
         // and in dispose are seen by whoever passed it in.
-        this.towels = FXCollections.observableList(towels_);
+        this.towels = FXCollections.observableList(towels);
     }
 
     @Override
@@ -777,8 +777,8 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
          * Each constant after NONE takes its predecessor's value plus one: NONE 0, ADD_BUTTON 1,
          * REMOVE_BUTTON 2.
          */
-        Attribute(int value_) {
-            this.value = value_;
+        Attribute(int value) {
+            this.value = value;
         }
 
         Attribute(Attribute before) {
@@ -804,10 +804,10 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
 
         private TowelConsumableEditPane towelEditPane;
 
-        public static TowelConsumableEditPane.Builder newPane(UdderHygieneTowelsTab parentPane_) {
+        public static TowelConsumableEditPane.Builder newPane(UdderHygieneTowelsTab parentPane) {
             TowelConsumableEditPane.Builder builder = new TowelConsumableEditPane.Builder();
             builder.towelEditPane = new TowelConsumableEditPane();
-            builder.towelEditPane.setParentPane(parentPane_);
+            builder.towelEditPane.setParentPane(parentPane);
             return builder;
         }
 
@@ -835,13 +835,13 @@ public class TowelConsumableEditPane extends AsqCollapsiblePane
          * setTowelModel overwrites ordnum with the model's own value, or 1 when the model is null.
          * Call it before withOrdnum if a specific ordnum must win.
          */
-        public TowelConsumableEditPane.Builder withSelectedTowel(AssetModel towel_) {
-            this.towelEditPane.setTowelModel(towel_);
+        public TowelConsumableEditPane.Builder withSelectedTowel(AssetModel towel) {
+            this.towelEditPane.setTowelModel(towel);
             return this;
         }
 
-        public TowelConsumableEditPane.Builder withTowelList(List<Towel> towels_) {
-            this.towelEditPane.setTowels(towels_);
+        public TowelConsumableEditPane.Builder withTowelList(List<Towel> towels) {
+            this.towelEditPane.setTowels(towels);
             return this;
         }
 
