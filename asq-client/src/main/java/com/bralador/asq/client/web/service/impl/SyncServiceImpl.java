@@ -1440,17 +1440,17 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 		// binary data publish record exists yet.
 		final Timestamp timestamp = Timestamp.valueOf(AsqConstants.DATA_SYNC_START_DATE);
 
-		Date gCalendar;
+		Date lastUpdate;
 		if (publishBinaryData == null) {
-			gCalendar = timestamp;
+			lastUpdate = timestamp;
 		} else {
-			gCalendar = publishBinaryData.getTs();
+			lastUpdate = publishBinaryData.getTs();
 		}
 
 		final User activeUser = UserSession.getInstance().getActiveUser();
 		final EncryptedData encryptedData = generateEncryptedPassword(activeUser.getPassword());
 		// The check and the download below are sent the same type, credentials and reference date.
-		MetadataResponse response = remoteApaService.checkUpdates("BINARY_DATA", encryptedData, gCalendar);
+		MetadataResponse response = remoteApaService.checkUpdates("BINARY_DATA", encryptedData, lastUpdate);
 
 		// On a remote error nothing is processed and successful is never set here. The callers
 		// check isSuccessful and return before touching the last sync date.
@@ -1460,7 +1460,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 			return result;
 		}
 		if (response.isUpdates()) {
-			response = remoteApaService.getUpdates("BINARY_DATA", encryptedData, gCalendar);
+			response = remoteApaService.getUpdates("BINARY_DATA", encryptedData, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				result.setServiceError("Sync service", error.getErrorCode(), error.getErrorMessage());
@@ -1557,15 +1557,15 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 		// Reference date used when no custom notification publish record exists yet.
 		final Timestamp timestamp = Timestamp.valueOf(AsqConstants.DATA_SYNC_START_DATE);
 
-		Date gCalendar;
+		Date lastUpdate;
 		if (publishCustomNotificationList == null) {
-			gCalendar = timestamp;
+			lastUpdate = timestamp;
 		} else {
-			gCalendar = publishCustomNotificationList.getTs();
+			lastUpdate = publishCustomNotificationList.getTs();
 		}
 		final User activeUser = UserSession.getInstance().getActiveUser();
 		final EncryptedData encryptedData = generateEncryptedPassword(activeUser.getPassword());
-		MetadataResponse response = remoteApaService.checkUpdates("CUSTOM_NOTIFICATIONS", encryptedData, gCalendar);
+		MetadataResponse response = remoteApaService.checkUpdates("CUSTOM_NOTIFICATIONS", encryptedData, lastUpdate);
 
 		if (response.getError() != null) {
 			final ErrorResponse error = response.getError();
@@ -1573,7 +1573,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 			return result;
 		}
 		if (response.isUpdates()) {
-			response = remoteApaService.getUpdates("CUSTOM_NOTIFICATIONS", encryptedData, gCalendar);
+			response = remoteApaService.getUpdates("CUSTOM_NOTIFICATIONS", encryptedData, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				result.setServiceError("Sync service", error.getErrorCode(), error.getErrorMessage());
@@ -1671,14 +1671,14 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 
 		final EncryptedData encryptedData = generateEncryptedPassword(activeUser.getPassword());
 
-		Date gCalendar;
+		Date lastUpdate;
 		final Timestamp timestamp = Timestamp.valueOf(AsqConstants.DATA_SYNC_START_DATE);
 		if (publishBinaryData == null) {
-			gCalendar = timestamp;
+			lastUpdate = timestamp;
 		} else {
-			gCalendar = publishBinaryData.getTs();
+			lastUpdate = publishBinaryData.getTs();
 		}
-		MetadataResponse response = remoteApaService.checkUpdates("BINARY_DATA", encryptedData, gCalendar);
+		MetadataResponse response = remoteApaService.checkUpdates("BINARY_DATA", encryptedData, lastUpdate);
 
 		if (response.getError() != null) {
 			final ErrorResponse error = response.getError();
@@ -1739,7 +1739,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				encryptedDataDto.setAccessUserId(UserSession.getInstance().getRemoteUser().getId());
 			}
 			boolean updated = false;
-			Date gCalendar;
+			Date lastUpdate;
 			MetadataResponse response;
 
 			// The start date is the reference for any type without a publish record. It is also
@@ -1756,8 +1756,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 
 			final ResourceBundle resourceBundle = applicationService.getResourceBundle();
 
-			gCalendar = (publishUserInterface == null) ? timestamp : publishUserInterface.getTs();
-			response = remoteApaService.checkUpdates("USER_INTERFACE", encryptedDataDto, gCalendar);
+			lastUpdate = (publishUserInterface == null) ? timestamp : publishUserInterface.getTs();
+			response = remoteApaService.checkUpdates("USER_INTERFACE", encryptedDataDto, lastUpdate);
 			// A failed check for one type is only logged, and the method moves on to the next
 			// type. The publish record of the failed type is left untouched.
 			if (response.getError() != null) {
@@ -1782,8 +1782,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 
-			gCalendar = (publishBusinessData == null) ? timestamp : publishBusinessData.getTs();
-			response = remoteApaService.checkUpdates("BUSINESS_DATA", encryptedDataDto, gCalendar);
+			lastUpdate = (publishBusinessData == null) ? timestamp : publishBusinessData.getTs();
+			response = remoteApaService.checkUpdates("BUSINESS_DATA", encryptedDataDto, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				log.error(error.getErrorMessage());
@@ -1811,8 +1811,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 
-			gCalendar = (publishPriceList == null) ? timestamp : publishPriceList.getTs();
-			response = remoteApaService.checkUpdates("PRICE_LIST", encryptedDataDto, gCalendar);
+			lastUpdate = (publishPriceList == null) ? timestamp : publishPriceList.getTs();
+			response = remoteApaService.checkUpdates("PRICE_LIST", encryptedDataDto, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				log.error(error.getErrorMessage());
@@ -1835,8 +1835,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 
-			gCalendar = (publishDealerPriceList == null) ? timestamp : publishDealerPriceList.getTs();
-			response = remoteApaService.checkUpdates("DEALER_PRICE_LIST", encryptedDataDto, gCalendar);
+			lastUpdate = (publishDealerPriceList == null) ? timestamp : publishDealerPriceList.getTs();
+			response = remoteApaService.checkUpdates("DEALER_PRICE_LIST", encryptedDataDto, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				log.error(error.getErrorMessage());
@@ -1859,8 +1859,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 
-			gCalendar = (publishCustomNotificationList == null) ? timestamp : publishCustomNotificationList.getTs();
-			response = remoteApaService.checkUpdates("CUSTOM_NOTIFICATIONS", encryptedDataDto, gCalendar);
+			lastUpdate = (publishCustomNotificationList == null) ? timestamp : publishCustomNotificationList.getTs();
+			response = remoteApaService.checkUpdates("CUSTOM_NOTIFICATIONS", encryptedDataDto, lastUpdate);
 			if (response.getError() != null) {
 				final ErrorResponse error = response.getError();
 				log.error(error.getErrorMessage());
