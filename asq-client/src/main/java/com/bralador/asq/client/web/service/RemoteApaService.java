@@ -80,22 +80,22 @@ public interface RemoteApaService {
 	/**
 	 * Check if there are new updates available for the user
 	 * 
-	 * @param username
+	 * @param publishType
 	 * @param password
 	 * @param lastUpdate
 	 * @return
 	 */
-	MetadataResponse checkUpdates(String username, EncryptedData password, Date lastUpdate);
+	MetadataResponse checkUpdates(String publishType, EncryptedData password, Date lastUpdate);
 
 	/**
 	 * Get User updates from master database
 	 * 
-	 * @param username
+	 * @param publishType
 	 * @param password
 	 * @param lastSyncDate
 	 * @return
 	 */
-	MetadataResponse getUpdates(String username, EncryptedData password, Date lastSyncDate);
+	MetadataResponse getUpdates(String publishType, EncryptedData password, Date lastSyncDate);
 
 	/**
 	 * Update user session token on remote database
