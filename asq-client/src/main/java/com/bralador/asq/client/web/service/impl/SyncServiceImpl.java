@@ -3766,19 +3766,19 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	 */
 	private void processSystems(MetadataResponse response) throws ServiceException {
 		if (!CollectionUtils.isEmpty(response.getSystems())) {
-			SystemService system = new SystemService();
+			SystemService systemService = new SystemService();
 			for (SystemRestModel systemModel : response.getSystems()) {
-				QuotationSystem qsystem = system.getSystem(NumericUtils.getLong(systemModel.getId()));
+				QuotationSystem qsystem = systemService.getSystem(NumericUtils.getLong(systemModel.getId()));
 				if (qsystem != null) {
 					qsystem.setTranslationKeyId(NumericUtils.getLong(systemModel.getTranslationKeyId()));
 					qsystem.setSystemStatus(systemModel.getActivityStatusId());
-					system.update(qsystem);
+					systemService.update(qsystem);
 				} else {
 					qsystem = new QuotationSystem(
 							NumericUtils.getLong(systemModel.getId()),
 							NumericUtils.getLong(systemModel.getTranslationKeyId()),
 							systemModel.getActivityStatusId());
-					system.create(qsystem);
+					systemService.create(qsystem);
 				}
 			}
 		}
@@ -3816,17 +3816,17 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	 */
 	private void processServicePersons(MetadataResponse response) throws ServiceException {
 		if (!CollectionUtils.isEmpty(response.getServicePersons())) {
-			ServicePersonService serviceService = new ServicePersonService();
+			ServicePersonService servicePersonService = new ServicePersonService();
 			for (ServicePersonRestModel serviceModel : response.getServicePersons()) {
-				ServicePerson service = serviceService.getServicePerson(NumericUtils.getLong(serviceModel.getId()));
-				if (service != null) {
-					service.setTranslationKeyId(NumericUtils.getLong(serviceModel.getTranslationKeyId()));
-					serviceService.update(service);
+				ServicePerson servicePerson = servicePersonService.getServicePerson(NumericUtils.getLong(serviceModel.getId()));
+				if (servicePerson != null) {
+					servicePerson.setTranslationKeyId(NumericUtils.getLong(serviceModel.getTranslationKeyId()));
+					servicePersonService.update(servicePerson);
 				} else {
-					service = new ServicePerson(
+					servicePerson = new ServicePerson(
 							NumericUtils.getLong(serviceModel.getId()),
 							NumericUtils.getLong(serviceModel.getTranslationKeyId()));
-					serviceService.create(service);
+					servicePersonService.create(servicePerson);
 				}
 			}
 		}
@@ -3838,19 +3838,19 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	 */
 	private void processServiceTypes(MetadataResponse response) throws ServiceException {
 		if (!CollectionUtils.isEmpty(response.getServiceTypes())) {
-			ServiceTypeService serviceService = new ServiceTypeService();
+			ServiceTypeService serviceTypeService = new ServiceTypeService();
 			for (ServiceTypeRestModel serviceModel : response.getServiceTypes()) {
-				ServiceType serviceType = serviceService.getServiceType(NumericUtils.getLong(serviceModel.getId()));
+				ServiceType serviceType = serviceTypeService.getServiceType(NumericUtils.getLong(serviceModel.getId()));
 				if (serviceType != null) {
 					serviceType.setTranslationKeyId(NumericUtils.getLong(serviceModel.getTranslationKeyId()));
 					serviceType.setServiceTypeOrder(serviceModel.getOrderNumber());
-					serviceService.update(serviceType);
+					serviceTypeService.update(serviceType);
 				} else {
 					serviceType = new ServiceType(
 							NumericUtils.getLong(serviceModel.getId()),
 							NumericUtils.getLong(serviceModel.getTranslationKeyId()),
 							serviceModel.getOrderNumber());
-					serviceService.create(serviceType);
+					serviceTypeService.create(serviceType);
 				}
 			}
 		}
