@@ -265,33 +265,33 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
 
         // Captions get 2 points of padding above and below. Rows below get 2 above and 1 below,
         // plus a thin white line at top and bottom that separates adjacent rows.
-        final StyleBuilder syscapAl1 = obtainStyle(jasperTemplateStyles, "cyan-caption");
-        syscapAl1.setPadding(topBottom2);
+        final StyleBuilder cyanCaptionStyle = obtainStyle(jasperTemplateStyles, "cyan-caption");
+        cyanCaptionStyle.setPadding(topBottom2);
 
-        final StyleBuilder syscapAl2 = obtainStyle(jasperTemplateStyles, "grey-caption");
-        syscapAl2.setPadding(topBottom2);
+        final StyleBuilder greyCaptionStyle = obtainStyle(jasperTemplateStyles, "grey-caption");
+        greyCaptionStyle.setPadding(topBottom2);
 
         final PenBuilder whiteThinLine = stl.penThin().setLineColor(Color.WHITE);
         final BorderBuilder borderBotTop = stl.border().setTopPen(whiteThinLine).setBottomPen(whiteThinLine);
         topBottom1 = stl.padding().setTop(2).setBottom(1);
 
-        final StyleBuilder sysAl1 = obtainStyle(jasperTemplateStyles, "cyan-row");
-        sysAl1.setPadding(topBottom1);
-        sysAl1.setBorder(borderBotTop);
+        final StyleBuilder cyanRowStyle = obtainStyle(jasperTemplateStyles, "cyan-row");
+        cyanRowStyle.setPadding(topBottom1);
+        cyanRowStyle.setBorder(borderBotTop);
 
-        final StyleBuilder sysAl2 = obtainStyle(jasperTemplateStyles, "grey-row");
-        sysAl2.setPadding(topBottom1);
-        sysAl2.setBorder(borderBotTop);
+        final StyleBuilder greyRowStyle = obtainStyle(jasperTemplateStyles, "grey-row");
+        greyRowStyle.setPadding(topBottom1);
+        greyRowStyle.setBorder(borderBotTop);
 
         List<ComponentBuilder> subreports = new ArrayList<>();
         // Headers of other types get no system information section.
         for (ReportHeader rh : reportHeaders) {
             if (rh instanceof MilkingReportHeader) {
-                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((MilkingReportHeader) rh, syscapAl1, syscapAl2, sysAl1, sysAl2, jasperTemplateStyles)));
+                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((MilkingReportHeader) rh, cyanCaptionStyle, greyCaptionStyle, cyanRowStyle, greyRowStyle, jasperTemplateStyles)));
             } else if (rh instanceof CoolingReportHeader) {
-                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((CoolingReportHeader) rh, syscapAl1, syscapAl2, sysAl1, sysAl2)));
+                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((CoolingReportHeader) rh, cyanCaptionStyle, greyCaptionStyle, cyanRowStyle, greyRowStyle)));
             } else if (rh instanceof FeedingReportHeader) {
-                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((FeedingReportHeader) rh, syscapAl1, syscapAl2, sysAl1, sysAl2)));
+                subreports.add(cmp.subreport(createSystemInformationSectionSubreport((FeedingReportHeader) rh, cyanCaptionStyle, greyCaptionStyle, cyanRowStyle, greyRowStyle)));
             }
         }
         ComponentBuilder[] arrSubreports = new ComponentBuilder[subreports.size()];
@@ -390,9 +390,9 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
         final PenBuilder whiteThinLine = stl.penThin().setLineColor(Color.WHITE);
         final BorderBuilder borderBotTop = stl.border().setBottomPen(whiteThinLine).setTopPen(whiteThinLine);
         box2PaddingBuilder = stl.padding().setLeft(2).setTop(2).setBottom(2);
-        final StyleBuilder sysAl1 = obtainStyle(styles, "cyan-row");
-        sysAl1.setPadding(box2PaddingBuilder);
-        sysAl1.setBorder(borderBotTop);
+        final StyleBuilder cyanRowStyle = obtainStyle(styles, "cyan-row");
+        cyanRowStyle.setPadding(box2PaddingBuilder);
+        cyanRowStyle.setBorder(borderBotTop);
 
         StyleBuilder imgStyle = stl
                 .style()
@@ -438,7 +438,7 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
                 )
                                 .setStretchType(StretchType.CONTAINER_HEIGHT)
                                 .setPrintWhenDetailOverflows(Boolean.TRUE)
-                                .setStyle(sysAl1);
+                                .setStyle(cyanRowStyle);
 
         ComponentColumnBuilder warnSign = col
                 .componentColumn("", warnSignElement)
@@ -480,7 +480,7 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
                         qtyCol,
                         uomCol)
                 .fields(field("warnSign", Boolean.class))
-                .setColumnStyle(sysAl1)
+                .setColumnStyle(cyanRowStyle)
                 .setColumnTitleStyle(tableHeaderStyle)
                 .setDataSource(subTypeFieldDataSource(subTypeField));
     }
