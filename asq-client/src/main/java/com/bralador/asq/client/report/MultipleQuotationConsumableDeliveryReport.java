@@ -334,14 +334,14 @@ public class MultipleQuotationConsumableDeliveryReport extends AbstractDynamicRe
     }
 
     private JasperReportBuilder createDeliveryDetailsSubreport(TemplateStylesBuilder styles, List<TypeField> typeFields) {
-        final VerticalListBuilder aList = cmp.verticalList();
+        final VerticalListBuilder deliveryDetailsList = cmp.verticalList();
         for (TypeField tf : typeFields) {
-            aList
+            deliveryDetailsList
                     .add(cmp.subreport(createDeliveryDetailSubreport(styles, tf)))
                     .add(cmp.verticalGap(5));
         }
         return report()
-                .detail(aList)
+                .detail(deliveryDetailsList)
                 .setDataSource(emptyDataSource());
     }
 
