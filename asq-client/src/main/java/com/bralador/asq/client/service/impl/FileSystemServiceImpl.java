@@ -92,8 +92,8 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 * .lang.String)
 	 */
 	@Override
-	public byte[] readFileAsByteArray(String aFilePath) {
-		Path file = Paths.get(aFilePath);
+	public byte[] readFileAsByteArray(String fileName) {
+		Path file = Paths.get(fileName);
 		// The whole file is read into one array, so memory use grows with file size.
 		try (InputStream is = Files.newInputStream(file)) {
 			return IOUtils.toByteArray(is);
@@ -129,11 +129,11 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 * lang.String)
 	 */
 	@Override
-	public void openFileWithRundll32(String aFilePath) {
+	public void openFileWithRundll32(String fullPathFileName) {
 		try {
 			// Hands the file to the Windows shell handler, so this only works on Windows. The call
 			// blocks until rundll32 exits.
-			Process p = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", aFilePath).start();
+			Process p = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", fullPathFileName).start();
 			p.waitFor();
 		} catch (IOException e) {
 			throw ExceptionFactory.createFileSystemException(e);
