@@ -126,7 +126,7 @@ public class ReportHeader extends ReportElement {
     }
 
     public String getAgreedDateOfFirstService() {
-        LocalDate getAgreedFirstServiceDateVal = null;
+        LocalDate agreedFirstServiceDate = null;
 
         // For voluntary quotations the date is read from the first VMS instance, not from the
         // quotation, so at least one instance must exist.
@@ -134,17 +134,17 @@ public class ReportHeader extends ReportElement {
             VmsInstanceModel vmsInstance = quotation.getVmsInstances().getFirst();
 
             if (vmsInstance.getAgreedFirstServiceDate() != null) {
-                getAgreedFirstServiceDateVal = vmsInstance.getAgreedFirstServiceDate();
+                agreedFirstServiceDate = vmsInstance.getAgreedFirstServiceDate();
             }
         } else {
-            getAgreedFirstServiceDateVal = quotation.getAgreedFirstServiceDate();
+            agreedFirstServiceDate = quotation.getAgreedFirstServiceDate();
         }
 
-        return getAgreedFirstServiceDateVal == null
+        return agreedFirstServiceDate == null
             ? ReportUtils.formatCaption(resourceBundle.getString("summaryReport.agreedDate"))
             : ReportUtils.formatCaption(
                 resourceBundle.getString("summaryReport.agreedDate"),
-                ExtendedStringUtils.convertLocalDate(getAgreedFirstServiceDateVal));
+                ExtendedStringUtils.convertLocalDate(agreedFirstServiceDate));
     }
 
     /**
