@@ -71,9 +71,7 @@ public class GroupServiceImpl implements GroupService {
         // Any exception, checked or runtime, becomes a ServiceException that carries the id as
         // context.
         try {
-            Grouping value = groupingDao.findById(id);
-
-            return value;
+            return groupingDao.findById(id);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e, id);
         }

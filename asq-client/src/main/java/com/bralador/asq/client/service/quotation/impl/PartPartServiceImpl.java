@@ -55,9 +55,7 @@ public class PartPartServiceImpl implements PartPartService {
         // Unlike create, the wrapped exception carries no parent id. The id appears only in the
         // debug log above.
         try {
-            List<PartPart> records = dao.findByParent(parentId);
-
-            return records;
+            return dao.findByParent(parentId);
         } catch (Exception exception) {
             throw ExceptionFactory.createServiceException(exception);
         }

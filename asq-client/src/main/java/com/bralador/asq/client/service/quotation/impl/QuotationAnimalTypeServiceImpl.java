@@ -38,9 +38,7 @@ public class QuotationAnimalTypeServiceImpl implements QuotationAnimalTypeServic
         // This getter writes no debug log, unlike the other methods. Failures are wrapped without
         // the quotation id.
         try {
-            List<QuotationAnimalType> quotationAnimalTypes
-                    = quotationAnimalTypeDao.getQuotationAnimalTypes(quotationId);
-            return quotationAnimalTypes;
+            return quotationAnimalTypeDao.getQuotationAnimalTypes(quotationId);
         } catch (Exception exc) {
             throw ExceptionFactory.createServiceException(exc);
         }

@@ -37,10 +37,7 @@ public class QuotationGroupServiceImpl implements QuotationGroupService {
         // Failures are wrapped without the quotation id, and no debug log is written for this
         // lookup.
         try {
-            List<QuotationGroup> quotationGroups = quotationGroupDao
-                    .getQuotationGroups(quotationId);
-
-            return quotationGroups;
+            return quotationGroupDao.getQuotationGroups(quotationId);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e);
         }

@@ -36,10 +36,7 @@ public class QuotationPartServiceImpl implements QuotationPartService {
             throws ServiceException {
         // Failures are wrapped without the quotation id, and this lookup writes no debug log.
         try {
-            List<QuotationPart> quotationParts = quotationPartDao
-                    .getQuotationParts(quotationId);
-
-            return quotationParts;
+            return quotationPartDao.getQuotationParts(quotationId);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e);
         }

@@ -36,10 +36,7 @@ public class QuotationSfcServiceImpl implements QuotationSfcService {
             throws ServiceException {
         // Failures are wrapped without the quotation id, and this lookup writes no debug log.
         try {
-            List<QuotationSfc> quotationSfcs = quotationSfcDao
-                    .getQuotationSfcs(quotationId);
-
-            return quotationSfcs;
+            return quotationSfcDao.getQuotationSfcs(quotationId);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e);
         }

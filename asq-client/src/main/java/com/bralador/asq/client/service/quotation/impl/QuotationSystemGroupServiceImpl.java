@@ -138,9 +138,7 @@ public class QuotationSystemGroupServiceImpl implements QuotationSystemGroupServ
 
         // Failures are wrapped without the id as context.
         try {
-            QuotationSystemGroup systemGroup = quotationSystemGroupDao.getQuotationSystemGroup(systemGroupId);
-
-            return systemGroup;
+            return quotationSystemGroupDao.getQuotationSystemGroup(systemGroupId);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e);
         }

@@ -69,9 +69,7 @@ public class ServiceTaskServiceImpl implements ServiceTaskService {
         LOGGER.debug("getServiceTask({})", id);
 
         try {
-            ServiceTask record = serviceTaskDao.findById(id);
-
-            return record;
+            return serviceTaskDao.findById(id);
         } catch (Exception e) {
             throw ExceptionFactory.createServiceException(e, id);
         }

@@ -72,8 +72,7 @@ public class SfcServiceImpl implements SfcService {
 		LOGGER.debug("getSfc({}, {}, {})", componentId, serviceTaskId, partId);
 
 		try {
-			Sfc sfc = sfcDao.getSfc(componentId, serviceTaskId, partId);
-			return sfc;
+			return sfcDao.getSfc(componentId, serviceTaskId, partId);
 		} catch (Exception exception) {
 			// %s prints null ids as "null", e.g. "componentId=5, serviceTaskId=null, partId=7".
 			throw ExceptionFactory.createServiceException(exception,
