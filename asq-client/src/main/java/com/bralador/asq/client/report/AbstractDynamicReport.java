@@ -280,7 +280,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		// Without a dealer icon an empty text keeps the first cell, so the logo stays on the
 		// right. Templates.class only anchors the absolute "/img/" lookups; a path with a leading
 		// slash resolves the same way from any class of the same class loader.
-		var headerList = DynamicReports.cmp.horizontalList().add(
+		return DynamicReports.cmp.horizontalList().add(
 				resource != null ?
 						cmp.image(resource.getURL()).setFixedWidth((int) iconDimension.getWidth()).setFixedHeight((int) iconDimension.getHeight()).setHorizontalImageAlignment(HorizontalImageAlignment.LEFT)
 						: cmp.text(EMPTY_TEXT))
@@ -299,8 +299,6 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 						: cmp.filler())
 				.newRow()
 				.add(cmp.filler().setStyle(DynamicReports.stl.style()).setFixedHeight(PIXELS_12));
-
-		return headerList;
 	}
 
 	/**
@@ -312,7 +310,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var headerTitle2Style = templateStyles.getStyle(REPORT_HEADER_TITLE2_STYLE);
 		var iconDimension = new Dimension(0, 0);
 		var resource = getIconFile(iconDimension);
-		var headerList = DynamicReports.cmp.horizontalList().add(
+		return DynamicReports.cmp.horizontalList().add(
 				resource != null ?
 						cmp.image(resource.getURL()).setFixedWidth((int) iconDimension.getWidth()).setFixedHeight((int) iconDimension.getHeight()).setHorizontalImageAlignment(HorizontalImageAlignment.LEFT)
 						: cmp.text(EMPTY_TEXT))
@@ -326,8 +324,6 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 				.add(createStyledHtmlText(ReportUtils.addHtmlSpace(resourceBundle.getString(title2ResourceStr), true, false), headerTitle2Style).setFixedHeight(PIXELS_20))
 				.newRow()
 				.add(cmp.filler().setStyle(DynamicReports.stl.style()).setFixedHeight(PIXELS_12));
-
-		return headerList;
 	}
 
 	/**
@@ -339,12 +335,10 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		String text = ReportUtils.prepareMultiStyledText(
 				new StyledText(resourceBundle.getString(title1), null),
 				new StyledText(resourceBundle.getString(title2), new StyleBuilderWrapper(titleStyle.getStyle())));
-		var headerList = cmp.horizontalList()
+		return cmp.horizontalList()
 				.add(cmp.text(text).setHorizontalTextAlignment(HorizontalTextAlignment.LEFT).setStyle(headerBralaDorStyle).setMarkup(Markup.STYLED))
 				.add(cmp.image(Templates.class.getResource("/img/BralaDor_Logo.png")).setFixedWidth(PIXELS_200).setHorizontalImageAlignment(HorizontalImageAlignment.RIGHT))
 				.newRow().add(cmp.filler().setStyle(DynamicReports.stl.style()).setFixedHeight(PIXELS_10));
-
-		return headerList;
 	}
 
 	/**
@@ -1089,9 +1083,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 				.columnHeader(headerListBuilder)
 				.fields(fieldBuilderArray);
 
-		JasperReportBuilder subreport = reportBuilder.setDataSource(vmsSystemInformationDataSource(milkingVmsSummary));
-
-		return subreport;
+		return reportBuilder.setDataSource(vmsSystemInformationDataSource(milkingVmsSummary));
 	}
 
 	private JRDataSource vmsSystemInformationDataSource(MilkingVmsSummary milkingVmsSummary) {
@@ -1754,8 +1746,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 
 		// Both variants end with a page break, so whatever follows always starts on a new page.
 		var reportArray = new ComponentBuilder[reportList.size()];
-		var reportBuilder
-				= (isNeedToPrintTable)
+		return (isNeedToPrintTable)
 				? report()
 				.detail(
 						cmp.verticalList()
@@ -1768,7 +1759,6 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 				.detail(
 						cmp.pageBreak())
 				.setDataSource(emptyDataSource());
-		return reportBuilder;
 	}
 
 	private JRDataSource consumablesDeliveryDataSource(ConsumablesDeliveryTable deliveryTable, List<ConsumableModel> consumables, String... fieldNames) {
