@@ -286,8 +286,7 @@ public class MilkingVmsSummary extends MilkingSummary {
         // This value is formatted as returned, with no setScale applied here.
         BigDecimal value = calculateTotalInvestmentPerBillingInterval();
         String result = StringUtils.convertCurrencyToReport(value);
-        String splitPaymentValue = ReportUtils.formatResultWithCurrency(result, currencyName);
-        return splitPaymentValue;
+        return ReportUtils.formatResultWithCurrency(result, currencyName);
     }
 
     @Override
