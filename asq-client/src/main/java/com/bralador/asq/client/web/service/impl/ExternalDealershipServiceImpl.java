@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.ExternalDealershipService;
 import com.bralador.asq.client.web.service.GenericRemoteService;
@@ -40,7 +41,7 @@ public class ExternalDealershipServiceImpl extends GenericRemoteService implemen
 		// Five attempts. Invalid token: refresh the session token with the active user's stored
 		// password and retry; a failed refresh returns the error response. Other errors retry
 		// until attempts run out, then the last error response is returned.
-		int repeatCount = 5;
+		int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
 		DealershipResponse response = null;
 		while (repeatCount-- > 0) {
 			// RestClient's retrieve() throws on 4xx or 5xx statuses by default, so those never
@@ -80,7 +81,7 @@ public class ExternalDealershipServiceImpl extends GenericRemoteService implemen
 	@Override
 	public DealershipResponse getExternalDealershipPriceVersion(Token token) {
 		log.debug("getExternalDealershipPriceVersion({})", token);
-		int repeatCount = 5;
+		int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
 		DealershipResponse response = null;
 		// Same loop as incrementAndGetPriceVersion, against the version URI.
 		while (repeatCount-- > 0) {

@@ -4,6 +4,7 @@ import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
 import com.bralador.asq.client.service.UserService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -144,7 +145,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("stopRememberMe({})", installationId);
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     AuthResponse response = null;
     
     // Retry loop with at most 5 attempts. Each invalid-token error refreshes the token and uses up
@@ -205,7 +206,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("accessUser({})", userId);
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     AuthResponse response = null;
     
     while (repeatCount > 0) {
@@ -257,7 +258,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("changeUserCountry({})", countryId);
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     AuthResponse response = null;
     
     while (repeatCount > 0) {
@@ -309,7 +310,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("getInitData()");
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     MetadataResponse response = null;
     
     // This endpoint takes the bare session token as the request body, not a parameter object. The
@@ -359,7 +360,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("checkUpdates()");
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     MetadataResponse response = null;
     
     while (repeatCount > 0) {
@@ -455,7 +456,7 @@ public class RemoteApaServiceImpl extends GenericRemoteService implements Remote
     log.debug("getUpdates()");
     
     // If token refresh is needed, we need to repeat remote request
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     MetadataResponse response = null;
     
     while (repeatCount > 0) {

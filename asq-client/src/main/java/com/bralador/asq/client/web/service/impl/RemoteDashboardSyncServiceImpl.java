@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -39,7 +40,7 @@ public class RemoteDashboardSyncServiceImpl extends GenericRemoteService impleme
     log.debug("getDashboardData()");
     
     // If token refresh is needed, we need to repeat remote call
-    int repeatCount = 5;
+    int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
     
     DashboardResponse response = null;
     // Same retry pattern as in the remote APA service, with at most 5 attempts. Success sets the

@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -41,7 +42,7 @@ public class RemoteLocalDataSyncServiceImpl extends GenericRemoteService impleme
     public TemplateResponse exportLocalCountryTemplateData(List<TemplateRestModel> templates) {
         log.debug("exportLocalCountryTemplateData({})", templates);
         // At most 5 requests; only error responses use up an attempt.
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TemplateResponse response = null;
 
         while (repeatCount > 0) {
@@ -91,7 +92,7 @@ public class RemoteLocalDataSyncServiceImpl extends GenericRemoteService impleme
     @Override
     public TemplateResponse importLocalCountryTemplateData(Integer countryId) {
         log.debug("importLocalCountryTemplateData({})", countryId);
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TemplateResponse response = null;
 
         while (repeatCount > 0) {

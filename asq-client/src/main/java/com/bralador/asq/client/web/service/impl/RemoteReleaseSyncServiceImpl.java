@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -34,7 +35,7 @@ public class RemoteReleaseSyncServiceImpl extends GenericRemoteService implement
         log.debug("getReleaseInfo()");
         // Up to 5 requests; each error response uses one attempt, and the last one is returned if
         // all of them fail.
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         VersionResponse response = null;
 
         while (repeatCount > 0) {

@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -45,7 +46,7 @@ public class RemoteTeamSyncServiceImpl extends GenericRemoteService implements R
     public TeamResponse checkUpdates(Date timestamp) {
         log.debug("checkUpdates({})", timestamp);
         // Five attempts in total, not five retries: the caller receives the fifth error response.
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TeamResponse response = null;
 
         while (repeatCount > 0) {
@@ -102,7 +103,7 @@ public class RemoteTeamSyncServiceImpl extends GenericRemoteService implements R
     @Override
     public TeamResponse syncTeamData() {
         log.debug("syncTeamData()");
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TeamResponse response = null;
 
         while (repeatCount > 0) {
@@ -148,7 +149,7 @@ public class RemoteTeamSyncServiceImpl extends GenericRemoteService implements R
                                     Integer customerId, String customerInstallationId) {
         log.debug("syncAccessRights({}, {}, {}, {})", oldUserId, newUserId,
             customerId, customerInstallationId);
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TeamResponse response = null;
 
         while (repeatCount > 0) {
@@ -200,7 +201,7 @@ public class RemoteTeamSyncServiceImpl extends GenericRemoteService implements R
     @Override
     public TeamResponse getCountryTeams() {
         log.debug("getCountryTeams()");
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TeamResponse response = null;
 
         while (repeatCount > 0) {
@@ -243,7 +244,7 @@ public class RemoteTeamSyncServiceImpl extends GenericRemoteService implements R
     @Override
     public TeamResponse changeTeam(Integer teamId) {
         log.debug("changeTeam({})", teamId);
-        int repeatCount = 5;
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT;
         TeamResponse response = null;
 
         while (repeatCount > 0) {

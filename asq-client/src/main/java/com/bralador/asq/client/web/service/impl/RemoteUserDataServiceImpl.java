@@ -2,6 +2,7 @@ package com.bralador.asq.client.web.service.impl;
 
 import com.bralador.asq.client.AsqConfiguration;
 import com.bralador.asq.client.UserSession;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.RestUtils;
 import com.bralador.asq.client.web.service.GenericRemoteService;
 import com.bralador.asq.client.web.service.RemoteApaService;
@@ -97,7 +98,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
 
         // The count limits the total number of posts, not the number of resends. A value of 5
         // means one first try plus at most four more.
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -176,7 +177,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getCustomer(Integer customerId) {
         LOGGER.debug("getCustomer({})", customerId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -232,7 +233,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getCustomers(List<Integer> customerIds) {
         LOGGER.debug("getCustomer({})", customerIds);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -287,7 +288,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getCustomers() {
         LOGGER.debug("getCustomer()");
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -339,7 +340,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getTeamCustomers() {
         LOGGER.debug("getTeamCustomers()");
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -390,7 +391,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getQuotation(Integer quotationId) {
         LOGGER.debug("getQuotation({})", quotationId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -446,7 +447,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getQuotations(List<Integer> customers) {
         LOGGER.debug("getQuotation({})", customers);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -502,7 +503,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveCustomer(CustomerRestModel customer) {
         LOGGER.debug("saveCustomer({})", customer);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -558,7 +559,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveFarm(Integer customerId, FarmRestModel farm) {
         LOGGER.debug("saveFarm({}, {})", customerId, farm);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -615,7 +616,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveBarn(Integer farmId, BarnRestModel barn) {
         LOGGER.debug("saveBarn({}, {})", farmId, barn);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -672,7 +673,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveQuotation(Integer customerId, QuotationRestModel quotation, Integer originalQuotationId) {
         LOGGER.debug("saveQuotation({}, {}, {})", customerId, quotation, originalQuotationId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -730,7 +731,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveQuotationSystemGroup(Integer customerId, QuotationSystemGroupRestModel quotationSystemGroup) {
         LOGGER.debug("saveQuotationSystemGroup({}, {})", customerId, quotationSystemGroup);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -787,7 +788,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveSnapshot(Integer quotationId, SnapshotRestModel snapshot) {
         LOGGER.debug("saveSnapshot({}, {})", quotationId, snapshot);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -844,7 +845,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse removeCustomer(CustomerRestModel customer) {
         LOGGER.debug("removeCustomer({})", customer);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -899,7 +900,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse removeFarm(FarmRestModel farm) {
         LOGGER.debug("removeFarm({})", farm);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -954,7 +955,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse removeBarn(BarnRestModel barn) {
         LOGGER.debug("removeBarn({})", barn);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1009,7 +1010,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse removeQuotationSystemGroup(QuotationSystemGroupRestModel quotationSystemGroup) {
         LOGGER.debug("removeQuotationSystemGroup({})", quotationSystemGroup);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1065,7 +1066,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse importCustomers(List<CustomerRestModel> customers) {
         LOGGER.debug("importCustomers({})", customers);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1121,7 +1122,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse moveCustomer(CustomerRestModel customer, Integer ownerId) {
         LOGGER.debug("moveCustomer({}, {})", customer, ownerId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1178,7 +1179,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse moveCustomers(List<CustomerRestModel> customers, Integer ownerId) {
         LOGGER.debug("moveCustomer({}, {})", customers, ownerId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1237,7 +1238,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getBackups() {
         LOGGER.debug("getBackups()");
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1290,7 +1291,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse backupCustomers(List<Integer> customers) {
         LOGGER.debug("backupCustomers({})", customers);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1346,7 +1347,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse restoreCustomers(List<Integer> backups) {
         LOGGER.debug("restoreCustomers({})", backups);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1401,7 +1402,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse checkEvents() {
         LOGGER.debug("checkEvents()");
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1454,7 +1455,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse processEvents(List<LocalEventQueueRestModel> events) {
         LOGGER.debug("processEvents({})", events);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1510,7 +1511,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveError(ErrorRestModel systemError) {
         LOGGER.debug("saveError({})", systemError);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1565,7 +1566,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getComponent(Integer componentId) {
         LOGGER.debug("getComponent({})", componentId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1620,7 +1621,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getConsumable(Integer consumableId) {
         LOGGER.debug("getConsumable({})", consumableId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1676,7 +1677,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getUsersForAccess(String search) {
         LOGGER.debug("getUsersForAccess({})", search);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1732,7 +1733,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse copyQuotation(Integer quotationId, Integer copies) {
         LOGGER.debug("copyQuotation({}, {})", quotationId, copies);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1789,7 +1790,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveQuotationContract(QuotationUploadContractRestModel quotationUploadContract) {
         LOGGER.debug("saveQuotationContract({})", quotationUploadContract);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1846,7 +1847,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse getQuotationContract(Integer quotationId) {
         LOGGER.debug("getQuotationContract({})", quotationId);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
@@ -1903,7 +1904,7 @@ public class RemoteUserDataServiceImpl extends GenericRemoteService implements R
     public UserResponse saveSuppliers(List<UserSupplierRestModel> suppliers) {
         LOGGER.debug("saveSuppliers({})", suppliers);
 
-        int repeatCount = 5; //  # of times to repeat request if token has expired
+        int repeatCount = AsqConstants.WEB_SERVICE_RETRY_COUNT; //  # of times to repeat request if token has expired
         UserResponse response = null;
 
         while (repeatCount > 0) {
