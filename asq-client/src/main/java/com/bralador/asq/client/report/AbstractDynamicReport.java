@@ -725,7 +725,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 												createStyledHtmlText(vmsInstanceInfo.getPlantStartDate(), cyanRowStyle),
 												// システム情報
 												createStyledHtmlText(vmsInstanceInfo.getSupportContractType(), cyanRowStyle),
-												createStyledHtmlText(EMPTY_TEXT, greyRowStyle)).newRow(5)
+												createStyledHtmlText(EMPTY_TEXT, greyRowStyle)).newRow(PIXELS_5)
 										.add(
 												// システム情報
 												createStyledHtmlText(ReportUtils.addHtmlSpace(resourceBundle.getString("vmsServiceReport.actualRunningHours"), true, false), cyanCaptionStyle),
@@ -1284,7 +1284,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var columnGridComponentBuilderList = new ArrayList<ColumnGridComponentBuilder>();
 
 		// 列とスタイルの設定
-		var subsystemColumn = col.column(VMS_SYSTEM_INFORMATION_COLUMN_VMS_NAME, type.stringType()).setStyle(vmsDetailStyle).setFixedWidth(70);
+		var subsystemColumn = col.column(VMS_SYSTEM_INFORMATION_COLUMN_VMS_NAME, type.stringType()).setStyle(vmsDetailStyle).setFixedWidth(PIXELS_70);
 		columnBuilderList.add(subsystemColumn);
 		// The subsystem title shows only in the 12-visit layout. 8 visits get an empty title.
 		var subsystemColumnGroup = grid.titleGroup((visitCount == 12 ?
@@ -1424,7 +1424,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		var fieldBuilderList = new ArrayList<FieldBuilder<Integer>>();
 		var columnBuilderList = new ArrayList<TextColumnBuilder<String>>();
 
-		var subsystemColumn = col.column(PLAN_TASK_COLUMN_SUBSYSTEM, type.stringType()).setStyle(vmsDetailStyle).setFixedWidth(70);
+		var subsystemColumn = col.column(PLAN_TASK_COLUMN_SUBSYSTEM, type.stringType()).setStyle(vmsDetailStyle).setFixedWidth(PIXELS_70);
 		columnBuilderList.add(subsystemColumn);
 
 		var visitDSFields = new ArrayList<String>();
@@ -1460,7 +1460,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 			subreport = report()
 					.detail(
 							cmp.verticalList().add(cmp.horizontalList().add(createStyledHtmlText(ReportUtils.addHtmlSpace(planGroupField.getGroupName(), true, false), tableCaptionStyle))
-									.newRow(1)).setPrintWhenDetailOverflows(Boolean.TRUE))
+									.newRow(PIXELS_1)).setPrintWhenDetailOverflows(Boolean.TRUE))
 					.setDataSource(emptyDataSource());
 			reportList.add(cmp.subreport(subreport));
 
@@ -1691,7 +1691,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 													.add(createStyledHtmlText(
 															ReportUtils.addHtmlSpace(
 																	consumablesDeliveryTableRow.getKey(), true, false), tableCaptionStyle))
-													.newRow(1))
+													.newRow(PIXELS_1))
 									.setPrintInFirstWholeBand(Boolean.TRUE)
 									.setPrintWhenDetailOverflows(Boolean.TRUE))
 					.setDataSource(emptyDataSource());
@@ -1724,9 +1724,9 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 
 		// The legend icon gets 2 pixels of padding on every side and 5 on the left. The text gets
 		// 2 pixels on the left.
-		var tPadding1 = DynamicReports.stl.padding(2).setLeft(5);
+		var tPadding1 = DynamicReports.stl.padding(PIXELS_2).setLeft(PIXELS_5);
 		var warnDescriptionLeftPadding = obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding1);
-		var tPadding2 = DynamicReports.stl.padding().setLeft(2);
+		var tPadding2 = DynamicReports.stl.padding().setLeft(PIXELS_2);
 		var warnDescriptionRightPadding = obtainStyle(templateStyles, STYLE_GREY_ROW).setPadding(tPadding2);
 
 		var warnSignDescription = cmp.verticalList()
