@@ -1088,7 +1088,7 @@ public class MilkingSummary extends ReportElement {
             BigDecimal yearsInQuotation = BigDecimal.valueOf(TemporalUtils.daysBetween(startDate, endDate));
             // Years are cut to 2 decimals first, e.g. 548 days / 365.24 = 1.5004, which becomes
             // 1.50.
-            yearsInQuotation = yearsInQuotation.divide(BigDecimal.valueOf(365.24), MathContext.DECIMAL64).
+            yearsInQuotation = yearsInQuotation.divide(BigDecimal.valueOf(AsqConstants.DAYS_PER_YEAR_PRECISE), MathContext.DECIMAL64).
                 setScale(2, RoundingMode.HALF_DOWN);
             // The remainder modulo 2 lies in [0, 2); the two ranges tested below both mean a
             // fractional part of at least .5, so the year count is rounded half up.
