@@ -31,6 +31,7 @@ import com.bralador.asq.client.report.beans.milking.vms.VmsPlanCaptionField;
 import com.bralador.asq.client.report.beans.milking.vms.VmsPlanHeaderData;
 import com.bralador.asq.client.report.beans.milking.vms.VmsPlanTaskField;
 import com.bralador.asq.client.service.PictureService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.ExtendedStringUtils;
 import com.bralador.asq.utils.CollectionUtils;
 import com.bralador.asq.utils.ImageUtils;
@@ -2093,7 +2094,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 				&& unitName.equals(getUnitNamePcs())                       //pcs単位のもの
 		) {
 			return BigDecimal.valueOf(exchangeInterval)
-					.multiply(BigDecimal.valueOf(30.4375), MathContext.DECIMAL64)
+					.multiply(BigDecimal.valueOf(AsqConstants.AVERAGE_DAYS_PER_MONTH), MathContext.DECIMAL64)
 					.setScale(0, RoundingMode.DOWN)
 					.intValue();
 
@@ -2102,7 +2103,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 		// All other cases divide by 24 and round up: 3000 gives 125 and 3001 gives 126 (125.04
 		// rounded up).
 		return BigDecimal.valueOf(exchangeInterval)
-				.divide(BigDecimal.valueOf(24), MathContext.DECIMAL64)
+				.divide(BigDecimal.valueOf(AsqConstants.HOURS_PER_DAY), MathContext.DECIMAL64)
 				.setScale(0, RoundingMode.UP)
 				.intValue();
 	}
