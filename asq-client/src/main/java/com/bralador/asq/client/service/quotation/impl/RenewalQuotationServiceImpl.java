@@ -20,6 +20,7 @@ import com.bralador.asq.client.model.milking.MilkingSfc;
 import com.bralador.asq.client.model.milking.vms.VmsSfc;
 import com.bralador.asq.client.service.quotation.QuotationService;
 import com.bralador.asq.client.service.quotation.RenewalQuotationService;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.client.util.VmsUtils;
 import com.bralador.asq.database.entities.AdditionalArticle;
@@ -1645,14 +1646,14 @@ public class RenewalQuotationServiceImpl implements RenewalQuotationService {
     public LocalDate getDeliveryDateByHours(LocalDate beginDate, LocalDate endDate, int deliveryIntervalInHours) {
         long daysBetween = ChronoUnit.DAYS.between(beginDate, endDate);
 
-        long hoursBetween = daysBetween * 24;
+        long hoursBetween = daysBetween * AsqConstants.HOURS_PER_DAY;
         // The elapsed hours are rounded up to the next multiple of the interval that lies strictly
         // after endDate, then cut to whole days. For example, 10 days is 240 hours: an interval of
         // 100 gives 300 hours, which is 12 days, and an interval of 240 gives 480 hours, which is
         // 20 days, because an exact multiple moves on a full step. An interval of 0 throws
         // ArithmeticException.
         long daysBeforeNextService = (hoursBetween + deliveryIntervalInHours
-                - hoursBetween % deliveryIntervalInHours) / 24;
+                - hoursBetween % deliveryIntervalInHours) / AsqConstants.HOURS_PER_DAY;
 
         return beginDate.plusDays(daysBeforeNextService);
     }
