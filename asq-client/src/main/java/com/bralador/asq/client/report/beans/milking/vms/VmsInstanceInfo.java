@@ -5,6 +5,7 @@ import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
 import com.bralador.asq.client.report.ReportElement;
 import com.bralador.asq.client.report.ReportUtils;
+import com.bralador.asq.client.util.AsqConstants;
 import com.bralador.asq.client.util.ExtendedStringUtils;
 import com.bralador.asq.client.util.Utils;
 import com.bralador.asq.database.entities.VisitType;
@@ -278,7 +279,7 @@ public class VmsInstanceInfo extends ReportElement {
             Integer milkingsPerDay = BigDecimal.valueOf(vmsInstance.getMilkingCowsCount()).
                     multiply(vmsInstance.getMilkingSessionsCountPerCow(), MathContext.DECIMAL64).
                     setScale(0, RoundingMode.HALF_UP).intValue();
-            Integer milkingsPerYear = milkingsPerDay * 365;
+            Integer milkingsPerYear = milkingsPerDay * AsqConstants.DAYS_PER_YEAR;
             result = StringUtils.convertInteger(milkingsPerYear);
         } else {
             result = "";
