@@ -26,13 +26,13 @@ public class UserSupplierServiceImpl implements UserSupplierService
 	private UserSupplierDao userSupplierDao;
 
 	@Override
-	public Long insert(UserSupplier es) throws ServiceException
+	public Long insert(UserSupplier userSupplier) throws ServiceException
 	{
 		// Only insert and update wrap DAO failures in ServiceException. The finders and
 		// deleteByUserId pass exceptions through unchanged.
 		try
 		{
-			return this.userSupplierDao.insert(es);
+			return this.userSupplierDao.insert(userSupplier);
 		}
 		catch (Exception exception)
 		{
@@ -41,11 +41,11 @@ public class UserSupplierServiceImpl implements UserSupplierService
 	}
 
 	@Override
-	public void update(UserSupplier es) throws ServiceException
+	public void update(UserSupplier userSupplier) throws ServiceException
 	{
 		try
 		{
-			this.userSupplierDao.update(es);
+			this.userSupplierDao.update(userSupplier);
 		}
 		catch (Exception exception)
 		{
