@@ -872,8 +872,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 					publishService.resetBusinessData();
 					publishService.resetPriceList();
 
-					CountryPriceService priceService = new CountryPriceService();
-					priceService.deleteAllPrices();
+					CountryPriceService countryPriceService = new CountryPriceService();
+					countryPriceService.deleteAllPrices();
 				}
 			}
 		}
