@@ -358,7 +358,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 	}
 
 	protected JasperReportBuilder commentsSectionSubreport(TemplateStylesBuilder templateStyles) {
-		var plist = cmp.verticalList()
+		var commentsSection = cmp.verticalList()
 				.add(
 						cmp.text(resourceBundle.getString("DeliveryOverviewReportWizard.report.label.comments"))
 								.setStyle(templateStyles.getStyle(STYLE_CYAN_SUBREPORT_TITLE)),
@@ -371,7 +371,7 @@ public abstract class AbstractDynamicReport extends AbstractReport {
 
 		// The box is an empty rectangle of COMMENT_HEIGHT, with COMMENT_MARGIN on both sides and
 		// below.
-		return report().detail(plist).setDataSource(emptyDataSource());
+		return report().detail(commentsSection).setDataSource(emptyDataSource());
 	}
 
 	/**
