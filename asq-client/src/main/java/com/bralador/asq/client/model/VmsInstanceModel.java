@@ -819,7 +819,6 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
      * the quotation's VMS instance count is recalculated afterwards.
      */
     public final void setVmsModel(Component vmsModel) {
-        MilkingQuotation milking = quotation;
         if (vmsModel != null) {
 
             // Remove visit tasks if not a new model
@@ -841,16 +840,15 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
             vmsAsset.setQuantity(BigDecimal.ZERO);
         }
         // Recalculate count of VMS instances
-        milking.calculateVmsInstancesCount();
+        quotation.calculateVmsInstancesCount();
     }
 
     /**
      * The field is updated before the quotation-level recalculation runs.
      */
     public final void setAndCalculateMilkingCowsCount(Integer milkingCowsCount) {
-        MilkingQuotation milking = quotation;
         this.milkingCowsCount = milkingCowsCount;
-        milking.calculateVmsMilkingCowsCount();
+        quotation.calculateVmsMilkingCowsCount();
     }
 
     /**
@@ -1215,8 +1213,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
 
         // If needed based on maintenance plan:
         // we calculate the number of pump running hours based on the last input and current visit date.
-        MilkingQuotation milking = quotation;
-        MilkingMaintenancePlan maintenancePlan = milking.getMilkingMaintenancePlan();
+        MilkingMaintenancePlan maintenancePlan = quotation.getMilkingMaintenancePlan();
         BigDecimal hoursPerDay = maintenancePlan.getLengthOfPumpRunningHoursDay();
         if (hoursPerDay != null) {
             // Estimated hours for the days since the last input, based on hoursPerDay setup.
@@ -1262,8 +1259,7 @@ public class VmsInstanceModel implements MaintainedInstance, Cloneable {
 
         // If needed based on maintenance plan:
         // we calculate the number of compressor running hours based on the last input and current visit date.
-        MilkingQuotation milking = quotation;
-        MilkingMaintenancePlan maintenancePlan = milking.getMilkingMaintenancePlan();
+        MilkingMaintenancePlan maintenancePlan = quotation.getMilkingMaintenancePlan();
         BigDecimal hoursPerDay = maintenancePlan.getLengthOfCompressorRunningHoursDay();
         if (hoursPerDay != null) {
             // Estimated hours for the days since the last input, based on hoursPerDay setup.

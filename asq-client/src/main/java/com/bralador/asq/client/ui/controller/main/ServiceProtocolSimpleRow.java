@@ -22,7 +22,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.ImageView;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.text.Text;
@@ -200,8 +199,7 @@ public class ServiceProtocolSimpleRow extends AbstractComponent implements WeakC
 			GridPane.setValignment(txtEdit, VPos.CENTER);
 			GridPane.setMargin(txtEdit, new Insets(0, 2, 0, 0));
 
-			txtEdit.setOnKeyReleased(keyEventHandler -> {
-				KeyEvent keyEvent = keyEventHandler;
+			txtEdit.setOnKeyReleased(keyEvent -> {
 				log.debug("in handle KeyReleased Event {}", keyEvent.getCode());
 				log.debug("txtEdit.getText() = {}", txtEdit.getText());
 				switch (keyEvent.getCode()) {
