@@ -219,7 +219,6 @@ public class ManageAccessWizardDialogController extends AbstractController {
         // On success the users are stored and passed to the section on the FX thread, and only
         // then is the executor unlocked.
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
-            @SuppressWarnings("unchecked")
             List<TeamUser> resultList = loadTeamUsersTask.getValue();
             log.debug("{} team member(s) found", resultList.size());
             PlatformHelper.run(() -> {

@@ -56,9 +56,7 @@ public class ParamPane<T> extends StackPane implements Initializable {
         txtParamValue.setText("");
     }
 
-    @SuppressWarnings("unchecked")
 	public T getParamValue() {
-        // The property is already typed T, so this cast never fails at runtime.
         return paramValueProperty().get();
     }
 

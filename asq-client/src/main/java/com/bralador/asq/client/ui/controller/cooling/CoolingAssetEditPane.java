@@ -294,7 +294,6 @@ public class CoolingAssetEditPane extends AbstractAssetEditPane {
 		final EventHandler<WorkerStateEvent> successEventHandler = event -> {
 
 			// extract the return values
-			@SuppressWarnings("unchecked")
 			final List<Component> componentList = loadAssetComponentsTask.getValue();
 			// Assumes the task returns a non-null list.
 			log.debug("Getting component list. {} component(s) found", componentList.size());

@@ -346,7 +346,7 @@ public class DashboardController extends AbstractController implements WeakConta
             dashboardDealersTask.setDealerGroup(cbDealerGroup.getSelectedItem());
         }
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
-            @SuppressWarnings ("unchecked") final List<DashboardDealer> resultList = dashboardDealersTask.getValue();
+            final List<DashboardDealer> resultList = dashboardDealersTask.getValue();
             log.debug("{} dashboard dealer(s) found", resultList.size());
             PlatformHelper.run(() -> {
                 refreshButton.setDisable(! UserSession.getInstance().isOnline());
@@ -379,7 +379,7 @@ public class DashboardController extends AbstractController implements WeakConta
         EventHandler<WorkerStateEvent> successEventHandler = new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent t) {
-                @SuppressWarnings ("unchecked") final List<DashboardQuotation> resultList = dashboardQuotationsTask.getValue();
+                final List<DashboardQuotation> resultList = dashboardQuotationsTask.getValue();
                 log.debug("{} dashboard quotation(s) found", resultList.size());
                 PlatformHelper.run(() -> {
                     dashboardQuotations.setAll(resultList);

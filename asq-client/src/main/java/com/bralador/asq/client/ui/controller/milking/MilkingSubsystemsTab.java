@@ -700,7 +700,6 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 			// The dependency map is read with an unchecked cast to a set of subsystem ids. Each
 			// dependent pane at the same ordnum recalculates its default counts.
 			if (this.group.getSubsystemDefaultCountDependencies().containsKey(subsystem.getId())) {
-				@SuppressWarnings("unchecked")
 				final Set<Long> dependentSubsystems = this.group.getSubsystemDefaultCountDependencies().get(subsystem.getId());
 				for (final Long dependentSubsystem : dependentSubsystems) {
 					final MilkingAssetEditPane assetEditPane = findAssetEditPane(dependentSubsystem, asset.getAssetOrdnum());

@@ -193,7 +193,6 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         loadQuotationsTask.setCustomerCriteria(customer);
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
-            @SuppressWarnings("unchecked")
             List<Quotation> quotations = loadQuotationsTask.getValue();
             // Farms are loaded only from the quotations success handler. If the quotations task
             // does not succeed, no farm panes are added.
@@ -210,7 +209,6 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         loadOldQuotationsTask.setOldQuotationsCriteria(customer);
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Inform the user about the old quotations found.
-            @SuppressWarnings("unchecked")
             List<Quotation> quotations = loadOldQuotationsTask.getValue();
             // Nothing is shown when the list is empty. Names are joined with "; ", so quotations
             // A, B and C give "A; B; C" in the message.
@@ -235,7 +233,6 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         loadQuotationsSystemGroupsTask.setCustomerCriteria(customer);
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
-            @SuppressWarnings("unchecked")
             List<QuotationSystemGroup> quotationSystemGroups = loadQuotationsSystemGroupsTask.getValue();
             // Each group pane follows this pane's readOnly state. Controls are placed once, after
             // all groups have been added.
@@ -257,7 +254,6 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         loadFarmsTask.setCustomerCriteria(customer);
         EventHandler<WorkerStateEvent> successEventHandler = event -> {
             // Add child controls to the workspace.
-            @SuppressWarnings("unchecked")
             List<Farm> farms = loadFarmsTask.getValue();
             // Each farm pane receives the barn and group to expand, and expand runs only after
             // placeControls has laid out all farms.

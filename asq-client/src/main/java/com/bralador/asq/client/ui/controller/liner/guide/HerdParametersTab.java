@@ -381,7 +381,6 @@ public class HerdParametersTab extends AbstractLinerGuideSubTab {
 		final EventHandler<WorkerStateEvent> successEventHandler = new EventHandler<WorkerStateEvent>() {
 
 			public void handle(final WorkerStateEvent event) {
-				@SuppressWarnings("unchecked")
 				List<LocalLinerGuideData> localLinerGuideData = loadLocalLinerGuideDataTask.getValue();
 				log.debug("Getting quotation liner guide data list. {} quotation liner guide data found", localLinerGuideData.size());
 
