@@ -2805,12 +2805,11 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	private void processDetergentToComponentCompatibilities(final MetadataResponse response)
 			throws ServiceException {
 
-		// This is an unconditional full replace, unlike the consumable compatibilities, so a null
-		// list leaves the table empty. Entries missing either id are skipped, and no check is made
-		// that the ids exist locally.
-		detergentComponentCompatibilityService.deleteAll();
-
+		// A full replace whenever the response carries the list, even an empty one; a null list
+		// (no change) keeps the stored rows. Entries missing either id are skipped, and no check is
+		// made that the ids exist locally.
 		if (response.getDetergentApplicationMethodComponentCompatibilities() != null) {
+			detergentComponentCompatibilityService.deleteAll();
 			for (DetergentApplicationMethodComponentCompatibilityRestModel model : response
 					.getDetergentApplicationMethodComponentCompatibilities()) {
 				if (model.getDetergentApplicationMethodId() != null && model.getComponentId() != null) {
