@@ -2823,11 +2823,10 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	private void processDetergentToModelCompatibilities(final MetadataResponse response)
 			throws ServiceException {
 
-		// Same replace rule as the detergent component compatibilities: everything is deleted
-		// first, and only entries with both ids set are recreated.
-		detergentModelCompatibilityService.deleteAll();
-
+		// Same replace rule as the detergent component compatibilities: when the list is present,
+		// everything is deleted first, and only entries with both ids set are recreated.
 		if (response.getDetergentApplicationMethodModelCompatibilities() != null) {
+			detergentModelCompatibilityService.deleteAll();
 			for (DetergentApplicationMethodModelCompatibilityRestModel model : response
 					.getDetergentApplicationMethodModelCompatibilities()) {
 				if (model.getDetergentApplicationMethodId() != null && model.getModelId() != null) {
