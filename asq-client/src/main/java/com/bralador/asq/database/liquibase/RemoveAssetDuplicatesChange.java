@@ -126,14 +126,6 @@ public class RemoveAssetDuplicatesChange implements CustomTaskChange {
 					LOGGER.debug(ex.getMessage(), ex);
 				}
 			}
-			if (connection != null) {
-				try {
-					connection.close();
-				} catch (DatabaseException ex) {
-					LOGGER.error("Error closing connection", ex.getMessage());
-					LOGGER.debug(ex.getMessage(), ex);
-				}
-			}
 		}
 
 	}
