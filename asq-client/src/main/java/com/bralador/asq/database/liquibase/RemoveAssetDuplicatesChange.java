@@ -82,7 +82,7 @@ public class RemoveAssetDuplicatesChange implements CustomTaskChange {
 				String sql =
 						"DELETE FROM assets " + "WHERE asset_type = ? " + "AND asset_component_id = ? "
 								+ "AND asset_grouping_id = ?" + "AND asset_parent_quotation_id = ? "
-								+ "AND asset_ordnum = ?";
+								+ "AND asset_ordnum <> ?";
 	
 				PreparedStatement ps = connection.prepareStatement(sql);
 	
@@ -92,12 +92,13 @@ public class RemoveAssetDuplicatesChange implements CustomTaskChange {
 	
 					int psIndex = 1;
 					// Parameter order must match the placeholders: type, component, grouping,
-					// quotation, ordnum. The helper returns the next index.
+					// quotation, then the ordnum of the row kept, so that row and any copy of it
+					// with the same ordnum stay. The helper returns the next index.
 					psIndex = DatabaseHelper.addParameterToPreparedStatement(ps, asset.assetType, psIndex);
 					psIndex = DatabaseHelper.addParameterToPreparedStatement(ps, asset.componentId, psIndex);
 					psIndex = DatabaseHelper.addParameterToPreparedStatement(ps, asset.groupId, psIndex);
 					psIndex = DatabaseHelper.addParameterToPreparedStatement(ps, asset.quotationId, psIndex);
-					DatabaseHelper.addParameterToPreparedStatement(ps, asset.ordNum, psIndex);
+					DatabaseHelper.addParameterToPreparedStatement(ps, assets.get(assets.indexOf(asset)).ordNum, psIndex);
 	
 					ps.addBatch();
 				}

@@ -47,6 +47,7 @@ import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.Installation;
 import com.bralador.asq.database.entities.NotificationGroup;
 import com.bralador.asq.database.entities.User;
+import com.bralador.asq.database.liquibase.LiquibaseInitializer;
 import com.bralador.asq.rest.crypto.Token;
 import com.bralador.asq.rest.model.user.CustomerMigrationRestModel;
 
@@ -61,6 +62,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The start, activation, login and sync jobs, in the order a user meets them, through the
@@ -299,6 +301,26 @@ class StartAndSyncJobsTest {
 
         assertNull(auth.hasRememberMe());
         assertFalse(sync.rememberMe(USERNAME, PASSWORD).isSuccessful());
+    }
+
+    @Test
+    @Order(11)
+    void startWithFormerAssetsTableKeepsARepeatedAsset() throws Exception {
+        StandInSession.started();
+        JdbcTemplate jdbc = bean(JdbcTemplate.class);
+        // The former assets table of an older database: one asset stored twice in the same place and once more elsewhere.
+        jdbc.execute("CREATE TABLE assets (asset_type INTEGER, asset_component_id BIGINT, asset_parent_quotation_id BIGINT,"
+            + " asset_grouping_id BIGINT, asset_ordnum INTEGER)");
+        for (int ordnum : new int[] {1, 1, 2}) {
+            jdbc.update("INSERT INTO assets VALUES (1, 5, 7, 3, ?)", ordnum);
+        }
+
+        // As a start on that database: the change set removing the repeats has not run there yet.
+        jdbc.update("DELETE FROM databasechangelog WHERE id = 'remove-asset-duplicates'");
+        bean(LiquibaseInitializer.class).runChangeLog("database/asq-local-db-changelog.xml");
+
+        assertEquals(List.of(1), jdbc.queryForList("SELECT DISTINCT asset_ordnum FROM assets", Integer.class));
+        jdbc.execute("DROP TABLE assets");
     }
 
     /** As the customer edit pane: saved locally, then sent to the server. */
