@@ -83,12 +83,6 @@ public class LoginController extends AbstractController {
 		}
 		var user = UserSession.getInstance().getActiveUser();
 
-		// authentication is successful, so update the local database for remember me case
-		if (rememberMe) {
-			var authService = new AuthenticationService();
-			authService.setRememberMe(user, password);
-		}
-
 		// If the local database also rejects the credentials, the same result object is returned
 		// marked unsuccessful.
 		if (user == null) {
@@ -107,6 +101,12 @@ public class LoginController extends AbstractController {
 		}
 		else {
 			UserSession.getInstance().setOnline(true);
+		}
+
+		// authentication is successful, so update the local database for remember me case
+		if (rememberMe) {
+			var authService = new AuthenticationService();
+			authService.setRememberMe(user, password);
 		}
 		return result;
 	}
