@@ -55,6 +55,10 @@ import javafx.stage.Stage;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+
 @Slf4j
 public class CustomerMainPane extends AbstractContainerPane<Customer> {
 
@@ -159,8 +163,9 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
 
     /**
      * This runs only for a non-null customer while the user is online. The local copy is deleted
-     * and the quotations are reloaded from the service. A ServiceException or a failed result is
-     * only logged, so the pane still loads whatever is stored locally.
+     * and the quotations are reloaded from the service in one transaction, which is rolled back
+     * unless the reload succeeds, so a failed reload keeps the local copy. A ServiceException or a
+     * failed result is only logged, so the pane still loads the local copy, as it does offline.
      */
     private void initCustomerQuotations(Customer customer) {
         // Check that customer not null and that user online.
@@ -168,12 +173,20 @@ public class CustomerMainPane extends AbstractContainerPane<Customer> {
         if (customer != null && UserSession.getInstance().isOnline() && customer.getId().equals(customer.getTransferId())) {
             // Replace the local customer data with the quotations loaded from the service.
             ExecutionResult result = new ExecutionResult();
+            PlatformTransactionManager transactionManager = ApplicationContext.getBean(PlatformTransactionManager.class);
+            TransactionStatus transaction = transactionManager.getTransaction(TransactionDefinition.withDefaults());
             try {
                 UserDataService userDataService = ApplicationContext.getBean(UserDataService.class);
                 userDataService.deleteCustomer(customer.getId(), false);
                 userDataService.loadQuotations(result, NumericUtils.getInt(customer.getTransferId()));
             } catch (ServiceException exc) {
                 log.error(exc.getMessage(), exc);
+            } finally {
+                if (result.isSuccessful()) {
+                    transactionManager.commit(transaction);
+                } else {
+                    transactionManager.rollback(transaction);
+                }
             }
             // Check execution result for errors.
             if (!result.isSuccessful()) {
