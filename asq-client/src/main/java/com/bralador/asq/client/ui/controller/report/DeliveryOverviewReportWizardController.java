@@ -49,6 +49,10 @@ import javafx.scene.layout.StackPane;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+
 @Slf4j
 public class DeliveryOverviewReportWizardController extends AbstractFormController {
     private static final int MIN_SEARCH_CHARS = 2;
@@ -507,10 +511,13 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
 
     /**
      * Local records of the selected customers are deleted first and then reloaded by transfer id.
-     * This order must be kept. The sets drop duplicate ids, and an empty selection skips both
-     * calls.
+     * This order must be kept. Both run in one transaction, rolled back unless the reload
+     * succeeds, so a failed reload keeps the local records. The sets drop duplicate ids, and an
+     * empty selection skips both calls.
      */
     private void loadCustomerQuotations(final DeliveryOverviewReportParams params) {
+        PlatformTransactionManager transactionManager = ApplicationContext.getBean(PlatformTransactionManager.class);
+        TransactionStatus transaction = transactionManager.getTransaction(TransactionDefinition.withDefaults());
         try {
             Set<Long> customerIds = new HashSet<>();
             Set<Integer> customerTransferIds = new HashSet<>();
@@ -538,9 +545,14 @@ public class DeliveryOverviewReportWizardController extends AbstractFormControll
                     throw new IllegalStateException("Loading quotations failed");
                 }
             }
+            transactionManager.commit(transaction);
         } catch (ServiceException exc) {
             log.error(exc.getMessage(), exc);
             throw new IllegalStateException(exc.getMessage(), exc);
+        } finally {
+            if (!transaction.isCompleted()) {
+                transactionManager.rollback(transaction);
+            }
         }
     }
 

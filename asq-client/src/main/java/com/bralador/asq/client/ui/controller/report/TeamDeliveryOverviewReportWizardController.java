@@ -51,6 +51,10 @@ import javafx.scene.layout.StackPane;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+
 /**
  * Defines the report wizard for delivery overview report
  */
@@ -479,6 +483,10 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
     }
 
     private void loadCustomerQuotations(DeliveryOverviewReportParams params) {
+        // The delete and the reload below share one transaction, rolled back unless the reload
+        // succeeds, so a failed reload keeps the local records.
+        PlatformTransactionManager transactionManager = ApplicationContext.getBean(PlatformTransactionManager.class);
+        TransactionStatus transaction = transactionManager.getTransaction(TransactionDefinition.withDefaults());
         try {
             Set<Long> customerIds = new HashSet<>();
             Set<Integer> customerTransferIds = new HashSet<>();
@@ -502,9 +510,14 @@ public class TeamDeliveryOverviewReportWizardController extends AbstractFormCont
                     throw new IllegalStateException("Loading quotations failed");
                 }
             }
+            transactionManager.commit(transaction);
         } catch (ServiceException exc) {
             log.error(exc.getMessage(), exc);
             throw new IllegalStateException(exc.getMessage(), exc);
+        } finally {
+            if (!transaction.isCompleted()) {
+                transactionManager.rollback(transaction);
+            }
         }
     }
 
