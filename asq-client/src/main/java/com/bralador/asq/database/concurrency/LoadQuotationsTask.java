@@ -20,6 +20,10 @@ import java.util.List;
 import lombok.Setter;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+
 /**
  * Loads quotations for one set of criteria, optionally refreshing the customer's data from the
  * server first. Only one criterion is used; the first non-null one in the order old, list,
@@ -73,17 +77,26 @@ public class LoadQuotationsTask extends AbstractDbTask<List<Quotation>> {
         if (loadFromServer && customerCriteria != null && UserSession.getInstance().isOnline()
                 && customerCriteria.getId().equals(customerCriteria.getTransferId())) {
             ExecutionResult result = new ExecutionResult();
+            PlatformTransactionManager transactionManager = ApplicationContext.getBean(PlatformTransactionManager.class);
+            TransactionStatus transaction = transactionManager.getTransaction(TransactionDefinition.withDefaults());
             try {
                 UserDataService userDataService = ApplicationContext.getBean(UserDataService.class);
                 // The customer is deleted before loadQuotations is called for its transfer id, so
-                // this order must be kept.
+                // this order must be kept. Both run in one transaction, rolled back unless the
+                // reload succeeds, so a failed reload keeps the local data.
                 userDataService.deleteCustomer(customerCriteria.getId(), false);
                 userDataService.loadQuotations(result,
                         NumericUtils.getInt(customerCriteria.getTransferId()));
             } catch (ServiceException exc) {
-                // Service failures fail the task, as the local data may already be deleted.
+                // Service failures fail the task.
                 log.error(exc.getMessage(), exc);
                 throw new IllegalStateException(exc.getMessage(), exc);
+            } finally {
+                if (result.isSuccessful()) {
+                    transactionManager.commit(transaction);
+                } else {
+                    transactionManager.rollback(transaction);
+                }
             }
             if (!result.isSuccessful()) {
                 log.error(result.toString());

@@ -16,6 +16,7 @@ import com.bralador.asq.database.entities.Customer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,7 +44,8 @@ class OpenLocalCustomerTest {
 
     /**
      * A customer stored under its server id, opened while the server cannot be reached
-     * (CustomerMainPane's reload of its quotations), keeps the quotation stored here.
+     * (CustomerMainPane's reload of its quotations, and LoadQuotationsTask's), keeps the quotation
+     * stored here.
      */
     @Test
     void openingACustomerWhileTheServerIsDownKeepsItsQuotations() throws Exception {
@@ -61,6 +63,7 @@ class OpenLocalCustomerTest {
         StandInSession.stopServer();
         try {
             assertThrows(InvocationTargetException.class, () -> reload.invoke(pane, customer));
+            assertThrows(ExecutionException.class, () -> Workbench.fromServer(customer));
         } finally {
             StandInSession.startServer();
         }
