@@ -83,6 +83,10 @@ import javafx.scene.control.ProgressBar;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+
 // @formatter:off
 @Slf4j
 public class SyncController extends AbstractController implements Initializable {
@@ -2478,11 +2482,23 @@ public class SyncController extends AbstractController implements Initializable 
 					// call REST-API for copying the quotation
 					userDataService.copyQuotation(result, entityId.intValue(), customId.intValue()); 
 					nextStep();
-					// The customer is deleted locally and loaded again by its transfer id.
+					// The customer is deleted locally and loaded again by its transfer id, in one
+					// transaction that is committed only when the reload succeeds.
 					if (result.isSuccessful()) {
-						// reload customer after copy quotation to the new customer
-						userDataService.deleteCustomer(customer.getTransferId(), true);
-						userDataService.loadCustomer(result, customer.getTransferId().intValue());
+						PlatformTransactionManager transactionManager = ApplicationContext.getBean(PlatformTransactionManager.class);
+						TransactionStatus transaction = transactionManager.getTransaction(TransactionDefinition.withDefaults());
+						try {
+							// reload customer after copy quotation to the new customer
+							userDataService.deleteCustomer(customer.getTransferId(), true);
+							userDataService.loadCustomer(result, customer.getTransferId().intValue());
+							if (result.isSuccessful()) {
+								transactionManager.commit(transaction);
+							}
+						} finally {
+							if (!transaction.isCompleted()) {
+								transactionManager.rollback(transaction);
+							}
+						}
 					}
 					nextStep();
 				} catch (ServiceException exc) {
