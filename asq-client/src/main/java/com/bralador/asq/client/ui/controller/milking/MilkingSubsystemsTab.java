@@ -555,9 +555,6 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 				// Disable buttons
 				disableButtons();
 
-				// Update persistent object
-				updateGroup(action);
-
 				// Update asset edit panes assets
 				for (final Map.Entry<Long, MultiAssetSection> entry : this.multiAssetSections.entrySet()) {
 					entry.getValue().updateBaseAssets();
@@ -572,6 +569,10 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 					final MilkingQuotation milkingQuotation = (MilkingQuotation) this.group.getQuotation();
 					milkingQuotation.setInstallationType(this.installationType);
 				}
+
+				// Update persistent object. The save starts on its own thread, so it comes after
+				// the removed consumables and the installation type are written to the model.
+				updateGroup(action);
 
 				result = true;
 			}
