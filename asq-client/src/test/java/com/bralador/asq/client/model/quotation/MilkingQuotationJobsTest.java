@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.AbstractQuotationModel;
 import com.bralador.asq.client.model.AdditionalArticleModel;
+import com.bralador.asq.client.model.AssetModel;
+import com.bralador.asq.client.model.GroupModel;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
@@ -21,6 +23,7 @@ import com.bralador.asq.client.ui.controller.DeliveryIntervalWrapper;
 import com.bralador.asq.client.ui.controller.articles.AbstractAdditionalArticlesEditPane;
 import com.bralador.asq.client.ui.controller.articles.PartsEditPane;
 import com.bralador.asq.client.ui.controller.articles.PartsEditRow;
+import com.bralador.asq.client.ui.controller.milking.MilkingSubsystemsTab;
 import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.DetergentModelCompatibility;
@@ -207,6 +210,33 @@ class MilkingQuotationJobsTest {
 
         AdditionalArticleModel part = milking.getAdditionalArticles(null).get(0);
         assertEquals(Long.valueOf(0), part.getDeliveryInterval());
+    }
+
+    /**
+     * The vacuum group holds a second oil of the same type (as the oil pane's add button makes
+     * it, MilkingConsumableSection.add) when its subsystems tab opens; then the first oil's
+     * delivery date changes, so the tab has unsaved changes.
+     */
+    @Test
+    void secondOilOfATypeKeepsTheFirstOnesChangesUnsaved() throws Exception {
+        MilkingQuotation milking = Workbench.savedMilkingWithOil(SyncedHome.newCustomer("Two Oils Farm"));
+        GroupModel vacuum = milking.getGroupsMap().get(Workbench.VACUUM_GROUP);
+        AssetModel oil = vacuum.getConsumables().get(0);
+        vacuum.addConsumable(null, oil.getConsumableType(), oil.isAdditional(), false, oil.getReplacementKit());
+        Workbench.mainWindow();
+        MilkingSubsystemsTab tab = Workbench.onFx(() -> {
+            MilkingSubsystemsTab subsystems = new MilkingSubsystemsTab(null);
+            subsystems.setGroup(vacuum);
+            return subsystems;
+        });
+
+        // The panes take their saved state once their lists are loaded (MilkingAssetEditPane.fillDetails).
+        for (int wait = 0; wait < 120 && !Workbench.onFx(tab::isPersisted); wait++) {
+            Thread.sleep(500);
+        }
+
+        oil.setFirstDeliveryDate(oil.getFirstDeliveryDate().plusDays(1));
+        assertFalse(Workbench.onFx(tab::isPersisted));
     }
 
     /**

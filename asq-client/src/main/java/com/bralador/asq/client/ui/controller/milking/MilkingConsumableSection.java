@@ -50,6 +50,11 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
 
     private final Map<ConsumableType, AssetEditPane> assetEditPanes = new HashMap<>();
 
+    /**
+     * Holds every pane appended to the container, in insertion order.
+     */
+    private final List<AssetEditPane> allAssetEditPanes = new ArrayList<>();
+
     private final Map<ConsumableType, List<StackPane>> assetEditPaneCaptions = new HashMap<>();
 
     private final List<AssetEditPane> removedAssetEditPanes = new ArrayList<>();
@@ -198,9 +203,10 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
                 .build();
         assetEditPane.load();
         // Keyed by consumable type, so adding a second asset of the same type replaces the earlier
-        // map entry. The map-based checks below then see only the latest pane per type, while the
-        // container keeps every row.
+        // map entry, and lookups by type find the latest pane. The checks below go through every
+        // pane, as the container keeps every row.
         assetEditPanes.put(asset.getConsumableType(), assetEditPane);
+        allAssetEditPanes.add(assetEditPane);
         if (assetEditPane.hasProblems()) {
             log.debug("Group has problem asset");
         }
@@ -279,8 +285,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
         removedAssetEditPanes.clear();
 
         // update all existing base assets
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             assetEditPane.updateBaseAsset();
         }
     }
@@ -289,8 +294,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
     public boolean isPersisted() {
         // With no panes, the section counts as persisted. The same holds for hasPrices (true) and
         // hasProblems (false).
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (!assetEditPane.isPersisted()) {
                 return false;
             }
@@ -299,8 +303,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
     }
 
     public boolean hasProblems() {
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (assetEditPane.hasProblems()) {
                 return true;
             }
@@ -309,8 +312,8 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
     }
 
     public boolean hasPrices() {
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            if (!entry.getValue().hasPrices()) {
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
+            if (!assetEditPane.hasPrices()) {
                 return false;
             }
         }
@@ -322,8 +325,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
         boolean isValid = true;
         // Every pane's isInputValid is called, even after one has failed, because the result is
         // computed before the &&.
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             boolean isAssetValid = assetEditPane.isInputValid();
             isValid = isValid && isAssetValid;
         }
@@ -340,8 +342,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
     }
 
     public void refreshComponentCompatibilityLists() {
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            AssetEditPane assetEditPane = entry.getValue();
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
             if (assetEditPane != null) {
                 assetEditPane.refreshCompatibilityList();
             }
@@ -350,6 +351,10 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
 
     public Map<ConsumableType, AssetEditPane> getAssetEditPanes() {
         return assetEditPanes;
+    }
+
+    public List<AssetEditPane> getAllAssetEditPanes() {
+        return allAssetEditPanes;
     }
 
     public MilkingAssetEditPane getAssetEditPane(ConsumableType consumableType) {
@@ -376,6 +381,7 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
         // The two-argument remove drops the entry only if this exact pane is still mapped to the
         // type.
         assetEditPanes.remove(assetModel.getConsumableType(), assetEditPane);
+        allAssetEditPanes.remove(assetEditPane);
         int paneIndex = consumableAssetContainer.getChildren().indexOf(assetEditPane.getPane());
         consumableAssetContainer.getChildren().remove(assetEditPane.getPane());
         // The caption at the removed pane's position is taken off, so captions and rows shrink
@@ -412,8 +418,8 @@ public class MilkingConsumableSection extends AbstractForm implements Consumable
 
     public Set<PricedEntityModel> getItemsWithoutPrice() {
         Set<PricedEntityModel> result = new HashSet<>();
-        for (Map.Entry<ConsumableType, AssetEditPane> entry : assetEditPanes.entrySet()) {
-            result.addAll(entry.getValue().getItemsWithoutPrice());
+        for (AssetEditPane assetEditPane : allAssetEditPanes) {
+            result.addAll(assetEditPane.getItemsWithoutPrice());
         }
         return result;
     }

@@ -1196,8 +1196,7 @@ public class MilkingSubsystemsTab extends AbstractGroupEditTab implements Subsys
 
 		// Select consumables
 		for (final MilkingConsumableSection consumableSection : this.consumableSections) {
-			final Map<ConsumableType, AssetEditPane> assetEditPanes = consumableSection.getAssetEditPanes();
-			for (final AssetEditPane editPane : assetEditPanes.values()) {
+			for (final AssetEditPane editPane : consumableSection.getAllAssetEditPanes()) {
 				final AssetModel assetModel = editPane.getAssetModel();
 				editPane.selectAssetItem(assetModel.getConsumable());
 			}
