@@ -280,9 +280,9 @@ public class SubsystemModel implements Comparable<SubsystemModel>, TranslatableE
         QuotationModel quotation;
         while ( iterator.hasNext()){
             asset = iterator.next();
-            quotation = this.getGroup().getQuotation();
-            quotation.removeVisitTasksForAsset(asset);
             if (asset.getAssetOrdnum().equals(assetOrdNum)) {
+                quotation = this.getGroup().getQuotation();
+                quotation.removeVisitTasksForAsset(asset);
                 iterator.remove();
             }
         }

@@ -11,6 +11,7 @@ import com.bralador.asq.client.model.QuotationCalculator;
 import com.bralador.asq.client.model.QuotationModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
+import com.bralador.asq.client.model.VmsInstanceModel;
 import com.bralador.asq.client.model.enumeration.DiscountInterestTypeEnum;
 import com.bralador.asq.client.model.milking.MilkingMaintenancePlan;
 import com.bralador.asq.client.model.milking.MilkingQuotation;
@@ -148,5 +149,16 @@ class CalculatorRulesTest {
         BigDecimal pending = milking.getOperationSinceInstallationDate();
         milking.setParameterValue("Param Number Of Milking Sessions", BigDecimal.valueOf(2));
         assertEquals(0, milking.getOperationSinceInstallationDate().compareTo(pending));
+    }
+
+    @Test
+    void removingARobotLeavesTheOtherRobotsTasks() throws Exception {
+        MilkingQuotation milking = Workbench.savedVms(SyncedHome.newCustomer("Two Robot Farm"));
+        VmsInstanceModel kept = milking.getVmsInstances().get(0);
+        Workbench.addVms(milking, Workbench.START, Workbench.END, Workbench.FIRST_SERVICE);
+        SyncedHome.save(milking, null);
+        // VmsSummaryTab.removeVmsInstance on the second robot: the first keeps its service kit on each visit.
+        milking.removeVmsInstance(milking.getVmsInstances().get(1));
+        assertEquals(List.of(1, 1, 1), kept.getVisits().stream().map(visit -> visit.getTasks().size()).toList());
     }
 }
