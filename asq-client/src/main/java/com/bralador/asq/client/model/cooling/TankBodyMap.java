@@ -205,6 +205,11 @@ public class TankBodyMap implements Serializable {
     
     private void loadDosages() {
         for (CleaningDetergentTypeEnum detergentType : CleaningDetergentTypeEnum.values()) {
+            // Bodies kept from the last scan still hold the sums loaded then; they start from zero
+            // again so that loading does not count their dosages twice.
+            for (TankBodyModel tankBody : tankBodies.values()) {
+                tankBody.subtractDosageSum(detergentType, tankBody.getDosageSum(detergentType));
+            }
             List<Dosage> dosages = quotation.getDosages();
             for (Dosage dosage : dosages) {
                 // isChecked returns a Boolean. The null check keeps the later unboxing from

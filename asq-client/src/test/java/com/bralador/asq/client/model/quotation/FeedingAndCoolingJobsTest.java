@@ -12,12 +12,15 @@ import com.bralador.asq.client.model.SfcModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.cooling.CoolingQuotation;
+import com.bralador.asq.client.model.cooling.TankBodyMap;
 import com.bralador.asq.client.model.feeding.FeedingQuotation;
 import com.bralador.asq.client.service.snapshot.SnapshotPartService;
 import com.bralador.asq.client.service.snapshot.SnapshotService;
 import com.bralador.asq.client.ui.controller.AbstractAssetEditPane;
 import com.bralador.asq.client.ui.controller.AssetEditPaneBuilder;
+import com.bralador.asq.client.ui.controller.CleaningDetergentTypeEnum;
 import com.bralador.asq.database.entities.Customer;
+import com.bralador.asq.database.entities.Dosage;
 import com.bralador.asq.database.entities.Quotation;
 import com.bralador.asq.database.entities.snapshot.Snapshot;
 import com.bralador.asq.database.entities.snapshot.SnapshotPart;
@@ -125,6 +128,28 @@ class FeedingAndCoolingJobsTest {
             return null;
         });
         assertNull(wagon.getSupplementaryQuantity());
+    }
+
+    /** A tank body's checked alkaline cell, then the tanks scanned again twice, as each tank body change (CoolingAssetEditPane) asks. */
+    @Test
+    void tankBodyDosageSumStaysAfterTheTanksAreScannedAgain() throws Exception {
+        CoolingQuotation cooling = (CoolingQuotation) Workbench.savedWithComponent(SyncedHome.newCustomer("Tank Cleaning Farm"),
+            "System Cooling", 18L, 60L, 103L);
+        AssetModel tank = cooling.findSubsystemInGroup(60L, 18L).getAssets().get(0);
+        // CoolingCleaningCheckPane: cycle 1's alkaline cell checked with 2.5.
+        Dosage dosage = cooling.addDosage();
+        dosage.setAssetOrdnum(tank.getAssetOrdnum());
+        dosage.setSubsystemId(60L);
+        dosage.setCleaningNumber(1);
+        dosage.setChecked(CleaningDetergentTypeEnum.ALKALINE, true);
+        dosage.setDosage(CleaningDetergentTypeEnum.ALKALINE, new BigDecimal("2.5"));
+        TankBodyMap tanks = cooling.getTankBodyMap();
+        for (int scan = 0; scan < 2; scan++) {
+            tanks.setObsolete();
+            tanks.getTankBodies();
+        }
+        BigDecimal sum = tanks.getTankBody(60L, tank.getAssetOrdnum()).getDosageSum(CleaningDetergentTypeEnum.ALKALINE);
+        assertEquals(0, new BigDecimal("2.5").compareTo(sum), "sum " + sum);
     }
 
     private static void saveWithSnapshot(QuotationModel quotation) throws Exception {
