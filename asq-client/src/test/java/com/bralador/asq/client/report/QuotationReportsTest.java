@@ -184,6 +184,16 @@ class QuotationReportsTest {
         assertTrue(ReportBench.txt(group, dir).contains("74000006\t1"));
     }
 
+    /** The milking header's recommended first service: the contract start plus the recommended interval. */
+    @Test
+    void milkingHeaderShowsTheRecommendedDateOfFirstService() throws Exception {
+        MilkingConsumablesReport report = new MilkingConsumablesReport();
+        report.setQuotation(milking);
+        // 2027-01-01 plus every (int) (2000 / 6) = 333 days; no last known service is entered.
+        String pdf = ReportBench.pdf(report, dir);
+        assertTrue(pdf.contains("Recommended date: 2027-11-30"), pdf);
+    }
+
     /** The service visit reports of each kind, the milking one with its filled-in protocol. */
     @Test
     void serviceVisitReports() throws Exception {

@@ -133,7 +133,7 @@ public class MilkingReportHeader extends ReportHeader {
         // The date is shown only when prevalidation returns no messages; otherwise only the label
         // is printed.
         if (milkingQuotation.prevalidateRecommendedDateOfFirstService().isEmpty()) {
-            recommendedDateOfFirstService = milkingQuotation.getRecommendedDateOfNextService();
+            recommendedDateOfFirstService = milkingQuotation.recommendedDateOfFirstService();
         }
         if (recommendedDateOfFirstService == null) {
             return ReportUtils.formatCaption(resourceBundle.getString("summaryReport.recommendedDate"));
