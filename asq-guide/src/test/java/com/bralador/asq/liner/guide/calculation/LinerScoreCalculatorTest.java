@@ -7,6 +7,7 @@ import com.bralador.asq.liner.guide.model.LinerRanking;
 import com.bralador.asq.liner.guide.model.LinerScoreInput;
 import com.bralador.asq.liner.guide.model.LinerScoreMetaData;
 import com.bralador.asq.liner.guide.model.herd.HerdMatrix;
+import com.bralador.asq.liner.guide.model.herd.MeasurementKey;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -57,6 +58,20 @@ class LinerScoreCalculatorTest {
         // variance 100 comes out as 99.99999999999999 at 16 digits; the root is cut at 5 decimals
         assertEquals(new BigDecimal("9.99999"),
                 assertTimeoutPreemptively(Duration.ofSeconds(10), herd::lengthStandardDeviation));
+    }
+
+    @Test
+    void teatAddedToACopiedHerdLeavesTheSourceSamples() {
+        // A teat measured on the copy after copyMeasurements: the source keeps its own samples.
+        HerdMatrix herd = HerdMatrix.emptyMatrix(SHORT_THIN, 2L, 3L, 4L, 5L, 6L, 7L, 8L, LONG_WIDE);
+        herd.addMeasurement(40, 20);
+        HerdMatrix copy = HerdMatrix.emptyMatrix(SHORT_THIN, 2L, 3L, 4L, 5L, 6L, 7L, 8L, LONG_WIDE);
+        copy.copyMeasurements(herd);
+        copy.addMeasurement(50, 20);
+
+        MeasurementKey averageThin = new MeasurementKey(HerdMatrix.ROW_AVERAGE, HerdMatrix.COLUMN_THIN);
+        assertEquals(40d, herd.calculateMeasurementAverageLength(averageThin));
+        assertEquals(45d, copy.calculateMeasurementAverageLength(averageThin));
     }
 
     private static LinerScoreInput liner(Long id, Map<Long, String> herdScores, Map<Long, String> optionScores,

@@ -114,12 +114,13 @@ public class HerdMatrix {
         // Clones each row so later count changes in either matrix do not affect the other.
         this.matrix = Arrays.stream(sourceHerdMatrix.matrix).map(int[]::clone)
                 .toArray(int[][]::new);
-        // Clearing first keeps this matrix's old samples from mixing with the source's. The putAll
-        // calls then share the source's sample lists, so a later addMeasurement on either matrix
-        // appends to the same list.
+        // Clearing first keeps this matrix's old samples from mixing with the source's. Each sample
+        // list is copied, so a later addMeasurement on either matrix leaves the other's samples.
         this.resetMeasurementSamples();
-        this.lengthMeasurementsByCategory.putAll(sourceHerdMatrix.lengthMeasurementsByCategory);
-        this.widthMeasurementsByCategory.putAll(sourceHerdMatrix.widthMeasurementsByCategory);
+        sourceHerdMatrix.lengthMeasurementsByCategory.forEach((key, samples) ->
+                this.lengthMeasurementsByCategory.put(key, new ArrayList<>(samples)));
+        sourceHerdMatrix.widthMeasurementsByCategory.forEach((key, samples) ->
+                this.widthMeasurementsByCategory.put(key, new ArrayList<>(samples)));
     }
 
     /**
