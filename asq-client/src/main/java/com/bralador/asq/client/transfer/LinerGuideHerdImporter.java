@@ -190,8 +190,8 @@ public class LinerGuideHerdImporter extends FileImporter {
     }
 
     private void initExceptionCellValue(LinerGuideHerdColumnEnum linerGuideColumnEnum) {
-        // Plain assignment: a failure in any other column sets the flag back to false.
-        exceptionCellValue = linerGuideColumnEnum == LinerGuideHerdColumnEnum.WITDH
+        // Only a length or width failure sets the flag; a later failure in the count cell keeps it.
+        exceptionCellValue |= linerGuideColumnEnum == LinerGuideHerdColumnEnum.WITDH
                 || linerGuideColumnEnum == LinerGuideHerdColumnEnum.LENGTH;
     }
 }

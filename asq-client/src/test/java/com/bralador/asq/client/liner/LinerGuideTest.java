@@ -133,6 +133,22 @@ class LinerGuideTest {
     }
 
     @Test
+    void unreadableTeatLengthStopsTheImportAlsoWhenItsNumberIsUnreadable() throws Exception {
+        HerdMatrix matrix = emptyMatrix();
+        File own = dir.resolve("herd-typo.xlsx").toFile();
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(own)) {
+            Sheet sheet = workbook.createSheet("Herd");
+            row(sheet, 0, "No", "Length", "Width");
+            row(sheet, 1, 1, 30, 22);
+            row(sheet, 2, "2a", "3O", 22);
+            row(sheet, 3, 3, 66, 29);
+            workbook.write(out);
+        }
+        assertFalse(new LinerGuideHerdImporter(own, matrix).importFile().isSuccessful());
+        assertEquals(0, matrix.getHerdSize());
+    }
+
+    @Test
     void linersOfAMilkingSystemAreRankedForTheHerdAndChartsShowIt() throws Exception {
         // LinerParametersTab.initializeControls / initializeCombos
         MilkingQuotation quotation = QuotationGenerator.createQuotation("System Milking").withAnyStyleTypeModel().buildMilking();
