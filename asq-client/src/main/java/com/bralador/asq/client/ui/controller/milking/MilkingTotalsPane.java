@@ -266,7 +266,7 @@ public class MilkingTotalsPane extends StackPane implements Initializable {
             LocalDate recommendedDateOfFirstService = null;
             // Validation String containing error descriptions
             if (quotation.prevalidateRecommendedDateOfFirstService().isEmpty()) {
-                recommendedDateOfFirstService = quotation.getRecommendedDateOfNextService();
+                recommendedDateOfFirstService = quotation.recommendedDateOfFirstService();
             }
             ((ParamPane) nodes.get(RECOMMENDED_DATE_OF_FIRST_SERVICE_PANE_INDEX)).setParamValue(recommendedDateOfFirstService);
 
