@@ -112,6 +112,9 @@ public class MilkingGroupValidation extends AbstractValidationRequirement {
           break;
         }
       }
+      if (duplicateFound) {
+        warnings.add(resourceBundle.getString("GroupEditPane.dialog.warning.duplicatePumpOrRegulator"));
+      }
     }
 
     return validationResult;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.model.AbstractQuotationModel;
@@ -11,6 +12,7 @@ import com.bralador.asq.client.model.AdditionalArticleModel;
 import com.bralador.asq.client.model.AssetModel;
 import com.bralador.asq.client.model.GroupModel;
 import com.bralador.asq.client.model.QuotationModel;
+import com.bralador.asq.client.model.SubsystemModel;
 import com.bralador.asq.client.model.SyncedHome;
 import com.bralador.asq.client.model.VisitModel;
 import com.bralador.asq.client.model.VisitTaskModel;
@@ -25,6 +27,10 @@ import com.bralador.asq.client.ui.controller.articles.PartsEditPane;
 import com.bralador.asq.client.ui.controller.articles.PartsEditRow;
 import com.bralador.asq.client.ui.controller.milking.MilkingSubsystemsTab;
 import com.bralador.asq.client.ui.task.SaveServiceProtocolTask;
+import com.bralador.asq.client.util.Utils;
+import com.bralador.asq.client.validation.MilkingGroupValidation;
+import com.bralador.asq.database.entities.Asset;
+import com.bralador.asq.database.entities.Component;
 import com.bralador.asq.database.entities.Customer;
 import com.bralador.asq.database.entities.DetergentModelCompatibility;
 import com.bralador.asq.database.entities.Quotation;
@@ -258,5 +264,29 @@ class MilkingQuotationJobsTest {
 
         assertEquals(List.of(detergentId), consumables.filteredByCompatibility(milking, methods).stream()
             .map(QuotationDetergentApplicationMethod::getDetergentId).distinct().toList());
+    }
+
+    /** A VMS vacuum system with the same pump installed twice gets MilkingGroupValidation's warning. */
+    @Test
+    void vmsVacuumSystemWarnsOfTheSamePumpInstalledTwice() throws Exception {
+        MilkingQuotation vms = Workbench.newVms(SyncedHome.newCustomer("Twin Pump Farm"));
+        vms.loadDetails();
+        GroupModel vacuum = vms.getGroupsMap().values().stream()
+            .filter(group -> Utils.isInstanceKeyFound("Grouping VMS Vacuum System", group.getId())).findFirst().orElseThrow();
+        SubsystemModel pumps = vms.findSubsystemInGroup(Workbench.VACUUM_PUMP, vacuum.getId());
+        AssetModel first = pumps.getAssets().get(0);
+        first.loadCompatibleComponents();
+        first.setComponent((Component) first.getAssetItemList().getCompatibleAssetItems().get(0));
+        pumps.addAsset((Asset) null).setComponent(first.getComponent());
+        Workbench.mainWindow();
+        MilkingGroupValidation validation = Workbench.onFx(() -> {
+            MilkingSubsystemsTab subsystems = new MilkingSubsystemsTab(null);
+            subsystems.setGroup(vacuum);
+            return new MilkingGroupValidation(subsystems);
+        });
+
+        assertTrue(Workbench.onFx(validation::validate));
+        assertEquals(List.of(SyncedHome.bundle().getString("GroupEditPane.dialog.warning.duplicatePumpOrRegulator")),
+            validation.getWarnings());
     }
 }
