@@ -112,16 +112,8 @@ class LinerGuideTest {
     void herdIsReadFromAnOwnSheetLeavingOutOfRangeTeats() throws Exception {
         HerdMatrix matrix = emptyMatrix();
         // An own sheet: number, teat length, teat width; a 5 mm teat is out of range and left out.
-        File own = dir.resolve("herd.xlsx").toFile();
-        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(own)) {
-            Sheet sheet = workbook.createSheet("Herd");
-            row(sheet, 0, "No", "Length", "Width");
-            row(sheet, 1, 1, 30, 22);
-            row(sheet, 2, 2, 65, 30);
-            row(sheet, 3, 3, 66, 29);
-            row(sheet, 4, 4, 5, 25);
-            workbook.write(out);
-        }
+        File own = herdSheet("herd.xlsx", new Object[] {1, 30, 22}, new Object[] {2, 65, 30}, new Object[] {3, 66, 29},
+            new Object[] {4, 5, 25});
         LinerGuideHerdImporter importer = new LinerGuideHerdImporter(own, matrix);
         ExecutionResult result = importer.importFile();
         assertTrue(result.isSuccessful());
@@ -135,15 +127,7 @@ class LinerGuideTest {
     @Test
     void unreadableTeatLengthStopsTheImportAlsoWhenItsNumberIsUnreadable() throws Exception {
         HerdMatrix matrix = emptyMatrix();
-        File own = dir.resolve("herd-typo.xlsx").toFile();
-        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(own)) {
-            Sheet sheet = workbook.createSheet("Herd");
-            row(sheet, 0, "No", "Length", "Width");
-            row(sheet, 1, 1, 30, 22);
-            row(sheet, 2, "2a", "3O", 22);
-            row(sheet, 3, 3, 66, 29);
-            workbook.write(out);
-        }
+        File own = herdSheet("herd-typo.xlsx", new Object[] {1, 30, 22}, new Object[] {"2a", "3O", 22}, new Object[] {3, 66, 29});
         assertFalse(new LinerGuideHerdImporter(own, matrix).importFile().isSuccessful());
         assertEquals(0, matrix.getHerdSize());
     }
@@ -212,6 +196,20 @@ class LinerGuideTest {
 
     private static Integer valueOf(List<LocalLinerGuideData> stored, Long parameterId) {
         return stored.stream().filter(d -> parameterId.equals(d.getLinerGuideParameterId())).findFirst().orElseThrow().getValueInteger();
+    }
+
+    /** An own sheet "Herd": a header row (number, teat length, teat width), then the given rows. */
+    private File herdSheet(String name, Object[]... rows) throws Exception {
+        File own = dir.resolve(name).toFile();
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(own)) {
+            Sheet sheet = workbook.createSheet("Herd");
+            row(sheet, 0, "No", "Length", "Width");
+            for (int index = 0; index < rows.length; index++) {
+                row(sheet, index + 1, rows[index]);
+            }
+            workbook.write(out);
+        }
+        return own;
     }
 
     private static void row(Sheet sheet, int index, Object... values) {
