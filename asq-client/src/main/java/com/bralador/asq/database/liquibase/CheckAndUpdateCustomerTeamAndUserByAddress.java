@@ -102,14 +102,13 @@ public class CheckAndUpdateCustomerTeamAndUserByAddress implements CustomTaskCha
 	}
 	
 	/**
-	 * Both the user and the team must differ from the address values. Example: customer user 2,
-	 * team -1 with address user 6, team 8 gives an update. Address user 2, or address team -1,
-	 * gives no update.
+	 * The user or the team must differ from the address values. Example: customer user 2, team -1
+	 * with address user 2, team 8 gives an update. Address user 2, team -1 gives no update.
 	 */
 	private boolean isUpdate(CustomerByTeamEntity customerByTeamEntity) {
 		return customerByTeamEntity.getCustomerTeamId() == -1 
 				&& (customerByTeamEntity.getCustomerUserId() != customerByTeamEntity.getAddressUserId()
-						&& customerByTeamEntity.getCustomerTeamId() != customerByTeamEntity.getAddressTeamId());
+						|| customerByTeamEntity.getCustomerTeamId() != customerByTeamEntity.getAddressTeamId());
 	}
 
 	/**

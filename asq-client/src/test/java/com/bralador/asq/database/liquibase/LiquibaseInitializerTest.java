@@ -87,4 +87,21 @@ class LiquibaseInitializerTest {
 
         assertEquals(Long.valueOf(7), jdbc.queryForObject("SELECT user_id FROM asq_customers WHERE customer_id = ?", Long.class, 990001L));
     }
+
+    @Test
+    void customerOfAddressUserTakesAddressTeam() throws Exception {
+        // Customer and address share user 7; only the address has a team.
+        JdbcTemplate jdbc = ApplicationContext.getBean(JdbcTemplate.class);
+        jdbc.update("INSERT INTO asq_addresses (address_id, installation_id, user_id, team_id) VALUES (?, ?, ?, ?)",
+                990012L, "I1", 7L, 8L);
+        jdbc.update("INSERT INTO asq_customers (customer_id, installation_id, user_id, team_id, address_id) VALUES (?, ?, ?, ?, ?)",
+                990011L, "I1", 7L, -1L, 990012L);
+        try (Connection connection = jdbc.getDataSource().getConnection()) {
+            Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection));
+            new CheckAndUpdateCustomerTeamAndUserByAddress().execute(database);
+            database.commit();
+        }
+
+        assertEquals(Long.valueOf(8), jdbc.queryForObject("SELECT team_id FROM asq_customers WHERE customer_id = ?", Long.class, 990011L));
+    }
 }
