@@ -89,7 +89,7 @@ public final class PoiHelper {
                 result = BigDecimal.valueOf(cell.getNumericCellValue());
                 break;
             case STRING:
-                result = cell.getStringCellValue() != null ?
+                result = cell.getStringCellValue() != null && !cell.getStringCellValue().isBlank() ?
                     new BigDecimal(cell.getStringCellValue().trim().replaceAll(",", ".")) : null;
                 break;
             case BOOLEAN:
@@ -116,7 +116,7 @@ public final class PoiHelper {
                 result = (long) cell.getNumericCellValue();
                 break;
             case STRING:
-                result = cell.getStringCellValue() != null ? Long.valueOf(cell.getStringCellValue().trim()) : null;
+                result = cell.getStringCellValue() != null && !cell.getStringCellValue().isBlank() ? Long.valueOf(cell.getStringCellValue().trim()) : null;
                 break;
             case BOOLEAN:
             case BLANK:
@@ -142,7 +142,7 @@ public final class PoiHelper {
                 result = (int) cell.getNumericCellValue();
                 break;
             case STRING:
-                result = cell.getStringCellValue() != null ? Integer.valueOf(cell.getStringCellValue().trim()) : null;
+                result = cell.getStringCellValue() != null && !cell.getStringCellValue().isBlank() ? Integer.valueOf(cell.getStringCellValue().trim()) : null;
                 break;
             case BOOLEAN:
             case BLANK:

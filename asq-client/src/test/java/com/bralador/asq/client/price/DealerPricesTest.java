@@ -2,10 +2,12 @@ package com.bralador.asq.client.price;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralador.asq.client.ApplicationContext;
 import com.bralador.asq.client.admin.SignedInClient;
+import com.bralador.asq.client.internationalization.ResourceBundleHelper;
 import com.bralador.asq.client.service.CustomAdditionalArticleService;
 import com.bralador.asq.client.service.PriceService;
 import com.bralador.asq.client.service.UserService;
@@ -23,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -131,6 +134,33 @@ class DealerPricesTest {
         assertEquals(0, new BigDecimal("47").compareTo(articles.getById(custom.getId()).getArticlePrice()));
         articles.deleteActiveRecordsByIds(List.of(custom));
         assertTrue(articles.getAllActiveRecords().isEmpty());
+    }
+
+    @Test
+    void excelImportOfSpacesAsDealerPriceWarnsAndSkipsTheCustomArticle() throws Exception {
+        File file = dir.resolve("prices.xlsx").toFile();
+        assertTrue(new PriceExporter(file).export());
+        try (Workbook workbook = new XSSFWorkbook(new FileInputStream(file))) {
+            // The user types only spaces as a dealer price and as a custom article's price.
+            workbook.getSheetAt(0).getRow(1).getCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("  ");
+            Row custom = workbook.getSheetAt(1).createRow(1);
+            custom.createCell(PriceColumnEnum.ARTICLE_NUMBER.getIndex()).setCellValue("LOC-200");
+            custom.createCell(PriceColumnEnum.ENTITY_TRANSLATION.getIndex()).setCellValue("Teat dip cup");
+            custom.createCell(PriceColumnEnum.ENTITY_TYPE.getIndex()).setCellValue("Consumable");
+            custom.createCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("  ");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                workbook.write(out);
+            }
+        }
+
+        ExecutionResult imported = new PriceImporter(file,
+            ApplicationContext.getBean(ExternalDealershipPriceVersionService.class),
+            ApplicationContext.getBean(UserService.class)).importFile();
+        assertTrue(imported.isSuccessful());
+        assertEquals(List.of(MessageFormat.format(ResourceBundleHelper.getInstance().obtainSystemBundle()
+            .getString("PriceController.message.import.warningMessage"), 1)), imported.getMessages());
+        assertNull(ApplicationContext.getBean(CustomAdditionalArticleService.class)
+            .getActiveByArticleNumberAndEntityType("LOC-200", 1L));
     }
 
     private static Price active(PriceService prices, String article) throws Exception {
