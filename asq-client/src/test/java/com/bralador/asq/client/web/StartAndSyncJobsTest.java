@@ -21,6 +21,7 @@ import com.bralador.asq.client.service.CountryService;
 import com.bralador.asq.client.service.CustomNotificationService;
 import com.bralador.asq.client.service.CustomerMigrationService;
 import com.bralador.asq.client.service.NotificationService;
+import com.bralador.asq.client.service.PriceService;
 import com.bralador.asq.client.service.PublishService;
 import com.bralador.asq.client.service.ReleaseService;
 import com.bralador.asq.client.service.UiTranslationService;
@@ -52,10 +53,12 @@ import com.bralador.asq.rest.crypto.Token;
 import com.bralador.asq.rest.model.user.CustomerMigrationRestModel;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -225,6 +228,17 @@ class StartAndSyncJobsTest {
 
         assertTrue(result.isSuccessful(), result::toString);
         assertEquals("Service visits are due.", bean(CustomNotificationService.class).getAllActiveRecords().getFirst().getText());
+
+        // A price list update: a price already read for a signed contract's date shows its new value.
+        PriceService prices = new PriceService();
+        Date signed = Timestamp.valueOf("2025-06-01 00:00:00");
+        String article = prices.getAllActivePrices().stream()
+            .filter(p -> BigDecimal.valueOf(255).compareTo(p.getPriceValue()) == 0).findFirst().orElseThrow().getArticleNumber();
+        assertEquals(0, BigDecimal.valueOf(255).compareTo(prices.getPriceByArticleNumber(article, signed)));
+        publish("pl.json", "\"priceValue\": 255,", "\"priceValue\": 256,");
+
+        assertTrue(bean(SyncService.class).syncPriceList().isSuccessful());
+        assertEquals(0, BigDecimal.valueOf(256).compareTo(prices.getPriceByArticleNumber(article, signed)));
     }
 
     @Test

@@ -309,6 +309,8 @@ import java.util.stream.Collectors;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Caching;
 import org.springframework.context.annotation.Scope;
@@ -470,6 +472,9 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	/** Reference to the user service. */
 	@Autowired
 	private UserService userService;
+
+	@Autowired
+	private CacheManager cacheManager;
 
 	/**
 	 * These flags select which link tables are fully rebuilt in this run. Nothing in this class
@@ -2228,9 +2233,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	}
 
 	/**
-	 * With Spring's defaults the caches are cleared only after the method returns normally, and
-	 * only when it is called through the Spring proxy. An exception or a call from inside this
-	 * class leaves them as they were.
+	 * The caches are cleared only after the models are written. An exception leaves them as they
+	 * were.
 	 */
 	@Caching(evict = { @CacheEvict(value = "model", allEntries = true),
 					   @CacheEvict(value = "models", allEntries = true),
@@ -2257,6 +2261,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("model", "models", "allModels");
 	}
 
 	/**
@@ -2307,6 +2312,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("role", "allRoles");
 	}
 
 	@Caching(evict = { @CacheEvict(value = "maintenanceVisitTypes", allEntries = true ), @CacheEvict(value = "allowedVisitTypes", allEntries = true ) })
@@ -2334,6 +2340,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("maintenanceVisitTypes", "allowedVisitTypes");
 	}
 
 	/**
@@ -2357,6 +2364,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("maintenanceVisitTypeSystems");
 	}
 
 	private void processCurrencies(MetadataResponse response) throws ServiceException {
@@ -2406,6 +2414,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("consumableEntityType", "consumableEntityTypes");
 	}
 
 	/**
@@ -2437,6 +2446,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("consumableType", "consumableTypes");
 	}
 
 	private void processConsumables(MetadataResponse response) throws ServiceException {
@@ -2921,9 +2931,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	}
 
 	/**
-	 * Under Spring's default for CacheEvict, the whole cache is cleared only after the method
-	 * returns normally, and only when the call passes through the Spring proxy. A thrown exception
-	 * leaves the cache unchanged.
+	 * The whole cache is cleared only after the rates are written. A thrown exception leaves the
+	 * cache unchanged.
 	 */
 	@Caching(evict = {@CacheEvict(value = "allDilutionRates", allEntries = true)})
 	protected void processDilutionRates(final MetadataResponse response) throws ServiceException {
@@ -2945,6 +2954,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("allDilutionRates");
 	}
 
 	/**
@@ -2971,6 +2981,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				detergentDilutionRateService.create(entity);
 			}
 		}
+		evictCaches("allDetergentDilutionRates");
 	}
 
 	/**
@@ -2994,6 +3005,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3018,6 +3030,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3037,6 +3050,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3054,6 +3068,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	/**
@@ -3692,6 +3707,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("systemStyle", "systemStyles");
 	}
 
 	/**
@@ -3724,6 +3740,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("systemType", "systemTypes");
 	}
 
 	/**
@@ -3980,6 +3997,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("country", "allCountries");
 	}
 
 	/**
@@ -4112,8 +4130,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	}
 
 	/**
-	 * The caches are cleared only when the method is called through the Spring proxy and returns
-	 * normally. A ServiceException or runtime failure leaves the cached prices in place.
+	 * The caches are cleared only after the prices are written. A ServiceException or runtime
+	 * failure leaves the cached prices in place.
 	 */
 	@Caching(evict = {
 			@CacheEvict(value = "pricesAll", allEntries = true),
@@ -4185,6 +4203,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				countryPriceService.update(countryPrice);
 			}
 		}
+		evictCaches("pricesAll", "pricesByArticle");
 	}
 
 	@Caching(evict = {
@@ -4216,6 +4235,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 					collect(Collectors.toList());
 			priceService.saveDealerPrice(importDealerPrices);
 		}
+		evictCaches("allDealerPrices");
 	}
 
 	@Caching(evict = { @CacheEvict(value = "allCustomNotifications", allEntries = true) })
@@ -4237,6 +4257,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("allCustomNotifications");
 	}
 
 	private void processMdTranslations(final MetadataResponse response) throws ServiceException {
@@ -4369,6 +4390,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("allLanguages", "language");
 	}
 
 	private void processUiTranslations(final MetadataResponse response) throws ServiceException {
@@ -4562,6 +4584,21 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 		}
 	}
 
+	/**
+	 * Clears the named caches. The process methods are protected and called from inside this
+	 * class, so Spring applies none of their CacheEvict annotations; each one calls this with the
+	 * same cache names after its records are written. Names the cache manager does not hold are
+	 * skipped.
+	 */
+	private void evictCaches(final String... cacheNames) {
+		for (final String cacheName : cacheNames) {
+			final Cache cache = cacheManager.getCache(cacheName);
+			if (cache != null) {
+				cache.clear();
+			}
+		}
+	}
+
 	private void processVmsSupportContractTypes(final MetadataResponse response)
 			throws ServiceException {
 		final List<VmsSupportContractTypeRestModel> vmsSupportContractTypeResponseModels = response.getVmsSupportContractTypes();
@@ -4678,6 +4715,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("allLinerGuideParameters");
 	}
 
 	/**
@@ -4704,6 +4742,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
+		evictCaches("allLinerGuideScores");
 	}
 
 	/**
