@@ -101,21 +101,10 @@ class DealerPricesTest {
             Row row = sheet.getRow(1);
             article = row.getCell(PriceColumnEnum.ARTICLE_NUMBER.getIndex()).getStringCellValue();
             assertTrue(row.getCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).getStringCellValue().isEmpty());
-            // The user types a dealer price and adds a custom article on the second sheet.
-            row.getCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("321.25");
-            Row custom = workbook.getSheetAt(1).createRow(1);
-            custom.createCell(PriceColumnEnum.ARTICLE_NUMBER.getIndex()).setCellValue("LOC-100");
-            custom.createCell(PriceColumnEnum.ENTITY_TRANSLATION.getIndex()).setCellValue("Teat dip cup");
-            custom.createCell(PriceColumnEnum.ENTITY_TYPE.getIndex()).setCellValue("Consumable");
-            custom.createCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("45.5");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                workbook.write(out);
-            }
         }
 
-        ExecutionResult imported = new PriceImporter(file,
-            ApplicationContext.getBean(ExternalDealershipPriceVersionService.class),
-            ApplicationContext.getBean(UserService.class)).importFile();
+        // The user types a dealer price and adds a custom article on the second sheet.
+        ExecutionResult imported = importEdited(file, "321.25", "LOC-100", "45.5");
         assertTrue(imported.isSuccessful());
         assertTrue(imported.getMessages().isEmpty(), imported.getMessages().toString());
 
@@ -140,27 +129,35 @@ class DealerPricesTest {
     void excelImportOfSpacesAsDealerPriceWarnsAndSkipsTheCustomArticle() throws Exception {
         File file = dir.resolve("prices.xlsx").toFile();
         assertTrue(new PriceExporter(file).export());
-        try (Workbook workbook = new XSSFWorkbook(new FileInputStream(file))) {
-            // The user types only spaces as a dealer price and as a custom article's price.
-            workbook.getSheetAt(0).getRow(1).getCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("  ");
-            Row custom = workbook.getSheetAt(1).createRow(1);
-            custom.createCell(PriceColumnEnum.ARTICLE_NUMBER.getIndex()).setCellValue("LOC-200");
-            custom.createCell(PriceColumnEnum.ENTITY_TRANSLATION.getIndex()).setCellValue("Teat dip cup");
-            custom.createCell(PriceColumnEnum.ENTITY_TYPE.getIndex()).setCellValue("Consumable");
-            custom.createCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue("  ");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                workbook.write(out);
-            }
-        }
 
-        ExecutionResult imported = new PriceImporter(file,
-            ApplicationContext.getBean(ExternalDealershipPriceVersionService.class),
-            ApplicationContext.getBean(UserService.class)).importFile();
+        // The user types only spaces as a dealer price and as a custom article's price.
+        ExecutionResult imported = importEdited(file, "  ", "LOC-200", "  ");
         assertTrue(imported.isSuccessful());
         assertEquals(List.of(MessageFormat.format(ResourceBundleHelper.getInstance().obtainSystemBundle()
             .getString("PriceController.message.import.warningMessage"), 1)), imported.getMessages());
         assertNull(ApplicationContext.getBean(CustomAdditionalArticleService.class)
             .getActiveByArticleNumberAndEntityType("LOC-200", 1L));
+    }
+
+    /**
+     * As the user edits the exported file: a dealer price on the first article row and a custom
+     * article on the second sheet. Then the file is imported as PriceController does it.
+     */
+    private static ExecutionResult importEdited(File file, String dealerPrice, String customArticle, String customPrice) throws Exception {
+        try (Workbook workbook = new XSSFWorkbook(new FileInputStream(file))) {
+            workbook.getSheetAt(0).getRow(1).getCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue(dealerPrice);
+            Row custom = workbook.getSheetAt(1).createRow(1);
+            custom.createCell(PriceColumnEnum.ARTICLE_NUMBER.getIndex()).setCellValue(customArticle);
+            custom.createCell(PriceColumnEnum.ENTITY_TRANSLATION.getIndex()).setCellValue("Teat dip cup");
+            custom.createCell(PriceColumnEnum.ENTITY_TYPE.getIndex()).setCellValue("Consumable");
+            custom.createCell(PriceColumnEnum.DEALER_PRICE_VALUE.getIndex()).setCellValue(customPrice);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                workbook.write(out);
+            }
+        }
+        return new PriceImporter(file,
+            ApplicationContext.getBean(ExternalDealershipPriceVersionService.class),
+            ApplicationContext.getBean(UserService.class)).importFile();
     }
 
     private static Price active(PriceService prices, String article) throws Exception {

@@ -79,11 +79,7 @@ class LiquibaseInitializerTest {
         JdbcTemplate jdbc = ApplicationContext.getBean(JdbcTemplate.class);
         jdbc.update("INSERT INTO asq_customers (customer_id, installation_id, user_id, team_id, address_id) VALUES (?, ?, ?, ?, ?)",
                 990001L, "I1", 7L, -1L, 990002L);
-        try (Connection connection = jdbc.getDataSource().getConnection()) {
-            Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection));
-            new CheckAndUpdateCustomerTeamAndUserByAddress().execute(database);
-            database.commit();
-        }
+        runTeamChangeSet(jdbc);
 
         assertEquals(Long.valueOf(7), jdbc.queryForObject("SELECT user_id FROM asq_customers WHERE customer_id = ?", Long.class, 990001L));
     }
@@ -96,12 +92,17 @@ class LiquibaseInitializerTest {
                 990012L, "I1", 7L, 8L);
         jdbc.update("INSERT INTO asq_customers (customer_id, installation_id, user_id, team_id, address_id) VALUES (?, ?, ?, ?, ?)",
                 990011L, "I1", 7L, -1L, 990012L);
+        runTeamChangeSet(jdbc);
+
+        assertEquals(Long.valueOf(8), jdbc.queryForObject("SELECT team_id FROM asq_customers WHERE customer_id = ?", Long.class, 990011L));
+    }
+
+    /** Runs the team change set on its own connection, as Liquibase does, and commits. */
+    private static void runTeamChangeSet(JdbcTemplate jdbc) throws Exception {
         try (Connection connection = jdbc.getDataSource().getConnection()) {
             Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(connection));
             new CheckAndUpdateCustomerTeamAndUserByAddress().execute(database);
             database.commit();
         }
-
-        assertEquals(Long.valueOf(8), jdbc.queryForObject("SELECT team_id FROM asq_customers WHERE customer_id = ?", Long.class, 990011L));
     }
 }
