@@ -1,5 +1,7 @@
 package com.bralador.asq.client;
 
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -36,6 +38,19 @@ public final class ApplicationContext {
 
 	public static org.springframework.context.ApplicationContext getContext() {
 		return getInstance().ctx;
+	}
+
+	/**
+	 * Clears the named caches of the context's cache manager. Names it does not hold are skipped.
+	 */
+	public static void evictCaches(String... cacheNames) {
+		CacheManager cacheManager = getBean(CacheManager.class);
+		for (String cacheName : cacheNames) {
+			Cache cache = cacheManager.getCache(cacheName);
+			if (cache != null) {
+				cache.clear();
+			}
+		}
 	}
 
 }

@@ -47,8 +47,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.springframework.cache.Cache;
-import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Caching;
 
@@ -192,13 +190,7 @@ public class PriceImporter extends FileImporter {
   }
 
   private void evictPriceCaches() {
-    CacheManager cacheManager = ApplicationContext.getBean(CacheManager.class);
-    for (String cacheName : Arrays.asList("pricesAll", "pricesByArticle")) {
-      Cache cache = cacheManager.getCache(cacheName);
-      if (cache != null) {
-        cache.clear();
-      }
-    }
+    ApplicationContext.evictCaches("pricesAll", "pricesByArticle");
   }
 
   /**

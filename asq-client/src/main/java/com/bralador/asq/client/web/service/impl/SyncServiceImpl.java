@@ -309,8 +309,6 @@ import java.util.stream.Collectors;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.cache.Cache;
-import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Caching;
 import org.springframework.context.annotation.Scope;
@@ -472,9 +470,6 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 	/** Reference to the user service. */
 	@Autowired
 	private UserService userService;
-
-	@Autowired
-	private CacheManager cacheManager;
 
 	/**
 	 * These flags select which link tables are fully rebuilt in this run. Nothing in this class
@@ -2234,7 +2229,8 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 
 	/**
 	 * The caches are cleared only after the models are written. An exception leaves them as they
-	 * were.
+	 * were. Spring applies none of the CacheEvict annotations on the process methods, which are
+	 * protected and called from inside this class, so each one clears the same caches itself.
 	 */
 	@Caching(evict = { @CacheEvict(value = "model", allEntries = true),
 					   @CacheEvict(value = "models", allEntries = true),
@@ -2261,7 +2257,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("model", "models", "allModels");
+		ApplicationContext.evictCaches("model", "models", "allModels");
 	}
 
 	/**
@@ -2312,7 +2308,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("role", "allRoles");
+		ApplicationContext.evictCaches("role", "allRoles");
 	}
 
 	@Caching(evict = { @CacheEvict(value = "maintenanceVisitTypes", allEntries = true ), @CacheEvict(value = "allowedVisitTypes", allEntries = true ) })
@@ -2340,7 +2336,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("maintenanceVisitTypes", "allowedVisitTypes");
+		ApplicationContext.evictCaches("maintenanceVisitTypes", "allowedVisitTypes");
 	}
 
 	/**
@@ -2364,7 +2360,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("maintenanceVisitTypeSystems");
+		ApplicationContext.evictCaches("maintenanceVisitTypeSystems");
 	}
 
 	private void processCurrencies(MetadataResponse response) throws ServiceException {
@@ -2414,7 +2410,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("consumableEntityType", "consumableEntityTypes");
+		ApplicationContext.evictCaches("consumableEntityType", "consumableEntityTypes");
 	}
 
 	/**
@@ -2446,7 +2442,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("consumableType", "consumableTypes");
+		ApplicationContext.evictCaches("consumableType", "consumableTypes");
 	}
 
 	private void processConsumables(MetadataResponse response) throws ServiceException {
@@ -2954,7 +2950,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("allDilutionRates");
+		ApplicationContext.evictCaches("allDilutionRates");
 	}
 
 	/**
@@ -2981,7 +2977,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				detergentDilutionRateService.create(entity);
 			}
 		}
-		evictCaches("allDetergentDilutionRates");
+		ApplicationContext.evictCaches("allDetergentDilutionRates");
 	}
 
 	/**
@@ -3005,7 +3001,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("measurement", "measurements", "allMeasurements");
+		ApplicationContext.evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3030,7 +3026,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("measurement", "measurements", "allMeasurements");
+		ApplicationContext.evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3050,7 +3046,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("measurement", "measurements", "allMeasurements");
+		ApplicationContext.evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	@Caching(evict = {@CacheEvict(value = "measurement", allEntries = true), @CacheEvict(value = "measurements", allEntries = true), @CacheEvict(value = "allMeasurements", allEntries = true)})
@@ -3068,7 +3064,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("measurement", "measurements", "allMeasurements");
+		ApplicationContext.evictCaches("measurement", "measurements", "allMeasurements");
 	}
 
 	/**
@@ -3707,7 +3703,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("systemStyle", "systemStyles");
+		ApplicationContext.evictCaches("systemStyle", "systemStyles");
 	}
 
 	/**
@@ -3740,7 +3736,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("systemType", "systemTypes");
+		ApplicationContext.evictCaches("systemType", "systemTypes");
 	}
 
 	/**
@@ -3997,7 +3993,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("country", "allCountries");
+		ApplicationContext.evictCaches("country", "allCountries");
 	}
 
 	/**
@@ -4203,7 +4199,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				countryPriceService.update(countryPrice);
 			}
 		}
-		evictCaches("pricesAll", "pricesByArticle");
+		ApplicationContext.evictCaches("pricesAll", "pricesByArticle");
 	}
 
 	@Caching(evict = {
@@ -4235,7 +4231,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 					collect(Collectors.toList());
 			priceService.saveDealerPrice(importDealerPrices);
 		}
-		evictCaches("allDealerPrices");
+		ApplicationContext.evictCaches("allDealerPrices");
 	}
 
 	@Caching(evict = { @CacheEvict(value = "allCustomNotifications", allEntries = true) })
@@ -4257,7 +4253,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("allCustomNotifications");
+		ApplicationContext.evictCaches("allCustomNotifications");
 	}
 
 	private void processMdTranslations(final MetadataResponse response) throws ServiceException {
@@ -4390,7 +4386,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("allLanguages", "language");
+		ApplicationContext.evictCaches("allLanguages", "language");
 	}
 
 	private void processUiTranslations(final MetadataResponse response) throws ServiceException {
@@ -4584,21 +4580,6 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 		}
 	}
 
-	/**
-	 * Clears the named caches. The process methods are protected and called from inside this
-	 * class, so Spring applies none of their CacheEvict annotations; each one calls this with the
-	 * same cache names after its records are written. Names the cache manager does not hold are
-	 * skipped.
-	 */
-	private void evictCaches(final String... cacheNames) {
-		for (final String cacheName : cacheNames) {
-			final Cache cache = cacheManager.getCache(cacheName);
-			if (cache != null) {
-				cache.clear();
-			}
-		}
-	}
-
 	private void processVmsSupportContractTypes(final MetadataResponse response)
 			throws ServiceException {
 		final List<VmsSupportContractTypeRestModel> vmsSupportContractTypeResponseModels = response.getVmsSupportContractTypes();
@@ -4715,7 +4696,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("allLinerGuideParameters");
+		ApplicationContext.evictCaches("allLinerGuideParameters");
 	}
 
 	/**
@@ -4742,7 +4723,7 @@ public class SyncServiceImpl extends GenericRemoteService implements SyncService
 				}
 			}
 		}
-		evictCaches("allLinerGuideScores");
+		ApplicationContext.evictCaches("allLinerGuideScores");
 	}
 
 	/**
